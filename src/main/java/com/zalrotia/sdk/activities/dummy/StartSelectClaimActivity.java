@@ -1,0 +1,55 @@
+package com.zalrotia.sdk.activities.dummy;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zalrotia.sdk.singletons.CommonSingleton;
+import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
+
+public class StartSelectClaimActivity {
+
+    /**
+     * The target class is never null here because getStartSelectClaimActivity falls back to the
+     * base splash screen.
+     */
+    public static Intent getIntent(Context context) {
+        return new Intent(context, StartSelectClaimActivity.getStartSelectClaimActivity());
+    }
+
+    /**
+     * Resolves the screen for claim selection: the configured splash class first, then the base
+     * splash class when none is set.
+     */
+    public static Class<?> getStartSelectClaimActivity() {
+
+        Class<?> cls = CommonSingleton.getInstance().getLvgConf().getSplashActivityClass();
+        // The result of this call is discarded, so cls is still null after it when no splash class
+        // is configured.
+        if (cls == null)
+            CommonSingleton.getInstance().getLvgConf().getBackBtnReturnScreen();
+        if (cls == null) {
+            cls = LvgBaseSplashActivity.class;
+        }
+
+        return cls;
+    }
+
+    public static int RESULT_REQUEST_CODE = 10005;
+
+    /**
+     * Unlike getIntent, this has no base-splash fallback, so nothing is started when no splash
+     * class is configured or the activity is null.
+     */
+    public static void start(AppCompatActivity activity) {
+
+        Class<?> cls = CommonSingleton.getInstance().getLvgConf().getSplashActivityClass();
+        if (cls == null)
+            CommonSingleton.getInstance().getLvgConf().getBackBtnReturnScreen();
+        if (activity != null && cls != null) {
+            Intent intent = new Intent(activity, cls);
+            activity.startActivity(intent);
+        }
+    }
+}

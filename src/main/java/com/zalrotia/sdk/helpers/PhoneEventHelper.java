@@ -1,0 +1,80 @@
+package com.zalrotia.sdk.helpers;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.j_2;
+import androidx.lifecycle.p;
+
+import com.zalrotia.sdk.services.Events.EventPhoneCallState;
+import com.zalrotia.sdk.voip.VoipController;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Event registration follows the owner's lifecycle, so call-state events arrive only between
+ * ON_START and ON_STOP.
+ */
+public class PhoneEventHelper implements j_2
+{
+	public interface IPhoneCallbackEvent
+	{
+		void cellPhoneChangeState ( final int state );
+	}
+
+	private IPhoneCallbackEvent callback;
+
+	@p(Lifecycle.a_2.ON_START)
+	private void onStart ( )
+	{
+		if ( !(c_2.f()).o(this))
+		{
+			(c_2.f()).v(this);
+		}
+		// Re-applies the speaker setting on start, in case a call is already in progress.
+		switchSoundSpeakerIfCallActive();
+	}
+
+	@p(Lifecycle.a_2.ON_STOP)
+	private void onStop ( )
+	{
+		if ( (c_2.f()).o(this))
+		{
+			(c_2.f()).A(this);
+		}
+	}
+
+	/**
+	 * The current speaker state is set again only while the call state equals 2.
+	 */
+	private void switchSoundSpeakerIfCallActive() {
+		if (VoipController.getCallState() == 2) {
+			VoipController.setSpeakerOn(VoipController.isSpeakerOn());
+		}
+	}
+
+	/**
+	 * Delivered on the main thread. For states 0, 3 and 4 the speaker is re-applied before the
+	 * callback, and the callback receives every state.
+	 */
+	@m(threadMode = ThreadMode.MAIN)
+	public void phoneCallStateReceived(EventPhoneCallState event)
+	{
+		int currentState = event.getCurrentState();
+		switch (currentState) {
+			case 0:
+			case 3:
+			case 4: {
+				switchSoundSpeakerIfCallActive();
+			}
+		}
+
+		if (null != callback)
+			callback.cellPhoneChangeState( event.getCurrentState() );
+	}
+
+	public void setCallbackActivity ( IPhoneCallbackEvent callback )
+	{
+		this.callback = callback;
+	}
+}

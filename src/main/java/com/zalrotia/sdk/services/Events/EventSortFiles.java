@@ -1,0 +1,14 @@
+package com.zalrotia.sdk.services.Events;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Marker event with no fields, posted as a new instance each time.
+ */
+public class EventSortFiles {
+
+    public static void postStartProcessFile() {
+        c_2.f().q(new EventSortFiles());
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.zalrotia.sdk.services.Events;
+
+import com.zalrotia.sdk.utils.Log;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Marker event with no fields; subscribers react to its type alone.
+ */
+public class EventUploadOfflineFiles {
+
+    private static final String TAG = "EventUploadOffline";
+
+    public static void postStartProcessFile() {
+        Log.d(TAG, "EventUploadOfflineFiles.class -> postStartProcessFile()");
+        c_2.f().q(new EventUploadOfflineFiles());
+    }
+
+}

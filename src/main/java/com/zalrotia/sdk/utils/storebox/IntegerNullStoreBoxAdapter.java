@@ -1,0 +1,29 @@
+package com.zalrotia.sdk.utils.storebox;
+
+import androidx.annotation.i0;
+
+import net.orange_box.storebox.adapters.base.BaseStringTypeAdapter;
+
+public class IntegerNullStoreBoxAdapter extends BaseStringTypeAdapter<Integer> {
+    @Override
+    public
+    @i0
+    Integer adaptFromPreferences(@i0 String integer) {
+
+        // Empty and null strings both read back as null; a non-numeric string throws
+        // NumberFormatException.
+        if (integer != null && !integer.isEmpty()) return Integer.valueOf(integer);
+        return null;
+    }
+
+    @Override
+    public
+    @i0
+    String adaptForPreferences(@i0 Integer integer) {
+
+        // A null Integer is stored as null rather than a string, so the empty case round-trips to
+        // null.
+        if (integer != null) return integer.toString();
+        return null;
+    }
+}

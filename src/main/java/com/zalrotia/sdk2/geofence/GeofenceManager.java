@@ -1,0 +1,168 @@
+package com.zalrotia.sdk2.geofence;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.annotation.h0;
+import androidx.annotation.i0;
+import androidx.core.content.c_2;
+
+import com.google.android.gms.common.api.k_2;
+import com.google.android.gms.location.j_2;
+import com.google.android.gms.location.n;
+import com.google.android.gms.location.p;
+import com.google.android.gms.location.s;
+import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.sdk.singletons.CommonSingleton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Application-wide singleton that registers and removes one geofence per claim, keyed by the claim
+ * ticket id.
+ */
+public class GeofenceManager implements k_2.b_2 {
+    @SuppressLint("StaticFieldLeak")//we use application context
+    private static volatile GeofenceManager instance;
+    /**
+     * Radius in meters used when the server setting gives no arrival distance.
+     */
+    private static final float DEFAULT_ARRIVAL_DISTANCE = 50;
+    private final Context context;
+    private final n geofencingClient;
+    private final j_2 fusedLocationProviderClient;
+
+    /**
+     * Used to set an expiration time for a geofence.
+     */
+    private static final long GEOFENCE_EXPIRATION_IN_MILLISECONDS = -1; //NEVER_EXPIRE
+
+    /**
+     * Ids waiting for removal; null means nothing is pending. It is filled by removeGeofence and
+     * cleared once a removal request has been sent.
+     */
+    private List<String> readyForRemoveQueue;
+
+    private GeofenceManager(@h0 final Context context) {
+        // Only the application context is kept, so holding it in a static field does not retain an
+        // activity.
+        this.context = context.getApplicationContext();
+        this.geofencingClient = s.d(context);
+        this.fusedLocationProviderClient = s.b(context);
+    }
+
+    /**
+     * Provides access to the singleton instance of the geofence manager.
+     */
+    public static synchronized GeofenceManager getInstance(final Context context) {
+        if (instance == null) {
+            instance = new GeofenceManager(context);
+        }
+        return instance;
+    }
+
+    private static boolean checkPermission(final Context context) {
+        // Both fine and coarse location must be granted; if either is missing, registration and
+        // removal are skipped without error.
+        return c_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && c_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Creates a geofencing request for a claim location.
+     *
+     * @param claimId   ticketId of Claim
+     * @param latitude  latitude of concrete claim
+     * @param longitude longitude of concrete claim
+     * @return geofencing request
+     */
+    @h0
+    private static p createGeofencingRequest(final String claimId, final double latitude, final double longitude) {
+        final Integer hysteresis = CommonSingleton.getInstance()
+                                                  .getServerSetting()
+                                                  .getArrivalDistance();
+        // The server value is an integer meter count; a null value falls back to 50 m.
+        final float hysRange = hysteresis == null ? DEFAULT_ARRIVAL_DISTANCE : hysteresis.intValue();
+        final com.google.android.gms.location.k_2 geofence = new com.google.android.gms.location.k_2.a_2().f(claimId)
+                                                                                                          .b(latitude,
+                                                                                                             longitude,
+                                                                                                             hysRange)
+                                                                                                          .c(GEOFENCE_EXPIRATION_IN_MILLISECONDS)
+                                                                                                          .g(3) // enter | exit
+                                                                                                          .a();
+
+        return new p.a_2().a(geofence)
+                                                .c();
+    }
+
+    /**
+     * Creates a PendingIntent that delivers geofence events to GeofenceBroadcastReceiver.
+     */
+    @h0
+    private static PendingIntent createNotificationBroadcastPendingIntent(final Context context, final int requestCode) {
+        // The ticket id is the request code, so each claim gets its own PendingIntent rather than
+        // overwriting another claim's.
+        return PendingIntent.getBroadcast(context, requestCode, new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private void removeGeofences() {
+        geofencingClient.z(readyForRemoveQueue);
+        // The queue is dropped once the request is handed over, whether or not removal later
+        // succeeds.
+        readyForRemoveQueue = null;
+    }
+
+    /**
+     * Adds geofence for available claim
+     */
+    public void addGeofence(final Claims claims) {
+        // Without location permission nothing is registered and the caller is not told.
+        if (checkPermission(context)) {
+            final p geofencingRequest = createGeofencingRequest(String.valueOf(claims.getTicketId()), claims.getLatitude(), claims.getLongitude());
+            final PendingIntent pendingIntent = createNotificationBroadcastPendingIntent(context, claims.getTicketId());
+            geofencingClient.x(geofencingRequest, pendingIntent);
+        }
+    }
+
+    public void lastKnownLocation() {
+        if (checkPermission(context)) {
+            fusedLocationProviderClient.y();
+        }
+    }
+
+    @Override
+    public void onConnected(@i0 final Bundle bundle) {
+        lastKnownLocation();
+        // Removals queued while permission was missing are sent once the client connects.
+        if (readyForRemoveQueue != null) {
+            removeGeofences();
+        }
+
+    }
+
+    @Override
+    public void onConnectionSuspended(final int i) {
+
+    }
+
+    /**
+     * Removes geofence for available claim
+     */
+    public void removeGeofence(final int claimId) {
+        // Ids are queued first, so a request made without permission is kept and retried in
+        // onConnected.
+        if (readyForRemoveQueue == null) {
+            readyForRemoveQueue = new ArrayList<>();
+        }
+        readyForRemoveQueue.add(String.valueOf(claimId));
+        if (checkPermission(context)) {
+            removeGeofences();
+        }
+    }
+}

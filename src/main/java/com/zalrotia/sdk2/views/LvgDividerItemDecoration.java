@@ -1,0 +1,39 @@
+package com.zalrotia.sdk2.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.annotation.h0;
+import androidx.annotation.q;
+import androidx.core.content.c_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class LvgDividerItemDecoration extends RecyclerView.n {
+
+    private Drawable divider;
+
+    public LvgDividerItemDecoration(@h0 Context context, @q int dividerResId) {
+        this.divider = c_2.h(context, dividerResId);
+    }
+
+    @Override
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.c0 state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+
+            RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + this.divider.getIntrinsicHeight();
+
+            this.divider.setBounds(left, top, right, bottom);
+            this.divider.draw(c);
+        }
+    }
+}
