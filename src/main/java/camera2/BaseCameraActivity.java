@@ -8,9 +8,9 @@ import android.view.OrientationEventListener;
 import android.view.TextureView;
 import android.view.WindowManager;
 
-import androidx.annotation.c0;
-import androidx.annotation.i0;
-import androidx.annotation.w;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.IdRes;
 import androidx.lifecycle.Lifecycle;
 
 import com.zalrotia.sdk.LvgConf;
@@ -74,7 +74,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         mCameraFragment.takePicture(snapshotCallback);
     }
 
-    public void takeSnapshotIfGranted(@i0  String description) {
+    public void takeSnapshotIfGranted(@Nullable  String description) {
         Log.d(TAG, "taking snapshot!");
 
         if (!StorageUtils.checkDeviceLowMemoryLimit()) {
@@ -103,7 +103,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     }
 
 
-    private void saveSnapshotAsEvidence(@i0  String description) {
+    private void saveSnapshotAsEvidence(@Nullable  String description) {
         EventUpdateUI.postTakeSnapshot();
 
         TextureView textureView = this.mCameraFragment.getTextureView();
@@ -144,7 +144,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         EventUpdateUI.postTakeSnapshotResult(true);
     }
 
-    private void savePhotoFromBytes(boolean isSavePhotoAsEvidence, @i0  String description, byte[] photoBytes, Long timestamp) {
+    private void savePhotoFromBytes(boolean isSavePhotoAsEvidence, @Nullable  String description, byte[] photoBytes, Long timestamp) {
 
         StreamActivityResult streamActivityResult = CommonSingleton.getInstance().getStreamActivityResult() == null
                 ? new StreamActivityResult() : CommonSingleton.getInstance().getStreamActivityResult();
@@ -192,13 +192,13 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         return mCameraFragment.flashSupported;
     }
 
-    @w
+    @IdRes
     protected int obtainFrameId() {
         return R.id.frame;
     }
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -292,7 +292,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     }
 
     @Override
-    protected void onRestoreInstanceState(@i0  Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(@Nullable  Bundle savedInstanceState) {
         // The stored config is re-attached to the intent before super restores fragments, so later
         // getFromIntent calls find it.
         restoreBundle(savedInstanceState);
@@ -300,7 +300,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     }
 
     @Override
-    protected void onSaveInstanceState(@i0 Bundle outState) {
+    protected void onSaveInstanceState(@Nullable Bundle outState) {
         if (conf != null) {
             outState.putSerializable(BUNDLE_STREAM_CONFIG, conf);
         }
@@ -319,7 +319,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         }
     }
 
-    @c0
+    @LayoutRes
     protected int obtainResLayout() {
         return R.layout.activity_camera2_default_layout;
     }
@@ -372,7 +372,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         processBatteryEvent();
     }
 
-    protected abstract void handleEventUpdateUI(@i0 EventUpdateUI event);
+    protected abstract void handleEventUpdateUI(@Nullable EventUpdateUI event);
 
     protected abstract void processBatteryEvent();
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-import androidx.annotation.m;
+import androidx.annotation.ColorRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -472,7 +472,7 @@ public class ArPresenter
     }
 
     @Override
-    public void updatePoint(String name, float[] translation, @m int tick) {
+    public void updatePoint(String name, float[] translation, @ColorRes int tick) {
         if (getActivity() == null) return;
         float x, y;
         // translation is expected to hold at least two elements, x then y in screen pixels.

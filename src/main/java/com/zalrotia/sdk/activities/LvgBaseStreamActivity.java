@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.LvgConf;
 import com.zalrotia.sdk.StreamActivityConf;
@@ -290,7 +290,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		mHintBox.setVisibility(conf.getStartStreamVisibility());
 	}
 
-	@h0
+	@NonNull
 	private String getTicketName() {
 		Claims ticket = Claims.getSelectedCurrentTicket();
 		if (ticket == null) {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.c_2;
 import androidx.core.graphics.drawable.a_2;
@@ -59,7 +59,7 @@ public class AssistanceView
      * Views are not looked up here, so init must run before any other method, or the view fields
      * are still null.
      */
-    AssistanceView(@h0 Context context, @h0 View activityRootView){
+    AssistanceView(@NonNull Context context, @NonNull View activityRootView){
         super();
         this.activityRootView = activityRootView;
         this.context = context;

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.helpers;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.zalrotia.sdk.error.ErrorHandler;
 import com.zalrotia.sdk.utils.FileUtils;
@@ -23,7 +23,7 @@ public class FileNameHelper
 	public static   final   String  FILE_NO_MEDIA       =   ".nomedia";
 
 	//Build the output file for the given media type
-	@i0
+	@Nullable
 	public static File  getOutputMediaFile (final   MediaType type)
 	{
 		// Returns null when no media directory is available. If the marker file can't be created,

@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.e_2;
 
 import com.activeandroid.ActiveAndroid;
@@ -110,7 +110,7 @@ public class PhotoHelper {
      * Otherwise it returns defValue, or null when defValue is null. The cast is unchecked, so a
      * wrong type only fails at the caller's assignment.
      */
-    @i0
+    @Nullable
     public static <T> T getArgumentFromBundle(Bundle source, String argumentName, Class<T> type, Object defValue) {
         if (source != null && argumentName != null && type != null) {
             if (source.containsKey(argumentName)) {
@@ -128,7 +128,7 @@ public class PhotoHelper {
      * Reuses returnVal when given so several calls can fill one bundle. Only String and Boolean
      * values are stored; null and any other type leave the bundle unchanged.
      */
-    @h0
+    @NonNull
     public static Bundle makeArgumentsByTag(String tag, Object value, Bundle returnVal) {
         Bundle tmpBundle = returnVal;
         if (tmpBundle == null) {
@@ -180,8 +180,8 @@ public class PhotoHelper {
      * Recycles the bitmap after writing, so callers must not use it afterwards. If compress or
      * close throws, the stream stays open and the bitmap is not recycled.
      */
-    @h0
-    public static String saveFile(@h0 File file, @h0 Bitmap bitmap, int quality) throws IOException {
+    @NonNull
+    public static String saveFile(@NonNull File file, @NonNull Bitmap bitmap, int quality) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         out.flush();

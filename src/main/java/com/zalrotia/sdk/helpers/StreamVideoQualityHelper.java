@@ -3,7 +3,7 @@ package com.zalrotia.sdk.helpers;
 import android.content.Context;
 import android.media.CamcorderProfile;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.helpers.online.quality.Quality;
 import com.zalrotia.sdk.helpers.online.quality.StreamQualityMode;
@@ -25,7 +25,7 @@ public class StreamVideoQualityHelper {
 	/**
 	 * Use to take best profile of device
 	 */
-	@h0
+	@NonNull
 	public static CamcorderProfile getHighestProfile() {
 		// Tries 1080p, then 720p, then 480p, and falls back to QUALITY_LOW, so the result is the
 		// largest of those the device supports.

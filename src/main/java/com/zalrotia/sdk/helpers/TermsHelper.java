@@ -3,8 +3,8 @@ package com.zalrotia.sdk.helpers;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import androidx.annotation.h0;
-import androidx.annotation.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.RawRes;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalrotia.sdk.LvgApplication;
@@ -101,7 +101,7 @@ public class TermsHelper {
 		}
 	}
 
-	@h0
+	@NonNull
 	private static List<String> getListOfAcceptedTerms() {
 		// An absent or empty stored value yields a new empty mutable list, never null, so callers
 		// can add to it.
@@ -129,7 +129,7 @@ public class TermsHelper {
 			LvgApplication.toString(R.string.sdk_disclaimer).hashCode();
 	}
 
-	public static boolean addCustomFileToStorage(@h0 String key, @l0 int localAddressOfFile) {
+	public static boolean addCustomFileToStorage(@NonNull String key, @RawRes int localAddressOfFile) {
 		// 0 is rejected because getRawFileByKey uses 0 to mean no file.
 		if (TextUtils.isEmpty(key) || localAddressOfFile == 0)
 			return false;
@@ -140,7 +140,7 @@ public class TermsHelper {
 
 	private static final Map<String, Integer> filesStorage = new HashMap<>();
 
-	private static int getRawFileByKey(@h0 String key) {
+	private static int getRawFileByKey(@NonNull String key) {
 		switch (key) {
 			case ZALROTIA_TERMS:
 				return R.raw.zalrotia_terms_and_conditions;
@@ -198,7 +198,7 @@ public class TermsHelper {
 	/**
 	 * @return The hash code of the content of the raw file registered under the key
 	 */
-	public static int getHashByFile(@h0 String key) {
+	public static int getHashByFile(@NonNull String key) {
 		return getDataFromRawFile(getRawFileByKey(key)).hashCode();
 	}
 
@@ -208,8 +208,8 @@ public class TermsHelper {
 	 * @param resourceId The resource ID to read the content of
 	 * @return The text belonging to the specified resourceId or an empty string if an error occurred.
 	 */
-	@h0
-	public static String getDataFromRawFile(@l0 int resourceId) {
+	@NonNull
+	public static String getDataFromRawFile(@RawRes int resourceId) {
 		String loadingDescription = "";
 		try {
 			InputStream res = LvgApplication.getContext().getResources().openRawResource(resourceId);

@@ -2,7 +2,7 @@ package com.zalrotia.sdk.helpers;
 
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.firebase.messaging.u;
@@ -200,7 +200,7 @@ public class UploadCleanHelper {
 	 * Resets every upload and server-side identifier and the offset, so the file is uploaded from
 	 * scratch with status -3. A null claim keeps the current one.
 	 */
-	private static void clearUploadData(UploadFiles fileFromOldClaim, @i0 Claims newClaim) {
+	private static void clearUploadData(UploadFiles fileFromOldClaim, @Nullable Claims newClaim) {
 		Log.d(TAG, "clearUploadData for " + fileFromOldClaim.getId());
 		// Part ETags are cleared outside the transaction below, so they stay cleared even if
 		// saving the row fails.

@@ -2,7 +2,7 @@ package com.zalrotia.sdk.managers;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.receivers.ConnectionChangeReceiver;
@@ -27,7 +27,7 @@ public class HardwareStateManager {
     private final static HardwareBroadcastReceiver wifiStateReceiver = new WifiStateReceiver();
     private final static HardwareBroadcastReceiver connectionReceiver = new ConnectionChangeReceiver();
 
-    @h0
+    @NonNull
     private static HardwareBroadcastReceiver getHardwareBroadcastReceiver(@HardwareReceiver int hardwareReceiver) {
             switch (hardwareReceiver) {
 
@@ -52,7 +52,7 @@ public class HardwareStateManager {
      * Unregistering a receiver that is not registered throws IllegalArgumentException from the
      * platform.
      */
-    public static void unsubscribe(@h0 Context context, @HardwareReceiver int receiverType) {
+    public static void unsubscribe(@NonNull Context context, @HardwareReceiver int receiverType) {
         context.unregisterReceiver(getHardwareBroadcastReceiver(receiverType));
     }
 }

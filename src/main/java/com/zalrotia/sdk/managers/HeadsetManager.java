@@ -11,8 +11,8 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.utils.Log;
@@ -70,7 +70,7 @@ public class HeadsetManager {
         return instance;
     }
 
-    @i0
+    @Nullable
     private static HeadsetManager getInstanceIfExist() {
         return instance;
     }
@@ -141,7 +141,7 @@ public class HeadsetManager {
 
     private static class HeadsetJackBroadcastReceiver extends BroadcastReceiver {
 
-        @h0
+        @NonNull
         static IntentFilter getIntentFilter() {
             return new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.k_2;
+import androidx.annotation.ColorInt;
 import androidx.appcompat.app.e_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -97,7 +97,7 @@ public class CustomAlertView extends ConstraintLayout {
         return this;
     }
 
-    public CustomAlertView setButtonsColor(@k_2 int color) {
+    public CustomAlertView setButtonsColor(@ColorInt int color) {
         buttonNegative.setTextColor(color);
         buttonPositive.setTextColor(color);
         return this;

@@ -7,7 +7,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.Claims;
@@ -67,7 +67,7 @@ public class LvgDisclaimerActivity extends LvgBaseDisclaimerActivity implements 
         return CustomEulaHelper.getTextOfCustomEula(0L);
     }
 
-    public static void startActivity(@h0 Context context) {
+    public static void startActivity(@NonNull Context context) {
         // The static return target is cleared so a previous caller's target is not reused; the
         // screen class comes from the configuration, not this class.
         backToActivity = null;

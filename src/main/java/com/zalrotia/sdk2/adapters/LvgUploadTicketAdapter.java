@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.zalrotia.sdk.db.model.Claims;
@@ -38,7 +38,7 @@ public class LvgUploadTicketAdapter extends BaseAdapter {
   private static final int FILES_MIN = 0;
   private static final double PERCENTS_MAX = 100.;
 
-  public LvgUploadTicketAdapter(@h0 OnClaimClickListener claimClickListener) {
+  public LvgUploadTicketAdapter(@NonNull OnClaimClickListener claimClickListener) {
     this.claimClickListener = claimClickListener;
   }
 

@@ -3,7 +3,7 @@ package com.zalrotia.sdk2.dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk2.R;
 
@@ -20,7 +20,7 @@ public class ATRDialog extends BaseDialog {
     }
 
     @Override
-    @h0
+    @NonNull
     protected String obtainDialogTag() {
         return TAG;
     }

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.utils.TypefaceUtils;
 import com.zalrotia.sdk2.R;
@@ -53,7 +53,7 @@ public abstract class BaseDialog extends Dialog {
         private final String tag;
         private final int action;
 
-        Event(@h0 String tag, int action) {
+        Event(@NonNull String tag, int action) {
             this.tag = tag;
             this.action = action;
         }
@@ -62,13 +62,13 @@ public abstract class BaseDialog extends Dialog {
             return action;
         }
 
-        @h0
+        @NonNull
         public String getTag() {
             return tag;
         }
     }
 
-    @h0
+    @NonNull
     protected abstract String obtainDialogTag();
 
     @Override
@@ -99,7 +99,7 @@ public abstract class BaseDialog extends Dialog {
         setDialogTitle(getContext().getString(string));
     }
 
-    protected void setDialogTitle(@h0 String string) {
+    protected void setDialogTitle(@NonNull String string) {
         tvTitle.setText(string);
     }
 }

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.utils.TypefaceUtils;
 import com.zalrotia.sdk2.R;
@@ -22,7 +22,7 @@ public class GetDocumentDialog extends Dialog {
     private String pictureTag;
     private OnDocumentActionListener onDocumentActionListener;
 
-    public GetDocumentDialog(Context context, String pictureTag, @h0 OnDocumentActionListener onDocumentActionListener) {
+    public GetDocumentDialog(Context context, String pictureTag, @NonNull OnDocumentActionListener onDocumentActionListener) {
         super(context);
         this.pictureTag = pictureTag;
         this.onDocumentActionListener = onDocumentActionListener;

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.zalrotia.sdk.LvgApplication;
@@ -132,7 +132,7 @@ public class LoadDocumentDialog extends Dialog {
         delayedCloseDialog();
     }
 
-    private void showDocumentContent(@i0 String pathToFile) {
+    private void showDocumentContent(@Nullable String pathToFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(pathToFile);
         Uri contentUri = FileProvider.getUriForFile(getContext(),

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.content.c_2;
 
 import com.google.android.gms.common.api.k_2;
@@ -49,7 +49,7 @@ public class GeofenceManager implements k_2.b_2 {
      */
     private List<String> readyForRemoveQueue;
 
-    private GeofenceManager(@h0 final Context context) {
+    private GeofenceManager(@NonNull final Context context) {
         // Only the application context is kept, so holding it in a static field does not retain an
         // activity.
         this.context = context.getApplicationContext();
@@ -82,7 +82,7 @@ public class GeofenceManager implements k_2.b_2 {
      * @param longitude longitude of concrete claim
      * @return geofencing request
      */
-    @h0
+    @NonNull
     private static p createGeofencingRequest(final String claimId, final double latitude, final double longitude) {
         final Integer hysteresis = CommonSingleton.getInstance()
                                                   .getServerSetting()
@@ -104,7 +104,7 @@ public class GeofenceManager implements k_2.b_2 {
     /**
      * Creates a PendingIntent that delivers geofence events to GeofenceBroadcastReceiver.
      */
-    @h0
+    @NonNull
     private static PendingIntent createNotificationBroadcastPendingIntent(final Context context, final int requestCode) {
         // The ticket id is the request code, so each claim gets its own PendingIntent rather than
         // overwriting another claim's.
@@ -137,7 +137,7 @@ public class GeofenceManager implements k_2.b_2 {
     }
 
     @Override
-    public void onConnected(@i0 final Bundle bundle) {
+    public void onConnected(@Nullable final Bundle bundle) {
         lastKnownLocation();
         // Removals queued while permission was missing are sent once the client connects.
         if (readyForRemoveQueue != null) {

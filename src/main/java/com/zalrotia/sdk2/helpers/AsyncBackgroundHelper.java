@@ -1,6 +1,6 @@
 package com.zalrotia.sdk2.helpers;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.utils.Log;
 
@@ -30,7 +30,7 @@ public class AsyncBackgroundHelper
 		}
 
 		@Override
-		public Thread newThread(@h0 final Runnable runnable)
+		public Thread newThread(@NonNull final Runnable runnable)
 		{
 			Runnable wrapper = new Runnable()
 			{

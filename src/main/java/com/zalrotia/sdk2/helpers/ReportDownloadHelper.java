@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.utils.FileUtils;
@@ -211,7 +211,7 @@ public class ReportDownloadHelper {
      * Copies rather than moves the file, so the temporary file is left in place. If the copy
      * fails, the original file is returned.
      */
-    private File replaceFileFromTempPath(@h0 File file, @h0 String newPath) {
+    private File replaceFileFromTempPath(@NonNull File file, @NonNull String newPath) {
         if (TextUtils.isEmpty(newPath)) {
             return file;
         }

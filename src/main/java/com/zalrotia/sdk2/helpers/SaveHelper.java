@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.activities.events.EventUpdateUI;
@@ -85,7 +85,7 @@ public class SaveHelper {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public SaveHelper(Intent intentData, @h0 Context context, @h0 Claims claim, @h0 String fileType) {
+    public SaveHelper(Intent intentData, @NonNull Context context, @NonNull Claims claim, @NonNull String fileType) {
         this.context = context;
         this.claim = claim;
         this.fileType = fileType;
@@ -94,7 +94,7 @@ public class SaveHelper {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public SaveHelper(List<GalleryFile> files, @h0 Context context, @h0 Claims claim, @h0 String fileType) {
+    public SaveHelper(List<GalleryFile> files, @NonNull Context context, @NonNull Claims claim, @NonNull String fileType) {
         this.context = context;
         this.claim = claim;
         this.fileType = fileType;

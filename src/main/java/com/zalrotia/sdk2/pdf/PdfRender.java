@@ -10,8 +10,8 @@ import android.graphics.pdf.PdfDocument;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.utils.FileUtils;
@@ -87,7 +87,7 @@ public class PdfRender {
         page.getCanvas().drawText(text, footerBounds.left, footerBounds.top, paint);
     }
 
-    @h0
+    @NonNull
     private List<PdfPhotoElement> getAllPhotoElements(int contentWidth, int contentHeight) {
         List<PdfPhotoElement> list = new ArrayList<>();
         List<Photo> photos = pdfModel.getPhotos();
@@ -189,7 +189,7 @@ public class PdfRender {
      * results are lost. The header height depends on the address text, the logo and the
      * prepared-by block, so content height can differ between pages.
      */
-    private PdfDocument.Page startPage(@h0 PdfDocument document, int pageNumber, @i0 Rect contentBounds, @i0 Rect footerBounds) {
+    private PdfDocument.Page startPage(@NonNull PdfDocument document, int pageNumber, @Nullable Rect contentBounds, @Nullable Rect footerBounds) {
 
         if (contentBounds == null) {
             contentBounds = new Rect();
@@ -495,7 +495,7 @@ public class PdfRender {
         return page;
     }
 
-    @i0
+    @Nullable
     public File drawPdfWithDecor() {
         PdfDocument document = new PdfDocument();
 

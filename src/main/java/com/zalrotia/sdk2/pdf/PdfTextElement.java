@@ -7,7 +7,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk2.R;
@@ -66,7 +66,7 @@ public class PdfTextElement extends PdfElement {
      * Builds the shared paints once at class load; each type sets size, colour and typeface over a
      * black normal default.
      */
-    private static TextPaint getDefaultPaint(@h0 PaintType type) {
+    private static TextPaint getDefaultPaint(@NonNull PaintType type) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(LvgApplication.toColor(R.color.black));
         paint.setTypeface(PdfRender.TYPEFACE_NORMAL);

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.annotation.h0;
-import androidx.annotation.q;
+import androidx.annotation.NonNull;
+import androidx.annotation.DrawableRes;
 import androidx.core.content.c_2;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +14,7 @@ public class LvgDividerItemDecoration extends RecyclerView.n {
 
     private Drawable divider;
 
-    public LvgDividerItemDecoration(@h0 Context context, @q int dividerResId) {
+    public LvgDividerItemDecoration(@NonNull Context context, @DrawableRes int dividerResId) {
         this.divider = c_2.h(context, dividerResId);
     }
 

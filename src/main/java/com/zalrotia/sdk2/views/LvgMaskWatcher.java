@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk2.utils.LvgViewUtils;
 
@@ -67,8 +67,8 @@ public class LvgMaskWatcher implements TextWatcher {
         }
     }
 
-    @h0
-    public static String userInputWithoutMask(@h0 CharSequence s, @h0 String mask) {
+    @NonNull
+    public static String userInputWithoutMask(@NonNull CharSequence s, @NonNull String mask) {
         long length = s.toString().length();
         StringBuilder builder = new StringBuilder();
 
@@ -96,7 +96,7 @@ public class LvgMaskWatcher implements TextWatcher {
         return builder.toString();
     }
 
-    private static boolean shouldUseMask(@h0 CharSequence s) {
+    private static boolean shouldUseMask(@NonNull CharSequence s) {
         String sb = getMask(s);
         String str = s.toString().replace("+", "");
         // Applies the mask only when the digits, not counting '+', fit the number of '#' slots in
@@ -104,14 +104,14 @@ public class LvgMaskWatcher implements TextWatcher {
         return str.length() <= countMasks(sb.toCharArray());
     }
 
-    public static String getMask(@h0 CharSequence s) {
+    public static String getMask(@NonNull CharSequence s) {
         if (s.length() > 0 && s.charAt(0) == '+') {
             return MASK_WITH_PLUS;
         }
         return MASK;
     }
 
-    private static boolean isMaskedInput(@h0 Editable s, @h0 String mask) {
+    private static boolean isMaskedInput(@NonNull Editable s, @NonNull String mask) {
         long length = s.toString().length();
         if (length > mask.length()) return false;
         for (int i = 0; i < length; i++) {
@@ -126,7 +126,7 @@ public class LvgMaskWatcher implements TextWatcher {
         return true;
     }
 
-    private static void addMaskIfNeeded(@h0 Editable s, @h0 String mask) {
+    private static void addMaskIfNeeded(@NonNull Editable s, @NonNull String mask) {
         final long length = s.toString().length();
         // Reformats only when all characters are digits, allowing a leading '+', and the text is
         // no longer than the mask; otherwise the text is left as it is.
@@ -152,7 +152,7 @@ public class LvgMaskWatcher implements TextWatcher {
         s.replace(0, s.length(), builder.toString(), 0, builder.length());
     }
 
-    private static void approveMaskIfNeeded(@h0 Editable s, @h0 String mask) {
+    private static void approveMaskIfNeeded(@NonNull Editable s, @NonNull String mask) {
         final int length = s.length();
         if (length >= mask.length() || length <= 0) return;
         if (mask.charAt(length - 1) == s.charAt(length - 1)) return;

@@ -1,7 +1,7 @@
 package com.zalrotia.sdk.services.Events;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalrotia.sdk.db.model.BackupFiles;
 import com.zalrotia.sdk.db.model.Claims;
@@ -31,7 +31,7 @@ public class EventUploadInfo {
     public final Long currentDBTicketID;
 
 
-    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @h0 BackupFiles currentUploadBackupFiles) {
+    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @NonNull BackupFiles currentUploadBackupFiles) {
         this.totalFilesCountCurrentTicket = totalFilesCount;
         this.totalUploadedFilesCountInCurrentTicket = totalFilesUploaded;
         this.currentUploadFileProgress = currentFileUploadProgress;
@@ -40,7 +40,7 @@ public class EventUploadInfo {
         this.currentDBTicketID = null;
     }
 
-    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @h0 UploadFiles currentUploadFile) {
+    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @NonNull UploadFiles currentUploadFile) {
         this.totalFilesCountCurrentTicket = totalFilesCount;
         this.totalUploadedFilesCountInCurrentTicket = totalFilesUploaded;
         this.currentUploadFileProgress = currentFileUploadProgress;
@@ -86,7 +86,7 @@ public class EventUploadInfo {
      * Get total upload files count for the given user.
      * This is simple static helper for the EventUploadInfo
      */
-    public static int getTotalUploadFile(@i0 Users user) {
+    public static int getTotalUploadFile(@Nullable Users user) {
         return UploadFiles.getTotalUploadingFile(user);
     }
 
@@ -101,8 +101,8 @@ public class EventUploadInfo {
     /**
      * This method post information about current backup files upload process to UI.
      */
-    @h0
-    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @h0 BackupFiles currentBackupFile, long currentWrittenBytes) {
+    @NonNull
+    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @NonNull BackupFiles currentBackupFile, long currentWrittenBytes) {
 
         int totalFilesCount = CommonSingleton.getInstance().getAppSetting().getBackupTotalFilesCount();
         int totalFilesUploaded = CommonSingleton.getInstance().getAppSetting().getBackupTotalUploadedFileCount();
@@ -133,8 +133,8 @@ public class EventUploadInfo {
     /**
      * This method post information about current files upload process to UI.
      */
-    @h0
-    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @h0 UploadFiles currentUploadFile, long currentWrittenBytes) {
+    @NonNull
+    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @NonNull UploadFiles currentUploadFile, long currentWrittenBytes) {
 
         // Counts stay 0 when the file has no claim.
         int totalFilesCount = 0;

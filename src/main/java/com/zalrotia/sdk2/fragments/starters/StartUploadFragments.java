@@ -1,7 +1,7 @@
 package com.zalrotia.sdk2.fragments.starters;
 
 import androidx.annotation.IdRes;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,7 +14,7 @@ public class StartUploadFragments {
     /**
      * @return new LvgClaimsUploadFragment instance
      */
-    @h0
+    @NonNull
     public static LvgClaimsUploadFragment newClaimsInstance() {
         return new LvgClaimsUploadFragment();
     }
@@ -23,7 +23,7 @@ public class StartUploadFragments {
     /**
      * @return new LvgSelfServiceUploadingFilesFragment instance
      */
-    @h0
+    @NonNull
     public static LvgUploadFilesFragment newFilesInstance() {
         // Declared as the base upload type so callers depend only on LvgUploadFilesFragment.
         return new LvgSelfServiceUploadingFilesFragment();

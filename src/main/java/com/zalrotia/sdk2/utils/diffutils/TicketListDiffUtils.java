@@ -1,6 +1,6 @@
 package com.zalrotia.sdk2.utils.diffutils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.i_2;
 
 import com.google.gson.reflect.TypeToken;
@@ -30,9 +30,9 @@ public class TicketListDiffUtils extends i_2.b_2 {
 
     private static final String TAG = TicketListDiffUtils.class.getSimpleName();
 
-    @h0
+    @NonNull
     private final List<Ticket> oldList;
-    @h0
+    @NonNull
     private final List<Ticket> newList;
 
     private static final Type typeToken = new TypeToken<Ticket>() {
@@ -58,7 +58,7 @@ public class TicketListDiffUtils extends i_2.b_2 {
      * Does nothing when either list is empty, so an empty server response never causes local
      * claims to be deleted.
      */
-    public static void checkRemovedTickets(@h0 List<Ticket> adapterList, @h0 List<Ticket> serverList) {
+    public static void checkRemovedTickets(@NonNull List<Ticket> adapterList, @NonNull List<Ticket> serverList) {
         if (adapterList.size() != 0 && serverList.size() != 0) {
             new LvgAsyncTask<>(
                     () -> {

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk2.views.pulltorefresh;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +28,7 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
   /**
    * @param layoutManager LinearLayout manager associated with RecyclerView
    */
-  public EndlessScrollListener(@h0 LinearLayoutManager layoutManager) {
+  public EndlessScrollListener(@NonNull LinearLayoutManager layoutManager) {
     this.layoutManager = layoutManager;
     reset();
   }

@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.f_2;
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,22 +40,22 @@ public class LvgRefreshList extends FrameLayout implements OnRefreshTriggerListe
   private boolean hardRefresh;
 
 
-  public LvgRefreshList(@h0 Context context) {
+  public LvgRefreshList(@NonNull Context context) {
     super(context);
     init(null);
   }
 
-  public LvgRefreshList(@h0 Context context, @i0 AttributeSet attrs) {
+  public LvgRefreshList(@NonNull Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
     init(attrs);
   }
 
-  public LvgRefreshList(@h0 Context context, @i0 AttributeSet attrs, @f_2 int defStyleAttr) {
+  public LvgRefreshList(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     init(attrs);
   }
 
-  private void init(@i0 AttributeSet attrs) {
+  private void init(@Nullable AttributeSet attrs) {
     TypedArray a = getContext().getTheme().obtainStyledAttributes(
       attrs,
       R.styleable.LvgRefreshList,
@@ -158,7 +158,7 @@ public class LvgRefreshList extends FrameLayout implements OnRefreshTriggerListe
     recyclerView.setAdapter(adapter);
   }
 
-  public void setRefreshListener(@i0 OnRefreshListener refreshListener) {
+  public void setRefreshListener(@Nullable OnRefreshListener refreshListener) {
     this.refreshListener = refreshListener;
   }
 
@@ -210,7 +210,7 @@ public class LvgRefreshList extends FrameLayout implements OnRefreshTriggerListe
     /**
      * @param layoutManager LinearLayout manager associated with RecyclerView
      */
-    EndlessScroll(@h0 LinearLayoutManager layoutManager) {
+    EndlessScroll(@NonNull LinearLayoutManager layoutManager) {
       super(layoutManager);
     }
 

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk2.views.pulltorefresh;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk2.views.pulltorefresh.listeners.OnRefreshListener;
 import com.zalrotia.sdk2.views.pulltorefresh.listeners.OnRefreshTriggerListener;
@@ -15,9 +15,9 @@ public class PullToRefreshUtils {
    * @see OnRefreshListener
    *
    */
-  public static void defaultPullToRefresh(@h0 final ExtendedPullToRefreshLayout layout,
+  public static void defaultPullToRefresh(@NonNull final ExtendedPullToRefreshLayout layout,
                                           boolean autoLoad,
-                                          @h0 final OnRefreshListener listener) {
+                                          @NonNull final OnRefreshListener listener) {
     // Wires the top edge to listener.onRefresh(); bottom pulls do nothing.
     layout.addTopRefreshView(new TopSwipeRefreshLayout(layout.getContext()));
 
@@ -48,9 +48,9 @@ public class PullToRefreshUtils {
    * @see OnRefreshListener
    *
    */
-  public static void defaultReversePullToRefresh(@h0 final ExtendedPullToRefreshLayout layout,
+  public static void defaultReversePullToRefresh(@NonNull final ExtendedPullToRefreshLayout layout,
                                                  boolean autoLoad,
-                                                 @h0 final OnRefreshListener listener) {
+                                                 @NonNull final OnRefreshListener listener) {
     // Enable auto load more data
     layout.setAutoLoadMore(true);
 

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.helpers.online.quality;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
@@ -80,7 +80,7 @@ public class Quality {
         return isStereo;
     }
 
-    @h0
+    @NonNull
     @Override
     public String toString() {
         return String.format(Locale.US, "Quality: %dx%d, fps %d, bitrate %d", width, height, fps, videoBitrate);

@@ -3,7 +3,7 @@ package com.zalrotia.sdk.helpers.online.quality;
 import android.content.Context;
 import android.media.CamcorderProfile;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.beans.ConnectionInfo;
 import com.zalrotia.sdk.helpers.NetworkStateHelper;
@@ -24,7 +24,7 @@ public class StreamQualityHelper {
     /**
      * Prefers 1080p, then 720p, then 480p, falling back to the device's lowest profile.
      */
-    @h0
+    @NonNull
     public static CamcorderProfile getHighestProfile() {
         if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P)) {
             return CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
