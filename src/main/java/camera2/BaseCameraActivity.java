@@ -39,7 +39,7 @@ import com.zalrotia.sdk2.R;
 import d.c.d.b.x;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Abstract stream camera screen: hosts a CameraFragment, saves snapshots as upload files, tracks
@@ -362,12 +362,12 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUpdateUI(EventUpdateUI event) {
         handleEventUpdateUI(event);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBatteryEvent(BatteryEvent event) {
         processBatteryEvent();
     }

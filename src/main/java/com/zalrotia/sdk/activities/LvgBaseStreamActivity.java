@@ -574,7 +574,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 			pitchGaugeModeMetric.setChecked(CommonSingleton.getInstance().
 					getAppSetting().isPitchGaugeMetric());
 			boolean isPitchGauge = CommonSingleton.getInstance().isPitchGauge();
-			EventBus.getDefault().q(new PitchGaugeEvent(!isPitchGauge));
+			EventBus.getDefault().post(new PitchGaugeEvent(!isPitchGauge));
 
 			// Reads the flag again after posting the event; the branch toggles it, starts or stops
 			// the sensor and hides the rotation warnings while the gauge is shown.
@@ -622,7 +622,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 			CommonSingleton.getInstance().getAppSetting().setHintSeen(true);
 			mHintBox.setVisibility(View.GONE);
 			NativeSoundHandler.playSound(CommonSingleton.getInstance().isStreaming() ? 3 : 2);
-			EventBus.getDefault().q(new EventToggleStream());
+			EventBus.getDefault().post(new EventToggleStream());
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 						actionStreaming();
 					}
 					if (!StorageUtils.checkDeviceLowMemoryLimit()){
-						EventBus.getDefault().q(new EventToggleStream());
+						EventBus.getDefault().post(new EventToggleStream());
 						LvgDialogs.showErrorAlert(this, "DeviceMemoryLimit", "", getString(R.string.lack_free_space), null);
 					}
 				}

@@ -21,7 +21,7 @@ import com.zalrotia.sdk2.R;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists files queued for upload and refreshes the list whenever an upload event arrives on the
@@ -78,19 +78,19 @@ public class LvgUploadFilesActivity extends LvgBaseActivity {
     /**
      * Only snapshot upload count changes cause a refresh; other UI events are ignored here.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUpdateUI(EventUpdateUI eventUpdateUI) {
         if (eventUpdateUI.element == EventUpdateUI.UI.SNAPSHOT_UPLOAD_COUNT) {
             update();
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUploadComplete(EventUploadComplete eventUploadComplete) {
         update();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUploadInfo(EventUploadInfo eventUploadInfo) {
         update();
     }

@@ -10,8 +10,8 @@ import com.zalrotia.sdk.services.Events.EventPhoneCallState;
 import com.zalrotia.sdk.voip.VoipController;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /*
     Lifecycle observer that subscribes to phone call events
@@ -27,16 +27,16 @@ public class BaseActivityEventHelper implements j_2 {
      */
     @p(Lifecycle.a_2.ON_START)
     private void onStart() {
-        if (!c_2.f().o(this)) {
-            c_2.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         switchSoundSpeakerIfCallActive();
     }
 
     @p(Lifecycle.a_2.ON_STOP)
     private void onStop() {
-        if (c_2.f().o(this)) {
-            c_2.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -51,7 +51,7 @@ public class BaseActivityEventHelper implements j_2 {
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void phoneCallStateReceived(EventPhoneCallState event) {
         final int state = event.getCurrentState();
         switch (state) {

@@ -8,8 +8,8 @@ import com.zalrotia.sdk.services.Events.EventPhoneCallState;
 import com.zalrotia.sdk.voip.VoipController;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Event registration follows the owner's lifecycle, so call-state events arrive only between
@@ -27,9 +27,9 @@ public class PhoneEventHelper implements j_2
 	@p(Lifecycle.a_2.ON_START)
 	private void onStart ( )
 	{
-		if ( !(c_2.f()).o(this))
+		if ( !(EventBus.getDefault()).isRegistered(this))
 		{
-			(c_2.f()).v(this);
+			(EventBus.getDefault()).register(this);
 		}
 		// Re-applies the speaker setting on start, in case a call is already in progress.
 		switchSoundSpeakerIfCallActive();
@@ -38,9 +38,9 @@ public class PhoneEventHelper implements j_2
 	@p(Lifecycle.a_2.ON_STOP)
 	private void onStop ( )
 	{
-		if ( (c_2.f()).o(this))
+		if ( (EventBus.getDefault()).isRegistered(this))
 		{
-			(c_2.f()).A(this);
+			(EventBus.getDefault()).unregister(this);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class PhoneEventHelper implements j_2
 	 * Delivered on the main thread. For states 0, 3 and 4 the speaker is re-applied before the
 	 * callback, and the callback receives every state.
 	 */
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void phoneCallStateReceived(EventPhoneCallState event)
 	{
 		int currentState = event.getCurrentState();

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.utils.Log;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class HeadsetManager {
             // Reads the current wired state rather than the intent extras, so the event reflects
             // AudioManager.
             boolean isJackHeadsetConnected = isJackHeadsetConnected();
-            c_2.f().q(new EventHeadsetState(isJackHeadsetConnected));
+            EventBus.getDefault().post(new EventHeadsetState(isJackHeadsetConnected));
         }
     }
 
@@ -179,7 +179,7 @@ public class HeadsetManager {
                     Log.i(TAG, "HeadsetBluetoothServiceListener - run() - headsetConnected = true");
 
                     bluetoothHeadsetConnected = true;
-                    c_2.f().q(new EventHeadsetState(true));
+                    EventBus.getDefault().post(new EventHeadsetState(true));
                 }
             }
         };
@@ -199,7 +199,7 @@ public class HeadsetManager {
                 } else {
                     Log.i(TAG, "HeadsetBluetoothServiceListener - onServiceConnected - headsetConnected = true");
                     bluetoothHeadsetConnected = true;
-                    c_2.f().q(new EventHeadsetState(true));
+                    EventBus.getDefault().post(new EventHeadsetState(true));
                 }
             }
         }
@@ -214,7 +214,7 @@ public class HeadsetManager {
                 if (handler != null) {
                     handler.removeCallbacks(checkBluetoothConnectedDevicesCommand);
                 }
-                c_2.f().q(new EventHeadsetState(false));
+                EventBus.getDefault().post(new EventHeadsetState(false));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.voip;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventCallState {
 
@@ -26,7 +26,7 @@ public class EventCallState {
 
         // -1 marks complete and error types as unset for an ordinary state change.
         EventCallState event = new EventCallState(callState, -1, -1);
-        c_2.f().q(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -40,11 +40,11 @@ public class EventCallState {
         }
 
         EventCallState event = new EventCallState(0, completeType, -1);
-        c_2.f().q(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void sendError(int errorType) {
         EventCallState event = new EventCallState(0, 5, errorType);
-        c_2.f().q(event);
+        EventBus.getDefault().post(event);
     }
 }

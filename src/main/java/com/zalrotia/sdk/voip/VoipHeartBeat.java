@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.zalrotia.sdk.activities.events.VoipHeartBeatEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class VoipHeartBeat {
 
@@ -72,7 +72,7 @@ public class VoipHeartBeat {
             if (VoipController.isActiveVoip()) {
                 upTime();
                 // The event is posted after the increment, so the first one reads 0:01.
-                c_2.f().q(new VoipHeartBeatEvent(minutes, seconds));
+                EventBus.getDefault().post(new VoipHeartBeatEvent(minutes, seconds));
                 heartBeatHandler.postDelayed(heartBeatRunnable, DELAY_MILLISECONDS);
             } else {
                 stop();

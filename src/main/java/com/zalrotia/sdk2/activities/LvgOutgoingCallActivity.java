@@ -183,7 +183,7 @@ public class LvgOutgoingCallActivity extends LvgCallActivity {
 
 	private void postVOIPEvent(com.zalrotia.sdk2.utils.CommonSingleton.VOIPStatus newStatus) {
 		com.zalrotia.sdk2.utils.CommonSingleton.getInstance().setVoipStatus(newStatus);
-		EventBus.getDefault().q(newStatus);
+		EventBus.getDefault().post(newStatus);
 	}
 
 	@Override

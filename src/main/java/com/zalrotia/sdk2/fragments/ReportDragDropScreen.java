@@ -87,6 +87,6 @@ public class ReportDragDropScreen extends Fragment implements ReportDragDropAdap
     public void onResume() {
         super.onResume();
         // Posts a report update every time this screen is resumed.
-        EventBus.getDefault().q(new EventReportUpdate());
+        EventBus.getDefault().post(new EventReportUpdate());
     }
 }

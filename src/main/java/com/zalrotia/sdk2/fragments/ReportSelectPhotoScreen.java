@@ -20,7 +20,7 @@ import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import restmodule.models.ticket.photos.Photo;
 
@@ -86,7 +86,7 @@ public class ReportSelectPhotoScreen extends Fragment implements ReportSelectAda
         mDragListView.setAdapter(adapter, true);
 
         // Announces the change so listeners can refresh after the adapter is attached.
-        c_2.f().q(new EventReportUpdate());
+        EventBus.getDefault().post(new EventReportUpdate());
     }
 
     @Override
@@ -94,6 +94,6 @@ public class ReportSelectPhotoScreen extends Fragment implements ReportSelectAda
         super.onResume();
         // Posted again on every resume so the report state is refreshed when returning to this
         // screen.
-        c_2.f().q(new EventReportUpdate());
+        EventBus.getDefault().post(new EventReportUpdate());
     }
 }

@@ -23,7 +23,7 @@ import com.zalrotia.sdk2.utils.KeyboardUtils;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import restmodule.models.ticket.photos.Photo;
 import restmodule.net.wrappers.ReportWrapper;
@@ -102,7 +102,7 @@ public class ReportTitleScreen extends Fragment implements ReportTitleAdapter.Ad
     @Override
     public void onResume() {
         super.onResume();
-        c_2.f().q(new EventReportUpdate());
+        EventBus.getDefault().post(new EventReportUpdate());
     }
 
     @Override

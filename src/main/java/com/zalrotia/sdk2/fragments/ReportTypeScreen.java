@@ -358,7 +358,7 @@ public class ReportTypeScreen extends Fragment {
         }
 
         rootViewTypeScreen.setOnTouchListener((v, event) -> {
-            EventBus.getDefault().q(new ReportAdapterTouchEvent());
+            EventBus.getDefault().post(new ReportAdapterTouchEvent());
             // Returning false lets the touch continue to child views after the event is posted.
             return false;
         });
@@ -376,7 +376,7 @@ public class ReportTypeScreen extends Fragment {
         super.onResume();
 
         // Post report update event
-        EventBus.getDefault().q(new EventReportUpdate());
+        EventBus.getDefault().post(new EventReportUpdate());
 
         // Built in onResume, after the type list is filled in onCreateView, so a previous
         // selection is restored on return.

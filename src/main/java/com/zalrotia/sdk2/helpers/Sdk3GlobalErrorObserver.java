@@ -97,7 +97,7 @@ public class Sdk3GlobalErrorObserver extends GlobalErrorObserver {
             // The bus call runs only when the event's metadata hash equals this activity's; events
             // without metadata skip it.
             if (event.metaData != null && TextUtils.equals(activity.getHashCode(), event.metaData.getHashCode())) {
-                EventBus.getDefault().y(event);
+                EventBus.getDefault().removeStickyEvent(event);
             }
         }
 

@@ -30,7 +30,7 @@ final public class LocationEvent {
      */
     public static void post(@NonNull Location location) {
         // Each call wraps one location in a new event instance.
-        EventBus.getDefault().t(new LocationEvent(location));
+        EventBus.getDefault().postSticky(new LocationEvent(location));
     }
 
     @NonNull

@@ -2,7 +2,7 @@ package com.zalrotia.sdk.services.Events;
 
 import com.zalrotia.sdk.utils.Log;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Marker event with no fields; subscribers react to its type alone, once per posted instance.
@@ -13,6 +13,6 @@ public class EventDeleteDownloadedFiles {
 
     public static void postStartProcessFile() {
         Log.d(TAG, "EventDeleteDownloadedFiles.class -> postStartProcessFile()");
-        c_2.f().q(new EventDeleteDownloadedFiles());
+        EventBus.getDefault().post(new EventDeleteDownloadedFiles());
     }
 }

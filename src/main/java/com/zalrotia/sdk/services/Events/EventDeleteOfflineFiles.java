@@ -2,7 +2,7 @@ package com.zalrotia.sdk.services.Events;
 
 import com.zalrotia.sdk.utils.Log;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Marker event with no fields; each post creates a fresh instance for the bus to deliver.
@@ -13,7 +13,7 @@ public class EventDeleteOfflineFiles {
 
     public static void postStartProcessFile() {
         Log.d(TAG, "EventDeleteOfflineFiles.class -> postStartProcessFile()");
-        c_2.f().q(new EventDeleteOfflineFiles());
+        EventBus.getDefault().post(new EventDeleteOfflineFiles());
     }
 
 }

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventPhoneCallState {
     @CallState
@@ -64,7 +64,7 @@ public class EventPhoneCallState {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                c_2.f().q(new EventPhoneCallState(checkState(newCallState)));
+                EventBus.getDefault().post(new EventPhoneCallState(checkState(newCallState)));
 
             }
         }, 1500);

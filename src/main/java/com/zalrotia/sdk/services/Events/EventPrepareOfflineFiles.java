@@ -2,7 +2,7 @@ package com.zalrotia.sdk.services.Events;
 
 import com.zalrotia.sdk.utils.Log;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Marker event with no fields; subscribers react to its type alone.
@@ -13,7 +13,7 @@ public class EventPrepareOfflineFiles {
 
     public static void postStartProcessFile() {
         Log.d(TAG, "EventPrepareOfflineFiles.class -> postStartProcessFile()");
-        c_2.f().q(new EventPrepareOfflineFiles());
+        EventBus.getDefault().post(new EventPrepareOfflineFiles());
     }
 
 }

@@ -2,7 +2,7 @@ package com.zalrotia.sdk.services.Events;
 
 import com.zalrotia.sdk.db.model.PhotoFiles;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Carries one PhotoFiles item; isCompleted starts false and is only changed by whoever handles the
@@ -20,7 +20,7 @@ public class EventPrepareOnlineSnapshotFile {
      * The constructor is private, so this is the only way to create and post the event.
      */
     public static void postStartProcessFile(PhotoFiles photoFiles) {
-        c_2.f().q(new EventPrepareOnlineSnapshotFile(photoFiles));
+        EventBus.getDefault().post(new EventPrepareOnlineSnapshotFile(photoFiles));
     }
 
     public PhotoFiles getPhotoFiles() {

@@ -1,12 +1,12 @@
 package com.zalrotia.sdk.services.Events;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Marker event with no fields, posted as a new instance each time.
  */
 public class EventSendAuditFiles {
     public static void post() {
-        c_2.f().q(new EventSendAuditFiles());
+        EventBus.getDefault().post(new EventSendAuditFiles());
     }
 }

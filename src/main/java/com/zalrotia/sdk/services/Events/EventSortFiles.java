@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.services.Events;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Marker event with no fields, posted as a new instance each time.
@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.c_2;
 public class EventSortFiles {
 
     public static void postStartProcessFile() {
-        c_2.f().q(new EventSortFiles());
+        EventBus.getDefault().post(new EventSortFiles());
     }
 
 }

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.services.Events;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Pairs the local id (int) with the remote id (long); the fields are public and mutable.
@@ -15,6 +15,6 @@ public class EventSyncClaimComplete {
     }
 
     public static void post(int localClaimId, long remoteClaimId){
-        c_2.f().q(new EventSyncClaimComplete(localClaimId, remoteClaimId));
+        EventBus.getDefault().post(new EventSyncClaimComplete(localClaimId, remoteClaimId));
     }
 }

@@ -1,13 +1,13 @@
 package com.zalrotia.sdk.services.Events;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Marker event with no fields, posted as a new instance each time.
  */
 public class EventSyncWarningStatusReport {
     public static void postStartProcessReport() {
-c_2.f().q(new EventSyncWarningStatusReport());
+EventBus.getDefault().post(new EventSyncWarningStatusReport());
     }
 
 }

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.services.Events;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Carries a message string; it is stored as given, so it may be null.
@@ -14,6 +14,6 @@ public class EventUploadBackupFailed {
     }
 
     public static void post(String message) {
-        c_2.f().q(new EventUploadBackupFailed(message));
+        EventBus.getDefault().post(new EventUploadBackupFailed(message));
     }
 }

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.services.Events;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The constructor is private, so instances come only from postEventUploadInfoComplete's sibling
@@ -11,6 +11,6 @@ public class EventUploadComplete {
     }
 
     public static void postEventUploadComplete() {
-        c_2.f().q(new EventUploadComplete());
+        EventBus.getDefault().post(new EventUploadComplete());
     }
 }

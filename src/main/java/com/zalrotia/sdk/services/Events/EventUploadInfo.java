@@ -10,7 +10,7 @@ import com.zalrotia.sdk.db.model.Users;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.Log;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Progress event for uploads; lastTime is shared by both postEventUploadInfo overloads, so backup
@@ -95,7 +95,7 @@ public class EventUploadInfo {
      */
     public static void notifyUi(int totalFilesCountCurrentTicket, int currentUploadFileProgress) {
         EventUploadInfo eventUploadInfo = new EventUploadInfo(totalFilesCountCurrentTicket, currentUploadFileProgress);
-        c_2.f().q(eventUploadInfo);
+        EventBus.getDefault().post(eventUploadInfo);
     }
 
     /**
@@ -117,7 +117,7 @@ public class EventUploadInfo {
         // Without delay the event is always posted; with delay it is posted at most once per 2000
         // ms, and a skipped event is still returned to the caller.
         if (!doDelay) {
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         } else {
             if (lastTime > System.currentTimeMillis()) {
                 return eventUploadInfo;
@@ -125,7 +125,7 @@ public class EventUploadInfo {
             // Records the earliest time the next throttled post may go out, e.g. posting at
             // t=10000 blocks until t=12000.
             lastTime = System.currentTimeMillis() + DELAY_POST_EVENT;
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         }
         return eventUploadInfo;
     }
@@ -153,13 +153,13 @@ public class EventUploadInfo {
         // Shares lastTime with the backup overload, so one throttled post here can suppress a
         // backup post within the next 2000 ms.
         if (!doDelay) {
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         } else {
             if (lastTime > System.currentTimeMillis()) {
                 return eventUploadInfo;
             }
             lastTime = System.currentTimeMillis() + DELAY_POST_EVENT;
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         }
         return eventUploadInfo;
     }

@@ -1,13 +1,13 @@
 package com.zalrotia.sdk.services.Events;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Marker event with no fields, posted as a new instance each time.
  */
 public class EventUploadOnlineSnapshotFile {
     public static void postStartProcessFile() {
-        c_2.f().q(new EventUploadOnlineSnapshotFile());
+        EventBus.getDefault().post(new EventUploadOnlineSnapshotFile());
     }
 
 }
