@@ -67,7 +67,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     protected void addEventObserver(Lifecycle lifecycle) {
         PhoneEventHelper phoneEventHelper = new PhoneEventHelper();
         phoneEventHelper.setCallbackActivity(this);
-        lifecycle.a(phoneEventHelper);
+        lifecycle.addObserver(phoneEventHelper);
     }
 
     public void takeSnapshot(SnapshotCallback snapshotCallback) {
@@ -218,7 +218,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
                     .z(obtainFrameId(), getCameraFragment(), TAG)
                     .n();
         }
-        getLifecycle().a(new BatteryChargerManager());
+        getLifecycle().addObserver(new BatteryChargerManager());
         conf = StreamActivityConf.getFromIntent(getIntent());
 
         // Enabled here and disabled only in onDestroy, so rotation warnings keep arriving while
@@ -336,7 +336,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     public void onCameraOpened(boolean PREVIEW_SURFACE_EXIST) {
         // The resume prompt is shown only when a preview surface already existed and the screen is
         // resumed, meaning a stream was interrupted by a pause.
-        if (PREVIEW_SURFACE_EXIST && (getLifecycle().b() == Lifecycle.State.RESUMED)) {
+        if (PREVIEW_SURFACE_EXIST && (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED)) {
             LvgDialogs.showResumeRecordingDialog(this, "resume_recording", new LvgDialogs.OnOkAndCancel() {
                 @Override
                 public void cancel() {

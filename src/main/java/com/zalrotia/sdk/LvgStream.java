@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.activeandroid.ActiveAndroid;
 import com.zalrotia.sdk.activities.LvgAuthActivity;
@@ -29,7 +29,7 @@ import restmodule.net.Rest;
  * Interact with the library to get APIs that are publicly
  * available
  */
-public class LvgStream extends LvgBaseStream implements j_2 {
+public class LvgStream extends LvgBaseStream implements LifecycleObserver {
 
     private Lifecycle lifecycle;
 
@@ -38,7 +38,7 @@ public class LvgStream extends LvgBaseStream implements j_2 {
      * lifecycle it is given.
      */
     public LvgStream(Lifecycle lifecycle) {
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
         this.lifecycle = lifecycle;
     }
 

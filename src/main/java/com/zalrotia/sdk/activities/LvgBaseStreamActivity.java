@@ -1344,7 +1344,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		restoreBundle(savedInstanceState);
 		super.onCreate(savedInstanceState);
 
-		getLifecycle().a(new BatteryChargerManager());
+		getLifecycle().addObserver(new BatteryChargerManager());
 	}
 
 	@Override

@@ -15,9 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
-import androidx.core.app.a_2;
-import androidx.core.content.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
@@ -28,7 +28,7 @@ import com.zalrotia.sdk2.R;
  * Shows a bundled terms or privacy document in a WebView, titled from the launching intent. Links
  * inside the page can open further terms screens, start an email, or place a phone call.
  */
-public class LvgTermsActivity extends e_2
+public class LvgTermsActivity extends AppCompatActivity
 {
 
   private static final String TITLE_SCREEN_KEY = "TITLE_SCREEN_KEY";
@@ -111,11 +111,11 @@ public class LvgTermsActivity extends e_2
       }
       // When permission is missing the call is put off until onRequestPermissionsResult, which
       // relies on callIntent having been kept here.
-      if (c_2.a(this, Manifest.permission.CALL_PHONE)
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
         != PackageManager.PERMISSION_GRANTED) {
 
         //ask for permission
-        a_2.C(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_PHONE_CALL);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_PHONE_CALL);
 
       } else {
         //we have permission so just make the call

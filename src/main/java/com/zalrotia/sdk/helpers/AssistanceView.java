@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.c_2;
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.zalrotia.sdk.adapters.AssistanceGuideAdapter;
 import com.zalrotia.sdk.adapters.AssistanceHelpsAdapter;
@@ -151,7 +151,7 @@ public class AssistanceView
 
     void setStepAsChecked(boolean checked){
         stepChecker.setBackground(context.getDrawable(checked ? R.drawable.guide_check : R.drawable.guide_uncheck));
-        a_2.n(stepChecker.getDrawable(), c_2.e(context, checked ? R.color.helps_checked_color : R.color.helps_unchecked_color));
+        DrawableCompat.setTint(stepChecker.getDrawable(), ContextCompat.getColor(context, checked ? R.color.helps_checked_color : R.color.helps_unchecked_color));
     }
 
     void showAllStepsComplete(){
@@ -208,7 +208,7 @@ public class AssistanceView
         stepChecker.setVisibility(View.VISIBLE);
 
         stepChecker.setBackground(context.getDrawable(guide.isChecked() ? R.drawable.guide_check : R.drawable.guide_uncheck));
-        a_2.n(stepChecker.getDrawable(), c_2.e(context, guide.isChecked() ? R.color.helps_checked_color : R.color.helps_unchecked_color));
+        DrawableCompat.setTint(stepChecker.getDrawable(), ContextCompat.getColor(context, guide.isChecked() ? R.color.helps_checked_color : R.color.helps_unchecked_color));
 
         View.OnLayoutChangeListener listener = new View.OnLayoutChangeListener() {
             @Override

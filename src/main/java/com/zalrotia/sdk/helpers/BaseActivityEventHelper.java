@@ -3,8 +3,8 @@ package com.zalrotia.sdk.helpers;
 import android.telephony.TelephonyManager;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.zalrotia.sdk.services.Events.EventPhoneCallState;
 import com.zalrotia.sdk.voip.VoipController;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
     Lifecycle observer that subscribes to phone call events
     while its owner is started and forwards them to a callback.
  */
-public class BaseActivityEventHelper implements j_2 {
+public class BaseActivityEventHelper implements LifecycleObserver {
 
     private IPhoneCallbackEvent callback;
 
@@ -25,7 +25,7 @@ public class BaseActivityEventHelper implements j_2 {
      * Registers on the default EventBus only while the owner is started. The isRegistered check
      * avoids a double-register error.
      */
-    @p(Lifecycle.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onStart() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -33,7 +33,7 @@ public class BaseActivityEventHelper implements j_2 {
         switchSoundSpeakerIfCallActive();
     }
 
-    @p(Lifecycle.a_2.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onStop() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

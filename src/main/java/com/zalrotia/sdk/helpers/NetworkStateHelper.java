@@ -14,7 +14,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.beans.ConnectionInfo;
@@ -48,7 +48,7 @@ public class NetworkStateHelper
 		// Null is returned when there is no default data subscription, when READ_PHONE_STATE is
 		// not granted, or when no active subscription info exists.
 		if (defaultSubscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
-			if (c_2.a(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 				subscription = subscriptionManager.getActiveSubscriptionInfo(defaultSubscriptionId);
 			}
 			if (subscription != null) {

@@ -1,8 +1,8 @@
 package com.zalrotia.sdk.helpers;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.zalrotia.sdk.services.Events.EventPhoneCallState;
 import com.zalrotia.sdk.voip.VoipController;
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Event registration follows the owner's lifecycle, so call-state events arrive only between
  * ON_START and ON_STOP.
  */
-public class PhoneEventHelper implements j_2
+public class PhoneEventHelper implements LifecycleObserver
 {
 	public interface IPhoneCallbackEvent
 	{
@@ -24,7 +24,7 @@ public class PhoneEventHelper implements j_2
 
 	private IPhoneCallbackEvent callback;
 
-	@p(Lifecycle.a_2.ON_START)
+	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	private void onStart ( )
 	{
 		if ( !(EventBus.getDefault()).isRegistered(this))
@@ -35,7 +35,7 @@ public class PhoneEventHelper implements j_2
 		switchSoundSpeakerIfCallActive();
 	}
 
-	@p(Lifecycle.a_2.ON_STOP)
+	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	private void onStop ( )
 	{
 		if ( (EventBus.getDefault()).isRegistered(this))

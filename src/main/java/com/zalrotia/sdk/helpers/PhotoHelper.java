@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.activeandroid.ActiveAndroid;
 import com.zalrotia.sdk.activities.events.EventUpdateUI;
@@ -249,7 +249,7 @@ public class PhotoHelper {
      * Runs the save and upload off the calling thread. The busy flag is cleared in finally, so it
      * resets even on the early return or an exception.
      */
-    public static void savePicture(final e_2 activity, final byte[] data, final String photoTag) {
+    public static void savePicture(final AppCompatActivity activity, final byte[] data, final String photoTag) {
         new Thread(() -> {
             try {
                 CommonSingleton.getInstance().setSnapshoterBusy(true);
@@ -280,7 +280,7 @@ public class PhotoHelper {
      * Returns the saved path, or null after reporting the error. The incoming bitmap is recycled
      * by saveFile, and when the gauge is overlaid the original bitmap is not recycled.
      */
-    public static String saveSnapshotFile(e_2 activity, Bitmap bitmap) {
+    public static String saveSnapshotFile(AppCompatActivity activity, Bitmap bitmap) {
         try {
             if (bitmap == null) {
                 throw new SaveSnapshotFileDataIsNull();
@@ -343,7 +343,7 @@ public class PhotoHelper {
      * the output file is obtained. A decode failure therefore leaves the file reserved but
      * unwritten.
      */
-    public static String saveSnapshotFile(e_2 activity, byte[] data) {
+    public static String saveSnapshotFile(AppCompatActivity activity, byte[] data) {
         try {
             if (data == null) {
                 throw new SaveSnapshotFileDataIsNull();
@@ -638,9 +638,9 @@ public class PhotoHelper {
     private static class SnapshotCallback implements Camera.PictureCallback {
 
         String photoTag;
-        e_2 callingActivity;
+        AppCompatActivity callingActivity;
 
-        SnapshotCallback(e_2 parrentActivity, String tag) {
+        SnapshotCallback(AppCompatActivity parrentActivity, String tag) {
             photoTag = tag;
             callingActivity = parrentActivity;
         }

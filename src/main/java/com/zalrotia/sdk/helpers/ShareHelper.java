@@ -6,7 +6,7 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.preferences.SessionPrefs;
@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class ShareHelper {
 
-    private e_2 activity;
+    private AppCompatActivity activity;
 
-    public ShareHelper(e_2 activity) {
+    public ShareHelper(AppCompatActivity activity) {
         this.activity = activity;
     }
 

@@ -3,7 +3,7 @@ package com.zalrotia.sdk.helpers;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalrotia.sdk.activities.events.EventHeartbeat;
 import com.zalrotia.sdk.activities.events.EventRefreshClaimDetail;
@@ -24,7 +24,7 @@ public abstract class UIStream {
 	 * @return The codec configuration to use for the current stream
 	 */
 
-	public c_2.b_2 updateRecordVideoConfig(e_2 context, c_2.b_2 config) {
+	public c_2.b_2 updateRecordVideoConfig(AppCompatActivity context, c_2.b_2 config) {
 		// Only the height is recomputed; the width config.a is kept, and it is passed as the
 		// reference dimension.
 		int videoHeight = scaleByHeight(context, config.a);
@@ -40,7 +40,7 @@ public abstract class UIStream {
 	 * @param quality The current video config
 	 * @return The updated video config
 	 */
-	public Quality updateStreamVideoConfig(e_2 context, Quality quality) {
+	public Quality updateStreamVideoConfig(AppCompatActivity context, Quality quality) {
 		// The width is kept and only the height is replaced, using the width as the reference
 		// dimension.
 		Quality updatedQuality = new Quality.Builder()
@@ -58,7 +58,7 @@ public abstract class UIStream {
 	 * Scales the display height by originalHeight / display width, then rounds down to even. For
 	 * example 1080x1920 with 720 gives ratio 1.5, and 1920 / 1.5 = 1280.
 	 */
-	private int scaleByHeight(e_2 context, float originalHeight) {
+	private int scaleByHeight(AppCompatActivity context, float originalHeight) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.activities.events.BatteryEvent;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Tracks charging state and battery percent while the owning lifecycle is resumed, and posts a
  * BatteryEvent after each accepted broadcast.
  */
-public class BatteryChargerManager extends BroadcastReceiver implements j_2 {
+public class BatteryChargerManager extends BroadcastReceiver implements LifecycleObserver {
 
     private final static String ACTION_BATTERY_CHANGED = "android.intent.action.BATTERY_CHANGED";
     private final static String ACTION_POWER_CONNECTED = "android.intent.action.ACTION_POWER_CONNECTED";
@@ -42,7 +42,7 @@ public class BatteryChargerManager extends BroadcastReceiver implements j_2 {
     }
 
 
-    @p(Lifecycle.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private void onPause() {
         // Unregisters all three filters at once because the same receiver instance was registered
         // three times; charging is reset to false while paused.
@@ -50,7 +50,7 @@ public class BatteryChargerManager extends BroadcastReceiver implements j_2 {
         CommonSingleton.getInstance().setBatteryCharging(false);
     }
 
-    @p(Lifecycle.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private void onResume() {
         register(new IntentFilter(ACTION_POWER_CONNECTED));
         register(new IntentFilter(ACTION_POWER_DISCONNECTED));

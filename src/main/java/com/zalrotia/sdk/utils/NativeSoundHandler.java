@@ -7,11 +7,11 @@ import android.media.MediaActionSound;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.zalrotia.sdk.LvgApplication;
 
-public class NativeSoundHandler implements j_2 {
+public class NativeSoundHandler implements LifecycleObserver {
     private static final String TAG = NativeSoundHandler.class.getSimpleName() + "Debug";
     private static NativeSoundHandler _this = null;
     private final MediaActionSound mediaActionSound = new MediaActionSound();

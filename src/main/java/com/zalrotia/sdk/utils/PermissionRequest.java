@@ -3,12 +3,12 @@ package com.zalrotia.sdk.utils;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import androidx.appcompat.app.e_2;
-import androidx.core.app.a_2;
-import androidx.core.content.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,11 +17,11 @@ import java.util.Arrays;
  * Asks for runtime permissions one at a time, tracking for each whether a rationale should be
  * shown, and reports through the registered callbacks.
  */
-public class PermissionRequest implements j_2 {
+public class PermissionRequest implements LifecycleObserver {
     private static final String TAG = "PermissionRequest";
     private static final long DELAY_BEFORE_REQUESTING_PERMISSIONS = 250;
 
-    private e_2 activity;
+    private AppCompatActivity activity;
     private String[] permissionNames;
     private ArrayList<SinglePermission> permissions;
 
@@ -34,13 +34,13 @@ public class PermissionRequest implements j_2 {
     private Handler handler = new Handler();
     private ArrayList<String> RequestPermissionNames;
 
-    public PermissionRequest(String[] permissionNames, e_2 activity, Lifecycle lifecycle) {
+    public PermissionRequest(String[] permissionNames, AppCompatActivity activity, Lifecycle lifecycle) {
         this.permissionNames = permissionNames;
         this.activity = activity;
 
         // Registering with the lifecycle lets pending requests be cancelled on pause and
         // references dropped on destroy.
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
 
         permissions = new ArrayList<>(permissionNames.length);
         for (String permission : permissionNames) {
@@ -96,13 +96,13 @@ public class PermissionRequest implements j_2 {
         ArrayList<SinglePermission> permissionFiltered = new ArrayList<>(permissions);
         for (int i = 0, j = permissions.size(); i < j; i++) {
             SinglePermission = permissions.get(i);
-            if (c_2.a(activity, SinglePermission.getPermissionName()) ==
+            if (ContextCompat.checkSelfPermission(activity, SinglePermission.getPermissionName()) ==
                     PackageManager.PERMISSION_GRANTED) {
                 // Removing by object identity from the copy is safe because the loop iterates the
                 // original list.
                 permissionFiltered.remove(SinglePermission); // already granted, no need to ask again
             } else {
-                if (a_2.H(activity, SinglePermission.getPermissionName())) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, SinglePermission.getPermissionName())) {
                     SinglePermission.setRationalNeeded(true);
                 }
             }
@@ -125,7 +125,7 @@ public class PermissionRequest implements j_2 {
                 // Each run sends only the head of the queue; the next one is started from
                 // onRequestPermissionsResult once this one is granted.
                 if (!RequestPermissionNames.isEmpty()) {
-                    a_2.C(activity,
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{RequestPermissionNames.remove(0)},
                             requestCode
                     );
@@ -134,13 +134,13 @@ public class PermissionRequest implements j_2 {
         }, DELAY_BEFORE_REQUESTING_PERMISSIONS);
     }
 
-    @p(Lifecycle.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void stop() {
         // Cancels a pending delayed request so it does not fire while the activity is paused.
         handler.removeCallbacksAndMessages(null);
     }
 
-    @p(Lifecycle.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void destroy() {
         // After destroy the handler is null, so a later ask or granted result would throw a
         // NullPointerException.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zalrotia.sdk2.R;
@@ -47,7 +47,7 @@ public class CustomAlertView extends ConstraintLayout {
      */
     private void changeStatusBarColor(boolean isDialog) {
         try {
-            final Window window = ((e_2) getContext()).getWindow();
+            final Window window = ((AppCompatActivity) getContext()).getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(isDialog ? R.color.status_bar_color_while_dialog : R.color.colorPrimaryDark));
         } catch (Exception e) {

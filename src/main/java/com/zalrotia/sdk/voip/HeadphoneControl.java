@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalrotia.sdk.utils.Log;
 
@@ -40,7 +40,7 @@ public class HeadphoneControl extends BroadcastReceiver {
      * Unregistering also drops the listener; registering again in onResume does not restore it, so
      * setOnPlugHeadphone must be called anew.
      */
-    public void onPause(e_2 activity) {
+    public void onPause(AppCompatActivity activity) {
         try {
             activity.unregisterReceiver(this);
             onPlugHeadphone = null;
@@ -82,7 +82,7 @@ public class HeadphoneControl extends BroadcastReceiver {
     /**
      * Registering twice without an unregister in between is not guarded against here.
      */
-    public void onResume(e_2 activity) {
+    public void onResume(AppCompatActivity activity) {
         try {
             activity.registerReceiver(this, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         } catch (Exception e) {

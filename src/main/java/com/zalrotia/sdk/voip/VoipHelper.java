@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalrotia.sdk2.R;
 
@@ -19,7 +19,7 @@ public class VoipHelper {
      */
     private static MediaPlayer mPlayer = null;
 
-    public static void playIncomingCallSound(e_2 activity, boolean shouldPlay) {
+    public static void playIncomingCallSound(AppCompatActivity activity, boolean shouldPlay) {
 
         AudioManager audioManager = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -48,7 +48,7 @@ public class ReportShareScreen extends Fragment implements ReportDownloadHelper.
     private static final int REPEAT_DELAY = 2000;
     private PDFView pdfView;
     private CustomAlertView customAlertView;
-    private c_2 alertDialog;
+    private DialogFragment alertDialog;
     private Handler repeatHandler;
     /**
      * Counts 500 ms polls for reportResult; above 60 (about 30 seconds) the server error alert is

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -113,7 +113,7 @@ public class ReportTitleScreen extends Fragment implements ReportTitleAdapter.Ad
         // not enforced here.
         if (text != null && text.length() >= 648){
             if (getActivity() != null && Lifecycle.State.RESUMED == getActivity().getLifecycle().getCurrentState()) {
-                KeyboardUtils.hideKeyboard((e_2) getActivity());
+                KeyboardUtils.hideKeyboard((AppCompatActivity) getActivity());
                 Toast.makeText(getActivity(),"Description is too long (maximum length is 650 characters)", Toast.LENGTH_LONG ).show();
             }
         }

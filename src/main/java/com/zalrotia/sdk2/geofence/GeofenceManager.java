@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.api.k_2;
 import com.google.android.gms.location.j_2;
@@ -70,8 +70,8 @@ public class GeofenceManager implements k_2.b_2 {
     private static boolean checkPermission(final Context context) {
         // Both fine and coarse location must be granted; if either is missing, registration and
         // removal are skipped without error.
-        return c_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && c_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.app.z;
+import androidx.core.app.TaskStackBuilder;
 
 import com.google.android.gms.location.k_2;
 import com.google.android.gms.location.o;
@@ -122,11 +122,11 @@ public class GeofenceTransitionsIntentService extends IntentService {
      */
     private void sendNotification(String notificationDetails) {
         // Construct a task stack.
-        z stackBuilder = z.j(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         // Get a PendingIntent containing the entire back stack.
         PendingIntent notificationPendingIntent =
-                stackBuilder.q(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // No big-text body is passed; the notification opens a stack built with no intents added.
         NotificationByCmd.showGeofenceNotify(notificationDetails, getString(R.string.geofence_transition_notification_text), null, notificationPendingIntent);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.DrawableRes;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class LvgDividerItemDecoration extends RecyclerView.n {
@@ -15,7 +15,7 @@ public class LvgDividerItemDecoration extends RecyclerView.n {
     private Drawable divider;
 
     public LvgDividerItemDecoration(@NonNull Context context, @DrawableRes int dividerResId) {
-        this.divider = c_2.h(context, dividerResId);
+        this.divider = ContextCompat.getDrawable(context, dividerResId);
     }
 
     @Override

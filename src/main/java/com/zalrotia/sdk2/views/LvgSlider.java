@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 import com.zalrotia.sdk.utils.TypefaceUtils;
 import com.zalrotia.sdk2.R;
@@ -66,7 +66,7 @@ public class LvgSlider extends RelativeLayout {
         int thumbIdRes = styles.getResourceId(R.styleable.LvgSlider_lvg_slider_thumb,
                 R.drawable.ic_slider_thumb_accept_assigment);
 
-        Drawable thumb = i_2.b().c(context, thumbIdRes);
+        Drawable thumb = AppCompatDrawableManager.get().getDrawable(context, thumbIdRes);
         styles.recycle();
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -114,7 +114,7 @@ public class Sdk3CameraActivity extends BaseCameraActivity implements Camera2Vie
             if(this.conf !=null && this.conf.isTakePhotoAsAttachment())
                 return;
             assistanceController = new AssistanceController(findViewById(android.R.id.content));
-            getLifecycle().a(assistanceController);
+            getLifecycle().addObserver(assistanceController);
         }
     }
 
@@ -181,7 +181,7 @@ public class Sdk3CameraActivity extends BaseCameraActivity implements Camera2Vie
     {
         // The view is created first because initViews and initListeners both use mCameraView.
         mCameraView = new Camera2View(this);
-        getLifecycle().a(mCameraView);
+        getLifecycle().addObserver(mCameraView);
         initTipsFeature();
     }
 

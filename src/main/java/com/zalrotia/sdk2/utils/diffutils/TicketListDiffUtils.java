@@ -1,7 +1,7 @@
 package com.zalrotia.sdk2.utils.diffutils;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalrotia.sdk.async.AsyncExceptionHandler;
@@ -26,7 +26,7 @@ import retrofit.client.Response;
  * DiffUtil callback over ticket lists: identity is the ticket id, contents are compared by their
  * serialized JSON form.
  */
-public class TicketListDiffUtils extends i_2.b_2 {
+public class TicketListDiffUtils extends DiffUtil.Callback {
 
     private static final String TAG = TicketListDiffUtils.class.getSimpleName();
 
