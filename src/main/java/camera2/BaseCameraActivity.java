@@ -214,9 +214,9 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         // itself when state is restored.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .b()
-                    .z(obtainFrameId(), getCameraFragment(), TAG)
-                    .n();
+                    .beginTransaction()
+                    .replace(obtainFrameId(), getCameraFragment(), TAG)
+                    .commit();
         }
         getLifecycle().addObserver(new BatteryChargerManager());
         conf = StreamActivityConf.getFromIntent(getIntent());

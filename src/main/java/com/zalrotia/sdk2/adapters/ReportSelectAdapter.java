@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.h.n.f_2;
+import androidx.core.util.Pair;
 
 import com.zalrotia.sdk.utils.ImageUtils;
 import com.zalrotia.sdk2.R;
@@ -24,11 +24,11 @@ import restmodule.models.ticket.photos.Photo;
  * Drag-and-drop grid of photos, each paired with a selected flag; the pair's a is the photo and b
  * is whether it is selected.
  */
-public class ReportSelectAdapter extends DragItemAdapter<f_2<Photo, Boolean>, ReportSelectAdapter.ViewHolder> {
+public class ReportSelectAdapter extends DragItemAdapter<Pair<Photo, Boolean>, ReportSelectAdapter.ViewHolder> {
     private final Callback callback;
     private int mLayoutId;
 
-    public ReportSelectAdapter(ArrayList<f_2<Photo, Boolean>> list, int layoutId, Callback callback) {
+    public ReportSelectAdapter(ArrayList<Pair<Photo, Boolean>> list, int layoutId, Callback callback) {
         mLayoutId = layoutId;
         setItemList(list);
         this.callback = callback;
@@ -38,14 +38,14 @@ public class ReportSelectAdapter extends DragItemAdapter<f_2<Photo, Boolean>, Re
     public long getUniqueItemId(int position) {
         // Uses the photo id as the stable item id, falling back to the position for photos with no
         // id, so an unsaved photo's id shifts when items are dragged.
-        return mItemList.get(position).a.getId() != null ? mItemList.get(position).a.getId().intValue() : position;
+        return mItemList.get(position).first.getId() != null ? mItemList.get(position).first.getId().intValue() : position;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        final Photo item = mItemList.get(position).a;
-        final boolean isSelect = mItemList.get(position).b;
+        final Photo item = mItemList.get(position).first;
+        final boolean isSelect = mItemList.get(position).second;
 
 
         ImageUtils.loadPhotoImage(holder.imageView, item);
@@ -60,11 +60,11 @@ public class ReportSelectAdapter extends DragItemAdapter<f_2<Photo, Boolean>, Re
 
     private void toggleSelection(final int position, Photo item, boolean isSelect, View view) {
         // The pair is replaced rather than mutated, flipping only the selected flag for this slot.
-        mItemList.set(position, new f_2<>(item, !isSelect));
+        mItemList.set(position, new Pair<>(item, !isSelect));
         notifyItemChanged(position);
         // Hands the adapter's own list to the presenter, so later drags and toggles show up there
         // without another assignment; the cast assumes getItemList returns an ArrayList.
-        callback.getPresenter().selectedPhotos = (ArrayList<f_2<Photo, Boolean>>) getItemList();
+        callback.getPresenter().selectedPhotos = (ArrayList<Pair<Photo, Boolean>>) getItemList();
         // Lets listeners rebuild the report after any selection change.
         EventBus.getDefault().post(new EventReportUpdate());
     }

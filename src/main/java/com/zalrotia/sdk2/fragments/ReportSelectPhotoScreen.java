@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import c.h.n.f_2;
+import androidx.core.util.Pair;
 
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.event.EventReportUpdate;
@@ -78,7 +78,7 @@ public class ReportSelectPhotoScreen extends Fragment implements ReportSelectAda
         if (presenter.selectedPhotos == null){
             presenter.selectedPhotos = new ArrayList<>();
             for (final Photo it : presenter.claimsPhotoList){
-                presenter.selectedPhotos.add(new f_2(it, Boolean.TRUE));
+                presenter.selectedPhotos.add(new Pair(it, Boolean.TRUE));
             }
         }
 

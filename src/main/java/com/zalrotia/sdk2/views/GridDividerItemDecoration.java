@@ -13,7 +13,7 @@ import com.zalrotia.sdk2.R;
 /**
  * Grid spacing decoration that also draws a horizontal divider under every visible child.
  */
-public class GridDividerItemDecoration extends RecyclerView.n {
+public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable mDivider;
     private final int spanCount;
@@ -32,7 +32,7 @@ public class GridDividerItemDecoration extends RecyclerView.n {
      * spanCount 3, spacing 30 and edges included: column 1 gets left 20 and right 20.
      */
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.c0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view); // item position
         int column = position % spanCount; // item column
 
@@ -58,7 +58,7 @@ public class GridDividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.c0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Dividers span the parent width inside its padding, not the width of a single grid cell.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
@@ -67,7 +67,7 @@ public class GridDividerItemDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The divider is drawn just below the child's bottom margin, with the drawable's
             // intrinsic height.

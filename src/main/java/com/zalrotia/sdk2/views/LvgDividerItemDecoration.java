@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class LvgDividerItemDecoration extends RecyclerView.n {
+public class LvgDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
@@ -19,7 +19,7 @@ public class LvgDividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.c0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -27,7 +27,7 @@ public class LvgDividerItemDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + this.divider.getIntrinsicHeight();

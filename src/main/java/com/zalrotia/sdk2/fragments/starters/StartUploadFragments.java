@@ -47,8 +47,8 @@ public class StartUploadFragments {
         }
 
         manager
-                .b()
-                .z(parentId, fragment, tag)
-                .n();
+                .beginTransaction()
+                .replace(parentId, fragment, tag)
+                .commit();
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Endless scroll listener for pagination based on a RecyclerView LinearLayoutManager.
  */
-public abstract class EndlessScrollListener extends RecyclerView.t {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
   /**
    * Load more once the last visible item is within five items of the end of the list.

@@ -230,7 +230,7 @@ public class LvgRefreshList extends FrameLayout implements OnRefreshTriggerListe
 
     // Logs and swallows IndexOutOfBoundsException thrown during layout
     @Override
-    public void onLayoutChildren(RecyclerView.w recycler, RecyclerView.c0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
       try {
         super.onLayoutChildren(recycler, state);
       } catch (IndexOutOfBoundsException e) {
