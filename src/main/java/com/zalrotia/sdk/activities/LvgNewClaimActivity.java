@@ -48,8 +48,8 @@ import com.zalrotia.sdk.utils.TypefaceUtils;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.helpers.RxCallable;
 
-import f.b.b0;
-import f.b.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Objects;
@@ -97,13 +97,13 @@ public class LvgNewClaimActivity extends LvgBaseActivity {
         // The callable runs on the f.b.e1.b_2 scheduler and its result or error is delivered on
         // the f.b.s0.d.a_2 scheduler; both callbacks touch views and dialogs, so that delivery
         // order must stay.
-        b0.J2(new RxCallable.PostNewTicket(requestID, externalTicketID, location,
+        Observable.fromCallable(new RxCallable.PostNewTicket(requestID, externalTicketID, location,
                 firstName, lastName, address, city, state, zip, policyID, sourceTag))
-                .I5(f.b.e1.b_2.c())
-                .a4(f.b.s0.d.a_2.c())
-                .E5(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         ticket -> handleResultCreateNewTicket(ticket),
-                        new g_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 dismissSpinnerDialog();

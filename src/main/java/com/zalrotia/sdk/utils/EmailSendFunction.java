@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.utils;
 
-import f.b.x0.o;
+import io.reactivex.functions.Function;
 
 import restmodule.models.Email;
 
@@ -8,7 +8,7 @@ import restmodule.models.Email;
  * A stateless mapper that sends the email as a side effect and passes the same object on. Use the
  * shared instance.
  */
-public final class EmailSendFunction implements o<Email, Email> {
+public final class EmailSendFunction implements Function<Email, Email> {
 
   public static final EmailSendFunction instance = new EmailSendFunction();
 

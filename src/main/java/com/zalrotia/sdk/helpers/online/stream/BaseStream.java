@@ -48,8 +48,8 @@ import com.zalrotia.sdk2.helpers.RxCallable;
 import d.d.c.e.b_2;
 import d.d.c.f.b.g_2;
 
-import f.b.b0;
-import f.b.g0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.Date;
 
@@ -73,7 +73,7 @@ public abstract class BaseStream extends UIStream
   private int restartCounter = 0;
   private EventToggleStream.Event streamEvent = null;
   protected boolean isProcessingSnapshot = false;
-  private f.b.u0.b_2 pauseDisposable = new f.b.u0.b_2();
+  private io.reactivex.disposables.CompositeDisposable pauseDisposable = new io.reactivex.disposables.CompositeDisposable();
 
   //max timeout for processing change quality heartbeat
   // 60*1000 = 1 min
@@ -164,7 +164,7 @@ public abstract class BaseStream extends UIStream
    * is requested. The video request is built from the demonstration id and the current quality
    * mode.
    */
-  private g0 requestVideo(Demonstration d)
+  private ObservableSource requestVideo(Demonstration d)
       throws Exception {
     JSONAudit auditDemonstration =
         JSONAudit.create()
@@ -188,8 +188,8 @@ public abstract class BaseStream extends UIStream
     StreamQualityMode mode = CommonSingleton.getInstance()
         .getStreamQualityMode();
     Video settingVideo = Video.create(number, mode);
-    return b0.J2(new RxCallable.GetVideo(settingVideo))
-        .I5(f.b.e1.b_2.a());
+    return Observable.fromCallable(new RxCallable.GetVideo(settingVideo))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
   }
 
   private void onVideoReceived(Video video)
@@ -262,7 +262,7 @@ public abstract class BaseStream extends UIStream
     DebugStream.toLog("Pause activity");
     // Pending work tied to the visible screen is disposed here. onResume creates a new container,
     // because a disposed one cannot take new work.
-    pauseDisposable.k();
+    pauseDisposable.dispose();
     if (isStreaming()) {
       stopStream();
       CommonSingleton.getInstance()
@@ -321,8 +321,8 @@ public abstract class BaseStream extends UIStream
             .isStreaming() &&
             CommonSingleton.getInstance()
                 .isValidDemonstration();
-    if (pauseDisposable.e()) {
-      pauseDisposable = new f.b.u0.b_2();
+    if (pauseDisposable.isDisposed()) {
+      pauseDisposable = new io.reactivex.disposables.CompositeDisposable();
     }
     // If the dialog is skipped, the ignore flag is cleared here, so it suppresses only one resume.
     if (!needShowResumeDemoDialog
@@ -457,9 +457,9 @@ public abstract class BaseStream extends UIStream
     // Settings lookup: PRO uses the selected ticket only when it is not local, and BASE uses the
     // VoIP ticket id. When neither applies, the values from the previous call stay in place,
     // because objectType and objectId are never cleared.
-    b0.J2(new RxCallable.GetSettings(objectType, objectId))
-        .I5(f.b.e1.b_2.a())
-        .k2(settings -> {
+    Observable.fromCallable(new RxCallable.GetSettings(objectType, objectId))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        .flatMap(settings -> {
           DebugStream.toLog("Get setting: success");
           CommonSingleton.getInstance()
               .setServerSetting(settings);
@@ -473,7 +473,7 @@ public abstract class BaseStream extends UIStream
           if (CommonSingleton.getInstance()
               .isValidDemonstration()) {
             DebugStream.toLog("Valid, get last demonstration ");
-            return b0.J2(new RxCallable<>(
+            return Observable.fromCallable(new RxCallable<>(
                 CommonSingleton.getInstance()
                     .getDemonstration()));
           } else {
@@ -481,16 +481,16 @@ public abstract class BaseStream extends UIStream
             DebugStream.toLog(
                 "Invalid or new demonstration, get new " +
                     "demonstration ");
-            return b0.J2(
+            return Observable.fromCallable(
                 new RxCallable.GetDemonstration(
                     Claims.getSelectedCurrentTicket(), new Date()))
-                .I5(f.b.e1.b_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
           }
         })
-        .k2(demo -> {
+        .flatMap(demo -> {
           return requestVideo(demo);
         })
-        .E5(this::onVideoReceived, error -> {
+        .subscribe(this::onVideoReceived, error -> {
 
           EventStopStream.Reason reason;
           reason = EventStopStream.Reason.SESSION_REASON;
