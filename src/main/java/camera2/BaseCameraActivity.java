@@ -36,7 +36,7 @@ import com.zalrotia.sdk.utils.PermissionUtil;
 import com.zalrotia.sdk.utils.StorageUtils;
 import com.zalrotia.sdk2.R;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
@@ -386,7 +386,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         mCameraFragment.discardPendingRecord();
         // Falls back to an empty result when no stream result was recorded, so setResult always
         // gets a value.
-        StreamActivityResult streamActivityResult = x.a(CommonSingleton.getInstance().getStreamActivityResult(), new StreamActivityResult());
+        StreamActivityResult streamActivityResult = MoreObjects.firstNonNull(CommonSingleton.getInstance().getStreamActivityResult(), new StreamActivityResult());
         setResult(streamActivityResult.getResultForActivity());
         // A set return activity gets the result as intent extras and is cleared after one use;
         // otherwise the normal back behaviour applies.

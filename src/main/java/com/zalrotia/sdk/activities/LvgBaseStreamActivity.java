@@ -50,7 +50,7 @@ import com.zalrotia.sdk.utils.TextFormatterUtils;
 import com.zalrotia.sdk.voip.VoipController;
 import com.zalrotia.sdk2.R;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -203,7 +203,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		}
 
 		if (CommonSingleton.getInstance().getStreamActivityResult() != null && conf != null) {
-			CommonSingleton.getInstance().getStreamActivityResult().setTag(x.a(conf.getPictureTag(), ""));
+			CommonSingleton.getInstance().getStreamActivityResult().setTag(MoreObjects.firstNonNull(conf.getPictureTag(), ""));
 		}
 
 		if (conf != null && !TextUtils.isEmpty(conf.getMessage())) {
@@ -296,10 +296,10 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		if (ticket == null) {
 			return "";
 		}
-		String fName = x.a(ticket.getFirstName(), "");
-		String lName = x.a(ticket.getLastName(), "");
+		String fName = MoreObjects.firstNonNull(ticket.getFirstName(), "");
+		String lName = MoreObjects.firstNonNull(ticket.getLastName(), "");
 		// Falls back to the reference UID when the id string is empty.
-		String ticketNumber =x.a(Integer.toString(ticket.getTicketId()), ticket.getReferenceUID());
+		String ticketNumber =MoreObjects.firstNonNull(Integer.toString(ticket.getTicketId()), ticket.getReferenceUID());
 
 		// The last name is cut to its initial, e.g. "Smith" becomes "S."; a one-letter last name
 		// is kept as is.

@@ -44,7 +44,7 @@ import com.zalrotia.sdk.voip.VoipHelper;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.starters.StartAuthActivity;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -583,7 +583,7 @@ public class StreamActivityPRO extends LvgBaseStreamActivity implements BaseActi
 	public void onBackPressed() {
 		// x.a is given a fresh StreamActivityResult as its second argument along with the stored
 		// result.
-		StreamActivityResult result = x.a(CommonSingleton.getInstance().getStreamActivityResult(), new StreamActivityResult());
+		StreamActivityResult result = MoreObjects.firstNonNull(CommonSingleton.getInstance().getStreamActivityResult(), new StreamActivityResult());
 		setResult(result.getResultForActivity());
 
 		// With no return activity, the default back handling applies. Otherwise the given activity

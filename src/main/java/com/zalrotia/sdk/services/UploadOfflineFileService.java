@@ -70,11 +70,11 @@ import com.zalrotia.sdk.utils.FileUtils;
 import com.zalrotia.sdk.utils.Log;
 import com.zalrotia.sdk.utils.ValidateFile;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
-import j.b.a.c_2;
-import j.b.a.i_2;
-import j.b.a.w0.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.base.BaseDateTime;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -260,7 +260,7 @@ public class UploadOfflineFileService extends BaseUploadService {
         if (CommonSingleton.getInstance().getServerSetting().isSyncOverrideDurationEnabled()) {
             // The duration is read as seconds. For example, 3600 makes a file eligible one hour
             // after its creation time.
-            Integer duration = x.a(CommonSingleton.getInstance().getServerSetting().getSyncOverrideDuration(), 0);
+            Integer duration = MoreObjects.firstNonNull(CommonSingleton.getInstance().getServerSetting().getSyncOverrideDuration(), 0);
 
             if (uploadFile != null)
                 if (System.currentTimeMillis() > uploadFile.getCreateDateTimeAsLong() + (duration * 1000))
@@ -1253,23 +1253,23 @@ public class UploadOfflineFileService extends BaseUploadService {
 
         if (isSendReportBusy.compareAndSet(false, true)) {
             try {
-                g_2 currentDate = new c_2(i_2.c);
+                BaseDateTime currentDate = new DateTime(DateTimeZone.UTC);
                 // The stored value is the next due time, not the last send time. A stored 0 means
                 // it has never been set: the first pass sends no email, only stores the next due
                 // time and clears the statistics.
                 long sendReportTime = serviceSetting.getSendReportTime();
 
-                if (currentDate.l() > sendReportTime) {
+                if (currentDate.getMillis() > sendReportTime) {
                     if (sendReportTime != 0) {
                         Email.sendReportAboutSuccessUploadedFiles();
                     }
 
-                    currentDate = new c_2(i_2.c)
-                            .i2(1)
-                            .U2(0)
-                            .P2(11);
+                    currentDate = new DateTime(DateTimeZone.UTC)
+                            .plusDays(1)
+                            .withMinuteOfHour(0)
+                            .withHourOfDay(11);
 
-                    serviceSetting.setSendReportTime(currentDate.l());
+                    serviceSetting.setSendReportTime(currentDate.getMillis());
 
                     OfflineUploadStatistic.clear();
                 }

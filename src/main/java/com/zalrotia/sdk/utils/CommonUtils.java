@@ -51,7 +51,7 @@ import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.device.DeviceName;
 import com.zalrotia.sdk2.R;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -185,7 +185,7 @@ public class CommonUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return x.a(pInfo.versionName, "5.5.0");
+        return MoreObjects.firstNonNull(pInfo.versionName, "5.5.0");
     }
 
     public static String getAppName() {

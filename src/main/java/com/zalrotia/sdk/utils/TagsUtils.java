@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.utils;
 
-import d.c.d.b.w;
+import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class TagsUtils {
                 if(!tag.contains("#"))
                     listOfTag.add(tag);
             }
-            tagsDeleted =  w.p((TAG_SPLITER)).k(listOfTag);
+            tagsDeleted =  Joiner.on((TAG_SPLITER)).join(listOfTag);
         }
         else
             tagsDeleted = exstingTags;
@@ -69,7 +69,7 @@ public class TagsUtils {
                 if(!tag.equalsIgnoreCase(tagToDelete))
                     listOfTag.add(tag);
             }
-            tagsDeleted =  w.p((TAG_SPLITER)).k(listOfTag);
+            tagsDeleted =  Joiner.on((TAG_SPLITER)).join(listOfTag);
         }
         else
             tagsDeleted = exstingTags;

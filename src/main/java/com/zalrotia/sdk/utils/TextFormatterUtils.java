@@ -17,7 +17,7 @@ import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -196,8 +196,8 @@ public class TextFormatterUtils {
         if (ticket != null && ticket.getCustomer() != null && !TextUtils.isEmpty(ticket.getCustomer().getFirstName())
                 && !TextUtils.isEmpty(ticket.getCustomer().getLastName())) {
             return String.format(Locale.getDefault(), "%s %s",
-                                 x.a(ticket.getCustomer().getFirstName(), ""),
-                                 x.a(ticket.getCustomer().getLastName(), ""));
+                                 MoreObjects.firstNonNull(ticket.getCustomer().getFirstName(), ""),
+                                 MoreObjects.firstNonNull(ticket.getCustomer().getLastName(), ""));
         }
         return defaultName;
     }
@@ -213,11 +213,11 @@ public class TextFormatterUtils {
         if(claims == null){
             return "";
         }
-        String firstName = x.a(claims.getFirstName(), "");
-        String lastName = x.a(claims.getLastName(), "");
+        String firstName = MoreObjects.firstNonNull(claims.getFirstName(), "");
+        String lastName = MoreObjects.firstNonNull(claims.getLastName(), "");
         // The reference UID fallback is never used, because Integer.toString never gives an empty
         // or null value.
-        String ticketId = x.a(Integer.toString(claims.getTicketId()), claims.getReferenceUID());
+        String ticketId = MoreObjects.firstNonNull(Integer.toString(claims.getTicketId()), claims.getReferenceUID());
         lastName = lastName.length() > 1 ? lastName.substring(0, 1).toUpperCase() + "." : lastName;
         StringBuilder resultTicketNamePartBuilder = new StringBuilder();
         // For example "John", "Smith", id 42, not local gives "John S. #42". With no last name the
@@ -312,8 +312,8 @@ public class TextFormatterUtils {
     public static String customerDisplayedName(@Nullable Customer customer) {
         if (customer != null) {
             return String.format(Locale.getDefault(), "%s %s",
-                                 x.a(customer.getFirstName(), ""),
-                                 x.a(customer.getLastName(), ""));
+                                 MoreObjects.firstNonNull(customer.getFirstName(), ""),
+                                 MoreObjects.firstNonNull(customer.getLastName(), ""));
         } else {
             return "";
         }
@@ -368,8 +368,8 @@ public class TextFormatterUtils {
     public static String contactDisplayedName(@Nullable Contact contact) {
         if (contact != null) {
             return String.format(Locale.getDefault(), "%s %s",
-                                 x.a(contact.getFirstName(), ""),
-                                 x.a(contact.getLastName(), ""));
+                                 MoreObjects.firstNonNull(contact.getFirstName(), ""),
+                                 MoreObjects.firstNonNull(contact.getLastName(), ""));
         } else {
             return "";
         }
@@ -385,8 +385,8 @@ public class TextFormatterUtils {
     public static String userProfileDisplayedName(@Nullable UserProfile userProfile) {
         if (userProfile != null) {
             return String.format(Locale.getDefault(), "%s %s",
-                                 x.a(userProfile.getFirstName(), ""),
-                                 x.a(userProfile.getLastName(), ""));
+                                 MoreObjects.firstNonNull(userProfile.getFirstName(), ""),
+                                 MoreObjects.firstNonNull(userProfile.getLastName(), ""));
         } else {
             return "";
         }
@@ -410,8 +410,8 @@ public class TextFormatterUtils {
                 lastName = lastName.toUpperCase() + "."; // add dot at the end
             }
             return String.format(Locale.getDefault(), "%s %s",
-                                 x.a(userProfile.getFirstName(), ""),
-                                 x.a(lastName, ""));
+                                 MoreObjects.firstNonNull(userProfile.getFirstName(), ""),
+                                 MoreObjects.firstNonNull(lastName, ""));
         } else {
             return "";
         }

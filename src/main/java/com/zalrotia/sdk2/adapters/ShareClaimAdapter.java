@@ -12,7 +12,7 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.common.LvgBaseApplication;
 import com.zalrotia.sdk2.fragments.LvgSharesFragment;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -93,7 +93,7 @@ public class ShareClaimAdapter extends BaseAdapter {
 			// behind.
 			holder.icon.setImageResource(R.drawable.ic_user_vector);
 		}
-		holder.mEmail.setText(x.a(data.getRecipientEmail(), ""));
+		holder.mEmail.setText(MoreObjects.firstNonNull(data.getRecipientEmail(), ""));
 		// A new listener on each bind ties the button to this row's current share.
 		holder.mCloseBox.setOnClickListener(new DeleteUserClickListener(data));
 	}
