@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.gms.location.k_2;
-import com.google.android.gms.location.o;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.services.notification.NotificationByCmd;
 import com.zalrotia.sdk2.R;
@@ -44,9 +44,9 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final o event = o.a(intent);
+        final GeofencingEvent event = GeofencingEvent.fromIntent(intent);
 
-        final String geofenceTitle = getTransitionTitle(event.c());
+        final String geofenceTitle = getTransitionTitle(event.getGeofenceTransition());
 
         // Transitions other than enter (1) and exit (2) map to the fallback string, so comparing
         // against it filters them out before any claim lookup.
@@ -55,8 +55,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
         // Only the first triggering geofence is used; others delivered in the same event get no
         // notification.
-        final k_2 geofence = event.d().get(0);
-        final String claimIdString = geofence.D();
+        final Geofence geofence = event.getTriggeringGeofences().get(0);
+        final String claimIdString = geofence.getRequestId();
         // The geofence id is the claim ticket id written as text, so it must parse as an int; a
         // non-numeric id throws here.
         final int claimId = Integer.parseInt(claimIdString);
@@ -78,8 +78,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
         // The title has the claim id appended, e.g. the enter title followed by "42" for claim 42.
         NotificationByCmd.showGeofenceNotify(geofenceTitle + (claimIdString == null ? "" : claimIdString),
-                                             getTransitionText(event.c()),
-                                             getTransitionText(event.c()),
+                                             getTransitionText(event.getGeofenceTransition()),
+                                             getTransitionText(event.getGeofenceTransition()),
                                              pendingIntent);
     }
 }

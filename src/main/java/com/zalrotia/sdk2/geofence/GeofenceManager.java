@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.api.k_2;
-import com.google.android.gms.location.j_2;
-import com.google.android.gms.location.n;
-import com.google.android.gms.location.p;
-import com.google.android.gms.location.s;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Application-wide singleton that registers and removes one geofence per claim, keyed by the claim
  * ticket id.
  */
-public class GeofenceManager implements k_2.b_2 {
+public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks {
     @SuppressLint("StaticFieldLeak")//we use application context
     private static volatile GeofenceManager instance;
     /**
@@ -35,8 +35,8 @@ public class GeofenceManager implements k_2.b_2 {
      */
     private static final float DEFAULT_ARRIVAL_DISTANCE = 50;
     private final Context context;
-    private final n geofencingClient;
-    private final j_2 fusedLocationProviderClient;
+    private final GeofencingClient geofencingClient;
+    private final FusedLocationProviderClient fusedLocationProviderClient;
 
     /**
      * Used to set an expiration time for a geofence.
@@ -53,8 +53,8 @@ public class GeofenceManager implements k_2.b_2 {
         // Only the application context is kept, so holding it in a static field does not retain an
         // activity.
         this.context = context.getApplicationContext();
-        this.geofencingClient = s.d(context);
-        this.fusedLocationProviderClient = s.b(context);
+        this.geofencingClient = LocationServices.getGeofencingClient(context);
+        this.fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     /**
@@ -83,22 +83,22 @@ public class GeofenceManager implements k_2.b_2 {
      * @return geofencing request
      */
     @NonNull
-    private static p createGeofencingRequest(final String claimId, final double latitude, final double longitude) {
+    private static GeofencingRequest createGeofencingRequest(final String claimId, final double latitude, final double longitude) {
         final Integer hysteresis = CommonSingleton.getInstance()
                                                   .getServerSetting()
                                                   .getArrivalDistance();
         // The server value is an integer meter count; a null value falls back to 50 m.
         final float hysRange = hysteresis == null ? DEFAULT_ARRIVAL_DISTANCE : hysteresis.intValue();
-        final com.google.android.gms.location.k_2 geofence = new com.google.android.gms.location.k_2.a_2().f(claimId)
-                                                                                                          .b(latitude,
+        final com.google.android.gms.location.Geofence geofence = new com.google.android.gms.location.Geofence.Builder().setRequestId(claimId)
+                                                                                                          .setCircularRegion(latitude,
                                                                                                              longitude,
                                                                                                              hysRange)
-                                                                                                          .c(GEOFENCE_EXPIRATION_IN_MILLISECONDS)
-                                                                                                          .g(3) // enter | exit
-                                                                                                          .a();
+                                                                                                          .setExpirationDuration(GEOFENCE_EXPIRATION_IN_MILLISECONDS)
+                                                                                                          .setTransitionTypes(3) // enter | exit
+                                                                                                          .build();
 
-        return new p.a_2().a(geofence)
-                                                .c();
+        return new GeofencingRequest.Builder().addGeofence(geofence)
+                                                .build();
     }
 
     /**
@@ -112,7 +112,7 @@ public class GeofenceManager implements k_2.b_2 {
     }
 
     private void removeGeofences() {
-        geofencingClient.z(readyForRemoveQueue);
+        geofencingClient.removeGeofences(readyForRemoveQueue);
         // The queue is dropped once the request is handed over, whether or not removal later
         // succeeds.
         readyForRemoveQueue = null;
@@ -124,15 +124,15 @@ public class GeofenceManager implements k_2.b_2 {
     public void addGeofence(final Claims claims) {
         // Without location permission nothing is registered and the caller is not told.
         if (checkPermission(context)) {
-            final p geofencingRequest = createGeofencingRequest(String.valueOf(claims.getTicketId()), claims.getLatitude(), claims.getLongitude());
+            final GeofencingRequest geofencingRequest = createGeofencingRequest(String.valueOf(claims.getTicketId()), claims.getLatitude(), claims.getLongitude());
             final PendingIntent pendingIntent = createNotificationBroadcastPendingIntent(context, claims.getTicketId());
-            geofencingClient.x(geofencingRequest, pendingIntent);
+            geofencingClient.addGeofences(geofencingRequest, pendingIntent);
         }
     }
 
     public void lastKnownLocation() {
         if (checkPermission(context)) {
-            fusedLocationProviderClient.y();
+            fusedLocationProviderClient.getLastLocation();
         }
     }
 

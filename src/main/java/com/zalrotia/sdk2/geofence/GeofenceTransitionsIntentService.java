@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import androidx.core.app.TaskStackBuilder;
 
-import com.google.android.gms.location.k_2;
-import com.google.android.gms.location.o;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 import com.zalrotia.sdk.services.notification.NotificationByCmd;
 import com.zalrotia.sdk.utils.Log;
 import com.zalrotia.sdk2.R;
@@ -46,17 +46,17 @@ public class GeofenceTransitionsIntentService extends IntentService {
     @Override
     protected void onHandleIntent(final Intent intent) {
         Toast.makeText(getApplicationContext(), "ON_HANDLE_INTENT", Toast.LENGTH_LONG).show();
-        final o geofencingEvent = o.a(intent);
+        final GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // Events that carry an error are logged with a readable message and produce no
         // notification.
-        if(geofencingEvent.f()) {
-            final String errorMessage = GeofenceErrorMessages.getErrorString(this, geofencingEvent.b());
+        if(geofencingEvent.hasError()) {
+            final String errorMessage = GeofenceErrorMessages.getErrorString(this, geofencingEvent.getErrorCode());
             Log.e(TAG, errorMessage);
             return;
         }
 
         // Get the transition type.
-        final int geofenceTransition = geofencingEvent.c();
+        final int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
         // Test that the reported transition was of interest (1 = enter, 2 = exit).
         if (geofenceTransition == 1 ||
@@ -66,7 +66,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
             // triggering geofence id.
             final String geofenceTransitionDetails = getGeofenceTransitionDetails(this,
                                                                                   geofenceTransition,
-                                                                                  geofencingEvent.d());
+                                                                                  geofencingEvent.getTriggeringGeofences());
 
             // Send the notification.
             sendNotification(geofenceTransitionDetails);
@@ -90,7 +90,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
     private String getGeofenceTransitionDetails(
             Context context,
             int geofenceTransition,
-            List<k_2> triggeringGeofences) {
+            List<Geofence> triggeringGeofences) {
 
         String geofenceTransitionString = getTransitionString(geofenceTransition);
 
@@ -98,8 +98,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
         ArrayList triggeringGeofencesIdsList = new ArrayList();
         // Each id comes from the geofence's request id, which GeofenceManager sets to the claim
         // ticket id.
-        for (k_2 geofence : triggeringGeofences) {
-            triggeringGeofencesIdsList.add(geofence.D());
+        for (Geofence geofence : triggeringGeofences) {
+            triggeringGeofencesIdsList.add(geofence.getRequestId());
         }
         String triggeringGeofencesIdsString = TextUtils.join(", ",  triggeringGeofencesIdsList);
 

@@ -47,10 +47,10 @@ public class UserLocationMarker {
      */
     public void clrear() {
         if (positionMarker != null) {
-            positionMarker.n();
+            positionMarker.remove();
         }
         if (accuracyCircle != null) {
-            accuracyCircle.l();
+            accuracyCircle.remove();
         }
     }
 
@@ -64,9 +64,9 @@ public class UserLocationMarker {
         float accuracy = location.getAccuracy();
         LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
         options.positionMarkerOptions.position(position);
-        options.accuracyCircleOptions.center(position).s1(accuracy);
+        options.accuracyCircleOptions.center(position).radius(accuracy);
         positionMarker = map.addMarker(options.positionMarkerOptions);
-        positionMarker.A(1.0f);
+        positionMarker.setZIndex(1.0f);
         accuracyCircle = map.addCircle(options.accuracyCircleOptions);
     }
 
@@ -81,8 +81,8 @@ public class UserLocationMarker {
         private final CircleOptions accuracyCircleOptions;
 
         LocationMarkerOptions(@NonNull Context context) {
-            positionMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(ResourceUtils.getBitmap(context, R.drawable.ic_user_location_marker))).d1(0.5f, 0.5f);
-            accuracyCircleOptions = new CircleOptions().e1(ACCURACY_FILL_COLOR).t1(ACCURACY_STROKE_COLOR).v1(2.0f);
+            positionMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(ResourceUtils.getBitmap(context, R.drawable.ic_user_location_marker))).anchor(0.5f, 0.5f);
+            accuracyCircleOptions = new CircleOptions().fillColor(ACCURACY_FILL_COLOR).strokeColor(ACCURACY_STROKE_COLOR).strokeWidth(2.0f);
         }
     }
 }
