@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.j.c_2;
-import com.github.barteksc.pdfviewer.j.d_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.activities.events.EventUpdateUI;
 import com.zalrotia.sdk.db.model.Claims;
@@ -36,7 +36,7 @@ import restmodule.models.ticket.attachment.Attachment;
  * inputs come through static fields set by the starter methods.
  */
 public class LvgPdfViewActivity extends LvgToolbarActivity
-		implements d_2, c_2 {
+		implements OnPageChangeListener, OnLoadCompleteListener {
 	private static final int HELPER_ID = 1;
 	private static Claims claim;
 	private static Attachment attachment;
@@ -94,26 +94,26 @@ public class LvgPdfViewActivity extends LvgToolbarActivity
 		if (downloadFile != null && !TextUtils.isEmpty(downloadFile.getFilePath())
 				&& downloadFile.getStatus() == 1) {
 			pdfView.setVisibility(View.VISIBLE);
-			pdfView.H(new File(downloadFile.getFilePath()))
-					.f(0)
-					.q(LvgPdfViewActivity.this)
-					.g(true)
-					.p(LvgPdfViewActivity.this)
-					.x(new com.github.barteksc.pdfviewer.l.a_2(LvgPdfViewActivity.this))
-					.l();
+			pdfView.fromFile(new File(downloadFile.getFilePath()))
+					.defaultPage(0)
+					.onPageChange(LvgPdfViewActivity.this)
+					.enableAnnotationRendering(true)
+					.onLoad(LvgPdfViewActivity.this)
+					.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(LvgPdfViewActivity.this))
+					.load();
 		}
 	}
 
 	private void showPdfContent(@Nullable String hlsUrl) {
 		if (hlsUrl != null && pdfView != null) {
 			pdfView.setVisibility(View.VISIBLE);
-			pdfView.H(new File(hlsUrl))
-					.f(0)
-					.q(LvgPdfViewActivity.this)
-					.g(true)
-					.p(LvgPdfViewActivity.this)
-					.x(new com.github.barteksc.pdfviewer.l.a_2(LvgPdfViewActivity.this))
-					.l();
+			pdfView.fromFile(new File(hlsUrl))
+					.defaultPage(0)
+					.onPageChange(LvgPdfViewActivity.this)
+					.enableAnnotationRendering(true)
+					.onLoad(LvgPdfViewActivity.this)
+					.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(LvgPdfViewActivity.this))
+					.load();
 		}
 	}
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.l.a_2;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
@@ -94,10 +94,10 @@ public class ReportShareScreen extends Fragment implements ReportDownloadHelper.
     private void loadPdfFile(String path) {
         if (path != null) {
             pdfView.fromFile(new File(path))
-                   .f(0)
-                    .g(true)
-                    .x(new a_2(getContext()))
-                    .o(error -> {
+                   .defaultPage(0)
+                    .enableAnnotationRendering(true)
+                    .scrollHandle(new DefaultScrollHandle(getContext()))
+                    .onError(error -> {
                         // Fall back to an external viewer when the PDF cannot be rendered in place
                         Log.e(TAG, "catch error! " + error.getMessage());
                         LvgBaseReportActivity baseReportActivity = getReportActivity();
@@ -106,7 +106,7 @@ public class ReportShareScreen extends Fragment implements ReportDownloadHelper.
                         if (baseReportActivity != null && baseReportActivity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                             openFile(baseReportActivity);
                         }
-                    }).l();
+                    }).load();
         }
     }
 
