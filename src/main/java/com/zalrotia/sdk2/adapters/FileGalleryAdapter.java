@@ -114,10 +114,10 @@ public class FileGalleryAdapter extends LvgBaseAdapter<GalleryFile, FileGalleryA
 				// default background as both placeholder and error image.
 				picassoRequestCreator = Picasso.get()
 						.load(Uri.fromFile(new File(item.getFilePath())))
-						.C(R.drawable.default_background)
-						.g(R.drawable.default_background)
-						.G(elementWidth, elementWidth)
-						.a();
+						.placeholder(R.drawable.default_background)
+						.error(R.drawable.default_background)
+						.resize(elementWidth, elementWidth)
+						.centerCrop();
 				picassoRequestCreator.into(holder.photoFileThumb);
 				break;
 			case "file_video":
@@ -125,10 +125,10 @@ public class FileGalleryAdapter extends LvgBaseAdapter<GalleryFile, FileGalleryA
 				// The "video:" prefix on the path is the scheme under which VideoPicasso loads
 				// video frames, not a file URI.
 				picassoRequestCreator = VideoPicasso.get().load("video:" + item.getFilePath())
-						.C(R.drawable.default_background)
-						.g(R.drawable.default_background)
-						.G(elementWidth, elementWidth)
-						.a();
+						.placeholder(R.drawable.default_background)
+						.error(R.drawable.default_background)
+						.resize(elementWidth, elementWidth)
+						.centerCrop();
 				picassoRequestCreator.into(holder.multimediaFileThumb);
 				break;
 			case "file_media":
@@ -137,18 +137,18 @@ public class FileGalleryAdapter extends LvgBaseAdapter<GalleryFile, FileGalleryA
 				if (getItem(position).getMediaType() == 3) {
 					holder.multimediaFileThumb.setVisibility(View.VISIBLE);
 					picassoRequestCreator = VideoPicasso.get().load("video:" + item.getFilePath())
-							.C(R.drawable.default_background)
-							.g(R.drawable.default_background)
-							.G(elementWidth, elementWidth)
-							.a();
+							.placeholder(R.drawable.default_background)
+							.error(R.drawable.default_background)
+							.resize(elementWidth, elementWidth)
+							.centerCrop();
 					picassoRequestCreator.into(holder.multimediaFileThumb);
 				} else {
 					picassoRequestCreator = Picasso.get()
 							.load(Uri.fromFile(new File(item.getFilePath())))
-							.C(R.drawable.default_background)
-							.g(R.drawable.default_background)
-							.G(elementWidth, elementWidth)
-							.a();
+							.placeholder(R.drawable.default_background)
+							.error(R.drawable.default_background)
+							.resize(elementWidth, elementWidth)
+							.centerCrop();
 					picassoRequestCreator.into(holder.photoFileThumb);
 				}
 		}

@@ -91,18 +91,18 @@ public class FoldersGalleryAdapter extends FileGalleryAdapter {
 				if (getItem(position).getMediaType() == 3) {
 					holder.multimediaFileThumb.setVisibility(View.VISIBLE);
 					picassoRequestCreator = VideoPicasso.get().load("video:" + item.getFilePath())
-							.C(R.drawable.default_background)
-							.g(R.drawable.default_background)
-							.G(elementWidth, elementWidth)
-							.a();
+							.placeholder(R.drawable.default_background)
+							.error(R.drawable.default_background)
+							.resize(elementWidth, elementWidth)
+							.centerCrop();
 					picassoRequestCreator.into(holder.multimediaFileThumb);
 				} else {
 					picassoRequestCreator = Picasso.get()
 							.load(Uri.fromFile(new File(item.getFilePath())))
-							.C(R.drawable.default_background)
-							.g(R.drawable.default_background)
-							.G(elementWidth, elementWidth)
-							.a();
+							.placeholder(R.drawable.default_background)
+							.error(R.drawable.default_background)
+							.resize(elementWidth, elementWidth)
+							.centerCrop();
 					picassoRequestCreator.into(holder.photoFileThumb);
 				}
 				break;
