@@ -9,12 +9,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class ErrorObserver implements com.zalrotia.sdk.error.ErrorObserver {
     @Override
     public void handleError(String errorMessage) {
-        FirebaseCrashlytics.getInstance().f(errorMessage);
+        FirebaseCrashlytics.getInstance().log(errorMessage);
     }
 
     @Override
     public void handleError(String errorMessage, Throwable t) {
-        FirebaseCrashlytics.getInstance().f(errorMessage);
+        FirebaseCrashlytics.getInstance().log(errorMessage);
         FirebaseCrashlytics.getInstance().recordException(t);
     }
 

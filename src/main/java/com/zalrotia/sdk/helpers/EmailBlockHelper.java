@@ -2,7 +2,7 @@ package com.zalrotia.sdk.helpers;
 
 import android.text.TextUtils;
 
-import com.google.firebase.messaging.u;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.reflect.TypeToken;
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.db.model.UploadFiles;
@@ -94,10 +94,10 @@ public class EmailBlockHelper {
 	 * without duplicates. A parse error leaves the list unchanged. Storage is written once after
 	 * the merge, even if no id was new.
 	 */
-	public static void blockClaimsByFCM(u remoteMessage) {
-		if (null != remoteMessage && null != remoteMessage.d1() && null != remoteMessage.d1().get("block_claims")) {
+	public static void blockClaimsByFCM(RemoteMessage remoteMessage) {
+		if (null != remoteMessage && null != remoteMessage.getData() && null != remoteMessage.getData().get("block_claims")) {
 			try {
-				List<Integer> newBlockList = BaseModel.getGson().fromJson(remoteMessage.d1().get("block_claims"),
+				List<Integer> newBlockList = BaseModel.getGson().fromJson(remoteMessage.getData().get("block_claims"),
 						new TypeToken<List<Integer>>() {}.getType());
 				Log.d(TAG, "blockClaimsByFCM()");
 				if (null != newBlockList) {
@@ -119,9 +119,9 @@ public class EmailBlockHelper {
 	 * Empty or unparsable "block_time" values leave the previous block time in place. The text is
 	 * read in the device's default locale and time zone.
 	 */
-	public static void blockTimeByFCM(u remoteMessage) {
-		if (null != remoteMessage && null != remoteMessage.d1()) {
-			String blockTime = remoteMessage.d1().get("block_time");
+	public static void blockTimeByFCM(RemoteMessage remoteMessage) {
+		if (null != remoteMessage && null != remoteMessage.getData()) {
+			String blockTime = remoteMessage.getData().get("block_time");
 
 			if (!TextUtils.isEmpty(blockTime)) {
 				try {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.activeandroid.ActiveAndroid;
-import com.google.firebase.messaging.u;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.reflect.TypeToken;
 import com.zalrotia.sdk.async.LvgAsyncTask;
 import com.zalrotia.sdk.db.model.Claims;
@@ -26,15 +26,15 @@ import restmodule.models.BaseModel;
 public class UploadCleanHelper {
 	private static final String TAG = "UploadCleanHelper";
 
-	public static void changeClaimByFCM(u remoteMessage) {
+	public static void changeClaimByFCM(RemoteMessage remoteMessage) {
 		// d1() is the FCM payload map; without it there is nothing to parse.
-		if (remoteMessage == null || remoteMessage.d1() == null) {
+		if (remoteMessage == null || remoteMessage.getData() == null) {
 			Log.e(TAG, "remoteMessage == null || remoteMessage.getData()");
 			return;
 		}
 
 		// The payload maps an old claim id, as a string, to a new claim id.
-		String mapAsJson = remoteMessage.d1().get("change_claim");
+		String mapAsJson = remoteMessage.getData().get("change_claim");
 		if (TextUtils.isEmpty(mapAsJson)) {
 			Log.e(TAG, "mapAsJson of new claims is null");
 			return;
@@ -120,14 +120,14 @@ public class UploadCleanHelper {
 		}).execute();
 	}
 
-	public static void changeClaimForFilesByFCM(u remoteMessage) {
-		if (remoteMessage == null || remoteMessage.d1() == null) {
+	public static void changeClaimForFilesByFCM(RemoteMessage remoteMessage) {
+		if (remoteMessage == null || remoteMessage.getData() == null) {
 			Log.e(TAG, "remoteMessage == null || remoteMessage.getData()");
 			return;
 		}
 
 		// The payload maps a new claim id, as a string, to a list of file ids to move to it.
-		String mapAsJson = remoteMessage.d1().get("change_files");
+		String mapAsJson = remoteMessage.getData().get("change_files");
 		if (TextUtils.isEmpty(mapAsJson)) {
 			Log.e(TAG, "changeClaimForFilesByFCM -> mapAsJson of new claims is null");
 			return;
