@@ -193,10 +193,10 @@ public abstract class BaseUploadService extends Service {
                 progress = 0;
                 sendProgressToServerAndShowNotify(true, uploadFiles, uploadFiles.getOffset() + currentProgress);
             }
-            progress += progressEvent.a();
-            currentProgress += progressEvent.a();
-            UploadStatistic.getInstance().update(progressEvent.b(),
-                    false, uploadFiles.getFileSize(), progressEvent.a());
+            progress += progressEvent.getBytesTransferred();
+            currentProgress += progressEvent.getBytesTransferred();
+            UploadStatistic.getInstance().update(progressEvent.getEventCode(),
+                    false, uploadFiles.getFileSize(), progressEvent.getBytesTransferred());
         }
     }
 
@@ -218,13 +218,13 @@ public abstract class BaseUploadService extends Service {
             int allWeight = (int) photoFiles.getFileSize();
             // Integer percentage: (size - a()) * 100 / size. Example: size 1000 with a() of 250
             // gives 75. The first argument to notifyProgressUpdate is fixed at 100.
-            int calculateToProgress = (int) (allWeight - progressEvent.a());
+            int calculateToProgress = (int) (allWeight - progressEvent.getBytesTransferred());
             calculateToProgress = calculateToProgress * 100;
             int currentProgressInPercent = (calculateToProgress / allWeight);
 
-            currentProgress += progressEvent.a();
-            UploadStatistic.getInstance().update(progressEvent.b(),
-                    true, photoFiles.getFileSize(), progressEvent.a());
+            currentProgress += progressEvent.getBytesTransferred();
+            UploadStatistic.getInstance().update(progressEvent.getEventCode(),
+                    true, photoFiles.getFileSize(), progressEvent.getBytesTransferred());
             notifyProgressUpdate(filesCount, 100, currentProgressInPercent);
         }
     }
@@ -249,8 +249,8 @@ public abstract class BaseUploadService extends Service {
                 progress = 0;
                 notifyBackupProgressUpdate(true, backupFiles, backupFiles.getOffset() + currentProgress);
             }
-            progress += progressEvent.a();
-            currentProgress += progressEvent.a();
+            progress += progressEvent.getBytesTransferred();
+            currentProgress += progressEvent.getBytesTransferred();
         }
     }
 
@@ -380,7 +380,7 @@ public abstract class BaseUploadService extends Service {
                     try {
                         PutObjectRequest por = new PutObjectRequest(bucketName, keyName,
                                 file);
-                        por.r(new ProgressListener() {
+                        por.setGeneralProgressListener(new ProgressListener() {
                             @Override
                             public void progressChanged(ProgressEvent progressEvent) {
                                 onAmazonS3UploadResult.progress(progressEvent);
@@ -458,7 +458,7 @@ public abstract class BaseUploadService extends Service {
         if (fileSize <= PART_SIZE) { // single request upload
             try {
                 PutObjectRequest por = new PutObjectRequest(bucketName, keyName, file);
-                por.u(new BackupProgress(backupFiles));
+                por.withGeneralProgressListener(new BackupProgress(backupFiles));
                 amazonS3Client.putObject(por);
                 // The offset is set to the full size so the record counts as fully sent. The
                 // running backup byte total grows by the whole file.
@@ -484,7 +484,7 @@ public abstract class BaseUploadService extends Service {
                 if (backupFiles.isAswUploadIdValidation()) {
                     InitiateMultipartUploadRequest initRequest = new InitiateMultipartUploadRequest(bucketName, keyName);
                     InitiateMultipartUploadResult initResponse = amazonS3Client.initiateMultipartUpload(initRequest);
-                    backupFiles.setAwsUploadId(initResponse.t());
+                    backupFiles.setAwsUploadId(initResponse.getUploadId());
                     backupFiles.save();
                 }
             } catch (AmazonServiceException e) {
@@ -510,21 +510,21 @@ public abstract class BaseUploadService extends Service {
                 Log.v(TAG, "AWS Uploading " + partSize + " bytes..");
 
                 UploadPartRequest uploadRequest = new UploadPartRequest()
-                        .l0(keyName)
-                        .d0(bucketName)
-                        .x0(backupFiles.getAwsUploadId())
-                        .i0(backupFiles.getOffset())
-                        .s0(partNumber)
+                        .withKey(keyName)
+                        .withBucketName(bucketName)
+                        .withUploadId(backupFiles.getAwsUploadId())
+                        .withFileOffset(backupFiles.getOffset())
+                        .withPartNumber(partNumber)
                         .withFile(file)
-                        .t0(partSize)
-                        .u(new BackupProgress(backupFiles));
+                        .withPartSize(partSize)
+                        .withGeneralProgressListener(new BackupProgress(backupFiles));
 
                 try {
                     final UploadPartResult result = amazonS3Client.uploadPart(uploadRequest);
 
                     // The ETag is stored before the offset moves on. The complete request later
                     // uses every stored ETag.
-                    UploadFileETag.addPartETag(backupFiles, result.o());
+                    UploadFileETag.addPartETag(backupFiles, result.getPartETag());
 
                     backupFiles.setOffset(backupFiles.getOffset() + partSize);
                     backupFiles.save();
@@ -608,7 +608,7 @@ public abstract class BaseUploadService extends Service {
                 file.getName());
 
         PutObjectRequest por = new PutObjectRequest(bucketName, keyName, file);
-        por.u(new BackupProgress(backupFiles));
+        por.withGeneralProgressListener(new BackupProgress(backupFiles));
         amazonS3Client.putObject(por);
         backupFiles.setOffset(backupFiles.getFileSize());
         backupFiles.setAwsIsUpload(true);
@@ -637,7 +637,7 @@ public abstract class BaseUploadService extends Service {
             file = new File(photoFiles.getPath());
             PutObjectRequest por = new PutObjectRequest(bucketName, keyName, file);
             // UploadSnapshotProgress updates the notification on every progress event.
-            por.u(new UploadSnapshotProgress(photoFiles));
+            por.withGeneralProgressListener(new UploadSnapshotProgress(photoFiles));
             amazonS3Client.putObject(por);
         } catch (AmazonServiceException ase) {
             // Service errors send an email and count as an upload error; client errors only count.
@@ -709,7 +709,7 @@ public abstract class BaseUploadService extends Service {
             try {
                 file = new File(uploadFiles.getFilePath());
                 PutObjectRequest por = new PutObjectRequest(bucketName, keyName, file);
-                por.u(new UploadProgress(uploadFiles));
+                por.withGeneralProgressListener(new UploadProgress(uploadFiles));
                 amazonS3Client.putObject(por);
                 ActiveAndroid.beginTransaction();
                 try {
@@ -753,7 +753,7 @@ public abstract class BaseUploadService extends Service {
                     InitiateMultipartUploadResult initResponse = amazonS3Client.initiateMultipartUpload(initRequest);
                     ActiveAndroid.beginTransaction();
                     try {
-                        uploadFiles.setAwsUploadId(initResponse.t());
+                        uploadFiles.setAwsUploadId(initResponse.getUploadId());
                         uploadFiles.save();
                         ActiveAndroid.setTransactionSuccessful();
                     } finally {
@@ -793,18 +793,18 @@ public abstract class BaseUploadService extends Service {
 
                 file = new File(uploadFiles.getFilePath());
                 UploadPartRequest uploadRequest = new UploadPartRequest()
-                        .l0(keyName)
-                        .d0(bucketName)
-                        .x0(uploadFiles.getAwsUploadId())
-                        .i0(uploadFiles.getOffset())
-                        .s0(partNumber)
+                        .withKey(keyName)
+                        .withBucketName(bucketName)
+                        .withUploadId(uploadFiles.getAwsUploadId())
+                        .withFileOffset(uploadFiles.getOffset())
+                        .withPartNumber(partNumber)
                         .withFile(file)
-                        .t0(partSize)
-                        .u(new UploadProgress(uploadFiles));
+                        .withPartSize(partSize)
+                        .withGeneralProgressListener(new UploadProgress(uploadFiles));
 
                 try {
                     final UploadPartResult result = amazonS3Client.uploadPart(uploadRequest);
-                    UploadFileETag.addPartETag(uploadFiles, result.o());
+                    UploadFileETag.addPartETag(uploadFiles, result.getPartETag());
                     ActiveAndroid.beginTransaction();
                     try {
                         uploadFiles.setOffset(uploadFiles.getOffset() + partSize);
