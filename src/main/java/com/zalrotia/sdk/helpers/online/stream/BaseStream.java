@@ -164,7 +164,7 @@ public abstract class BaseStream extends UIStream
    * is requested. The video request is built from the demonstration id and the current quality
    * mode.
    */
-  private ObservableSource requestVideo(Demonstration d)
+  private ObservableSource<Video> requestVideo(Demonstration d)
       throws Exception {
     JSONAudit auditDemonstration =
         JSONAudit.create()
