@@ -3,21 +3,21 @@ package com.zalrotia.sdk.helpers;
 import android.telephony.TelephonyManager;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.zalrotia.sdk.services.Events.EventPhoneCallState;
 import com.zalrotia.sdk.voip.VoipController;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /*
     Lifecycle observer that subscribes to phone call events
     while its owner is started and forwards them to a callback.
  */
-public class BaseActivityEventHelper implements j_2 {
+public class BaseActivityEventHelper implements LifecycleObserver {
 
     private IPhoneCallbackEvent callback;
 
@@ -25,18 +25,18 @@ public class BaseActivityEventHelper implements j_2 {
      * Registers on the default EventBus only while the owner is started. The isRegistered check
      * avoids a double-register error.
      */
-    @p(Lifecycle.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onStart() {
-        if (!c_2.f().o(this)) {
-            c_2.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         switchSoundSpeakerIfCallActive();
     }
 
-    @p(Lifecycle.a_2.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onStop() {
-        if (c_2.f().o(this)) {
-            c_2.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -51,7 +51,7 @@ public class BaseActivityEventHelper implements j_2 {
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void phoneCallStateReceived(EventPhoneCallState event) {
         final int state = event.getCurrentState();
         switch (state) {

@@ -1,21 +1,21 @@
 package com.zalrotia.sdk.helpers;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.zalrotia.sdk.services.Events.EventPhoneCallState;
 import com.zalrotia.sdk.voip.VoipController;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Event registration follows the owner's lifecycle, so call-state events arrive only between
  * ON_START and ON_STOP.
  */
-public class PhoneEventHelper implements j_2
+public class PhoneEventHelper implements LifecycleObserver
 {
 	public interface IPhoneCallbackEvent
 	{
@@ -24,23 +24,23 @@ public class PhoneEventHelper implements j_2
 
 	private IPhoneCallbackEvent callback;
 
-	@p(Lifecycle.a_2.ON_START)
+	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	private void onStart ( )
 	{
-		if ( !(c_2.f()).o(this))
+		if ( !(EventBus.getDefault()).isRegistered(this))
 		{
-			(c_2.f()).v(this);
+			(EventBus.getDefault()).register(this);
 		}
 		// Re-applies the speaker setting on start, in case a call is already in progress.
 		switchSoundSpeakerIfCallActive();
 	}
 
-	@p(Lifecycle.a_2.ON_STOP)
+	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	private void onStop ( )
 	{
-		if ( (c_2.f()).o(this))
+		if ( (EventBus.getDefault()).isRegistered(this))
 		{
-			(c_2.f()).A(this);
+			(EventBus.getDefault()).unregister(this);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class PhoneEventHelper implements j_2
 	 * Delivered on the main thread. For states 0, 3 and 4 the speaker is re-applied before the
 	 * callback, and the callback receives every state.
 	 */
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void phoneCallStateReceived(EventPhoneCallState event)
 	{
 		int currentState = event.getCurrentState();

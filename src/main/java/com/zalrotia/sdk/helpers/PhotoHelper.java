@@ -12,9 +12,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
-import androidx.appcompat.app.e_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.activeandroid.ActiveAndroid;
 import com.zalrotia.sdk.activities.events.EventUpdateUI;
@@ -110,7 +110,7 @@ public class PhotoHelper {
      * Otherwise it returns defValue, or null when defValue is null. The cast is unchecked, so a
      * wrong type only fails at the caller's assignment.
      */
-    @i0
+    @Nullable
     public static <T> T getArgumentFromBundle(Bundle source, String argumentName, Class<T> type, Object defValue) {
         if (source != null && argumentName != null && type != null) {
             if (source.containsKey(argumentName)) {
@@ -128,7 +128,7 @@ public class PhotoHelper {
      * Reuses returnVal when given so several calls can fill one bundle. Only String and Boolean
      * values are stored; null and any other type leave the bundle unchanged.
      */
-    @h0
+    @NonNull
     public static Bundle makeArgumentsByTag(String tag, Object value, Bundle returnVal) {
         Bundle tmpBundle = returnVal;
         if (tmpBundle == null) {
@@ -180,8 +180,8 @@ public class PhotoHelper {
      * Recycles the bitmap after writing, so callers must not use it afterwards. If compress or
      * close throws, the stream stays open and the bitmap is not recycled.
      */
-    @h0
-    public static String saveFile(@h0 File file, @h0 Bitmap bitmap, int quality) throws IOException {
+    @NonNull
+    public static String saveFile(@NonNull File file, @NonNull Bitmap bitmap, int quality) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         out.flush();
@@ -249,7 +249,7 @@ public class PhotoHelper {
      * Runs the save and upload off the calling thread. The busy flag is cleared in finally, so it
      * resets even on the early return or an exception.
      */
-    public static void savePicture(final e_2 activity, final byte[] data, final String photoTag) {
+    public static void savePicture(final AppCompatActivity activity, final byte[] data, final String photoTag) {
         new Thread(() -> {
             try {
                 CommonSingleton.getInstance().setSnapshoterBusy(true);
@@ -280,7 +280,7 @@ public class PhotoHelper {
      * Returns the saved path, or null after reporting the error. The incoming bitmap is recycled
      * by saveFile, and when the gauge is overlaid the original bitmap is not recycled.
      */
-    public static String saveSnapshotFile(e_2 activity, Bitmap bitmap) {
+    public static String saveSnapshotFile(AppCompatActivity activity, Bitmap bitmap) {
         try {
             if (bitmap == null) {
                 throw new SaveSnapshotFileDataIsNull();
@@ -343,7 +343,7 @@ public class PhotoHelper {
      * the output file is obtained. A decode failure therefore leaves the file reserved but
      * unwritten.
      */
-    public static String saveSnapshotFile(e_2 activity, byte[] data) {
+    public static String saveSnapshotFile(AppCompatActivity activity, byte[] data) {
         try {
             if (data == null) {
                 throw new SaveSnapshotFileDataIsNull();
@@ -638,9 +638,9 @@ public class PhotoHelper {
     private static class SnapshotCallback implements Camera.PictureCallback {
 
         String photoTag;
-        e_2 callingActivity;
+        AppCompatActivity callingActivity;
 
-        SnapshotCallback(e_2 parrentActivity, String tag) {
+        SnapshotCallback(AppCompatActivity parrentActivity, String tag) {
             photoTag = tag;
             callingActivity = parrentActivity;
         }

@@ -11,13 +11,13 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.utils.Log;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class HeadsetManager {
         return instance;
     }
 
-    @i0
+    @Nullable
     private static HeadsetManager getInstanceIfExist() {
         return instance;
     }
@@ -141,7 +141,7 @@ public class HeadsetManager {
 
     private static class HeadsetJackBroadcastReceiver extends BroadcastReceiver {
 
-        @h0
+        @NonNull
         static IntentFilter getIntentFilter() {
             return new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         }
@@ -152,7 +152,7 @@ public class HeadsetManager {
             // Reads the current wired state rather than the intent extras, so the event reflects
             // AudioManager.
             boolean isJackHeadsetConnected = isJackHeadsetConnected();
-            c_2.f().q(new EventHeadsetState(isJackHeadsetConnected));
+            EventBus.getDefault().post(new EventHeadsetState(isJackHeadsetConnected));
         }
     }
 
@@ -179,7 +179,7 @@ public class HeadsetManager {
                     Log.i(TAG, "HeadsetBluetoothServiceListener - run() - headsetConnected = true");
 
                     bluetoothHeadsetConnected = true;
-                    c_2.f().q(new EventHeadsetState(true));
+                    EventBus.getDefault().post(new EventHeadsetState(true));
                 }
             }
         };
@@ -199,7 +199,7 @@ public class HeadsetManager {
                 } else {
                     Log.i(TAG, "HeadsetBluetoothServiceListener - onServiceConnected - headsetConnected = true");
                     bluetoothHeadsetConnected = true;
-                    c_2.f().q(new EventHeadsetState(true));
+                    EventBus.getDefault().post(new EventHeadsetState(true));
                 }
             }
         }
@@ -214,7 +214,7 @@ public class HeadsetManager {
                 if (handler != null) {
                     handler.removeCallbacks(checkBluetoothConnectedDevicesCommand);
                 }
-                c_2.f().q(new EventHeadsetState(false));
+                EventBus.getDefault().post(new EventHeadsetState(false));
             }
         }
     }

@@ -5,21 +5,21 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.annotation.h0;
-import androidx.annotation.q;
-import androidx.core.content.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class LvgDividerItemDecoration extends RecyclerView.n {
+public class LvgDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
-    public LvgDividerItemDecoration(@h0 Context context, @q int dividerResId) {
-        this.divider = c_2.h(context, dividerResId);
+    public LvgDividerItemDecoration(@NonNull Context context, @DrawableRes int dividerResId) {
+        this.divider = ContextCompat.getDrawable(context, dividerResId);
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.c0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -27,7 +27,7 @@ public class LvgDividerItemDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + this.divider.getIntrinsicHeight();

@@ -1,7 +1,7 @@
 package com.zalrotia.sdk.services.Events;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.zalrotia.sdk.db.model.BackupFiles;
 import com.zalrotia.sdk.db.model.Claims;
@@ -10,7 +10,7 @@ import com.zalrotia.sdk.db.model.Users;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.Log;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Progress event for uploads; lastTime is shared by both postEventUploadInfo overloads, so backup
@@ -31,7 +31,7 @@ public class EventUploadInfo {
     public final Long currentDBTicketID;
 
 
-    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @h0 BackupFiles currentUploadBackupFiles) {
+    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @NonNull BackupFiles currentUploadBackupFiles) {
         this.totalFilesCountCurrentTicket = totalFilesCount;
         this.totalUploadedFilesCountInCurrentTicket = totalFilesUploaded;
         this.currentUploadFileProgress = currentFileUploadProgress;
@@ -40,7 +40,7 @@ public class EventUploadInfo {
         this.currentDBTicketID = null;
     }
 
-    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @h0 UploadFiles currentUploadFile) {
+    private EventUploadInfo(int totalFilesCount, int totalFilesUploaded, int currentFileUploadProgress, @NonNull UploadFiles currentUploadFile) {
         this.totalFilesCountCurrentTicket = totalFilesCount;
         this.totalUploadedFilesCountInCurrentTicket = totalFilesUploaded;
         this.currentUploadFileProgress = currentFileUploadProgress;
@@ -86,7 +86,7 @@ public class EventUploadInfo {
      * Get total upload files count for the given user.
      * This is simple static helper for the EventUploadInfo
      */
-    public static int getTotalUploadFile(@i0 Users user) {
+    public static int getTotalUploadFile(@Nullable Users user) {
         return UploadFiles.getTotalUploadingFile(user);
     }
 
@@ -95,14 +95,14 @@ public class EventUploadInfo {
      */
     public static void notifyUi(int totalFilesCountCurrentTicket, int currentUploadFileProgress) {
         EventUploadInfo eventUploadInfo = new EventUploadInfo(totalFilesCountCurrentTicket, currentUploadFileProgress);
-        c_2.f().q(eventUploadInfo);
+        EventBus.getDefault().post(eventUploadInfo);
     }
 
     /**
      * This method post information about current backup files upload process to UI.
      */
-    @h0
-    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @h0 BackupFiles currentBackupFile, long currentWrittenBytes) {
+    @NonNull
+    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @NonNull BackupFiles currentBackupFile, long currentWrittenBytes) {
 
         int totalFilesCount = CommonSingleton.getInstance().getAppSetting().getBackupTotalFilesCount();
         int totalFilesUploaded = CommonSingleton.getInstance().getAppSetting().getBackupTotalUploadedFileCount();
@@ -117,7 +117,7 @@ public class EventUploadInfo {
         // Without delay the event is always posted; with delay it is posted at most once per 2000
         // ms, and a skipped event is still returned to the caller.
         if (!doDelay) {
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         } else {
             if (lastTime > System.currentTimeMillis()) {
                 return eventUploadInfo;
@@ -125,7 +125,7 @@ public class EventUploadInfo {
             // Records the earliest time the next throttled post may go out, e.g. posting at
             // t=10000 blocks until t=12000.
             lastTime = System.currentTimeMillis() + DELAY_POST_EVENT;
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         }
         return eventUploadInfo;
     }
@@ -133,8 +133,8 @@ public class EventUploadInfo {
     /**
      * This method post information about current files upload process to UI.
      */
-    @h0
-    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @h0 UploadFiles currentUploadFile, long currentWrittenBytes) {
+    @NonNull
+    public static EventUploadInfo postEventUploadInfo(boolean doDelay, @NonNull UploadFiles currentUploadFile, long currentWrittenBytes) {
 
         // Counts stay 0 when the file has no claim.
         int totalFilesCount = 0;
@@ -153,13 +153,13 @@ public class EventUploadInfo {
         // Shares lastTime with the backup overload, so one throttled post here can suppress a
         // backup post within the next 2000 ms.
         if (!doDelay) {
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         } else {
             if (lastTime > System.currentTimeMillis()) {
                 return eventUploadInfo;
             }
             lastTime = System.currentTimeMillis() + DELAY_POST_EVENT;
-            c_2.f().q(eventUploadInfo);
+            EventBus.getDefault().post(eventUploadInfo);
         }
         return eventUploadInfo;
     }

@@ -1,13 +1,13 @@
 package com.zalrotia.sdk2.views.pulltorefresh;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Endless scroll listener for pagination based on a RecyclerView LinearLayoutManager.
  */
-public abstract class EndlessScrollListener extends RecyclerView.t {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
   /**
    * Load more once the last visible item is within five items of the end of the list.
@@ -28,7 +28,7 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
   /**
    * @param layoutManager LinearLayout manager associated with RecyclerView
    */
-  public EndlessScrollListener(@h0 LinearLayoutManager layoutManager) {
+  public EndlessScrollListener(@NonNull LinearLayoutManager layoutManager) {
     this.layoutManager = layoutManager;
     reset();
   }
