@@ -41,7 +41,7 @@ public class App extends LvgBaseApplication {
             String appName = TextFormatterUtils.escapeAppName();
             String firebaseInit = "Init_" + appName;
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            firebaseAnalytics.b(firebaseInit, null);
+            firebaseAnalytics.logEvent(firebaseInit, null);
         } catch (Exception e) {
             Log.d("Firebase", "The app is already initialized!");
         }

@@ -12,7 +12,7 @@ import com.zalrotia.sdk.activities.events.EventToggleStream;
 import com.zalrotia.sdk.helpers.online.quality.Quality;
 import com.zalrotia.sdk.utils.Log;
 
-import d.d.b.n.c_2;
+import d.d.b.camera.VideoConfiguration;
 
 public abstract class UIStream {
 	private String TAG = UIStream.class.getSimpleName();
@@ -24,14 +24,14 @@ public abstract class UIStream {
 	 * @return The codec configuration to use for the current stream
 	 */
 
-	public c_2.b_2 updateRecordVideoConfig(e_2 context, c_2.b_2 config) {
+	public VideoConfiguration.ProfiledEncoding updateRecordVideoConfig(e_2 context, VideoConfiguration.ProfiledEncoding config) {
 		// Only the height is recomputed; the width config.a is kept, and it is passed as the
 		// reference dimension.
-		int videoHeight = scaleByHeight(context, config.a);
+		int videoHeight = scaleByHeight(context, config.width);
 
-		Log.d(TAG, "Update record resolution from " + config.a + "x" + config.b + " to " + config.a + "x" + videoHeight);
+		Log.d(TAG, "Update record resolution from " + config.width + "x" + config.height + " to " + config.width + "x" + videoHeight);
 
-		return new c_2.b_2(config.a, videoHeight, config.c, config.d, config.e);
+		return new VideoConfiguration.ProfiledEncoding(config.width, videoHeight, config.fps, config.bitrate, config.profile);
 	}
 
 	/**

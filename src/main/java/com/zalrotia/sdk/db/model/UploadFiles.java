@@ -41,7 +41,7 @@ import com.zalrotia.sdk.utils.FileUtils;
 import com.zalrotia.sdk.utils.Log;
 import com.zalrotia.sdk.utils.TagsUtils;
 
-import d.d.b.n.c_2;
+import d.d.b.camera.VideoConfiguration;
 
 import j.b.a.a1.j_2;
 
@@ -832,7 +832,7 @@ public class UploadFiles extends Model {
     }
 
     public static void saveVideoAsUploadFile(
-            @Nullable File file, long videoUploadFileId, c_2.b_2 videoInfo) {
+            @Nullable File file, long videoUploadFileId, VideoConfiguration.ProfiledEncoding videoInfo) {
         // Missing, non-regular or empty files are rejected before anything is queued.
         if (file == null || !file.exists() || !file.isFile()
                 || file.length() == 0) {
@@ -872,13 +872,13 @@ public class UploadFiles extends Model {
                 uploadFiles.setStatus(UploadFiles.STATUS_PREPARE);
                 uploadFiles.setDuration(durSecond);
                 if (videoInfo != null) {
-                    uploadFiles.setVideoBitrate(videoInfo.d);
-                    uploadFiles.setWidth(videoInfo.a);
-                    uploadFiles.setHeight(videoInfo.b);
-                    uploadFiles.setFps(videoInfo.c);
+                    uploadFiles.setVideoBitrate(videoInfo.bitrate);
+                    uploadFiles.setWidth(videoInfo.width);
+                    uploadFiles.setHeight(videoInfo.height);
+                    uploadFiles.setFps(videoInfo.fps);
                     // Audio is recorded as one channel whatever videoInfo reports.
                     uploadFiles.setAudioChannels(1);// mono
-                    uploadFiles.setAudioBitrate(videoInfo.e.b);
+                    uploadFiles.setAudioBitrate(((d.d.b.f.b_2) videoInfo.profile).b);
                 }
 
                 Claims selectedClaim = Claims.getSelectedCurrentTicket();

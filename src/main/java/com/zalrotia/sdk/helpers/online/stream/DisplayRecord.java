@@ -34,7 +34,7 @@ import com.zalrotia.sdk.managers.TimerManager;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.ValidateFile;
 
-import d.d.b.n.c_2;
+import d.d.b.camera.VideoConfiguration;
 import d.d.c.e.b_2;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class DisplayRecord extends UIStream implements b_2, LifecycleObserver, U
      */
     protected static TimerManager timerManager;
     protected BaseDemonstrationManager demonstrationManager;
-    private c_2.b_2 recordingCfg;
+    private VideoConfiguration.ProfiledEncoding recordingCfg;
 
     public DisplayRecord(AppCompatActivity activity) {
         this.activity = activity;
@@ -362,17 +362,17 @@ public class DisplayRecord extends UIStream implements b_2, LifecycleObserver, U
             d.d.b.f.b_2 audio = new d.d.b.f.b_2(camcorderProfile.audioSampleRate, camcorderProfile.audioBitRate);
             // The video size is fixed at 1280x720 at 3,000,000 bps; only frame rate and audio come
             // from the optimal camcorder profile.
-            recordingCfg = new c_2.b_2(1280, 720, camcorderProfile.videoFrameRate, 3_000_000, audio);
+            recordingCfg = new VideoConfiguration.ProfiledEncoding(1280, 720, camcorderProfile.videoFrameRate, 3_000_000, audio);
 
-            RTMPDisplay.F(recordingCfg.e.b, recordingCfg.e.a, true, false, false);
-            c_2.b_2 updatedCfg = updateRecordVideoConfig(activity, recordingCfg);
+            RTMPDisplay.F(audio.b, audio.a, true, false, false);
+            VideoConfiguration.ProfiledEncoding updatedCfg = updateRecordVideoConfig(activity, recordingCfg);
             // recordingCfg is replaced only when the adjusted config is accepted, since saveFile
             // passes recordingCfg along with the video.
-            if (RTMPDisplay.M(updatedCfg.a, updatedCfg.b, recordingCfg.c, recordingCfg.d, 0, 360)) {
+            if (RTMPDisplay.M(updatedCfg.width, updatedCfg.height, recordingCfg.fps, recordingCfg.bitrate, 0, 360)) {
                 recordingCfg = updatedCfg;
             } else {
                 // Fall back to the base config when the adjusted one is rejected
-                RTMPDisplay.M(recordingCfg.a, recordingCfg.b, recordingCfg.c, recordingCfg.d, 0, 360);
+                RTMPDisplay.M(recordingCfg.width, recordingCfg.height, recordingCfg.fps, recordingCfg.bitrate, 0, 360);
             }
 
             // Maps recorder status to stream-button state; the timer starts only once frames are
