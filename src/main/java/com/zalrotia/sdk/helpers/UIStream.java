@@ -24,11 +24,7 @@ public abstract class UIStream {
 	 * @return The codec configuration to use for the current stream
 	 */
 
-<<<<<<< HEAD
-	public c_2.b_2 updateRecordVideoConfig(AppCompatActivity context, c_2.b_2 config) {
-=======
-	public VideoConfiguration.ProfiledEncoding updateRecordVideoConfig(e_2 context, VideoConfiguration.ProfiledEncoding config) {
->>>>>>> 9f0eb8a
+	public VideoConfiguration.ProfiledEncoding updateRecordVideoConfig(AppCompatActivity context, VideoConfiguration.ProfiledEncoding config) {
 		// Only the height is recomputed; the width config.a is kept, and it is passed as the
 		// reference dimension.
 		int videoHeight = scaleByHeight(context, config.width);
