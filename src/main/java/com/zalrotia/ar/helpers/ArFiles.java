@@ -92,7 +92,7 @@ public class ArFiles {
 
                 Long videoCurrentDuration = null;
                 if (CommonSingleton.getInstance().getVideo() != null) {
-                    videoCurrentDuration = CommonSingleton.getInstance().getVideoTimerValue();
+                    videoCurrentDuration = (long) CommonSingleton.getInstance().getVideoTimerValue();
                 }
 
                 UploadFiles.savePhotoAsUploadFile(photoPath, 1, previewPath, PHOTO_TAG,

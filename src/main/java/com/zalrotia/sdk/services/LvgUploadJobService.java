@@ -164,7 +164,7 @@ public class LvgUploadJobService extends JobService {
     private static void updateSync() {
         // Starts a background sync only when there are tasks queued.
         if (SyncTasks.getAllTasksCount() > 0) {
-            LvgAsyncTask<Void, Void, Void> syncTask = new LvgAsyncTask<>(() -> {
+            LvgAsyncTask<Void> syncTask = new LvgAsyncTask<>(() -> {
                 SyncTasks.runSyncTicketSyncTasks();
                 return null;
             });

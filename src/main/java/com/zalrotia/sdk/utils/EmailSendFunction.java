@@ -16,7 +16,7 @@ public final class EmailSendFunction implements o<Email, Email> {
 
   @Override
   public final Email apply(Email email) throws Exception {
-    SendEmail.processEmail(email);
+    SendEmail.sending(email.getResult(), email.getSubject(), email.getBody());
     return email;
   }
 }
