@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
+import com.twilio.voice.ConnectOptions;
 import com.twilio.voice.Voice;
 import com.zalrotia.sdk.FCM;
 import com.zalrotia.sdk.LvgApplication;
@@ -144,7 +145,7 @@ public class VoipController {
         if (audioManager != null) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
-        Voice.connect(LvgApplication.getContext(), accessToken, listener);
+        Voice.connect(LvgApplication.getContext(), new ConnectOptions.Builder(accessToken).build(), listener);
     }
 
     /**
