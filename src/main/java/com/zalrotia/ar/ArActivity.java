@@ -111,8 +111,9 @@ public class ArActivity extends LvgBaseActivity implements ArPresenter.ArPresent
     protected void initViews() {
         FrameLayout root = new FrameLayout(this);
 
+        // A fixed id lets the fragment manager put a restored fragment back into it.
         FrameLayout fragmentContainer = new FrameLayout(this);
-        fragmentContainer.setId(View.generateViewId());
+        fragmentContainer.setId(R.id.frame);
         root.addView(fragmentContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Touches on the picture hide the controls while the finger is down.
