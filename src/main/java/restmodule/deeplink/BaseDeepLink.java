@@ -1,6 +1,6 @@
 package restmodule.deeplink;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -71,7 +71,7 @@ public class BaseDeepLink implements Serializable {
      * The argument is the receiver, so a null action gives false instead of throwing. The match
      * ignores case.
      */
-    public boolean isAction(@h0 String otherAction) {
+    public boolean isAction(@NonNull String otherAction) {
         return otherAction.equalsIgnoreCase(action);
     }
 }

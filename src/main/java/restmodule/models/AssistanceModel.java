@@ -2,7 +2,7 @@ package restmodule.models;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -51,8 +51,8 @@ public class AssistanceModel {
     /**
      * Never returns null. A missing or null stored JSON yields a new empty map.
      */
-    @h0
-    public static HashMap<Long, List<String>> getAllStoredLists(@h0 Context context) {
+    @NonNull
+    public static HashMap<Long, List<String>> getAllStoredLists(@NonNull Context context) {
         Store store = StoreBox.create(context, Store.class);
         Type typeToken = getDefaultTypeToken();
         HashMap<Long, List<String>> hashMap = BaseModel.getGson().fromJson(store.getJson(), typeToken);
@@ -69,8 +69,8 @@ public class AssistanceModel {
     /**
      * A null modelId is stored under key 0, so every null-id caller shares one checklist.
      */
-    @h0
-    public static List<String> getStoredCheckList(@h0 Context context, Long modelId) {
+    @NonNull
+    public static List<String> getStoredCheckList(@NonNull Context context, Long modelId) {
         if (modelId == null) modelId = 0L;
         HashMap<Long, List<String>> hashMap = getAllStoredLists(context);
         // Returns an empty list both for an absent key and for a stored null value.
@@ -84,7 +84,7 @@ public class AssistanceModel {
      * Read-modify-write of the whole map. Each call rewrites every model's list, and a second
      * entry with the same id replaces the first.
      */
-    public static void storeCheckList(@h0 Context context, @h0 List<String> checks, Long modelId) {
+    public static void storeCheckList(@NonNull Context context, @NonNull List<String> checks, Long modelId) {
         // Null maps to 0L, matching getStoredCheckList.
         modelId = modelId == null ? 0L
                 : modelId;

@@ -3,7 +3,7 @@ package restmodule.models;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -46,7 +46,7 @@ public class ChangePasswordResponse {
      * Without an HTTP response, such as on a network failure, this returns an empty instance, and
      * getErrorMessage on it gives the internal-error string.
      */
-    public static ChangePasswordResponse byError(@h0 RetrofitError error) {
+    public static ChangePasswordResponse byError(@NonNull RetrofitError error) {
         if (error.getResponse() == null)
             return new ChangePasswordResponse();
         return ChangePasswordResponse.byRest(error.getResponse());
@@ -56,7 +56,7 @@ public class ChangePasswordResponse {
      * Assumes the body is a TypedByteArray, so another body type throws ClassCastException. The
      * bytes are decoded with the platform default charset.
      */
-    public static ChangePasswordResponse byRest(@h0 Response response) {
+    public static ChangePasswordResponse byRest(@NonNull Response response) {
         String json = new String(((TypedByteArray) response.getBody()).getBytes());
         Type typeToken = new TypeToken<ChangePasswordResponse>() {
         }.getType();
@@ -71,7 +71,7 @@ public class ChangePasswordResponse {
      * Precedence runs as follows: a plain error string, then the generic internal-error text when
      * errors is absent, then field errors built from those lists.
      */
-    public String getErrorMessage(@h0 Resources resources) {
+    public String getErrorMessage(@NonNull Resources resources) {
         if (!TextUtils.isEmpty(error)) return error;
         if (errors == null) return resources.getString(R.string.server_internal_error);
         String result = "";

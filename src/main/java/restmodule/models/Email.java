@@ -26,7 +26,7 @@ import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.CommonUtils;
 import com.zalrotia.sdk.utils.NetworkUtils;
 import com.zalrotia.sdk.utils.SendEmail;
-import com.zalrotia.sdk.utils.device.DeviceName;
+import com.jaredrummler.android.device.DeviceName;
 import com.zalrotia.sdk2.R;
 
 import java.io.File;

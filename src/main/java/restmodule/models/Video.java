@@ -2,7 +2,7 @@ package restmodule.models;
 
 import android.location.Location;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -154,7 +154,7 @@ public class Video {
         public double bitrate;
         public int level;
 
-        @h0
+        @NonNull
         @Override
         public String toString() {
             // The raw bitrate is multiplied by 8 and divided by 1000 before rounding, so a value

@@ -3,7 +3,7 @@ package restmodule.net;
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.Users;
 
-import f.b.b0;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public interface IRestApi {
          */
         @FormUrlEncoded
         @POST("/api/demonstrations/{demonstration_id}/videos")
-        b0<Video> rxPost(@Path("demonstration_id") int demonstrationId,
+        Observable<Video> rxPost(@Path("demonstration_id") int demonstrationId,
                          @FieldMap Map<String, Object> param);
 
         /**
@@ -252,7 +252,7 @@ public interface IRestApi {
          */
         @FormUrlEncoded
         @POST("/api/tickets")
-        b0<Ticket> rxPostNew(
+        Observable<Ticket> rxPostNew(
                 @Header("X-Request-Id") String requestId,
                 @Field("ticket[reference_uid]") String reference_uid,
                 @Field("ticket[longitude]") Double longitude, @Field("ticket[latitude]") Double latitude,
@@ -272,7 +272,7 @@ public interface IRestApi {
          */
         @FormUrlEncoded
         @PUT("/api/tickets/{id}")
-        b0<Ticket> rxPutNew(
+        Observable<Ticket> rxPutNew(
                 @Path("id") int ticketId,
                 @Field("ticket[reference_uid]") String reference_uid,
                 @Field("ticket[longitude]") Double longitude, @Field("ticket[latitude]") Double latitude,
@@ -291,7 +291,7 @@ public interface IRestApi {
          * always sent.
          */
         @GET("/api/tickets/search")
-        b0<List<Ticket>> getTicketSearch(@Query("search") String searchString,
+        Observable<List<Ticket>> getTicketSearch(@Query("search") String searchString,
                 @Query("permitted_to_me") boolean permittedToMe);
 
         @GET("/api/tickets/search")
@@ -312,7 +312,7 @@ public interface IRestApi {
                 Callback<SelfServiceTicketsResults> results);
 
         @GET("/api/tickets?q[by_distance]=1")
-        b0<List<Ticket>> getTicketsOrderByLocation(
+        Observable<List<Ticket>> getTicketsOrderByLocation(
                 @Query("page") int pageNumber,
                 @Query("count") int itemsCount,
                 @Query("q[within]") Integer location,
@@ -352,7 +352,7 @@ public interface IRestApi {
          * appended after it.
          */
         @GET("/api/tickets?q[s]=created_at%20desc")
-        b0<List<Ticket>> getTicketsOrderByDate(
+        Observable<List<Ticket>> getTicketsOrderByDate(
                 @Query("page") int pageNumber,
                 @Query("count") int itemsCount,
                 @Query("permitted_to_me") boolean singleTenant);
@@ -381,7 +381,7 @@ public interface IRestApi {
          * Same fixed query as getTicketsAssignedToMe, returned as b0 instead of a list.
          */
         @GET("/api/tickets?assigned_to_me=true&count=25&q[s]=created_at%20desc&permitted_to_me=true")
-        b0<List<Ticket>> getRxTicketsAssignedToMe();
+        Observable<List<Ticket>> getRxTicketsAssignedToMe();
 
         @GET("/api/ticket_reports/setting/{ticket_id}")
         void getReportSettingsByTicketId(@Path("ticket_id") int ticketId, Callback<ReportModel.Settings> cb);
@@ -557,7 +557,7 @@ public interface IRestApi {
                 Callback<ShareResponse> callback);
 
         @GET("/api/tickets/{id}")
-        b0<Ticket> getTicketById(
+        Observable<Ticket> getTicketById(
                 @Path("id") int ticketId);
 
         /**
@@ -570,7 +570,7 @@ public interface IRestApi {
                 Callback<Ticket> callback);
 
         @GET("/api/tickets/{id}/details")
-        b0<TicketDetailed> getTicketDetailed(@Path("id") int ticketId);
+        Observable<TicketDetailed> getTicketDetailed(@Path("id") int ticketId);
 
         @GET("/api/tickets/{id}/details")
         void getTicketDetailed(@Path("id") int ticketId, Callback<TicketDetailed> cb);
@@ -611,18 +611,18 @@ public interface IRestApi {
 
         @FormUrlEncoded
         @POST("/api/tickets/{id}/notes/bulk")
-        b0<Note> rxPostNoteBulk(@Path("id") int id, @Body JsonObject postdata);
+        Observable<Note> rxPostNoteBulk(@Path("id") int id, @Body JsonObject postdata);
 
         @FormUrlEncoded
         @PUT("/api/tickets/{id}/notes/{noteId}")
-        b0<Note> rxPutNote(
+        Observable<Note> rxPutNote(
                 @Path("id") int ticketId,
                 @Path("noteId") int noteId,
                 @Field("note[content]") String text);
 
         @FormUrlEncoded
         @POST("/api/tickets/{id}/notes")
-        b0<Note> rxPostNote(@Path("id") int ticketID, @Field("note[content]") String body);
+        Observable<Note> rxPostNote(@Path("id") int ticketID, @Field("note[content]") String body);
 
         @FormUrlEncoded
         @POST("/api/tickets/{id}/notes")
@@ -773,7 +773,7 @@ public interface IRestApi {
                               @Query("scope[object_id]") Integer scopeObjectId, Callback<LvgSettings> cb);
 
         @GET("/api/settings")
-        b0<LvgSettings> getSettingsRx(@Query("app[name]") String appName,
+        Observable<LvgSettings> getSettingsRx(@Query("app[name]") String appName,
                                  @Query("app[platform]") String platformName,
                                  @Query("app[version]") String appVersion,
                                  @Query("scope[object_type]") String scopeObjectType,
@@ -839,7 +839,7 @@ public interface IRestApi {
         @FormUrlEncoded
         @Multipart
         @PUT("/api/tickets/")
-        b0<Users> putUser(
+        Observable<Users> putUser(
                 @Path("id") int ticketId,
                 @Path("noteId") int noteId,
                 @Field("user[first_name]") String first_name,

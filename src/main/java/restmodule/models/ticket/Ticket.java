@@ -23,7 +23,7 @@ import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.List;
 
-import k.Restrictions;
+import restmodule.models.ticket.Restrictions;
 
 import restmodule.models.AssistanceModel;
 import restmodule.models.BaseModel;

@@ -222,12 +222,10 @@ public class TicketDetailed extends Ticket {
      * A detailed ticket never reports additional recovering or trades, whatever the base class
      * decides.
      */
-    @Override
     public boolean hasAdditionalRecovering() {
         return false;
     }
 
-    @Override
     public boolean hasTrades() {
         return false;
     }

@@ -9,9 +9,9 @@ import com.zalrotia.sdk.utils.Log;
 
 import java.util.Date;
 
-import errors.SessionInvalidException;
-import errors.ThumbnailUnavailableException;
-import errors.UserInvalidException;
+import exceptions.SessionInvalidException;
+import exceptions.ThumbnailUnavailableException;
+import exceptions.UserInvalidException;
 
 import restmodule.models.Attachment;
 import restmodule.models.Session;

@@ -12,8 +12,8 @@ import com.zalrotia.sdk.voip.VoipController;
 import java.util.HashMap;
 import java.util.Map;
 
-import errors.SessionInvalidException;
-import errors.UserInvalidException;
+import exceptions.SessionInvalidException;
+import exceptions.UserInvalidException;
 
 import restmodule.models.Demonstration;
 import restmodule.models.Session;

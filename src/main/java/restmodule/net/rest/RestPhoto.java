@@ -9,9 +9,9 @@ import com.zalrotia.sdk.utils.FileUtils;
 import java.io.File;
 import java.net.URLEncoder;
 
-import errors.SessionInvalidException;
-import errors.ThumbnailUnavailableException;
-import errors.UserInvalidException;
+import exceptions.SessionInvalidException;
+import exceptions.ThumbnailUnavailableException;
+import exceptions.UserInvalidException;
 
 import restmodule.models.Photo;
 import restmodule.models.Session;

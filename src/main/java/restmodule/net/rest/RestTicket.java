@@ -25,7 +25,7 @@ import com.zalrotia.sdk.utils.DateUtilities;
 import com.zalrotia.sdk.utils.FileUtils;
 import com.zalrotia.sdk.utils.Log;
 
-import f.b.b0;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,11 +198,11 @@ public class RestTicket extends Rest {
         return service.getTicketsAssignedToMe();
     }
 
-    public b0<List<Ticket>> getRxTicketsAssignedToMe() {
+    public Observable<List<Ticket>> getRxTicketsAssignedToMe() {
         return service.getRxTicketsAssignedToMe();
     }
 
-    public b0<List<Ticket>> getSearchTicket(String search) {
+    public Observable<List<Ticket>> getSearchTicket(String search) {
         return service.getTicketSearch(search, true);
     }
 
@@ -233,7 +233,7 @@ public class RestTicket extends Rest {
 
 
     @Deprecated
-    public b0<List<Ticket>> getOrderByLocation(Sort sort, int offset, int limit, Integer range, LatLng location) {
+    public Observable<List<Ticket>> getOrderByLocation(Sort sort, int offset, int limit, Integer range, LatLng location) {
         // Location and date sorting call different endpoints. Range, latitude and longitude are
         // sent only for location sorting, and missing coordinates are sent as null.
         return (sort == Sort.SORT_BY_LOCATION) ? service.getTicketsOrderByLocation(offset, limit, range, location != null ? location.latitude : null, location != null ? location.longitude : null, true) : service.getTicketsOrderByDate(offset, limit, true);
@@ -243,7 +243,7 @@ public class RestTicket extends Rest {
         return (sort == Sort.SORT_BY_LOCATION) ? service.getListTicketsOrderByLocation(offset, limit, range, location != null ? location.latitude : null, location != null ? location.longitude : null, true) : service.getListTicketsOrderByDate(offset, limit, true);
     }
 
-    public b0<Ticket> getTicketById(final int id) {
+    public Observable<Ticket> getTicketById(final int id) {
         return service.getTicketById(id);
     }
 
@@ -296,7 +296,7 @@ public class RestTicket extends Rest {
 
     }
 
-    public b0<TicketDetailed> getTicketDetailed(final int id) {
+    public Observable<TicketDetailed> getTicketDetailed(final int id) {
         return this.service.getTicketDetailed(id);
     }
 
@@ -549,20 +549,20 @@ public class RestTicket extends Rest {
         callerCallback.success(pagination, response);
     }
 
-    public b0<Note> postNote(int id, String note) {
+    public Observable<Note> postNote(int id, String note) {
         return service.rxPostNote(id, note);
     }
 
-    public b0<Note> postNoteBulk(int id, JsonObject noteList) {
+    public Observable<Note> postNoteBulk(int id, JsonObject noteList) {
         return service.rxPostNoteBulk(id, noteList);
     }
 
 
-    public b0<Note> putNote(int id, String note, int noteId) {
+    public Observable<Note> putNote(int id, String note, int noteId) {
         return service.rxPutNote(id, noteId, note);
     }
 
-    public b0<Ticket> newTicket(String requestId, String referenceUID,
+    public Observable<Ticket> newTicket(String requestId, String referenceUID,
                                 LatLng location,
                                 SourceTag sourceTagId,
                                 String firstName,
@@ -871,7 +871,7 @@ public class RestTicket extends Rest {
 
     }
 
-    public b0<Ticket> updateTicket(final int id, final String referenceUID,
+    public Observable<Ticket> updateTicket(final int id, final String referenceUID,
                                    final LatLng location,
                                    final SourceTag sourceTagId,
                                    final String firstName,

@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.exceptions;
 
-import request.RequestError;
+import errors.RequestError;
 
 /**
  * The RequestError constructor keeps the error as the cause of this exception.

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.amazonaws.services.s3.AmazonS3;
 import com.google.gson.Gson;
@@ -32,7 +32,7 @@ import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.utils.DateUtilities;
 import com.zalrotia.sdk.utils.Log;
 import com.zalrotia.sdk.utils.LvgAppTypeSettings;
-import com.zalrotia.sdk.utils.device.DeviceName;
+import com.jaredrummler.android.device.DeviceName;
 import com.zalrotia.sdk2.utils.DateUtils;
 
 import java.lang.reflect.Type;
@@ -507,7 +507,7 @@ public class CommonSingleton {
         serverSettingPrefs.setSetSettings(settings);
     }
 
-    @h0
+    @NonNull
     public LvgSettings getServerSetting() {
         // Looks up settings in order: cached field, settings for the current session's user, then
         // global settings. Throws LvgSettingIsNull rather than returning null, so callers' null
@@ -524,7 +524,7 @@ public class CommonSingleton {
         return settings;
     }
 
-    @i0
+    @Nullable
     public LvgSettings getServerSettingByUserSession() {
         Session session = SessionPrefs.getSession();
         if (session == null) {
@@ -655,7 +655,7 @@ public class CommonSingleton {
         this.deviceInfo = deviceInfo;
     }
 
-    @i0
+    @Nullable
     public StreamActivityResult getStreamActivityResult() {
         return streamActivityResult;
     }
@@ -748,7 +748,7 @@ public class CommonSingleton {
      * Returns null until an FCM token exists. The snapshoter state is always reported as READY;
      * the isSnapshoterBusy result is not used.
      */
-    @i0
+    @Nullable
     public RemoteActivationRequest getRemoteActivationRequest() {
         String fcmToken = FCM.getInstance().getToken();
         if (TextUtils.isEmpty(fcmToken)) {
@@ -919,7 +919,7 @@ public class CommonSingleton {
         getAppSetting().setInspectionDatetimeMapAsJson(json);
     }
 
-    @i0
+    @Nullable
     public Date getInspectionDateTimeForTicket(int ticketId) {
         String key = "" + ticketId;
 

@@ -48,7 +48,7 @@ import com.zalrotia.sdk.beans.ConnectionInfo;
 import com.zalrotia.sdk.constants.SettingsConstants;
 import com.zalrotia.sdk.enums.ConnectionInfoEnum;
 import com.zalrotia.sdk.singletons.CommonSingleton;
-import com.zalrotia.sdk.utils.device.DeviceName;
+import com.jaredrummler.android.device.DeviceName;
 import com.zalrotia.sdk2.R;
 
 import d.c.d.b.x;

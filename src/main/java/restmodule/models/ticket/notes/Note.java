@@ -9,7 +9,7 @@ import androidx.annotation.StringRes;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import java.util.Date;
 
@@ -78,7 +78,7 @@ public class Note {
         if(getAuthor() != null) {
             // Missing first or last names are replaced by "" through x.a, so the pattern never
             // gets null.
-            return context.getString(nnUserPattern, x.a(getAuthor().getFirstName(),""), x.a(getAuthor().getLastName(),""));
+            return context.getString(nnUserPattern, MoreObjects.firstNonNull(getAuthor().getFirstName(),""), MoreObjects.firstNonNull(getAuthor().getLastName(),""));
         } else if (getAnonymous() != null) {
             if (!TextUtils.isEmpty(getAnonymous().getName())) {
                 return context.getString(nnAnonymousUserPattern, getAnonymous().getName());

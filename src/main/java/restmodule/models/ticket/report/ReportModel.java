@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.c.d.b.y;
+import com.google.common.base.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,11 +133,11 @@ public class ReportModel extends BaseModel {
 
 
 			public boolean isDropdown() {
-				return isOptionsExist() && y.a("Dropdown", questionType);
+				return isOptionsExist() && Objects.equal("Dropdown", questionType);
 			}
 
 			public boolean isCheckbox() {
-				return isOptionsExist() && y.a("Checkbox", questionType);
+				return isOptionsExist() && Objects.equal("Checkbox", questionType);
 			}
 
 
@@ -146,16 +146,16 @@ public class ReportModel extends BaseModel {
 			 or if it is neither a checkbox nor a dropdown.
 			 */
 			public boolean isText() {
-				final boolean isTextType = y.a("Text", questionType);
+				final boolean isTextType = Objects.equal("Text", questionType);
 				return isTextType || !isCheckbox() && !isDropdown();
 			}
 
 			public boolean isHeading() {
-				return y.a("Heading", unitType);
+				return Objects.equal("Heading", unitType);
 			}
 
 			public boolean isQuestion() {
-				return y.a("Question", unitType);
+				return Objects.equal("Question", unitType);
 			}
 
 
@@ -353,16 +353,16 @@ public class ReportModel extends BaseModel {
 
 
 		public boolean isSortingDisabled() {
-			return y.a("disabled", photosSortingType);
+			return Objects.equal("disabled", photosSortingType);
 		}
 
 		public boolean isPdfReportFormatEnabled() {
-			return y.a("pdf", customReportFormat);
+			return Objects.equal("pdf", customReportFormat);
 		}
 
 
 		public boolean isOfflineModeEnabled() {
-			return y.a("real-time", customReportMode);
+			return Objects.equal("real-time", customReportMode);
 		}
 
 

@@ -3,6 +3,8 @@ package restmodule.models.ticket.video;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import restmodule.models.ticket.attachment.View;
+
 public class Content {
     @SerializedName("content_type")
     @Expose

@@ -10,6 +10,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import restmodule.models.ticket.attachment.Attachment;
+import restmodule.models.ticket.attachment.View;
 
 public class Video {
     @SerializedName("id")
@@ -369,7 +370,7 @@ public class Video {
     public int getNonNullDemonstrationId() {
         if (demonstrationId == null || demonstrationId == 0)
             if (getDemonstration() != null)
-                return getDemonstration().getId();
+                return getDemonstration().getDemonstrationId();
             else
                 return 0;
 

@@ -108,7 +108,7 @@ public class DownloadFiles extends Model
 		DownloadFiles downloadFiles = new DownloadFiles();
 		downloadFiles.setStatus(STATUS_PREPARE);
 		// Server id wins over the local file id; both share the attachment_id column.
-		downloadFiles.setAttachmentId(attachment.getId() != null ? attachment.getId() : attachment.getLocalFileId());
+		downloadFiles.setAttachmentId(attachment.getId() != null ? attachment.getId() : attachment.getLocalFileId().intValue());
 		downloadFiles.setMimeType(attachment.getMimeType());
 		downloadFiles.setFileExtension(attachment.getFileExtension());
 

@@ -1,14 +1,14 @@
 package com.zalrotia.sdk.utils.storebox;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import net.orange_box.storebox.adapters.base.BaseStringTypeAdapter;
 
 public class IntegerNullStoreBoxAdapter extends BaseStringTypeAdapter<Integer> {
     @Override
     public
-    @i0
-    Integer adaptFromPreferences(@i0 String integer) {
+    @Nullable
+    Integer adaptFromPreferences(@Nullable String integer) {
 
         // Empty and null strings both read back as null; a non-numeric string throws
         // NumberFormatException.
@@ -18,8 +18,8 @@ public class IntegerNullStoreBoxAdapter extends BaseStringTypeAdapter<Integer> {
 
     @Override
     public
-    @i0
-    String adaptForPreferences(@i0 Integer integer) {
+    @Nullable
+    String adaptForPreferences(@Nullable Integer integer) {
 
         // A null Integer is stored as null rather than a string, so the empty case round-trips to
         // null.

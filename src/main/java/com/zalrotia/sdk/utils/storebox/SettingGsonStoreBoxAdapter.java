@@ -1,6 +1,6 @@
 package com.zalrotia.sdk.utils.storebox;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -25,7 +25,7 @@ public class SettingGsonStoreBoxAdapter extends BaseStringTypeAdapter<LvgSetting
             .create();
 
     @Override
-    public @i0 String adaptForPreferences(@i0 LvgSettings value) {
+    public @Nullable String adaptForPreferences(@Nullable LvgSettings value) {
         if (value != null) {
             // The type token pins the exact LvgSettings type for both directions, so save and load
             // use the same mapping.
@@ -37,7 +37,7 @@ public class SettingGsonStoreBoxAdapter extends BaseStringTypeAdapter<LvgSetting
     }
 
     @Override
-    public @i0 LvgSettings adaptFromPreferences(@i0 String value) {
+    public @Nullable LvgSettings adaptFromPreferences(@Nullable String value) {
         // Only null maps to null here; an empty string is handed to Gson as is.
         if (value != null) {
             Type type = new TypeToken<LvgSettings>() {
