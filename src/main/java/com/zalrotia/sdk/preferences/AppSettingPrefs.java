@@ -220,6 +220,9 @@ public interface AppSettingPrefs {
     @KeyByString("SUPPORT_AUTO_FOCUS")
     void setSupportAutoFocus(boolean value);
 
+    @KeyByString("UID_DEVICE")
+    void setUidDevice(String value);
+
     @KeyByString("TICKET_ID")
     Long getTicketId();
 

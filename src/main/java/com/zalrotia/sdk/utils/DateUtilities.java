@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.LvgApplication;
 
-import j.b.a.a1.j_2;
-import j.b.a.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -113,7 +113,7 @@ public class DateUtilities {
     }
 
     public static String getDateTimeAsISOString(Date date) {
-        return j_2.C().u(date.getTime());
+        return ISODateTimeFormat.dateTime().print(date.getTime());
     }
 
     public static boolean is24HoursFormat(){
@@ -151,8 +151,8 @@ public class DateUtilities {
             String[] cameraTime = overriddenSyncTime.split(":");
             int cameraHour = Integer.valueOf(cameraTime[0]);
             int cameraMinute = Integer.valueOf(cameraTime[1]);
-            c_2 todayTime = new c_2();
-            return todayTime.Y2(cameraHour, cameraMinute, 0, 0).l();
+            DateTime todayTime = new DateTime();
+            return todayTime.withTime(cameraHour, cameraMinute, 0, 0).getMillis();
         } catch (Exception e) {
             return 0l;
         }
@@ -174,19 +174,19 @@ public class DateUtilities {
             String[] syncTime = overriddenSyncTime.split(":");
             int syncHour = Integer.valueOf(syncTime[0]);
             int syncMinute = Integer.valueOf(syncTime[1]);
-            c_2 syncTodayDateTime = new c_2(currentTime).Y2(syncHour, syncMinute, 0, 0);
+            DateTime syncTodayDateTime = new DateTime(currentTime).withTime(syncHour, syncMinute, 0, 0);
 
-            c_2 lastUploadTime = new c_2(lastUploadedTimeMillis);
-            c_2 todayDateTime = new c_2(currentTime);
+            DateTime lastUploadTime = new DateTime(lastUploadedTimeMillis);
+            DateTime todayDateTime = new DateTime(currentTime);
 
-            if (todayDateTime.F(syncTodayDateTime)) {
-                return (lastUploadTime.l() <= syncTodayDateTime.l());
+            if (todayDateTime.isAfter(syncTodayDateTime)) {
+                return (lastUploadTime.getMillis() <= syncTodayDateTime.getMillis());
             } else {
                 // A last-upload value of 0 counts as never uploaded. In this branch that alone
                 // forces an upload.
                 boolean uploadFileNeverTime = (lastUploadedTimeMillis == 0);
-                boolean yesterdayEnd = (todayDateTime.n1() > lastUploadTime.n1());
-                boolean timeToUpload = (todayDateTime.k0() >= syncTodayDateTime.k0());
+                boolean yesterdayEnd = (todayDateTime.getDayOfYear() > lastUploadTime.getDayOfYear());
+                boolean timeToUpload = (todayDateTime.getMillisOfDay() >= syncTodayDateTime.getMillisOfDay());
 
                 return uploadFileNeverTime || (yesterdayEnd && timeToUpload);
             }
@@ -200,13 +200,13 @@ public class DateUtilities {
     /**
      * File or directory should be removed if age more than 1 day
      */
-    public static boolean isLogFileShouldBeRemoved(c_2 fileDateTime) {
+    public static boolean isLogFileShouldBeRemoved(DateTime fileDateTime) {
         // A null file time is never treated as removable.
         if (fileDateTime != null) {
-            c_2 todayDateTime = new c_2(System.currentTimeMillis());
+            DateTime todayDateTime = new DateTime(System.currentTimeMillis());
 
-            int thresholdDay = todayDateTime.n1() - 1;
-            return thresholdDay >= fileDateTime.n1();
+            int thresholdDay = todayDateTime.getDayOfYear() - 1;
+            return thresholdDay >= fileDateTime.getDayOfYear();
         }
         return false;
     }

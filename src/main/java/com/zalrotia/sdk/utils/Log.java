@@ -1,5 +1,7 @@
 package com.zalrotia.sdk.utils;
 
+import org.joda.time.DateTime;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -7,17 +9,15 @@ import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 /**
  * android.util.Log with the SDK's defaults: a default tag for one-argument calls, and every line
  * also appended to the day's file in FileUtils.getCustomLogsPath(), which the log e-mail zips and
- * sends. clearOldLogFiles() removes the files of past days beyond LOG_FILES_DAYS.
+ * sends. clearOldLogFiles() removes the files of past days.
  */
 public final class Log {
 
     private static final String DEFAULT_TAG = "Lvg";
-    private static final int LOG_FILES_DAYS = 7;
 
     private Log() {
     }
@@ -73,14 +73,13 @@ public final class Log {
     }
 
     /**
-     * Deletes the log files last written more than LOG_FILES_DAYS days ago.
+     * Deletes the log files that DateUtilities.isLogFileShouldBeRemoved finds too old.
      */
     public static void clearOldLogFiles() {
         File[] files = logDir().listFiles();
         if (files == null) return;
-        long oldest = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(LOG_FILES_DAYS);
         for (File file : files) {
-            if (file.isFile() && file.lastModified() < oldest && !file.delete()) {
+            if (file.isFile() && DateUtilities.isLogFileShouldBeRemoved(new DateTime(file.lastModified())) && !file.delete()) {
                 android.util.Log.w(DEFAULT_TAG, "Can't delete old log file " + file);
             }
         }

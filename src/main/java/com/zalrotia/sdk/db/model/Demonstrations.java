@@ -8,7 +8,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
-import j.b.a.a1.j_2;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.util.Date;
 import java.util.List;
@@ -180,7 +180,7 @@ public class Demonstrations extends Model {
      * Throws if createdAt is null, which is the case for rows built through fromDTO.
      */
     public String getCreateDateTimeAsISOString() {
-        return j_2.C().u(createdAt.getTime());
+        return ISODateTimeFormat.dateTime().print(createdAt.getTime());
     }
 
     public Date getCreatedAt() {

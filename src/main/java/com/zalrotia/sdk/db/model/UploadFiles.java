@@ -43,7 +43,7 @@ import com.zalrotia.sdk.utils.TagsUtils;
 
 import d.d.b.n.c_2;
 
-import j.b.a.a1.j_2;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1421,7 +1421,7 @@ public class UploadFiles extends Model {
     }
 
     public String getCreateDateTimeAsISOString() {
-        return j_2.C().u(createDateTime);
+        return ISODateTimeFormat.dateTime().print(createDateTime);
     }
 
     public String getCreateDateTimeAsUTCString() {
