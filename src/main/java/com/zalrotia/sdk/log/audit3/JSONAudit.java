@@ -349,8 +349,8 @@ public class JSONAudit {
         // Coordinates are rounded to six decimal places; with no known location both stay null and
         // are omitted.
         if (position != null) {
-            jsonAudit.latitude = round(position.a, 6);
-            jsonAudit.longitude = round(position.b, 6);
+            jsonAudit.latitude = round(position.latitude, 6);
+            jsonAudit.longitude = round(position.longitude, 6);
         }
         jsonAudit.networkCarrier = AuditUtils.getCarrierName(context);
         jsonAudit.networkType = AuditUtils.getNetworkType(context);
