@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import com.zalrotia.sdk.LvgApplication;
 
 import net.orange_box.storebox.StoreBox;
-import net.orange_box.storebox.annotations.method.ClearMethod;
 import net.orange_box.storebox.annotations.method.KeyByString;
+import net.orange_box.storebox.annotations.method.RemoveMethod;
 import net.orange_box.storebox.annotations.option.SaveOption;
 import net.orange_box.storebox.annotations.type.FilePreferences;
 import net.orange_box.storebox.enums.SaveMode;
@@ -28,8 +28,9 @@ public class SessionPrefs {
         @KeyByString("SESSION_JSON")
         void setSessionJson(String json);
 
-        @ClearMethod
-        void clear();
+        @RemoveMethod
+        @KeyByString("SESSION_JSON")
+        void removeSessionJson();
     }
 
     private static ISessionPrefs prefs() {
@@ -51,6 +52,6 @@ public class SessionPrefs {
     }
 
     public static void clear() {
-        prefs().clear();
+        prefs().removeSessionJson();
     }
 }

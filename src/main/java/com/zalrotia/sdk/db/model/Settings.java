@@ -59,9 +59,8 @@ public class Settings extends Model {
         if (settings == null) {
             String entityId = (objectId!=null) ? String.valueOf(objectId) : "";
             settings = new Settings();
-            // The type is stored as given, possibly null. find then looks for "", so a row created
-            // with a null type won't be found again by find.
-            settings.objectType = objectType;
+            // A null type is stored as "", the value find looks for.
+            settings.objectType = objectType == null ? "" : objectType;
             settings.objectId = entityId;
             settings.date = new Date();
             settings.save();
@@ -113,9 +112,8 @@ public class Settings extends Model {
             entitySettings = new Settings();
         }
 
-        // Stores the raw objectType, not the "" substitute, so with a null type later lookups by
-        // "" miss this row and another one gets created.
-        entitySettings.objectType = objectType;
+        // Stores the "" substitute for a null type, so later lookups by "" find this row.
+        entitySettings.objectType = entityType;
         entitySettings.objectId = entityId;
         entitySettings.jsonSettings = json;
         entitySettings.date = new Date();
