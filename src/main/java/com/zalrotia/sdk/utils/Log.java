@@ -40,11 +40,6 @@ public final class Log {
         write("E", tag, msg);
     }
 
-    public static void e(String tag, String msg, Throwable tr) {
-        android.util.Log.e(tag, String.valueOf(msg), tr);
-        write("E", tag, msg + "\n" + getStackTraceString(tr));
-    }
-
     public static void i(String msg) {
         i(DEFAULT_TAG, msg);
     }
@@ -54,18 +49,9 @@ public final class Log {
         write("I", tag, msg);
     }
 
-    public static void v(String msg) {
-        v(DEFAULT_TAG, msg);
-    }
-
     public static void v(String tag, String msg) {
         android.util.Log.v(tag, String.valueOf(msg));
         write("V", tag, msg);
-    }
-
-    public static void w(String tag, String msg) {
-        android.util.Log.w(tag, String.valueOf(msg));
-        write("W", tag, msg);
     }
 
     public static String getStackTraceString(Throwable tr) {
