@@ -16,7 +16,7 @@ import com.zalrotia.sdk.helpers.online.quality.StreamQualitySettings;
 import com.zalrotia.sdk.managers.LvgLocationManager;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.CommonUtils;
-import com.zalrotia.sdk.utils.device.DeviceName;
+import com.jaredrummler.android.device.DeviceName;
 import com.zalrotia.sdk2.utils.LvgAppTypeSettings;
 
 import java.math.BigDecimal;
@@ -349,8 +349,8 @@ public class JSONAudit {
         // Coordinates are rounded to six decimal places; with no known location both stay null and
         // are omitted.
         if (position != null) {
-            jsonAudit.latitude = round(position.a, 6);
-            jsonAudit.longitude = round(position.b, 6);
+            jsonAudit.latitude = round(position.latitude, 6);
+            jsonAudit.longitude = round(position.longitude, 6);
         }
         jsonAudit.networkCarrier = AuditUtils.getCarrierName(context);
         jsonAudit.networkType = AuditUtils.getNetworkType(context);
