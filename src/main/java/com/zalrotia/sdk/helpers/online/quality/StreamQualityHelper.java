@@ -12,6 +12,7 @@ import com.zalrotia.sdk.utils.CommonUtils;
 import com.zalrotia.sdk.utils.Log;
 
 import d.d.b.c_2;
+import d.d.b.camera.VideoConfiguration;
 import d.d.b.d_2;
 import d.d.b.f.b_2;
 
@@ -75,19 +76,19 @@ public class StreamQualityHelper {
         snSize_width = CommonSingleton.getInstance().getSnapshotWidth();
 
         // The existing clip config is modified in place, then applied again to the converter.
-        d.d.b.n.c_2 mActualClipConfig = mConverter.t().N();
-        mActualClipConfig.p(new d.d.b.n.c_2.d_2(mProfile.videoFrameWidth, mProfile.videoFrameHeight, mProfile.videoFrameRate, mVideoBitrate));
-        mActualClipConfig.o(new d.d.b.n.c_2.c_3(snSize_width, snSize_height));
-        mActualClipConfig.n(new d.d.b.n.c_2.b_2(mProfile.videoFrameWidth, mProfile.videoFrameHeight, mProfile.videoFrameRate, mVideoBitrate,
+        VideoConfiguration mActualClipConfig = mConverter.t().N();
+        mActualClipConfig.setParams(new VideoConfiguration.EncodingParams(mProfile.videoFrameWidth, mProfile.videoFrameHeight, mProfile.videoFrameRate, mVideoBitrate));
+        mActualClipConfig.setPictureSize(new VideoConfiguration.Resolution(snSize_width, snSize_height));
+        mActualClipConfig.setEncoding(new VideoConfiguration.ProfiledEncoding(mProfile.videoFrameWidth, mProfile.videoFrameHeight, mProfile.videoFrameRate, mVideoBitrate,
                 new b_2(mProfile.audioSampleRate, mProfile.audioBitRate)));
-        mActualClipConfig.m(new d.d.b.n.c_2.c_3(mProfile.videoFrameWidth, mProfile.videoFrameHeight));
+        mActualClipConfig.setPreviewSize(new VideoConfiguration.Resolution(mProfile.videoFrameWidth, mProfile.videoFrameHeight));
 
-        printToLog("video recorder resolution: " + mActualClipConfig.i().a + "x" + mActualClipConfig.i().b);
-        printToLog("video recorder fps: " + mActualClipConfig.i().c);
-        printToLog("video recorder bitrate: " + mActualClipConfig.i().d);
+        printToLog("video recorder resolution: " + mActualClipConfig.getEncoding().width + "x" + mActualClipConfig.getEncoding().height);
+        printToLog("video recorder fps: " + mActualClipConfig.getEncoding().fps);
+        printToLog("video recorder bitrate: " + mActualClipConfig.getEncoding().bitrate);
 
-        printToLog("Snapshot: " + mActualClipConfig.i().a + "x" + mActualClipConfig.i().b);
-        printToLog("Preview: " + mActualClipConfig.h().a + "x" + mActualClipConfig.h().b);
+        printToLog("Snapshot: " + mActualClipConfig.getEncoding().width + "x" + mActualClipConfig.getEncoding().height);
+        printToLog("Preview: " + mActualClipConfig.getPreviewSize().width + "x" + mActualClipConfig.getPreviewSize().height);
 
         mConverter.t().o(d_2.a_2.MEDIARECORDER_TO_FILE);
         mConverter.P(mActualClipConfig);
@@ -99,7 +100,7 @@ public class StreamQualityHelper {
      */
     public static int updateOnlineQuality(Context context, final c_2 mConverter) {
 
-        d.d.b.n.c_2 mActualClipConfig;
+        VideoConfiguration mActualClipConfig;
 
         ConnectionInfo ci = CommonUtils.getConnectionInfo();
 
@@ -116,14 +117,14 @@ public class StreamQualityHelper {
         CommonSingleton.getNetworkInfo().setCurrentNetworkType(ci.getmTypeNetwork());
         CommonSingleton.getDebug().isDebuggable();
         mConverter.t().o(d_2.a_2.MEDIACODEC_BUFFER);
-        mActualClipConfig = new d.d.b.n.c_2(null, new d.d.b.n.c_2.d_2(quality.getWidth(), quality.getHeight(), quality.getFps(), quality.getVideoBitrate()),
-                new d.d.b.n.c_2.c_3(quality.getWidth(), quality.getHeight()), new d.d.b.n.c_2.c_3(snSize_width, snSize_height));
+        mActualClipConfig = new VideoConfiguration(null, new VideoConfiguration.EncodingParams(quality.getWidth(), quality.getHeight(), quality.getFps(), quality.getVideoBitrate()),
+                new VideoConfiguration.Resolution(quality.getWidth(), quality.getHeight()), new VideoConfiguration.Resolution(snSize_width, snSize_height));
         mConverter.P(mActualClipConfig);
         printToLog(quality.toString());
 
         // Read back from the converter after P(), so the stored quality reflects what the
         // converter holds.
-        String avgQuality = mConverter.t().N().k().a + "x" + mConverter.t().N().k().b;
+        String avgQuality = mConverter.t().N().getParams().width + "x" + mConverter.t().N().getParams().height;
 
         Video video = CommonSingleton.getInstance().getVideo();
         // With no current video, only the app setting is updated.
@@ -137,7 +138,7 @@ public class StreamQualityHelper {
             CommonSingleton.getInstance().setVideo(video);
         }
         CommonSingleton.getInstance().getAppSetting().setVideoQuality(avgQuality);
-        CommonSingleton.getInstance().getAppSetting().setFrame(String.valueOf(mConverter.t().N().k().c));
+        CommonSingleton.getInstance().getAppSetting().setFrame(String.valueOf(mConverter.t().N().getParams().fps));
 
         return 0;
     }
