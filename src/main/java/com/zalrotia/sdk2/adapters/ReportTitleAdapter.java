@@ -77,7 +77,7 @@ public class ReportTitleAdapter extends RecyclerView.Adapter<ReportTitleAdapter.
         // Turns off the watcher's callback while text is set here, so binding does not report as a
         // user edit.
         holder.isTextChangeListenerEnabled = false;
-        String title = photo.getTitle();
+        String title = (String) photo.getTitle();
         if (TextUtils.isEmpty(title)) {
             // Only view type 1 shows a placeholder for an empty title; the placeholder is not
             // written back because the callback is disabled.

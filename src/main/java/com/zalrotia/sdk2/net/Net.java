@@ -101,7 +101,7 @@ public interface Net {
     void createTicket(NetMetaData metaDate, String number, Location location,
                       SourceTag source, String firstName, String lastName,
                       String phone, String email, String addressLine1, String addressLine2,
-                      String city, String zip, String description, HashMap<String, String> metaData);
+                      String city, String zip, HashMap<String, String> metaData);
 
     void getTicketShares(NetMetaData metaData, int ticketId);
 
