@@ -11,7 +11,7 @@ import com.zalrotia.sdk.error.GlobalErrorObserver;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.ActivitySearchScreen;
 import com.zalrotia.sdk2.activities.LvgAbstractActivity;
-import com.zalrotia.sdk2.activities.LvgAuthActivity;
+import com.zalrotia.sdk.activities.LvgAuthActivity;
 import com.zalrotia.sdk2.activities.LvgBaseClaimDetailActivity;
 import com.zalrotia.sdk2.activities.LvgBaseReportActivity;
 import com.zalrotia.sdk2.activities.LvgShareActivity;
