@@ -361,7 +361,7 @@ public class Sdk3CameraActivity extends BaseCameraActivity implements Camera2Vie
     @Override
     protected void processBatteryEvent()
     {
-        mCameraView.updateBatteryIndicator();
+        mCameraView.updateBatteryState();
         // Recording stops only when the battery is not charging and the level is critical. This
         // calls super, so the UI is not blocked.
         if(!CommonSingleton.getInstance().isBatteryCharging() && BatteryChargerManager.isCritical())
