@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,7 +112,7 @@ public class LvgFileGalleryActivity extends LvgAbstractActivity {
         if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             loadFiles();
         } else {
-            requestPermissions(permissions, REQUEST_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
         }
     }
 
