@@ -8,9 +8,9 @@ import android.view.OrientationEventListener;
 import android.view.TextureView;
 import android.view.WindowManager;
 
-import androidx.annotation.c0;
-import androidx.annotation.i0;
-import androidx.annotation.w;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.IdRes;
 import androidx.lifecycle.Lifecycle;
 
 import com.zalrotia.sdk.LvgConf;
@@ -36,10 +36,10 @@ import com.zalrotia.sdk.utils.PermissionUtil;
 import com.zalrotia.sdk.utils.StorageUtils;
 import com.zalrotia.sdk2.R;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Abstract stream camera screen: hosts a CameraFragment, saves snapshots as upload files, tracks
@@ -67,14 +67,14 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     protected void addEventObserver(Lifecycle lifecycle) {
         PhoneEventHelper phoneEventHelper = new PhoneEventHelper();
         phoneEventHelper.setCallbackActivity(this);
-        lifecycle.a(phoneEventHelper);
+        lifecycle.addObserver(phoneEventHelper);
     }
 
     public void takeSnapshot(SnapshotCallback snapshotCallback) {
         mCameraFragment.takePicture(snapshotCallback);
     }
 
-    public void takeSnapshotIfGranted(@i0  String description) {
+    public void takeSnapshotIfGranted(@Nullable  String description) {
         Log.d(TAG, "taking snapshot!");
 
         if (!StorageUtils.checkDeviceLowMemoryLimit()) {
@@ -103,7 +103,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     }
 
 
-    private void saveSnapshotAsEvidence(@i0  String description) {
+    private void saveSnapshotAsEvidence(@Nullable  String description) {
         EventUpdateUI.postTakeSnapshot();
 
         TextureView textureView = this.mCameraFragment.getTextureView();
@@ -144,7 +144,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         EventUpdateUI.postTakeSnapshotResult(true);
     }
 
-    private void savePhotoFromBytes(boolean isSavePhotoAsEvidence, @i0  String description, byte[] photoBytes, Long timestamp) {
+    private void savePhotoFromBytes(boolean isSavePhotoAsEvidence, @Nullable  String description, byte[] photoBytes, Long timestamp) {
 
         StreamActivityResult streamActivityResult = CommonSingleton.getInstance().getStreamActivityResult() == null
                 ? new StreamActivityResult() : CommonSingleton.getInstance().getStreamActivityResult();
@@ -192,13 +192,13 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         return mCameraFragment.flashSupported;
     }
 
-    @w
+    @IdRes
     protected int obtainFrameId() {
         return R.id.frame;
     }
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -214,11 +214,11 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         // itself when state is restored.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .b()
-                    .z(obtainFrameId(), getCameraFragment(), TAG)
-                    .n();
+                    .beginTransaction()
+                    .replace(obtainFrameId(), getCameraFragment(), TAG)
+                    .commit();
         }
-        getLifecycle().a(new BatteryChargerManager());
+        getLifecycle().addObserver(new BatteryChargerManager());
         conf = StreamActivityConf.getFromIntent(getIntent());
 
         // Enabled here and disabled only in onDestroy, so rotation warnings keep arriving while
@@ -292,7 +292,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     }
 
     @Override
-    protected void onRestoreInstanceState(@i0  Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(@Nullable  Bundle savedInstanceState) {
         // The stored config is re-attached to the intent before super restores fragments, so later
         // getFromIntent calls find it.
         restoreBundle(savedInstanceState);
@@ -300,7 +300,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     }
 
     @Override
-    protected void onSaveInstanceState(@i0 Bundle outState) {
+    protected void onSaveInstanceState(@Nullable Bundle outState) {
         if (conf != null) {
             outState.putSerializable(BUNDLE_STREAM_CONFIG, conf);
         }
@@ -319,7 +319,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         }
     }
 
-    @c0
+    @LayoutRes
     protected int obtainResLayout() {
         return R.layout.activity_camera2_default_layout;
     }
@@ -336,7 +336,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
     public void onCameraOpened(boolean PREVIEW_SURFACE_EXIST) {
         // The resume prompt is shown only when a preview surface already existed and the screen is
         // resumed, meaning a stream was interrupted by a pause.
-        if (PREVIEW_SURFACE_EXIST && (getLifecycle().b() == Lifecycle.State.RESUMED)) {
+        if (PREVIEW_SURFACE_EXIST && (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED)) {
             LvgDialogs.showResumeRecordingDialog(this, "resume_recording", new LvgDialogs.OnOkAndCancel() {
                 @Override
                 public void cancel() {
@@ -362,17 +362,17 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUpdateUI(EventUpdateUI event) {
         handleEventUpdateUI(event);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBatteryEvent(BatteryEvent event) {
         processBatteryEvent();
     }
 
-    protected abstract void handleEventUpdateUI(@i0 EventUpdateUI event);
+    protected abstract void handleEventUpdateUI(@Nullable EventUpdateUI event);
 
     protected abstract void processBatteryEvent();
 
@@ -386,7 +386,7 @@ public abstract class BaseCameraActivity extends LvgBaseActivity implements Came
         mCameraFragment.discardPendingRecord();
         // Falls back to an empty result when no stream result was recorded, so setResult always
         // gets a value.
-        StreamActivityResult streamActivityResult = x.a(CommonSingleton.getInstance().getStreamActivityResult(), new StreamActivityResult());
+        StreamActivityResult streamActivityResult = MoreObjects.firstNonNull(CommonSingleton.getInstance().getStreamActivityResult(), new StreamActivityResult());
         setResult(streamActivityResult.getResultForActivity());
         // A set return activity gets the result as intent extras and is cleared after one use;
         // otherwise the normal back behaviour applies.

@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.zalrotia.sdk.LvgConf;
 import com.zalrotia.sdk.StreamActivityConf;
@@ -50,7 +50,7 @@ import com.zalrotia.sdk.utils.TextFormatterUtils;
 import com.zalrotia.sdk.voip.VoipController;
 import com.zalrotia.sdk2.R;
 
-import d.c.d.b.x;
+import com.google.common.base.MoreObjects;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -203,7 +203,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		}
 
 		if (CommonSingleton.getInstance().getStreamActivityResult() != null && conf != null) {
-			CommonSingleton.getInstance().getStreamActivityResult().setTag(x.a(conf.getPictureTag(), ""));
+			CommonSingleton.getInstance().getStreamActivityResult().setTag(MoreObjects.firstNonNull(conf.getPictureTag(), ""));
 		}
 
 		if (conf != null && !TextUtils.isEmpty(conf.getMessage())) {
@@ -290,16 +290,16 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		mHintBox.setVisibility(conf.getStartStreamVisibility());
 	}
 
-	@h0
+	@NonNull
 	private String getTicketName() {
 		Claims ticket = Claims.getSelectedCurrentTicket();
 		if (ticket == null) {
 			return "";
 		}
-		String fName = x.a(ticket.getFirstName(), "");
-		String lName = x.a(ticket.getLastName(), "");
+		String fName = MoreObjects.firstNonNull(ticket.getFirstName(), "");
+		String lName = MoreObjects.firstNonNull(ticket.getLastName(), "");
 		// Falls back to the reference UID when the id string is empty.
-		String ticketNumber =x.a(Integer.toString(ticket.getTicketId()), ticket.getReferenceUID());
+		String ticketNumber =MoreObjects.firstNonNull(Integer.toString(ticket.getTicketId()), ticket.getReferenceUID());
 
 		// The last name is cut to its initial, e.g. "Smith" becomes "S."; a one-letter last name
 		// is kept as is.
@@ -574,7 +574,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 			pitchGaugeModeMetric.setChecked(CommonSingleton.getInstance().
 					getAppSetting().isPitchGaugeMetric());
 			boolean isPitchGauge = CommonSingleton.getInstance().isPitchGauge();
-			EventBus.getDefault().q(new PitchGaugeEvent(!isPitchGauge));
+			EventBus.getDefault().post(new PitchGaugeEvent(!isPitchGauge));
 
 			// Reads the flag again after posting the event; the branch toggles it, starts or stops
 			// the sensor and hides the rotation warnings while the gauge is shown.
@@ -622,7 +622,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 			CommonSingleton.getInstance().getAppSetting().setHintSeen(true);
 			mHintBox.setVisibility(View.GONE);
 			NativeSoundHandler.playSound(CommonSingleton.getInstance().isStreaming() ? 3 : 2);
-			EventBus.getDefault().q(new EventToggleStream());
+			EventBus.getDefault().post(new EventToggleStream());
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 						actionStreaming();
 					}
 					if (!StorageUtils.checkDeviceLowMemoryLimit()){
-						EventBus.getDefault().q(new EventToggleStream());
+						EventBus.getDefault().post(new EventToggleStream());
 						LvgDialogs.showErrorAlert(this, "DeviceMemoryLimit", "", getString(R.string.lack_free_space), null);
 					}
 				}
@@ -1344,7 +1344,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		restoreBundle(savedInstanceState);
 		super.onCreate(savedInstanceState);
 
-		getLifecycle().a(new BatteryChargerManager());
+		getLifecycle().addObserver(new BatteryChargerManager());
 	}
 
 	@Override
