@@ -33,7 +33,7 @@ public class ActivitySearchScreen extends LvgAbstractActivity implements SearchS
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sdk2_activity_search_screen);
+        setContentView(R.layout.activity_search_screen);
         screenView = new SearchScreenView(findViewById(android.R.id.content), this);
         getLifecycle().addObserver(screenView);
         screenView.setEmailClickListener(v -> openApp(Intent.CATEGORY_APP_EMAIL));

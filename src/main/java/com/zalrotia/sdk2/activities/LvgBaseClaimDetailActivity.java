@@ -74,10 +74,10 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
         slider.setOnUnlockListener(this::onSliderUnlocked);
         root.addView(slider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         stepButton = addButton(root, R.string.sdk2_detail_complete_inspection, v -> onStepClicked());
-        addButton(root, R.string.sdk2_detail_stream, v -> startStream());
+        addButton(root, R.string.stream_live_video, v -> startStream());
         addButton(root, R.string.sdk2_detail_notes, v -> SelfServiceNotesActivity.starter(this, ticketId));
-        addButton(root, R.string.sdk2_main_gallery, v -> LvgFileGalleryActivity.starter(this, ticketId, LvgFileGalleryActivity.CONTENT_MEDIA, ClaimStatus.getPictureTagByClaimDetail(ticketDetailed)));
-        addButton(root, R.string.sdk2_share, v -> LvgShareActivity.starter(this, ticketId));
+        addButton(root, R.string.sdk2_gallery, v -> LvgFileGalleryActivity.starter(this, ticketId, LvgFileGalleryActivity.CONTENT_MEDIA, ClaimStatus.getPictureTagByClaimDetail(ticketDetailed)));
+        addButton(root, R.string.report_menu_share, v -> LvgShareActivity.starter(this, ticketId));
         reportButton = addButton(root, R.string.sdk2_report, v -> LvgBaseReportActivity.starter(this, ticketId));
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(root);

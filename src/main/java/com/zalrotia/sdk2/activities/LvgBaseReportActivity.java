@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -80,18 +80,12 @@ public class LvgBaseReportActivity extends LvgAbstractActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         Toolbar toolbar = new Toolbar(this);
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout content = new FrameLayout(this);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.sdk2_report_container);
-        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        CustomAlertView alertView = new CustomAlertView(this);
-        alertView.setId(R.id.customAlertView);
-        content.addView(alertView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View content = getLayoutInflater().inflate(R.layout.activity_base_report, root, false);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         setSupportActionBar(toolbar);
         setTitle(R.string.sdk2_report);
-        alertView.dismiss();
+        ((CustomAlertView) findViewById(R.id.customAlertView)).dismiss();
 
         if (savedInstanceState == null) {
             presenter.setClaimId(ticketId);
@@ -145,7 +139,7 @@ public class LvgBaseReportActivity extends LvgAbstractActivity {
                 break;
         }
         presenter.currentScreen = screen;
-        getSupportFragmentManager().beginTransaction().replace(R.id.sdk2_report_container, fragment, screen).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.reportFragmentContainer, fragment, screen).commit();
         if (!SHARE_SCREEN.equals(screen) && presenter.claimsPhotoList != null && Claims.getClaimById(presenter.getClaimId()) != null) {
             setTitle(presenter.getPageTitle());
         }

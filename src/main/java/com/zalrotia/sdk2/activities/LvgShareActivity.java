@@ -56,7 +56,7 @@ public class LvgShareActivity extends LvgAbstractActivity {
         shareWith.setId(R.id.sdk2_share_with_container);
         root.addView(shareWith, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Button share = new Button(this);
-        share.setText(R.string.sdk2_share);
+        share.setText(R.string.report_menu_share);
         share.setOnClickListener(v -> share());
         root.addView(share, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout shares = new FrameLayout(this);

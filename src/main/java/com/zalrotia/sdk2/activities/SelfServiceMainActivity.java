@@ -89,7 +89,7 @@ public class SelfServiceMainActivity extends LvgAbstractActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sdk2_activity_self_service_main);
+        setContentView(R.layout.activity_self_service_main);
 
         // Started without extras (VOIPReturn) the screen shows the selected claim.
         ticketId = getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1);
