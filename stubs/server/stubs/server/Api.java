@@ -605,7 +605,11 @@ final class Api {
         o.add("notes", noteList(id, 1, Integer.MAX_VALUE));
         JsonArray contacts = new JsonArray();
         JsonObject owner = store.table("users").get(Store.integer(t, "owner_id"));
-        if (owner != null) contacts.add(contact("adjuster", owner));
+        if (owner != null) {
+            JsonObject adjuster = contact("adjuster", owner);
+            adjuster.add("user_profile", profile(owner));
+            contacts.add(adjuster);
+        }
         JsonObject customer = store.table("customers").get(Store.integer(t, "customer_id"));
         if (customer != null) contacts.add(contact("owner", customer));
         o.add("contacts", contacts);
