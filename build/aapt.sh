@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Called by Maven (generate-sources). Unpacks every AAR that the dependency plugin copied to target/aar/main and
-# target/aar/test: classes.jar and libs/*.jar go onto the class path (target/classes, target/test-classes), res/ goes
+# target/aar/test: classes.jar and libs/*.jar go onto the class path (target/classes, target/test-classes), res/ and assets/ go
 # to aapt. Then Debian's aapt makes com.zalrotia.sdk2.R and each AAR's R, and the resources apk that Robolectric loads
 # (named in test_config.properties).
 set -euo pipefail
@@ -11,6 +11,7 @@ out="$target/generated-sources/r"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$out" "$target/aar/x"
 
 res_args=(-S "$base/src/main/res")
+asset_args=()
 packages=()
 unpack() {  # unpack <aar> <classes dir>
   local aar=$1 into=$2 dir
@@ -21,6 +22,7 @@ unpack() {  # unpack <aar> <classes dir>
   done
   if [ "$into" = "$target/classes" ]; then
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
+    [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ] && asset_args+=(-A "$dir/assets")
     if [ -s "$dir/R.txt" ]; then
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
@@ -34,6 +36,7 @@ done
 
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+assets+=("${asset_args[@]}")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   "${res_args[@]}" "${assets[@]}" ${extra:+--extra-packages "$extra"} -J "$out" -F "$target/resources.apk"
