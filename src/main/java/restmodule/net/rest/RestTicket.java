@@ -419,12 +419,14 @@ public class RestTicket extends Rest {
 
                         Author author = new Author();
                         Users currentUser = Users.getCurrentUserLogin();
+                        // The author fields of the signed-in user are copied so the note can be
+                        // shown before it reaches the server; a self-service customer has none.
+                        if (currentUser != null) {
                         author.setId(currentUser.getUserId());
-                        // This assumes a logged-in user is stored. The author fields are copied so
-                        // the note can be shown before it reaches the server.
                         author.setFirstName(currentUser.getFirstName());
                         author.setLastName(currentUser.getLastName());
                         author.setEmail(currentUser.getEmail());
+                        }
                         localNote.setAuthor(author);
                         // The temporary note id comes from the clock cast to int. Only the low 32
                         // bits are kept, so the id can be negative and is not guaranteed to be

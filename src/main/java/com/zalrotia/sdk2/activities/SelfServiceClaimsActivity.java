@@ -26,13 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import restmodule.models.LvgSettings;
 import restmodule.models.NetMetaData;
 import restmodule.models.Session;
 import restmodule.models.profile.UserProfile;
 import restmodule.models.ticket.Ticket;
 
 /**
- * The customer's claims (GET /api/self_service/tickets), newest first; a tap opens the claim. A
+ * The customer's claims (GET /api/settings, then GET /api/self_service/tickets), newest first; a tap opens the claim. A
  * closed claim that may not be served shows the closed alert instead. Started with
  * EXTRA_OPEN_SINGLE, a list of one claim opens that claim at once.
  */
@@ -40,6 +41,7 @@ public class SelfServiceClaimsActivity extends LvgAbstractActivity {
 
     public static final String EXTRA_OPEN_SINGLE = "openSingleClaim";
     private LvgSelfServiceTicketsAdapter adapter;
+    private TextView title;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -47,11 +49,9 @@ public class SelfServiceClaimsActivity extends LvgAbstractActivity {
         int padding = CommonUtils.dpToPx(16);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
+        title = new TextView(this);
         title.setPadding(padding, padding, padding, padding);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        title.setText(String.format(Locale.getDefault(), getString(R.string.my_custom_label),
-                CommonSingleton.getInstance().getServerSetting().getTicketLabel()));
         root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -72,12 +72,23 @@ public class SelfServiceClaimsActivity extends LvgAbstractActivity {
             return;
         }
         showSpinnerDialog();
-        getNet().getSelfServiceTickets(new NetMetaData(ReqId.GET_SELF_SERVICE_TICKETS, hashCode), session);
+        // The server settings (ticket label, features) come first; the stored copy when offline.
+        getNet().getSettings(new NetMetaData(ReqId.GET_SETTINGS, hashCode), null, null);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     protected void onNewStickyNetEvent(NetEvent event) {
+        if (event.getMetaData().getRequestId() == ReqId.GET_SETTINGS) {
+            CommonSingleton.getInstance().setServerSetting((LvgSettings) event.getPayload());
+            title.setText(String.format(Locale.getDefault(), getString(R.string.my_custom_label),
+                    CommonSingleton.getInstance().getServerSetting().getTicketLabel()));
+            Session session = SessionPrefs.getSession();
+            if (session != null) {
+                getNet().getSelfServiceTickets(new NetMetaData(ReqId.GET_SELF_SERVICE_TICKETS, hashCode), session);
+            }
+            return;
+        }
         if (event.getMetaData().getRequestId() != ReqId.GET_SELF_SERVICE_TICKETS) {
             return;
         }

@@ -413,7 +413,9 @@ public class SelfServiceMainActivity extends LvgAbstractActivity
     public void onEventUploadInfo(EventUploadInfo event) {
         int filesLeft = event.totalFilesCountCurrentTicket - event.totalUploadedFilesCountInCurrentTicket;
         if (filesLeft > 0) {
-            screenView.enableProgress(filesLeft);
+            // the label tells the part of the claim's files uploaded, the bar the current file
+            screenView.enableProgress((event.totalUploadedFilesCountInCurrentTicket * 100 + event.currentUploadFileProgress)
+                    / event.totalFilesCountCurrentTicket);
             screenView.setProgress(event.currentUploadFileProgress);
         } else {
             screenView.disableProgress();

@@ -81,12 +81,10 @@ public class LvgUploadFilesFragment extends BaseFragment implements LvgUploadFil
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without a logged-in user no adapter is created, and every later update and setAdapter
-        // call becomes a no-op.
-        if (Users.getCurrentUserLogin() != null) {
-            UserProfile localProfile = Users.getCurrentUserLogin().getUserProfile();
-            adapter = new LvgUploadFileAdapter(localProfile, this);
-        }
+        // Without a logged-in user (self service) the adapter has no profile.
+        Users currentUser = Users.getCurrentUserLogin();
+        UserProfile localProfile = currentUser != null ? currentUser.getUserProfile() : null;
+        adapter = new LvgUploadFileAdapter(localProfile, this);
         // Loads the data in onCreate, before the view exists, so the list is ready when
         // onViewCreated attaches the adapter.
         update();

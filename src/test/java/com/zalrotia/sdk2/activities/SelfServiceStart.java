@@ -1,0 +1,199 @@
+package com.zalrotia.sdk2.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.sdk.db.model.LocalSession;
+import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.preferences.SessionPrefs;
+import com.zalrotia.sdk2.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import restmodule.deeplink.BaseDeepLink;
+import restmodule.deeplink.SelfServiceObject;
+import restmodule.models.Session;
+import restmodule.models.ticket.Ticket;
+import restmodule.net.RestManager;
+import restmodule.net.rest.RestDeepLink;
+
+import errors.RequestError;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import stubs.server.StandIn;
+
+/**
+ * The self-service start for these tests: the customer finds the API (auth look-up), gets a link
+ * (send_deeplink) and opens it; the session and claims are stored as LvgOpenLinkActivity stores
+ * them, the terms are accepted as the disclaimer stores it. Then the launcher runs.
+ */
+final class SelfServiceStart {
+
+    static final String CUSTOMER = "john.doe@example.com";
+
+    private SelfServiceStart() {
+    }
+
+    static StandIn server() throws java.io.IOException {
+        StandIn server = StandIn.start();
+        server.store.reset();
+        return server;
+    }
+
+    /** The stored self-service session and claims of the customer's link. */
+    static void openLinkOf(StandIn server, String customer) {
+        SelfServiceStart.<restmodule.models.AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(customer, cb));
+        SelfServiceStart.<restmodule.models.TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(customer, cb));
+        String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
+        BaseDeepLink[] link = new BaseDeepLink[1];
+        RestManager.getDeepLink().getActionByDeepLink(url, new RestDeepLink.OnDeepLinkActionObjectListener() {
+            @Override
+            public void success(String response, BaseDeepLink baseDeepLink) {
+                link[0] = baseDeepLink;
+            }
+
+            @Override
+            public void failure(RequestError requestError) {
+                throw new AssertionError(requestError);
+            }
+        });
+        waitFor(() -> link[0] != null);
+        SelfServiceObject selfService = link[0].createObject(SelfServiceObject.class);
+        Session session = new Session();
+        session.setId(selfService.getSelfServiceAuthId());
+        session.setSelfServiceAuthId(selfService.getSelfServiceAuthId());
+        session.setSelfServiceAuthKey(selfService.getSelfServiceAuthKey());
+        session.setSelfServiceAuthToken(selfService.getSelfServiceAuthToken());
+        session.setSelfServiceAuthExpiredAt(selfService.getSelfServiceAuthExpiredAt());
+        SessionPrefs.saveSession(session);
+        LocalSession localSession = Session.updateLocalSession(session);
+        localSession.save();
+        for (Ticket ticket : selfService.getTickets()) {
+            Claims claim = ticket.toLocalModel(0);
+            claim.setSession(localSession);
+            claim.save();
+        }
+        TermsHelper.setZalrotiaTermsAccepted();
+    }
+
+    /** Runs the launcher and returns the screen it opened (resumed). */
+    static Activity launch() {
+        Robolectric.buildActivity(LvgBaseSplashActivity.class).setup();
+        return next();
+    }
+
+    /** Starts the activity that was last asked for, as the system would. */
+    static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return start(intent);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController controller = Robolectric.buildActivity(type, intent).setup();
+            return (Activity) controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The connection is lost: the server goes away; the customer's link keys are kept for {@link #online}. */
+    static List<JsonObject> offline(StandIn server) {
+        List<JsonObject> auths = server.store.table("self_service_auths").all();
+        StandIn.stop();
+        return auths;
+    }
+
+    /** The server is back (from its data file) and still knows the customer's link. */
+    static StandIn online(List<JsonObject> auths) {
+        StandIn server = StandIn.start();
+        for (JsonObject auth : auths) server.store.table("self_service_auths").add(auth);
+        return server;
+    }
+
+    /** From the launcher through the claims list (a tap on the row at position) to the claim's main screen, loaded. */
+    static SelfServiceMainActivity openClaim(int position) {
+        Activity list = launch();
+        RecyclerView rows = find(list.getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> rows.getAdapter().getItemCount() > position);
+        layout(rows);
+        rows.getChildAt(position).performClick();
+        SelfServiceMainActivity main = (SelfServiceMainActivity) next();
+        waitFor(() -> ((TextView) main.findViewById(R.id.customerName)).getText().length() > 0);
+        return main;
+    }
+
+    /** Lays the view out on a phone-sized screen (Robolectric does not draw). */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Idles the main looper until the condition holds (answers of the stand-in arrive there). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static <T> void await(java.util.function.Consumer<Callback<T>> call) {
+        boolean[] done = new boolean[1];
+        call.accept(new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+}
