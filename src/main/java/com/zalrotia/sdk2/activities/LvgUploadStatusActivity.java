@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.zalrotia.sdk.exceptions.LvgSettingIsNull;
+import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.fragments.starters.StartUploadFragments;
 import com.zalrotia.sdk2.views.StatisticWidgetView;
@@ -21,7 +23,13 @@ public class LvgUploadStatusActivity extends LvgAbstractActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_status);
-        statisticWidget = new StatisticWidgetView(findViewById(android.R.id.content), StatisticWidgetView.ViewType.LONG_VIEW, false);
+        boolean isWidgetDisabled;
+        try {
+            isWidgetDisabled = CommonSingleton.getInstance().getServerSetting().isStatisticWidgetDisabled();
+        } catch (LvgSettingIsNull e) {
+            isWidgetDisabled = false;
+        }
+        statisticWidget = new StatisticWidgetView(findViewById(android.R.id.content), StatisticWidgetView.ViewType.LONG_VIEW, isWidgetDisabled);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.uploadClaimsContainer, StartUploadFragments.newClaimsInstance())

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +27,9 @@ import com.zalrotia.sdk2.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +61,9 @@ final class SelfServiceStart {
     static StandIn server() throws java.io.IOException {
         StandIn server = StandIn.start();
         server.store.reset();
+        // granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         return server;
     }
 
@@ -118,18 +127,25 @@ final class SelfServiceStart {
         }
     }
 
-    /** The connection is lost: the server goes away; the customer's link keys are kept for {@link #online}. */
+    /** The connection is lost: no network, the server goes away; the customer's link keys are kept for {@link #online}. */
     static List<JsonObject> offline(StandIn server) {
         List<JsonObject> auths = server.store.table("self_service_auths").all();
         StandIn.stop();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         return auths;
     }
 
     /** The server is back (from its data file) and still knows the customer's link. */
     static StandIn online(List<JsonObject> auths) {
         StandIn server = StandIn.start();
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         for (JsonObject auth : auths) server.store.table("self_service_auths").add(auth);
         return server;
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** From the launcher through the claims list (a tap on the row at position) to the claim's main screen, loaded. */
@@ -166,11 +182,12 @@ final class SelfServiceStart {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Idles the main looper until the condition holds (answers of the stand-in arrive there). */
+    /** Runs the main looper until the condition holds (answers of the stand-in arrive there). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the screen's clock runs along (animations, delayed posts, frames)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
