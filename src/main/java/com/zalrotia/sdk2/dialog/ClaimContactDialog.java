@@ -49,8 +49,9 @@ public class ClaimContactDialog extends Dialog {
             }
         }
 
-        // Here a call only dismisses the dialog when online; no dial intent is started.
+        // ACTION_DIAL fills in the dialer, as the customer contact dialog does.
         if (CommonUtils.isHasInternetConnection()) {
+            mCtx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", contact.getPhone(), null)));
             this.dismiss();
         } else {
             Toast.makeText(mCtx,
