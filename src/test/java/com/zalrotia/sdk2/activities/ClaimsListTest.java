@@ -14,9 +14,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
@@ -107,5 +109,24 @@ public class ClaimsListTest {
         served.performClick();
         assertEquals(101, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1));
+    }
+
+    @Test
+    public void anExpiredLinkEndsTheSessionAndLeadsToTheSearch() {
+        SelfServiceStart.openLinkOf(server, SelfServiceStart.CUSTOMER);
+        for (JsonObject auth : server.store.table("self_service_auths").all()) {
+            auth.addProperty("expires", System.currentTimeMillis() - 1000);
+        }
+        AppCompatActivity list = (AppCompatActivity) SelfServiceStart.launch();
+        SelfServiceStart.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("global_error_alert") != null);
+        android.app.Dialog alert = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("global_error_alert")).getDialog();
+        assertEquals("Self-service link expired or invalid",
+                ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertNull(SessionPrefs.getSession());
+
+        alert.findViewById(android.R.id.button1).performClick();
+        SelfServiceStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(ActivitySearchScreen.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.LocalSession;
 import com.zalrotia.sdk.helpers.TermsHelper;
@@ -61,6 +62,7 @@ final class SelfServiceStart {
     static StandIn server() throws java.io.IOException {
         StandIn server = StandIn.start();
         server.store.reset();
+        LvgDialogs.clearDialogsList();
         // granted at install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
