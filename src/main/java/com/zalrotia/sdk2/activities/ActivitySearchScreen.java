@@ -21,9 +21,9 @@ import restmodule.models.NetMetaData;
 import restmodule.models.TicketsCount;
 
 /**
- * First screen without a session: the customer enters an email or phone number, the server sends
- * a link to it, and the results screen tells how many claims were found. Files still uploading show
- * their progress here.
+ * First screen without a session: the customer enters an email or phone number, the auth service
+ * names the customer's server, that server sends a link to it, and the results screen tells how
+ * many claims were found. Files still uploading show their progress here.
  */
 public class ActivitySearchScreen extends LvgAbstractActivity implements SearchScreenView.ScreenCallback {
 
@@ -71,7 +71,8 @@ public class ActivitySearchScreen extends LvgAbstractActivity implements SearchS
         }
         emailOrPhone = input;
         showSpinnerDialog();
-        getNet().sendDeepLink(new NetMetaData(ReqId.SEND_DEEP_LINK, hashCode), input);
+        // The auth service names the customer's API server first; the link is sent from there.
+        getNet().getCustomerEndPoint(new NetMetaData(ReqId.GET_API_END_POINT, hashCode), input);
     }
 
     @Override
@@ -81,7 +82,9 @@ public class ActivitySearchScreen extends LvgAbstractActivity implements SearchS
 
     @Override
     protected void onNewStickyNetEvent(NetEvent event) {
-        if (event.getMetaData().getRequestId() == ReqId.SEND_DEEP_LINK) {
+        if (event.getMetaData().getRequestId() == ReqId.GET_API_END_POINT) {
+            getNet().sendDeepLink(new NetMetaData(ReqId.SEND_DEEP_LINK, hashCode), emailOrPhone);
+        } else if (event.getMetaData().getRequestId() == ReqId.SEND_DEEP_LINK) {
             dismissSpinnerDialog();
             TicketsCount ticketsCount = (TicketsCount) event.getPayload();
             SearchResultsActivity.starter(this, emailOrPhone, ticketsCount == null ? 0 : ticketsCount.getTicketsCount());

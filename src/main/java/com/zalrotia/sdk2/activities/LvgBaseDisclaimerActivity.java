@@ -91,10 +91,10 @@ public class LvgBaseDisclaimerActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the SDK disclaimer with its links and the default agree action.
+     * Shows the SDK disclaimer with its terms and privacy links and the default agree action.
      */
     protected void setupLinks() {
-        setLicenseText(getString(R.string.sdk_disclaimer), true, new HtmlLinkClickListener(this::onLinkClicked));
+        setLicenseText(getString(R.string.sdk_disclaimer_links), true, new HtmlLinkClickListener(this::onLinkClicked));
         setAgreeListener(defaultAgreeListener);
     }
 
