@@ -3,7 +3,18 @@ package com.zalrotia.sdk2.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.sdk.db.model.Users;
+import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.singletons.CommonSingleton;
+import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 import com.zalrotia.sdk2.activities.LvgDisclaimerActivity;
@@ -12,7 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import restmodule.models.BaseModel;
+import restmodule.models.LvgSettings;
 import restmodule.models.Session;
 import stubs.server.StandIn;
 
@@ -40,6 +54,39 @@ public class OpenLinkTest {
         assertEquals("5e1f5e1f5e1f5e1f", session.getSelfServiceAuthKey());
         assertEquals("5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f", session.getSelfServiceAuthToken());
         assertEquals(2, Claims.getSelfServiceFlowClaimsCount());
+    }
+
+    @Test
+    public void aClaimLinkOfAnotherUserAsksBeforeChangingTheSession() {
+        // signed in as Ben (an earlier link), settings cached from that visit
+        Session ben = new Session();
+        ben.setId(2);
+        ben.setEmail("expired@example.com");
+        ben.setToken("ben-token");
+        SessionPrefs.saveSession(ben);
+        Users.updateUserBySession(ben, null);
+        CommonSingleton.getInstance().setServerSetting(BaseModel.getGson().fromJson(server.store.settings(), LvgSettings.class));
+        TermsHelper.setZalrotiaTermsAccepted();
+
+        JsonObject view = new JsonObject();
+        view.addProperty("action", "ticket_view");
+        view.addProperty("id", 101);
+        view.addProperty("auth_key", "inspector@example.com");
+        view.addProperty("auth_token", "ann-token");
+        view.addProperty("auth_user_id", "1");
+        Screens.openLink(server.store.addDeepLink(view));
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("You are signed in as expired@example.com. This Claim link belongs to inspector@example.com. "
+                + "Switch to that account to open it?", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("Sign out of expired@example.com", ((TextView) dialog.findViewById(R.id.btnOk)).getText().toString());
+
+        dialog.findViewById(R.id.btnOk).performClick();
+        Intent claim = Screens.next();
+        assertEquals(SelfServiceMainActivity.class.getName(), claim.getComponent().getClassName());
+        assertEquals(101, claim.getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
+        assertEquals("inspector@example.com", SessionPrefs.getSession().getEmail());
+        assertEquals("ann-token", SessionPrefs.getSession().getToken());
     }
 
     @Test
