@@ -11,13 +11,13 @@ import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.Users;
 import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
-import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
-import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
-import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 import com.zalrotia.sdk2.activities.LvgDisclaimerActivity;
+import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
