@@ -1,0 +1,156 @@
+package com.zalrotia.sdk2.media;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Consumer;
+
+import restmodule.net.RestManager;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import stubs.server.StandIn;
+
+/**
+ * The way to a claim's main screen for these tests: the customer asks for a link (auth look-up and
+ * send_deeplink, as the search screen does), opens it (LvgOpenLinkActivity), and the claims screen
+ * opens the only claim. The terms count as accepted.
+ */
+final class ClaimScreen {
+
+    /** Mary Major: one claim, 103. */
+    static final String CUSTOMER = "mary.major@example.com";
+    static final int TICKET = 103;
+
+    /** The screens these tests started: closed after each test, so none stays on the bus. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    private ClaimScreen() {
+    }
+
+    static StandIn server() throws Exception {
+        StandIn server = StandIn.start();
+        server.store.reset();
+        return server;
+    }
+
+    /** Opens the customer's link and returns the claim's main screen once it shows what the test waits for. */
+    static SelfServiceMainActivity open(StandIn server, Predicate<SelfServiceMainActivity> shown) {
+        ClaimScreen.<restmodule.models.AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
+        ClaimScreen.<restmodule.models.TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
+        String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
+        TermsHelper.setZalrotiaTermsAccepted();
+        STARTED.add(Robolectric.buildActivity(LvgOpenLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup());
+        Activity screen = null;
+        for (int i = 0; i < 3 && !(screen instanceof SelfServiceMainActivity); i++) {
+            screen = next();
+        }
+        SelfServiceMainActivity main = (SelfServiceMainActivity) screen;
+        waitFor(() -> shown.test(main));
+        return main;
+    }
+
+    /** Items in one of the main screen's lists (photos, videos, documents). */
+    static int count(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Clicks an item of one of the main screen's lists (laid out first: the menus start folded). */
+    static void clickItem(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item " + position, holder);
+        holder.itemView.performClick();
+    }
+
+    /** Starts the activity asked for last, as the system would (waits for it to be asked for). */
+    static Activity next() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Ends a test: closes its screens, and makes FileProvider forget its roots, which it keeps per
+     * process while each test here has its own app directories.
+     */
+    static void closeAll() throws Exception {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).close();
+        }
+        STARTED.clear();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Idles the main looper until the condition holds (server answers and background work land there). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static <T> void await(Consumer<Callback<T>> call) {
+        boolean[] done = new boolean[1];
+        call.accept(new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+}
