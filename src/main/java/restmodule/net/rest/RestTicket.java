@@ -422,10 +422,10 @@ public class RestTicket extends Rest {
                         // The author fields of the signed-in user are copied so the note can be
                         // shown before it reaches the server; a self-service customer has none.
                         if (currentUser != null) {
-                        author.setId(currentUser.getUserId());
-                        author.setFirstName(currentUser.getFirstName());
-                        author.setLastName(currentUser.getLastName());
-                        author.setEmail(currentUser.getEmail());
+                            author.setId(currentUser.getUserId());
+                            author.setFirstName(currentUser.getFirstName());
+                            author.setLastName(currentUser.getLastName());
+                            author.setEmail(currentUser.getEmail());
                         }
                         localNote.setAuthor(author);
                         // The temporary note id comes from the clock cast to int. Only the low 32

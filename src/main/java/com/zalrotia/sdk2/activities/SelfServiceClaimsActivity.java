@@ -33,9 +33,9 @@ import restmodule.models.profile.UserProfile;
 import restmodule.models.ticket.Ticket;
 
 /**
- * The customer's claims (GET /api/settings, then GET /api/self_service/tickets), newest first; a tap opens the claim. A
- * closed claim that may not be served shows the closed alert instead. Started with
- * EXTRA_OPEN_SINGLE, a list of one claim opens that claim at once.
+ * The customer's claims (GET /api/settings, then GET /api/self_service/tickets), newest first; a
+ * tap opens the claim. A closed claim that may not be served shows the closed alert instead.
+ * Started with EXTRA_OPEN_SINGLE, a list of one claim opens that claim at once.
  */
 public class SelfServiceClaimsActivity extends LvgAbstractActivity {
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk2.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ClaimMainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = SelfServiceStart.server();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ClaimsListTest {
     @Before
     public void setUp() throws Exception {
         server = SelfServiceStart.server();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.dialog.ClaimContactDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         server = SelfServiceStart.server();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.zalrotia.sdk.db.model.SyncTasks;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.adapters.LvgSelfServiceNotesAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class NotesTest {
     @Before
     public void setUp() throws Exception {
         server = SelfServiceStart.server();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,7 +59,21 @@ final class SelfServiceStart {
 
     static final String CUSTOMER = "john.doe@example.com";
 
+    /** Screens started by a test; the bus outlives a test, so they are closed after it. */
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
     private SelfServiceStart() {
+    }
+
+    /** Closes the screens the test left open (they would still answer the bus's events). */
+    static void closeScreens() {
+        for (ActivityController<?> controller : OPEN) {
+            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+            if (state.isAtLeast(Lifecycle.State.CREATED)) controller.destroy();
+        }
+        OPEN.clear();
     }
 
     static StandIn server() throws java.io.IOException {
@@ -107,7 +124,7 @@ final class SelfServiceStart {
 
     /** Runs the launcher and returns the screen it opened (resumed). */
     static Activity launch() {
-        Robolectric.buildActivity(LvgBaseSplashActivity.class).setup();
+        OPEN.add(Robolectric.buildActivity(LvgBaseSplashActivity.class).setup());
         return next();
     }
 
@@ -123,6 +140,7 @@ final class SelfServiceStart {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController controller = Robolectric.buildActivity(type, intent).setup();
+            OPEN.add(controller);
             return (Activity) controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -158,7 +176,8 @@ final class SelfServiceStart {
         layout(rows);
         rows.getChildAt(position).performClick();
         SelfServiceMainActivity main = (SelfServiceMainActivity) next();
-        waitFor(() -> ((TextView) main.findViewById(R.id.customerName)).getText().length() > 0);
+        // the spinner stays until the claim's details are in (from the server or the stored copy)
+        waitFor(() -> main.mDialog == null);
         return main;
     }
 
