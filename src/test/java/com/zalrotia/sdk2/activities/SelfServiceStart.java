@@ -21,11 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
+import com.zalrotia.sdk.db.model.ClaimDetails;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.LocalSession;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -176,8 +178,9 @@ final class SelfServiceStart {
         layout(rows);
         rows.getChildAt(position).performClick();
         SelfServiceMainActivity main = (SelfServiceMainActivity) next();
-        // the spinner stays until the claim's details are in (from the server or the stored copy)
-        waitFor(() -> main.mDialog == null);
+        // the stored claim shows first; then the details come in (from the server, or the stored copy)
+        int ticketId = main.getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1);
+        waitFor(() -> ClaimDetails.fromLocal(ticketId) != null && main.mDialog == null);
         return main;
     }
 
