@@ -127,6 +127,8 @@ public class SelfServiceMainActivity extends LvgAbstractActivity
         screenView.setPlusButtonAttachment(v -> new GetDocumentDialog(this, null, this).show());
         screenView.setProgressListener(v -> startActivity(new Intent(this, LvgUploadStatusActivity.class)));
         screenView.setBackUpClickListener(v -> LvgBackupActivity.start(this, true));
+        findViewById(R.id.reportButton).setOnClickListener(v -> LvgBaseReportActivity.starter(this, ticketId));
+        findViewById(R.id.shareButton).setOnClickListener(v -> LvgShareActivity.starter(this, ticketId));
         screenView.setPhotoAdapter(photosAdapter, this::onPhotoClicked);
         screenView.setVideoAdapter(videosAdapter, this::onVideoClicked);
         screenView.setAttachmentAdapter(attachmentsAdapter, this::onAttachmentClicked);
