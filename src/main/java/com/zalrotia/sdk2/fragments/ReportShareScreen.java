@@ -157,10 +157,9 @@ public class ReportShareScreen extends Fragment implements ReportDownloadHelper.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(pdfFilePath);
 
-        // The package name is used as the provider authority here, while sharing uses the
-        // configured authority.
+        // The package name is the provider authority, here and when sharing.
         Uri uriDocsFile = FileProvider.getUriForFile(LvgApplication.getContext(), LvgApplication.getContext().getPackageName(), file);
-        intent.setDataAndType(uriDocsFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        intent.setDataAndType(uriDocsFile, "application/pdf");
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -249,7 +248,7 @@ public class ReportShareScreen extends Fragment implements ReportDownloadHelper.
         }
         if (item.getItemId() == R.id.menuShare && getPresenter().pdfFilePath != null) {
             // Sharing needs a FileProvider URI; it is offered only once a PDF path exists.
-            Uri fileUri = FileProvider.getUriForFile(activity, CommonSingleton.getInstance().getLvgConf().getAuthority(), new File(getPresenter().pdfFilePath));
+            Uri fileUri = FileProvider.getUriForFile(activity, activity.getPackageName(), new File(getPresenter().pdfFilePath));
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("application/pdf");

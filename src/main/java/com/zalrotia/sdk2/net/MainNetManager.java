@@ -188,9 +188,7 @@ public class MainNetManager implements Net {
 
     @Override
     public void getReport(NetMetaData metaData, int ticketId) {
-        // Sends the same request as getReportSettings by ticket id, so both events carry the same
-        // payload type.
-        RestManager.getTicket().getReportSettingsByTicketId(new MetaCallback<>(metaData), ticketId);
+        RestManager.getTicket().getReport(new MetaCallback<>(metaData), ticketId);
     }
 
     @Override
