@@ -156,7 +156,7 @@ public class ReportOfflineScreen extends Fragment {
     public void drawPdf() {
         Log.d(TAG, "drawPdf");
         // Rendering runs off the main thread; the result path is handed to the presenter.
-        LvgAsyncTask asyncTask = new LvgAsyncTask<>(this::createPdfFile, this::onOfflinePdfCreated);
+        LvgAsyncTask<File> asyncTask = new LvgAsyncTask<>(this::createPdfFile, this::onOfflinePdfCreated);
         asyncTask.execute();
     }
 
