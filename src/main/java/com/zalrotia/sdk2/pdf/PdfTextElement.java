@@ -41,9 +41,9 @@ public class PdfTextElement extends PdfElement {
     }
     
     /**
-     * Estimates the pages text fills: elements taller than a page count as one full page, and a
-     * page break starts when the running height reaches maxHeight. For example with maxHeight 100
-     * and heights 60, 50 you get 2 pages. An empty or null list gives 0.
+     * Estimates the pages text fills: elements taller than a page are left out, as PdfRender
+     * leaves them out, and a page break starts when the running height reaches maxHeight. For
+     * example with maxHeight 100 and heights 60, 50 you get 2 pages. An empty or null list gives 0.
      */
     public static int countPages(List<PdfTextElement> elements, int maxHeight) {
         if (elements == null || elements.size() == 0) {
@@ -52,7 +52,9 @@ public class PdfTextElement extends PdfElement {
         int result = 1, height = 0;
         for (int i = 0; i < elements.size(); i++) {
             int h = elements.get(i).getHeight();
-            h = h > maxHeight ? maxHeight : h;
+            if (h > maxHeight) {
+                continue;
+            }
             height += h;
             if (height >= maxHeight) {
                 result++;
