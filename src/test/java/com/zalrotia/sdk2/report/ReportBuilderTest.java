@@ -7,20 +7,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.woxthebox.draglistview.DragListView;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk.db.model.UploadFiles;
 import com.zalrotia.sdk2.activities.LvgBaseReportActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.controllers.ui.ReportPresenter;
 
 import org.junit.Before;
@@ -30,11 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.StandIn;
 
@@ -133,5 +145,59 @@ public class ReportBuilderTest {
             return fragment != null && fragment.isResumed();
         });
         return report.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    @Test
+    public void offlineReportIsDrawnAndQueued() throws Exception {
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+
+        // no photos yet: the builder offers the offline camera
+        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_no_content") != null);
+        Dialog alert = ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag("report_no_content")).getDialog();
+        alert.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent camera = shadowOf(report).getNextStartedActivity();
+        assertEquals(Sdk3CameraActivity.class.getName(), camera.getComponent().getClassName());
+        // the camera saves two pictures of the claim as it does for its snapshots, then returns
+        for (String name : new String[]{"a", "b"}) {
+            File picture = new File(main.getFilesDir(), name + ".jpg");
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+            UploadFiles.savePhotoAsUploadFile(picture.getPath(), UploadFiles.TYPE_PHOTO, picture.getPath(), "", null, null, null);
+        }
+        waitFor(() -> UploadFiles.getClaimPhotos(ClaimFlow.TICKET).size() == 2);
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        ReportPresenter presenter = ReportPresenter.getInstance();
+        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 2);
+        // an answer longer than a page: the PDF leaves it out
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Two tiles missing" + "\nand more".repeat(300));
+        shadowOf(report).clickMenuItem(1);
+
+        // drawn on the device, shown and queued for upload as the claim's document
+        waitFor(() -> presenter.pdfFilePath != null && report.getSupportFragmentManager()
+                .findFragmentByTag(LvgBaseReportActivity.SHARE_SCREEN) != null);
+        File pdf = new File(presenter.pdfFilePath);
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        // one page of answers, one of the two photos; every page counts them right
+        assertEquals(2, text.split("/Type /Page ").length - 1);
+        assertTrue(text.contains("(Page 1 of 2)"));
+        assertTrue(text.contains("(Page 2 of 2)"));
+        waitFor(() -> UploadFiles.getClaimAttachments(ClaimFlow.TICKET).size() == 1);
+        UploadFiles queued = UploadFiles.getClaimAttachments(ClaimFlow.TICKET).get(0);
+        assertEquals(pdf.getPath(), queued.getFilePath());
+        assertEquals("application/pdf", queued.getMimeType());
     }
 }
