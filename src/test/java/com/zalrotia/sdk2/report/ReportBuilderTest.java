@@ -200,4 +200,45 @@ public class ReportBuilderTest {
         assertEquals(pdf.getPath(), queued.getFilePath());
         assertEquals("application/pdf", queued.getMimeType());
     }
+
+    @Test
+    public void requiredAnswersAreCheckedBeforeTheReportIsSent() {
+        ClaimFlow.serverPhoto(server, "Roof");
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+
+        // no type chosen
+        shadowOf(report).clickMenuItem(1);
+        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_type") != null);
+        ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag("report_type")).getDialog()
+                .findViewById(android.R.id.button1).performClick();
+
+        // the required question empty, then blank: marked, nothing sent
+        ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 2);
+        for (String answer : new String[]{"", "   "}) {
+            ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText(answer);
+            shadowOf(report).clickMenuItem(1);
+            waitFor(() -> answers.getChildAt(0).findViewById(R.id.tvRequired).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, answers.getChildAt(1).findViewById(R.id.tvRequired).getVisibility());
+            assertTrue(server.store.table("reports").all().isEmpty());
+            assertEquals(LvgBaseReportActivity.TYPE_SCREEN, ReportPresenter.getInstance().currentScreen);
+        }
+
+        // answered: the optional one may stay empty
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Sound");
+        shadowOf(report).clickMenuItem(1);
+        waitFor(() -> server.store.table("reports").all().size() == 1);
+        assertEquals("Sound", server.store.table("reports").all().get(0).getAsJsonArray("answers")
+                .get(0).getAsJsonObject().get("content").getAsString());
+    }
 }
