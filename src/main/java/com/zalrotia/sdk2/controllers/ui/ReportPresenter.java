@@ -217,7 +217,7 @@ public class ReportPresenter {
 
     public String getDefaultGenerationMessage() {
         Users currentUser = Users.getCurrentUserLogin();
-        UserProfile profile = currentUser.getUserProfile();
+        UserProfile profile = currentUser == null ? null : currentUser.getUserProfile();
         String currentUserEmail;
 
         if (profile != null && profile.getEmail() != null) {
