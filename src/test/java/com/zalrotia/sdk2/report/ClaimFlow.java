@@ -15,9 +15,11 @@ import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
+import com.zalrotia.sdk2.helpers.ReportDownloadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -47,6 +49,8 @@ final class ClaimFlow {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         StandIn server = StandIn.start();
         server.store.reset();
+        // a fresh process: the download helper's state of an earlier test (report ids of a reset server) is gone
+        ReflectionHelpers.setStaticField(ReportDownloadHelper.class, "sInstance", null);
         return server;
     }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.woxthebox.draglistview.DragListView;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk.db.model.SyncTasks;
 import com.zalrotia.sdk.db.model.UploadFiles;
 import com.zalrotia.sdk2.activities.LvgBaseReportActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -94,7 +96,10 @@ public class ReportBuilderTest {
         shadowOf(report).clickMenuItem(1);
         RecyclerView titles = screen(report, LvgBaseReportActivity.TITLE_SCREEN).findViewById(R.id.recyclerView);
         waitFor(() -> titles.getChildCount() == 1);
-        ((EditText) titles.getChildAt(0).findViewById(R.id.etTitle)).setText("North slope");
+        EditText title = titles.getChildAt(0).findViewById(R.id.etTitle);
+        title.setText("x".repeat(648));
+        assertEquals("Description is too long (maximum length is 650 characters)", ShadowToast.getTextOfLatestToast());
+        title.setText("North slope");
 
         // type and answers, then generate
         shadowOf(report).clickMenuItem(1);
@@ -240,5 +245,34 @@ public class ReportBuilderTest {
         waitFor(() -> server.store.table("reports").all().size() == 1);
         assertEquals("Sound", server.store.table("reports").all().get(0).getAsJsonArray("answers")
                 .get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void offlineReportWithServerPhotosIsQueuedForSending() {
+        ClaimFlow.serverPhoto(server, "Roof");
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 2);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Two tiles missing");
+        shadowOf(report).clickMenuItem(1);
+
+        // the report waits for the connection; the settings' end message says so
+        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_sending") != null);
+        assertEquals(2, SyncTasks.getAllTasksCount());
+        ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag("report_sending")).getDialog()
+                .findViewById(android.R.id.button1).performClick();
+        waitFor(report::isFinishing);
     }
 }
