@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.R;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -51,7 +54,13 @@ final class ClaimFlow {
         server.store.reset();
         // a fresh process: the download helper's state of an earlier test (report ids of a reset server) is gone
         ReflectionHelpers.setStaticField(ReportDownloadHelper.class, "sInstance", null);
+        forgetFileRoots();
         return server;
+    }
+
+    /** FileProvider keeps the roots it found per process, while each test has its own app directories. */
+    static void forgetFileRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** A photo the server already holds for the claim (as an earlier upload left it). */

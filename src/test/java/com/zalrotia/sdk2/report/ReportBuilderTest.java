@@ -32,6 +32,7 @@ import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.controllers.ui.ReportPresenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class ReportBuilderTest {
     @Before
     public void setUp() throws Exception {
         server = ClaimFlow.server();
+    }
+
+    @After
+    public void tearDown() {
+        ClaimFlow.forgetFileRoots();
     }
 
     @Test
@@ -176,7 +182,6 @@ public class ReportBuilderTest {
         waitFor(() -> UploadFiles.getClaimPhotos(ClaimFlow.TICKET).size() == 2);
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
-        ReportPresenter presenter = ReportPresenter.getInstance();
         screen(report, LvgBaseReportActivity.SELECT_SCREEN);
         shadowOf(report).clickMenuItem(1);
         screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
@@ -191,19 +196,21 @@ public class ReportBuilderTest {
         ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Two tiles missing" + "\nand more".repeat(300));
         shadowOf(report).clickMenuItem(1);
 
-        // drawn on the device, shown and queued for upload as the claim's document
-        waitFor(() -> presenter.pdfFilePath != null && report.getSupportFragmentManager()
-                .findFragmentByTag(LvgBaseReportActivity.SHARE_SCREEN) != null);
-        File pdf = new File(presenter.pdfFilePath);
-        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        // drawn on the device and queued for upload as the claim's document
+        waitFor(() -> UploadFiles.getClaimAttachments(ClaimFlow.TICKET).size() == 1);
+        UploadFiles queued = UploadFiles.getClaimAttachments(ClaimFlow.TICKET).get(0);
+        assertEquals("application/pdf", queued.getMimeType());
+        String text = new String(Files.readAllBytes(new File(queued.getFilePath()).toPath()), StandardCharsets.ISO_8859_1);
         // one page of answers, one of the two photos; every page counts them right
         assertEquals(2, text.split("/Type /Page ").length - 1);
         assertTrue(text.contains("(Page 1 of 2)"));
         assertTrue(text.contains("(Page 2 of 2)"));
-        waitFor(() -> UploadFiles.getClaimAttachments(ClaimFlow.TICKET).size() == 1);
-        UploadFiles queued = UploadFiles.getClaimAttachments(ClaimFlow.TICKET).get(0);
-        assertEquals(pdf.getPath(), queued.getFilePath());
-        assertEquals("application/pdf", queued.getMimeType());
+
+        // then shown: pdfium can't load here, so the screen hands the PDF to a viewer app
+        waitFor(report::isFinishing);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertEquals(new File(queued.getFilePath()).getName(), view.getData().getLastPathSegment());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgShareActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class SharesTest {
     @Before
     public void setUp() throws Exception {
         server = ClaimFlow.server();
+    }
+
+    @After
+    public void tearDown() {
+        ClaimFlow.forgetFileRoots();
     }
 
     @Test
