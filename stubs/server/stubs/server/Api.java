@@ -221,6 +221,8 @@ final class Api {
             JsonObject error = Store.restError("password_expired", "Your password has expired. Please change it.");
             error.getAsJsonObject("error_details").addProperty("title", "Password expired");
             error.getAsJsonObject("error_details").addProperty("password_policy", "At least 8 characters, with a letter and a digit.");
+            // the client also reads this answer as a ChangePasswordResponse, whose "errors" are per field
+            error.remove("errors");
             c.json(401, error);
             return;
         }
