@@ -96,6 +96,8 @@ final class Screens {
     static void click(View root, String text) {
         View view = find(root, text);
         assertNotNull("nothing shows \"" + text + "\"", view);
+        // a label inside a clickable box passes the tap to the box
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         assertTrue(view.performClick());
         ShadowLooper.idleMainLooper();
     }

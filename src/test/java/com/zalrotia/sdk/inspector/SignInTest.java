@@ -17,13 +17,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import java.util.List;
 
 import com.zalrotia.sdk.activities.LvgAuthActivity;
 import com.zalrotia.sdk.activities.LvgBaseChangePasswordActivity;
+import com.zalrotia.sdk.activities.LvgDebugActivity;
 import com.zalrotia.sdk.activities.LvgForgotPasswordActivity;
 import com.zalrotia.sdk.db.model.Users;
 import com.zalrotia.sdk.helpers.TermsHelper;
@@ -134,12 +137,90 @@ public class SignInTest {
     }
 
     @Test
-    public void offlineSignInNeedsAnEarlierOnlineOne() {
+    public void offlineSignInNeedsAnEarlierOnlineOneWithTheSamePassword() {
         Activity auth = signInScreen();
-        shadowOf((ConnectivityManager) auth.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager network = auth.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         signIn(auth, EMAIL, PASSWORD);
         assertEquals(auth.getString(R.string.need_sign_in_to_use_offline), messageOf(dialog()));
+        click(dialog(), auth.getString(R.string.ok));
         assertFalse(SessionPrefs.isSession());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        signIn(auth, EMAIL, PASSWORD);
+        waitForStart(auth);
+        SessionPrefs.clear();
+
+        // offline again: the stored user and password hash let the same user in, and only with that password
+        Activity again = signInScreen();
+        shadowOf(network).setActiveNetworkInfo(null);
+        signIn(again, EMAIL, "Passw0rd?");
+        assertEquals(auth.getString(R.string.need_sign_in_to_use_offline), messageOf(dialog()));
+        click(dialog(), auth.getString(R.string.ok));
+        signIn(again, EMAIL, PASSWORD);
+        assertEquals(LvgMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Integer.valueOf(1), SessionPrefs.getSession().getId());
+        assertEquals("Claim", CommonSingleton.getInstance().getServerSetting().getTicketLabel());
+    }
+
+    @Test
+    public void signedInModeOffersContinueAndSignOut() {
+        Activity auth = signInScreen();
+        signIn(auth, EMAIL, PASSWORD);
+        waitForStart(auth);
+        // new terms come while signed in: they are asked again, then sign-in shows the signed-in user
+        Terms.forget();
+        Activity info = next(Robolectric.buildActivity(HostActivity.class).setup().get());
+        click(info, info.getString(R.string.ok));
+        Activity signedIn = next(info);
+        EditText email = signedIn.findViewById(R.id.title);
+        assertEquals(EMAIL, email.getText().toString());
+        assertFalse(email.isEnabled());
+        assertNull(Screens.find(signedIn.getWindow().getDecorView(), "SIGN IN"));
+
+        click(signedIn, "Sign out");
+        assertFalse(SessionPrefs.isSession());
+        assertTrue(email.isEnabled());
+        assertEquals(EMAIL, email.getText().toString());
+        assertEquals("", ((EditText) signedIn.findViewById(R.id.email_input)).getText().toString());
+        assertNull(Screens.find(signedIn.getWindow().getDecorView(), "Continue"));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMail() {
+        Activity auth = signInScreen();
+        type(auth, R.id.title, EMAIL);
+        signIn(auth, EMAIL, "wrong-password");
+        waitFor("the refusal", () -> dialog() != null);
+        click(dialog(), auth.getString(R.string.ok));
+        click(auth, "Forgot password?");
+        Activity forgot = next(auth);
+        assertTrue(forgot instanceof LvgForgotPasswordActivity);
+        // the address entered last is offered
+        assertEquals(EMAIL, Screens.editTexts(forgot).get(0).getText().toString());
+        click(forgot, forgot.getString(R.string.ok));
+        waitFor("the server's notice", () -> Screens.find(forgot.getWindow().getDecorView(), "OK") != null
+                && dialog() != null && texts(dialog()).toString().contains("reset your password"));
+        click(dialog(), forgot.getString(R.string.ok));
+        assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void theDebugEntryIsOnlyInDebuggableBuilds() {
+        assertNull(Screens.find(signInScreen().getWindow().getDecorView(), "Debug"));
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Activity auth = signInScreen();
+        click(auth, "Debug");
+        assertTrue(next(auth) instanceof LvgDebugActivity);
+    }
+
+    /** Forgets the accepted terms, as an update of their texts does. */
+    static final class Terms extends TermsHelper {
+        static void forget() {
+            saveAcceptedClaimsList(null);
+            CommonSingleton.getInstance().getAppSetting().setAgree(false);
+        }
     }
 
     private static String messageOf(android.view.View dialog) {
