@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
+import com.zalrotia.sdk2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.example.HostActivity;
 import stubs.server.StandIn;
 
 /** Drives the inspector screens as a user would: what is shown, clicks, typing and the next screen. */
@@ -44,6 +46,16 @@ final class Screens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE);
         return server;
+    }
+
+    /** Signs the inspector in on the SDK's sign-in screen (terms accepted) and returns the claims screen it opens. */
+    static Activity signInOnline() {
+        Activity auth = next(Robolectric.buildActivity(HostActivity.class).setup().get());
+        type(auth, R.id.title, EMAIL);
+        type(auth, R.id.email_input, PASSWORD);
+        click(auth, "SIGN IN");
+        waitForStart(auth);
+        return next(auth);
     }
 
     /** Builds and shows the screen the activity started last; fails when it started none. */
