@@ -830,7 +830,9 @@ final class Api {
         }
         d.addProperty("ticket_id", ticketId);
         d.addProperty("request_id", c.header("X-Request-Id"));
-        d.addProperty("code", c.field("code"));
+        // the code viewers join the stream with: the vendor's ref code when sent, else a new one
+        String code = c.field("code");
+        d.addProperty("code", code != null && !code.isEmpty() ? code : String.format("%06d", new java.util.Random().nextInt(1000000)));
         d.addProperty("uuid_hash", Store.hex(16));
         d.addProperty("created_at", d.has("created_at") ? date(Store.str(d, "created_at")) : Store.now());
         d.addProperty("updated_at", Store.now());
@@ -973,8 +975,35 @@ final class Api {
         v.addProperty("state", "live");
         v.addProperty("updated_at", Store.now());
         JsonObject out = videoJson(v);
+        if (in.has("heartbeat") && in.get("heartbeat").isJsonObject()) out.add("latency_data", latencyData(v, in.getAsJsonObject("heartbeat")));
         v.remove("remote_actions");
         c.json(200, out);
+    }
+
+    /**
+     * latency_data: how the stream reaches the server, from the heartbeat: bitrate is the bytes per second sent
+     * since the stream started, quality that bitrate against the announced video and audio bitrates (-1 while
+     * unknown), level 3 (good) at 80 % or more, 2 at 50 % or more, else 1 (0 while unknown), latency the ms
+     * between the device's clock in the heartbeat and its arrival. A size below 0 means nothing was counted yet.
+     */
+    private JsonObject latencyData(JsonObject video, JsonObject beat) {
+        long now = System.currentTimeMillis();
+        long current = beat.has("current_time") ? beat.get("current_time").getAsLong() : now / 1000;
+        long start = beat.has("start_time") ? beat.get("start_time").getAsLong() : current;
+        long size = beat.has("size") ? beat.get("size").getAsLong() : 0;
+        Integer videoBitrate = Store.integer(video, "video_bitrate");
+        Integer audioBitrate = Store.integer(video, "audio_bitrate");
+        long announced = (videoBitrate == null ? 0 : videoBitrate) + (audioBitrate == null ? 0 : audioBitrate);
+        long elapsed = current - start;
+        boolean known = elapsed > 0 && size >= 0;
+        double bitrate = known ? (double) size / elapsed : 0;
+        double quality = known && announced > 0 ? bitrate * 8 / announced : -1;
+        JsonObject data = new JsonObject();
+        data.addProperty("latency", Math.max(0, now - current * 1000));
+        data.addProperty("bitrate", bitrate);
+        data.addProperty("quality", quality);
+        data.addProperty("level", quality < 0 ? 0 : quality >= 0.8 ? 3 : quality >= 0.5 ? 2 : 1);
+        return data;
     }
 
     private void stopVideo(StandIn.Call c, Matcher m) throws IOException {
