@@ -12,17 +12,29 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
+import com.google.gson.JsonObject;
 import com.zalrotia.sdk.LvgConf;
+import com.zalrotia.sdk.StreamActivityConf;
+import com.zalrotia.sdk.activities.StreamActivityPRO;
+import com.zalrotia.sdk.enums.WorkStatus;
+import com.zalrotia.sdk.helpers.online.stream.BaseStream;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
+import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -41,6 +53,8 @@ import stubs.server.StandIn;
 final class Capture {
     static final String CUSTOMER = "mary.major@example.com";
     static final int TICKET = 103;
+
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     private Capture() {
     }
@@ -78,16 +92,69 @@ final class Capture {
         assertTrue("nothing started", intent != null);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            screens.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The stream screen as the claim screen opens it (StreamActivityPRO.start), with its camera surface ready. */
+    static StreamActivityPRO openStreamScreen() {
+        StreamActivityConf conf = new StreamActivityConf.Builder()
+                .setStreamSdkType(StreamActivityConf.StreamSdkType.SDK3_STREAM)
+                .setPictureTag("")
+                .build();
+        StreamActivityPRO screen = open(host -> StreamActivityPRO.start(host, 300, conf, (long) TICKET, WorkStatus.ONLINE_MODE));
+        surfaceReady(screen.findViewById(R.id.surface_view));
+        return screen;
+    }
+
+    /** The live video once the server has had a heartbeat for it. */
+    static JsonObject awaitHeartbeat(StandIn server) {
+        idleUntil("a heartbeat", () -> !server.store.table("videos").all().isEmpty()
+                && server.store.table("videos").all().get(0).has("last_heartbeat"));
+        return server.store.table("videos").all().get(0);
     }
 
     /** Taps come a while after the device started (the screens drop taps that follow each other too fast). */
     static void tap(Activity screen, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(id).performClick();
+    }
+
+    /**
+     * The app's process ends: its screens close (a running stream stops with them) and what lives in static
+     * fields for the process' lifetime is gone, as the next test's process would start without it.
+     */
+    static void endProcess() {
+        for (ActivityController<?> controller : screens.values()) {
+            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+            if (state != Lifecycle.State.DESTROYED) controller.destroy();
+        }
+        screens.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        clearStatic(CommonSingleton.class, "sSingleton");
+        clearStatic(CommonSingleton.class, "sStreamInfo");
+        clearStatic(BaseStream.class, "timerManager");
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user leaves the screen (it is paused and stopped). */
+    static void leave(Activity screen) {
+        screens.get(screen).pause().stop();
     }
 
     /** The device gives the preview view its surface. */

@@ -1,7 +1,7 @@
 package capture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,6 +14,7 @@ import com.zalrotia.sdk.enums.WorkStatus;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,35 +29,33 @@ public class LiveStreamTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = Capture.customerOnHerClaim();
     }
 
-    private StreamActivityPRO openStreamScreen() {
-        StreamActivityConf conf = new StreamActivityConf.Builder()
-                .setStreamSdkType(StreamActivityConf.StreamSdkType.SDK3_STREAM)
-                .setPictureTag("")
-                .build();
-        StreamActivityPRO screen = Capture.open(host -> StreamActivityPRO.start(host, 300, conf, (long) Capture.TICKET, WorkStatus.ONLINE_MODE));
-        Capture.surfaceReady(screen.findViewById(R.id.surface_view));
-        return screen;
+    @After
+    public void tearDown() {
+        Capture.endProcess();
     }
 
     @Test
-    public void streamButtonPublishesTheVideoAndHeartbeats() {
-        StreamActivityPRO screen = openStreamScreen();
+    public void streamButtonStartsAndStopsTheLiveVideo() {
+        StreamActivityPRO screen = Capture.openStreamScreen();
         Capture.tap(screen, R.id.stream_btn);
-        Capture.idleUntil("streaming", () -> CommonSingleton.getInstance().isStreaming()
-                && !server.store.table("videos").all().isEmpty()
-                && server.store.table("videos").all().get(0).has("last_heartbeat"));
-        JsonObject video = server.store.table("videos").all().get(0);
+        JsonObject video = Capture.awaitHeartbeat(server);
         JsonObject demonstration = server.store.table("demonstrations").all().get(0);
         assertEquals(Capture.TICKET, demonstration.get("ticket_id").getAsInt());
         assertEquals(demonstration.get("id"), video.get("demonstration_id"));
+        assertEquals("md", video.get("video_bandwidth_level").getAsString());
+
         Capture.idle(2500);
         TextView timer = screen.findViewById(R.id.timer_txt);
         assertEquals(View.VISIBLE, timer.getVisibility());
-        System.out.println("TIMER " + timer.getText() + " code " + ((TextView) screen.findViewById(R.id.demo_code_txt)).getText());
-        System.out.println("VIDEO " + video);
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("00:0[1-9]"));
+        assertEquals(demonstration.get("code").getAsString(), ((TextView) screen.findViewById(R.id.demo_code_txt)).getText().toString());
+
+        Capture.tap(screen, R.id.stream_btn);
+        Capture.idleUntil("the stop", () -> "stopped".equals(video.get("state").getAsString()));
+        assertEquals("user_stopped_stream", video.get("stop_reason").getAsString());
+        assertFalse(CommonSingleton.getInstance().isStreaming());
     }
 }

@@ -1,0 +1,86 @@
+package capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import com.google.gson.JsonObject;
+import com.zalrotia.sdk.activities.StreamActivityPRO;
+import com.zalrotia.sdk.db.model.PhotoFiles;
+import com.zalrotia.sdk.services.UploadOfflineFileService;
+import com.zalrotia.sdk.singletons.CommonSingleton;
+import com.zalrotia.sdk2.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandIn;
+
+/** J25: a snapshot during the stream, by tap or at the viewer's request, becomes a photo row for upload. */
+@RunWith(RobolectricTestRunner.class)
+public class SnapshotTest {
+    private StandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Capture.customerOnHerClaim();
+    }
+
+    @After
+    public void tearDown() {
+        Capture.endProcess();
+    }
+
+    @Test
+    public void snapshotButtonSavesThePhotoForUpload() throws Exception {
+        StreamActivityPRO screen = Capture.openStreamScreen();
+        Capture.tap(screen, R.id.stream_btn);
+        JsonObject video = Capture.awaitHeartbeat(server);
+        Capture.tap(screen, R.id.snapshot);
+        Capture.idleUntil("the photo row", () -> PhotoFiles.getCount() == 1);
+
+        PhotoFiles photo = PhotoFiles.selectAll().get(0);
+        assertEquals(Integer.valueOf(Capture.TICKET), photo.getTicketId());
+        assertEquals(video.get("uuid_hash").getAsString(), photo.getVideoUUID());
+        assertEquals(CommonSingleton.getInstance().getDemonstration().getDemonstrationUUID(), photo.getDemonstrationUUID());
+        assertNotNull("offset in the video", photo.getPosition());
+        // a JPEG of the snapshot size the settings give (snapshot_resolution_hd)
+        BitmapFactory.Options jpeg = new BitmapFactory.Options();
+        jpeg.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), jpeg);
+        byte[] start = Files.readAllBytes(new File(photo.getPath()).toPath());
+        assertEquals("JPEG", (byte) 0xFF, start[0]);
+        assertEquals("JPEG", (byte) 0xD8, start[1]);
+        assertEquals(1280, jpeg.outWidth);
+        assertEquals(720, jpeg.outHeight);
+
+        // leaving the screen hands the photo on to the upload service
+        Capture.tap(screen, R.id.stream_btn);
+        Capture.leave(screen);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(UploadOfflineFileService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void viewerAsksForASnapshotThroughTheHeartbeat() {
+        StreamActivityPRO screen = Capture.openStreamScreen();
+        Capture.tap(screen, R.id.stream_btn);
+        JsonObject video = Capture.awaitHeartbeat(server);
+        server.store.remoteAction(video.get("uuid_hash").getAsString(), "snapshoter_take");
+        Capture.idleUntil("the photo row", () -> PhotoFiles.getCount() == 1);
+        assertEquals(video.get("uuid_hash").getAsString(), PhotoFiles.selectAll().get(0).getVideoUUID());
+        assertTrue(CommonSingleton.getInstance().isStreaming());
+    }
+}
