@@ -6,12 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.util.Size;
 import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -25,12 +34,24 @@ import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
+import com.zalrotia.sdk2.starters.Sdk3CameraStarter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
@@ -116,6 +137,67 @@ final class Capture {
         idleUntil("a heartbeat", () -> !server.store.table("videos").all().isEmpty()
                 && server.store.table("videos").all().get(0).has("last_heartbeat"));
         return server.store.table("videos").all().get(0);
+    }
+
+    /** The camera HAL's format of JPEG outputs (ImageFormat.JPEG as the configuration map stores it). */
+    private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
+
+    /** The device's back camera (camera2): 16:9 preview, video and JPEG sizes, with a flash. */
+    static void backCamera() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics camera = Shadow.extract(characteristics);
+        camera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        camera.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (Size size : new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(640, 480)}) {
+            sizes.addOutputSize(size);
+            sizes.addOutputSize(HAL_PIXEL_FORMAT_BLOB, size);
+        }
+        camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        ShadowCameraManager shadowManager = Shadow.extract(manager);
+        shadowManager.addCamera("0", characteristics);
+    }
+
+    /** The offline camera screen as the claim screen opens it (Sdk3CameraStarter), with its preview surface ready. */
+    static Sdk3CameraActivity openCameraScreen() {
+        StreamActivityConf conf = new StreamActivityConf.Builder()
+                .setStreamSdkType(StreamActivityConf.StreamSdkType.SDK3_STREAM)
+                .setSpeedTestVisibility(View.GONE)
+                .build();
+        Sdk3CameraActivity screen = open(host -> new Sdk3CameraStarter().start(host, 1754, conf, (long) TICKET, WorkStatus.OFFLINE_MODE));
+        TextureView preview = (TextureView) ((ViewGroup) screen.findViewById(R.id.frame)).getChildAt(0);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        preview.setSurfaceTexture(texture);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 1920);
+        idle(300);
+        return screen;
+    }
+
+    /**
+     * The device's encoder has written the given seconds of 3 Mbit/s video into the file the recorder of the
+     * camera screen was given (Robolectric's MediaRecorder writes nothing), and the media framework reads it.
+     */
+    static File encoderWrote(Sdk3CameraActivity screen, int seconds) throws Exception {
+        Fragment camera = screen.getSupportFragmentManager().findFragmentById(R.id.frame);
+        Field recorderField = camera.getClass().getDeclaredField("mediaRecorder");
+        recorderField.setAccessible(true);
+        ShadowMediaRecorder recorder = Shadow.extract(recorderField.get(camera));
+        File file = new File(recorder.getOutputPath());
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(24);
+            out.writeBytes("ftypisom");
+            out.writeInt(512);
+            out.writeBytes("isomiso2");
+            long payload = seconds * 3_000_000L / 8;
+            out.writeInt((int) (8 + payload));
+            out.writeBytes("mdat");
+            out.write(new byte[(int) payload]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, Integer.toString(seconds * 1000));
+        return file;
     }
 
     /** Taps come a while after the device started (the screens drop taps that follow each other too fast). */
