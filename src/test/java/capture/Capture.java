@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.hardware.camera2.CameraCharacteristics;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -28,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.zalrotia.sdk.LvgConf;
 import com.zalrotia.sdk.StreamActivityConf;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
+import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.enums.WorkStatus;
 import com.zalrotia.sdk.helpers.online.stream.BaseStream;
 import com.zalrotia.sdk.helpers.TermsHelper;
@@ -66,6 +70,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import stubs.server.StandIn;
+import stubs.server.Store;
 
 /**
  * What the capture tests start from: the stand-in server, a customer on her claim, and the screen a caller
@@ -85,8 +90,15 @@ final class Capture {
      * her claim screen has loaded the claim's details and settings.
      */
     static StandIn customerOnHerClaim() throws Exception {
+        return customerOnHerClaim(store -> {
+        });
+    }
+
+    /** The same, with the server's data changed first. */
+    static StandIn customerOnHerClaim(Consumer<Store> data) throws Exception {
         StandIn server = StandIn.start();
         server.store.reset();
+        data.accept(server.store);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LvgConf.permissions);
         TermsHelper.setZalrotiaTermsAccepted();
         // the device's battery is well charged
@@ -105,12 +117,17 @@ final class Capture {
     }
 
     /** A caller screen; start runs the caller's start call, and the screen it opens is built and shown. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Consumer<AppCompatActivity> start) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         start.accept(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertTrue("nothing started", intent != null);
+        return open(intent);
+    }
+
+    /** The screen an intent opens, built and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -219,6 +236,7 @@ final class Capture {
         }
         screens.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        LvgDialogs.clearDialogsList();
         clearStatic(CommonSingleton.class, "sSingleton");
         clearStatic(CommonSingleton.class, "sStreamInfo");
         clearStatic(BaseStream.class, "timerManager");
@@ -237,6 +255,23 @@ final class Capture {
     /** The user leaves the screen (it is paused and stopped). */
     static void leave(Activity screen) {
         screens.get(screen).pause().stop();
+    }
+
+    /** The user comes back to the screen. */
+    static void comeBack(Activity screen) {
+        screens.get(screen).restart().resume();
+    }
+
+    /** The dialog the screen shows under this tag, or null. */
+    static DialogFragment dialog(AppCompatActivity screen, String tag) {
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The user answers the dialog shown under this tag (OK or Cancel). */
+    static void answer(AppCompatActivity screen, String tag, boolean ok) {
+        idleUntil("the dialog " + tag, () -> dialog(screen, tag) != null);
+        AlertDialog alert = (AlertDialog) dialog(screen, tag).getDialog();
+        alert.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** The device gives the preview view its surface. */

@@ -52,10 +52,60 @@ public class LiveStreamTest {
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("00:0[1-9]"));
         assertEquals(demonstration.get("code").getAsString(), ((TextView) screen.findViewById(R.id.demo_code_txt)).getText().toString());
+        assertTrue("bytes sent", video.getAsJsonObject("last_heartbeat").get("size").getAsLong() > 0);
 
         Capture.tap(screen, R.id.stream_btn);
         Capture.idleUntil("the stop", () -> "stopped".equals(video.get("state").getAsString()));
         assertEquals("user_stopped_stream", video.get("stop_reason").getAsString());
         assertFalse(CommonSingleton.getInstance().isStreaming());
+    }
+
+    @Test
+    public void unreachableStreamingServerStopsTheStreamAndTellsTheServer() {
+        server.store.settings().addProperty("streaming_server_host", "");
+        StreamActivityPRO screen = Capture.openStreamScreen();
+        Capture.tap(screen, R.id.stream_btn);
+        Capture.idleUntil("the alert", () -> Capture.dialog(screen, "NotInternetConnectionAlert") != null);
+        assertFalse(CommonSingleton.getInstance().isStreaming());
+        JsonObject video = server.store.table("videos").all().get(0);
+        Capture.idleUntil("the stop", () -> video.has("stop_reason"));
+        assertEquals("stopped_low_bandwidth", video.get("stop_reason").getAsString());
+    }
+
+    @Test
+    public void slowUplinkLowersTheQualityAndThenGivesUp() {
+        server.store.streamUplink = 300_000;
+        StreamActivityPRO screen = Capture.openStreamScreen();
+        Capture.tap(screen, R.id.stream_btn);
+        Capture.idleUntil("the LD stream", () -> server.store.table("videos").all().size() == 2);
+        JsonObject md = server.store.table("videos").all().get(0);
+        JsonObject ld = server.store.table("videos").all().get(1);
+        assertEquals("md", md.get("video_bandwidth_level").getAsString());
+        assertEquals("adjusting_streaming_quality", md.get("stop_reason").getAsString());
+        assertEquals("ld", ld.get("video_bandwidth_level").getAsString());
+        assertEquals(md.get("demonstration_id"), ld.get("demonstration_id"));
+
+        // LD restarts once more, then the stream stops for the poor connection
+        Capture.idleUntil("the alert", () -> Capture.dialog(screen, "BadQualityAlert") != null);
+        assertEquals(3, server.store.table("videos").all().size());
+        assertFalse(CommonSingleton.getInstance().isStreaming());
+        JsonObject last = server.store.table("videos").all().get(2);
+        Capture.idleUntil("the stop", () -> last.has("stop_reason"));
+        assertEquals("adjusting_streaming_quality", last.get("stop_reason").getAsString());
+    }
+
+    @Test
+    public void comingBackToAPausedStreamOffersToResumeIt() {
+        StreamActivityPRO screen = Capture.openStreamScreen();
+        Capture.tap(screen, R.id.stream_btn);
+        JsonObject first = Capture.awaitHeartbeat(server);
+        Capture.leave(screen);
+        Capture.comeBack(screen);
+        Capture.answer(screen, "ResumeStreamDialog", true);
+        Capture.idleUntil("the resumed stream", () -> server.store.table("videos").all().size() == 2
+                && server.store.table("videos").all().get(1).has("last_heartbeat"));
+        assertTrue(CommonSingleton.getInstance().isStreaming());
+        assertEquals(1, server.store.table("demonstrations").all().size());
+        assertEquals(first.get("demonstration_id"), server.store.table("videos").all().get(1).get("demonstration_id"));
     }
 }

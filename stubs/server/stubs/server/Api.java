@@ -981,10 +981,11 @@ final class Api {
     }
 
     /**
-     * latency_data: how the stream reaches the server, from the heartbeat: bitrate is the bytes per second sent
-     * since the stream started, quality that bitrate against the announced video and audio bitrates (-1 while
-     * unknown), level 3 (good) at 80 % or more, 2 at 50 % or more, else 1 (0 while unknown), latency the ms
-     * between the device's clock in the heartbeat and its arrival. A size below 0 means nothing was counted yet.
+     * latency_data: how the stream reaches the server, from the heartbeat. bitrate: the bytes per second that
+     * arrived since the stream started (what was sent, or less over a slow uplink: Store.streamUplink); quality:
+     * that bitrate against the announced video and audio bitrates (-1 while unknown); level: 3 (good) at 80 % or
+     * more, 2 at 50 % or more, else 1 (0 while unknown); latency: the ms between the device's clock in the
+     * heartbeat and its arrival. A size below 0 means nothing was counted yet.
      */
     private JsonObject latencyData(JsonObject video, JsonObject beat) {
         long now = System.currentTimeMillis();
@@ -996,7 +997,8 @@ final class Api {
         long announced = (videoBitrate == null ? 0 : videoBitrate) + (audioBitrate == null ? 0 : audioBitrate);
         long elapsed = current - start;
         boolean known = elapsed > 0 && size >= 0;
-        double bitrate = known ? (double) size / elapsed : 0;
+        long received = store.streamUplink > 0 ? Math.min(size, store.streamUplink * elapsed / 8) : size;
+        double bitrate = known ? (double) received / elapsed : 0;
         double quality = known && announced > 0 ? bitrate * 8 / announced : -1;
         JsonObject data = new JsonObject();
         data.addProperty("latency", Math.max(0, now - current * 1000));

@@ -41,6 +41,8 @@ public final class Store {
     final Map<Integer, byte[]> contentBytes = new LinkedHashMap<>();
     /** Self-service links sent by send_deeplink: {to, url}. */
     public final List<JsonObject> outbox = new ArrayList<>();
+    /** Bits per second of a live stream that reach the server (0: all that is sent); heartbeats report what arrived. */
+    public volatile long streamUplink;
     JsonObject settings;
     JsonObject reportSettings;
     JsonArray versions;
@@ -59,6 +61,7 @@ public final class Store {
         multipartParts.clear();
         contentBytes.clear();
         outbox.clear();
+        streamUplink = 0;
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
         settings = data.getAsJsonObject("settings");
         reportSettings = data.getAsJsonObject("report_settings");

@@ -755,6 +755,9 @@ public abstract class BaseStream extends UIStream
     // Any stop clears the snapshot flag. A snapshot that was interrupted by a stop will therefore
     // not resume the stream.
     isProcessingSnapshot = false;
+    // Every stop reason is reported to the server, including quality restarts; before the stop
+    // below, which drops the video.
+    ServerStreamStatusNotify.submitByStopReason(event);
     switch (event.reason) {
       //quality of connection is not enough
       case API_REQUEST_DEMONSTRATION:
@@ -874,8 +877,6 @@ public abstract class BaseStream extends UIStream
               "Base Stream Error", event.message, null);
         }
     }
-    // Every stop reason is reported to the server, including quality restarts.
-    ServerStreamStatusNotify.submitByStopReason(event);
   }
 
   /**
