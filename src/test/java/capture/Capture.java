@@ -7,15 +7,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.util.Size;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -33,8 +33,8 @@ import com.zalrotia.sdk.StreamActivityConf;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.enums.WorkStatus;
-import com.zalrotia.sdk.helpers.online.stream.BaseStream;
 import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.helpers.online.stream.BaseStream;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
@@ -79,6 +79,8 @@ import stubs.server.Store;
 final class Capture {
     static final String CUSTOMER = "mary.major@example.com";
     static final int TICKET = 103;
+    /** The camera HAL's format of JPEG outputs (ImageFormat.JPEG as the configuration map stores it). */
+    private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 
     private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
@@ -155,9 +157,6 @@ final class Capture {
                 && server.store.table("videos").all().get(0).has("last_heartbeat"));
         return server.store.table("videos").all().get(0);
     }
-
-    /** The camera HAL's format of JPEG outputs (ImageFormat.JPEG as the configuration map stores it). */
-    private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
 
     /** The device's back camera (camera2): 16:9 preview, video and JPEG sizes, with a flash. */
     static void backCamera() {
