@@ -127,6 +127,8 @@ public class SelfServiceMainActivity extends LvgAbstractActivity
         screenView.setPlusButtonAttachment(v -> new GetDocumentDialog(this, null, this).show());
         screenView.setProgressListener(v -> startActivity(new Intent(this, LvgUploadStatusActivity.class)));
         screenView.setBackUpClickListener(v -> LvgBackupActivity.start(this, true));
+        findViewById(R.id.reportButton).setOnClickListener(v -> LvgBaseReportActivity.starter(this, ticketId));
+        findViewById(R.id.shareButton).setOnClickListener(v -> LvgShareActivity.starter(this, ticketId));
         screenView.setPhotoAdapter(photosAdapter, this::onPhotoClicked);
         screenView.setVideoAdapter(videosAdapter, this::onVideoClicked);
         screenView.setAttachmentAdapter(attachmentsAdapter, this::onAttachmentClicked);
@@ -413,7 +415,9 @@ public class SelfServiceMainActivity extends LvgAbstractActivity
     public void onEventUploadInfo(EventUploadInfo event) {
         int filesLeft = event.totalFilesCountCurrentTicket - event.totalUploadedFilesCountInCurrentTicket;
         if (filesLeft > 0) {
-            screenView.enableProgress(filesLeft);
+            // the label tells the part of the claim's files uploaded, the bar the current file
+            screenView.enableProgress((event.totalUploadedFilesCountInCurrentTicket * 100 + event.currentUploadFileProgress)
+                    / event.totalFilesCountCurrentTicket);
             screenView.setProgress(event.currentUploadFileProgress);
         } else {
             screenView.disableProgress();

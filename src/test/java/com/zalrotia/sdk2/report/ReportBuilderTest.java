@@ -1,0 +1,278 @@
+package com.zalrotia.sdk2.report;
+
+import static com.zalrotia.sdk2.report.ClaimFlow.next;
+import static com.zalrotia.sdk2.report.ClaimFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.woxthebox.draglistview.DragListView;
+import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk.db.model.SyncTasks;
+import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk2.activities.LvgBaseReportActivity;
+import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
+import com.zalrotia.sdk2.controllers.ui.ReportPresenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.StandIn;
+
+/**
+ * J13: the report builder from the claim's main screen, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportBuilderTest {
+
+    private StandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ClaimFlow.server();
+    }
+
+    @Test
+    public void onlineReportIsPostedDownloadedAndShared() throws Exception {
+        String roof = ClaimFlow.serverPhoto(server, "Roof");
+        ClaimFlow.serverPhoto(server, "Porch");
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+        ReportPresenter presenter = ReportPresenter.getInstance();
+
+        // all photos start selected; a tap toggles one
+        RecyclerView grid = ((DragListView) screen(report, LvgBaseReportActivity.SELECT_SCREEN).findViewById(R.id.drag_list_view)).getRecyclerView();
+        waitFor(() -> grid.getChildCount() == 2);
+        assertEquals(2, presenter.getSelectedPhotoCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_status).getVisibility() == View.GONE);
+        assertEquals(1, presenter.getSelectedPhotoCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_status).getVisibility() == View.VISIBLE);
+        assertEquals(2, presenter.getSelectedPhotoCount());
+
+        // order: the second photo is deleted
+        shadowOf(report).clickMenuItem(1);
+        RecyclerView sorted = ((DragListView) screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN).findViewById(R.id.drag_list_view)).getRecyclerView();
+        waitFor(() -> sorted.getChildCount() == 2);
+        sorted.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rlDelete).performClick();
+        waitFor(() -> presenter.sortedPhotos.size() == 1 && presenter.getSelectedPhotoCount() == 1);
+
+        // a title for the remaining photo
+        shadowOf(report).clickMenuItem(1);
+        RecyclerView titles = screen(report, LvgBaseReportActivity.TITLE_SCREEN).findViewById(R.id.recyclerView);
+        waitFor(() -> titles.getChildCount() == 1);
+        EditText title = titles.getChildAt(0).findViewById(R.id.etTitle);
+        title.setText("x".repeat(648));
+        assertEquals("Description is too long (maximum length is 650 characters)", ShadowToast.getTextOfLatestToast());
+        title.setText("North slope");
+
+        // type and answers, then generate
+        shadowOf(report).clickMenuItem(1);
+        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        AutoCompleteTextView type = typeScreen.findViewById(R.id.autoCompleteTextView);
+        type.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 2);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Two tiles missing");
+        // the PDF view's rendering (pdfium, native) waits until the share below is done
+        List<Runnable> rendering = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(rendering::add);
+        shadowOf(report).clickMenuItem(1);
+
+        // the share screen downloads the PDF the server made
+        waitFor(() -> presenter.pdfFilePath != null);
+        JsonObject posted = server.store.table("reports").all().get(0);
+        assertEquals(ClaimFlow.TICKET, posted.get("ticket_id").getAsInt());
+        assertEquals(roof, posted.getAsJsonArray("content_attributes").get(0).getAsJsonObject().get("uuid_hash").getAsString());
+        String pdf = new String(Files.readAllBytes(new File(presenter.pdfFilePath).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains("Roof condition: Two tiles missing"));
+        assertTrue(pdf.contains("North slope"));
+
+        shadowOf(report).clickMenuItem(R.id.menuShare);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(stream);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), stream.getAuthority());
+
+        // pdfium can't load here: the screen falls back to a PDF viewer app and closes
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        rendering.forEach(task -> new Thread(task).start());
+        waitFor(report::isFinishing);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), view.getData().getAuthority());
+    }
+
+
+    /** The view of the builder's screen once that fragment is resumed. */
+    static View screen(LvgBaseReportActivity report, String tag) {
+        waitFor(() -> {
+            Fragment fragment = report.getSupportFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.isResumed();
+        });
+        return report.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    @Test
+    public void offlineReportIsDrawnAndQueued() throws Exception {
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+
+        // no photos yet: the builder offers the offline camera
+        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_no_content") != null);
+        Dialog alert = ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag("report_no_content")).getDialog();
+        alert.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent camera = shadowOf(report).getNextStartedActivity();
+        assertEquals(Sdk3CameraActivity.class.getName(), camera.getComponent().getClassName());
+        // the camera saves two pictures of the claim as it does for its snapshots, then returns
+        for (String name : new String[]{"a", "b"}) {
+            File picture = new File(main.getFilesDir(), name + ".jpg");
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+            UploadFiles.savePhotoAsUploadFile(picture.getPath(), UploadFiles.TYPE_PHOTO, picture.getPath(), "", null, null, null);
+        }
+        waitFor(() -> UploadFiles.getClaimPhotos(ClaimFlow.TICKET).size() == 2);
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        ReportPresenter presenter = ReportPresenter.getInstance();
+        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 2);
+        // an answer longer than a page: the PDF leaves it out
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Two tiles missing" + "\nand more".repeat(300));
+        shadowOf(report).clickMenuItem(1);
+
+        // drawn on the device, shown and queued for upload as the claim's document
+        waitFor(() -> presenter.pdfFilePath != null && report.getSupportFragmentManager()
+                .findFragmentByTag(LvgBaseReportActivity.SHARE_SCREEN) != null);
+        File pdf = new File(presenter.pdfFilePath);
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        // one page of answers, one of the two photos; every page counts them right
+        assertEquals(2, text.split("/Type /Page ").length - 1);
+        assertTrue(text.contains("(Page 1 of 2)"));
+        assertTrue(text.contains("(Page 2 of 2)"));
+        waitFor(() -> UploadFiles.getClaimAttachments(ClaimFlow.TICKET).size() == 1);
+        UploadFiles queued = UploadFiles.getClaimAttachments(ClaimFlow.TICKET).get(0);
+        assertEquals(pdf.getPath(), queued.getFilePath());
+        assertEquals("application/pdf", queued.getMimeType());
+    }
+
+    @Test
+    public void requiredAnswersAreCheckedBeforeTheReportIsSent() {
+        ClaimFlow.serverPhoto(server, "Roof");
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+
+        // no type chosen
+        shadowOf(report).clickMenuItem(1);
+        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_type") != null);
+        ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag("report_type")).getDialog()
+                .findViewById(android.R.id.button1).performClick();
+
+        // the required question empty, then blank: marked, nothing sent
+        ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 2);
+        for (String answer : new String[]{"", "   "}) {
+            ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText(answer);
+            shadowOf(report).clickMenuItem(1);
+            waitFor(() -> answers.getChildAt(0).findViewById(R.id.tvRequired).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, answers.getChildAt(1).findViewById(R.id.tvRequired).getVisibility());
+            assertTrue(server.store.table("reports").all().isEmpty());
+            assertEquals(LvgBaseReportActivity.TYPE_SCREEN, ReportPresenter.getInstance().currentScreen);
+        }
+
+        // answered: the optional one may stay empty
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Sound");
+        shadowOf(report).clickMenuItem(1);
+        waitFor(() -> server.store.table("reports").all().size() == 1);
+        assertEquals("Sound", server.store.table("reports").all().get(0).getAsJsonArray("answers")
+                .get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void offlineReportWithServerPhotosIsQueuedForSending() {
+        ClaimFlow.serverPhoto(server, "Roof");
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
+        shadowOf(report).clickMenuItem(1);
+        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 2);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Two tiles missing");
+        shadowOf(report).clickMenuItem(1);
+
+        // the report waits for the connection; the settings' end message says so
+        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_sending") != null);
+        assertEquals(2, SyncTasks.getAllTasksCount());
+        ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag("report_sending")).getDialog()
+                .findViewById(android.R.id.button1).performClick();
+        waitFor(report::isFinishing);
+    }
+}
