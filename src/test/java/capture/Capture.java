@@ -18,7 +18,6 @@ import android.util.Size;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,9 +37,10 @@ import com.zalrotia.sdk.helpers.online.stream.BaseStream;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
-import com.zalrotia.sdk2.starters.Sdk3CameraStarter;
+import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,7 +140,23 @@ final class Capture {
         }
     }
 
-    /** The stream screen as the claim screen opens it (StreamActivityPRO.start), with its camera surface ready. */
+    /** The claim's main screen (as the claims list opens it), once it shows the claim's capture flow. */
+    static SelfServiceMainActivity openClaimScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfServiceMainActivity.class)
+                .putExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, TICKET);
+        SelfServiceMainActivity screen = open(intent);
+        idleUntil("the claim's flow", () -> screen.findViewById(R.id.recordLiveButton).hasOnClickListeners());
+        return screen;
+    }
+
+    /** The screen the given screen opened last, built and shown. */
+    static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        return open(intent);
+    }
+
+    /** The stream screen as a caller opens it (StreamActivityPRO.start), with its camera surface ready. */
     static StreamActivityPRO openStreamScreen() {
         StreamActivityConf conf = new StreamActivityConf.Builder()
                 .setStreamSdkType(StreamActivityConf.StreamSdkType.SDK3_STREAM)
@@ -176,13 +192,14 @@ final class Capture {
         shadowManager.addCamera("0", characteristics);
     }
 
-    /** The offline camera screen as the claim screen opens it (Sdk3CameraStarter), with its preview surface ready. */
+    /**
+     * The offline camera screen as the claim screen's record button opens it (a claim whose video is recorded,
+     * not streamed), with its preview surface ready.
+     */
     static Sdk3CameraActivity openCameraScreen() {
-        StreamActivityConf conf = new StreamActivityConf.Builder()
-                .setStreamSdkType(StreamActivityConf.StreamSdkType.SDK3_STREAM)
-                .setSpeedTestVisibility(View.GONE)
-                .build();
-        Sdk3CameraActivity screen = open(host -> new Sdk3CameraStarter().start(host, 1754, conf, (long) TICKET, WorkStatus.OFFLINE_MODE));
+        SelfServiceMainActivity claim = openClaimScreen();
+        tap(claim, R.id.recordLiveButton);
+        Sdk3CameraActivity screen = next(claim);
         TextureView preview = (TextureView) ((ViewGroup) screen.findViewById(R.id.frame)).getChildAt(0);
         SurfaceTexture texture = new SurfaceTexture(0);
         preview.setSurfaceTexture(texture);

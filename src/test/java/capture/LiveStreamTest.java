@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,17 +14,21 @@ import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.enums.WorkStatus;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
 /** J24: the stream screen publishes the claim's live video and keeps it alive with heartbeats. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class LiveStreamTest {
     private StandIn server;
 
@@ -39,7 +44,14 @@ public class LiveStreamTest {
 
     @Test
     public void streamButtonStartsAndStopsTheLiveVideo() {
-        StreamActivityPRO screen = Capture.openStreamScreen();
+        // the claim screen's "connect and stream" calls the adjuster, whose call screen opens the stream
+        SelfServiceMainActivity claim = Capture.openClaimScreen();
+        Capture.tap(claim, R.id.recordLiveButton);
+        Activity call = Capture.next(claim);
+        Capture.tap(call, R.id.cameraBox);
+        StreamActivityPRO screen = Capture.next(call);
+        Capture.surfaceReady(screen.findViewById(R.id.surface_view));
+
         Capture.tap(screen, R.id.stream_btn);
         JsonObject video = Capture.awaitHeartbeat(server);
         JsonObject demonstration = server.store.table("demonstrations").all().get(0);

@@ -32,7 +32,8 @@ public class OfflineCameraTest {
 
     @Before
     public void setUp() throws Exception {
-        Capture.customerOnHerClaim();
+        // the claim's video is recorded, not streamed
+        Capture.customerOnHerClaim(store -> store.table("tickets").get(Capture.TICKET).addProperty("video_capture", "offline"));
         Capture.backCamera();
     }
 
