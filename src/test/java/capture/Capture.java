@@ -31,12 +31,14 @@ import com.zalrotia.sdk.LvgConf;
 import com.zalrotia.sdk.StreamActivityConf;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
+import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.enums.WorkStatus;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.helpers.online.stream.BaseStream;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.LvgBaseDisclaimerActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
@@ -256,6 +258,9 @@ final class Capture {
         clearStatic(CommonSingleton.class, "sSingleton");
         clearStatic(CommonSingleton.class, "sStreamInfo");
         clearStatic(BaseStream.class, "timerManager");
+        clearStatic(Claims.class, "sSelectCurrentTicketId");
+        Claims.setIsChange(false);
+        LvgBaseDisclaimerActivity.backToActivity = null;
     }
 
     private static void clearStatic(Class<?> type, String name) {
