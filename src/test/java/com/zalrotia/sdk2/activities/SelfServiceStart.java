@@ -15,14 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
+import com.zalrotia.sdk.db.model.ClaimDetails;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.LocalSession;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,12 +61,27 @@ final class SelfServiceStart {
 
     static final String CUSTOMER = "john.doe@example.com";
 
+    /** Screens started by a test; the bus outlives a test, so they are closed after it. */
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
     private SelfServiceStart() {
+    }
+
+    /** Closes the screens the test left open (they would still answer the bus's events). */
+    static void closeScreens() {
+        for (ActivityController<?> controller : OPEN) {
+            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+            if (state.isAtLeast(Lifecycle.State.CREATED)) controller.destroy();
+        }
+        OPEN.clear();
     }
 
     static StandIn server() throws java.io.IOException {
         StandIn server = StandIn.start();
         server.store.reset();
+        LvgDialogs.clearDialogsList();
         // granted at install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
@@ -105,7 +126,7 @@ final class SelfServiceStart {
 
     /** Runs the launcher and returns the screen it opened (resumed). */
     static Activity launch() {
-        Robolectric.buildActivity(LvgBaseSplashActivity.class).setup();
+        OPEN.add(Robolectric.buildActivity(LvgBaseSplashActivity.class).setup());
         return next();
     }
 
@@ -121,6 +142,7 @@ final class SelfServiceStart {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController controller = Robolectric.buildActivity(type, intent).setup();
+            OPEN.add(controller);
             return (Activity) controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -156,7 +178,9 @@ final class SelfServiceStart {
         layout(rows);
         rows.getChildAt(position).performClick();
         SelfServiceMainActivity main = (SelfServiceMainActivity) next();
-        waitFor(() -> ((TextView) main.findViewById(R.id.customerName)).getText().length() > 0);
+        // the stored claim shows first; then the details come in (from the server, or the stored copy)
+        int ticketId = main.getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1);
+        waitFor(() -> ClaimDetails.fromLocal(ticketId) != null && main.mDialog == null);
         return main;
     }
 
