@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
@@ -53,6 +54,9 @@ final class ClaimScreen {
     }
 
     static StandIn server() throws Exception {
+        // A device creates the manifest's providers when the app starts, Robolectric on first use:
+        // Picasso.get() takes its context from its provider.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         StandIn server = StandIn.start();
         server.store.reset();
         return server;
