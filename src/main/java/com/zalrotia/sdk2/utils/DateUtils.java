@@ -75,10 +75,13 @@ public class DateUtils {
      */
     public static String convertSecondsToFormat(int seconds, int pattern) {
         String format = (pattern == VIDEO_PLAYBACK) ? VIDEO_PLAYBACK_FORMAT : DEFAULT_DATE_FORMAT;
-        // The sign is dropped, so -75 and 75 both give 01:15. The formatter uses the device zone;
-        // minutes and seconds still match for zones on whole-hour offsets.
+        // The sign is dropped, so -75 and 75 both give 01:15. A playback length is read in UTC, so
+        // zones on half-hour offsets do not shift its minutes.
         Date date = new Date(Math.abs(seconds) * 1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.ROOT);
+        if (pattern == VIDEO_PLAYBACK) {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         return dateFormat.format(date);
     }
 

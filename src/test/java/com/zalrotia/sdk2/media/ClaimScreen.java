@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,11 +128,14 @@ final class ClaimScreen {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Idles the main looper until the condition holds (server answers and background work land there). */
+    /**
+     * Lets the app run until the condition holds: server answers and background work land on the
+     * main looper, and the clock moves on (delayed work of background loopers waits for it).
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
