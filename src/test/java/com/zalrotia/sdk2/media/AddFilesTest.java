@@ -24,6 +24,7 @@ import com.zalrotia.sdk.db.model.UploadFiles;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgFileGalleryActivity;
+import com.zalrotia.sdk2.activities.LvgPdfViewActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.adapters.FileGalleryAdapter;
 
@@ -114,6 +115,12 @@ public class AddFilesTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadOfflineFileService.class.getName(), upload.getComponent().getClassName());
         assertEquals(1, ClaimScreen.count(main, R.id.attachmentList));
+
+        // not uploaded yet, it opens from the device
+        ClaimScreen.clickItem(main, R.id.attachmentList, 0);
+        Activity pdfScreen = ClaimScreen.next();
+        assertTrue(pdfScreen instanceof LvgPdfViewActivity);
+        assertEquals(View.VISIBLE, pdfScreen.findViewById(R.id.pdf_view).getVisibility());
     }
 
     @Test
