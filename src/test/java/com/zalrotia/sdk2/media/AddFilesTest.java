@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgFileGalleryActivity;
 import com.zalrotia.sdk2.activities.LvgPdfViewActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.adapters.FileGalleryAdapter;
 
 import org.junit.After;
@@ -177,6 +179,34 @@ public class AddFilesTest {
             if (adapter.getItem(i).getFilePath().endsWith("/" + name)) return i;
         }
         throw new AssertionError("no file " + name);
+    }
+
+    @Test
+    public void eachEntryListsItsKindAndTheDocumentChoicesLeadToTheCameraOrBack() throws Exception {
+        device.add("DCIM/Camera", "roof.jpg", "image/jpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, jpeg());
+        device.add("Movies", "walk.mp4", "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, mp4(5));
+        SelfServiceMainActivity main = ClaimScreen.open(server, m -> true);
+
+        main.findViewById(R.id.plusButtonVideo).performClick();
+        LvgFileGalleryActivity gallery = (LvgFileGalleryActivity) ClaimScreen.next();
+        assertEquals(1, gallery.getFolderAdapter().getItemCount());
+        assertTrue(gallery.getFolderAdapter().getParentFolderByPosition(0).endsWith("/Movies"));
+        main.findViewById(R.id.plusButtonPictures).performClick();
+        gallery = (LvgFileGalleryActivity) ClaimScreen.next();
+        assertEquals(1, gallery.getFolderAdapter().getItemCount());
+        assertTrue(gallery.getFolderAdapter().getParentFolderByPosition(0).endsWith("/Camera"));
+
+        main.findViewById(R.id.plusButtonAttachments).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        choices.findViewById(R.id.btCancel).performClick();
+        assertFalse(choices.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        main.findViewById(R.id.attachmentButton).performClick();
+        choices = ShadowDialog.getLatestDialog();
+        choices.findViewById(R.id.btnTakePicture).performClick();
+        assertFalse(choices.isShowing());
+        assertEquals(Sdk3CameraActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int folder(LvgFileGalleryActivity gallery, String name) {
