@@ -50,7 +50,6 @@ import java.nio.channels.Channels;
 import java.util.Arrays;
 import java.util.Date;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandIn;

@@ -28,9 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import restmodule.models.AuthService;
+import restmodule.models.TicketsCount;
 import restmodule.net.RestManager;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -65,8 +67,8 @@ final class ClaimScreen {
 
     /** Opens the customer's link and returns the claim's main screen once it shows what the test waits for. */
     static SelfServiceMainActivity open(StandIn server, Predicate<SelfServiceMainActivity> shown) {
-        ClaimScreen.<restmodule.models.AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
-        ClaimScreen.<restmodule.models.TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
+        ClaimScreen.<AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
+        ClaimScreen.<TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
         String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
         TermsHelper.setZalrotiaTermsAccepted();
         STARTED.add(Robolectric.buildActivity(LvgOpenLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup());
