@@ -526,6 +526,7 @@ public class LvgBackupActivity extends LvgBaseActivity {
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "onNewIntent()");
         super.onNewIntent(intent);
+        setIntent(intent);
         checkIntent();
     }
 

@@ -110,9 +110,7 @@ public class LvgUploadFileAdapter extends BaseAdapter {
             vh.tvProgress.setText("Access denied");
             vh.setTypeface(Typeface.BOLD_ITALIC);
         }
-        // Status 160 matches both this block and the previous one, so this later text, "Error", is
-        // the one that ends up shown.
-        if (uploadFiles.getStatus() == 160) {
+        if (uploadFiles.getStatus() == 170) {
             vh.tvProgress.setText("Error");
             vh.setTypeface(Typeface.BOLD_ITALIC);
         }

@@ -121,9 +121,7 @@ public class HeadsetManager {
         if (instanceIfExist.bluetoothServiceListener != null) {
 
             if (instanceIfExist.bluetoothServiceListener.handler != null) {
-                // removeCallbacks(null) removes no posted runnables, so a pending poll may still
-                // run; it stops rescheduling because the handler field is set to null.
-                instanceIfExist.bluetoothServiceListener.handler.removeCallbacks(null);
+                instanceIfExist.bluetoothServiceListener.handler.removeCallbacksAndMessages(null);
                 instanceIfExist.bluetoothServiceListener.handler = null;
             }
             instanceIfExist.bluetoothServiceListener.checkBluetoothConnectedDevicesCommand = null;

@@ -501,7 +501,7 @@ public abstract class BaseUploadService extends Service {
             while (!backupFiles.isUploaded()) {
                 // The part number comes from the offset, which assumes the offset is a multiple of
                 // PART_SIZE. Example: an offset of 10 MiB gives part 3.
-                final int partNumber = ((int) backupFiles.getOffset() / PART_SIZE) + 1;
+                final int partNumber = (int) (backupFiles.getOffset() / PART_SIZE) + 1;
                 // Every part is PART_SIZE except the last. Example: a 12 MiB file at offset 10 MiB
                 // sends 2 MiB.
                 final long partSize = Math.min(PART_SIZE, fileSize - backupFiles.getOffset());
@@ -785,7 +785,7 @@ public abstract class BaseUploadService extends Service {
             while (!uploadFiles.isUploaded()) {
                 // Same offset-to-part rule as the backup loop. Example: an offset of 5 MiB gives
                 // part 2.
-                final int partNumber = ((int) uploadFiles.getOffset() / PART_SIZE) + 1;
+                final int partNumber = (int) (uploadFiles.getOffset() / PART_SIZE) + 1;
                 final long partSize = Math.min(PART_SIZE, fileSize - uploadFiles.getOffset());
 
                 Log.v(TAG, "AWS Uploading " + partNumber + " part");

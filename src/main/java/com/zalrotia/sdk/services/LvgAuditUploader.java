@@ -58,16 +58,15 @@ public class LvgAuditUploader {
                 if (!file.exists()) {
                     Log.d(TAG, "Invalid audit file: file not exists");
                     auditFile.delete();
-                    // break ends the whole pass at the first missing or empty file; later files
-                    // wait for the next run.
-                    break;
+                    // a missing or empty file is dropped and the pass goes on with the next one
+                    continue;
                 }
 
                 if (file.length() == 0) {
                     Log.d(TAG, "Invalid audit file length=0");
                     file.delete();
                     auditFile.delete();
-                    break;
+                    continue;
                 }
 
                 try {

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.activeandroid.ActiveAndroid;
-import com.amazonaws.AmazonServiceException;
+import com.amazonaws.AmazonClientException;
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.activities.events.EventAlert;
 import com.zalrotia.sdk.activities.events.EventUpdateUI;
@@ -215,6 +215,7 @@ public class UploadOfflineFileService extends BaseUploadService {
             CommonSingleton.getInstance().getAppSetting().setBackupFailed(true);
             EventUploadBackupFailed.post("Can,t write backup report");
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -234,7 +235,7 @@ public class UploadOfflineFileService extends BaseUploadService {
 
 
             backupReport.safetyDelete(1);
-        } catch (AmazonServiceException | AwsClientNotReadyException e) {
+        } catch (AmazonClientException | AwsClientNotReadyException e) {
             CommonSingleton.getInstance().getAppSetting().setBackupFailed(true);
             EventUploadBackupFailed.post("Can't sent backup report file");
             Email.sendError("CRITICAL", "Can't sent backup report file", null, e);
@@ -1205,8 +1206,7 @@ public class UploadOfflineFileService extends BaseUploadService {
 
     @Override
     public void onDestroy() {
-        // This ends the polling loop after its current pass, while the handler thread itself is
-        // not quit here.
+        // This ends the polling loop and quits its handler thread.
         mServiceHandler.stop();
 
         EventBus.getDefault().unregister(this);
@@ -1845,7 +1845,7 @@ public class UploadOfflineFileService extends BaseUploadService {
 
     final class ServiceHandler extends Handler {
 
-        boolean isRunning = true;
+        volatile boolean isRunning = true;
 
         ServiceHandler(Looper looper) {
             super(looper);
@@ -1903,6 +1903,8 @@ public class UploadOfflineFileService extends BaseUploadService {
                         Thread.sleep(30000L);
                         counter++;
                     }
+                } catch (InterruptedException stopped) {
+                    // woken by stop(): the loop ends with the service
                 } catch (Exception se) {
                     ErrorHandler.getInstance().setError(se, "Critical error");
                     se.printStackTrace();
@@ -1911,11 +1913,13 @@ public class UploadOfflineFileService extends BaseUploadService {
         }
 
         /**
-         * This only clears the flag. The loop ends after the current pass and its 30-second sleep
-         * finish.
+         * Clears the flag, wakes the loop from its sleep and quits the thread, so the loop ends
+         * with the service.
          */
         public void stop() {
             isRunning = false;
+            getLooper().getThread().interrupt();
+            getLooper().quit();
         }
     }
 }

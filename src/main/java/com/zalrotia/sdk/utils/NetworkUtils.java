@@ -101,10 +101,10 @@ public class NetworkUtils {
     }
 
     /**
-     * The default timeout is 15 and is passed on as milliseconds, not seconds.
+     * The default timeout is 15 seconds; the timeout is passed on in milliseconds.
      */
     public static void isInternetConnection(final OnIsInternetConnectionListener listener){
-        isInternetConnection(listener, 15);
+        isInternetConnection(listener, 15000);
     }
 
     public static void isInternetConnection(final OnIsInternetConnectionListener listener, final int timeout){

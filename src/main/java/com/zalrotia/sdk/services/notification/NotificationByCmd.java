@@ -189,7 +189,7 @@ public class NotificationByCmd {
         // REORDER_TO_FRONT brings a running instance of the activity to the front rather than
         // starting a second one.
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        return PendingIntent.getActivity(LvgApplication.getContext(), NOTIFICATION_REQUEST_CODE, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(LvgApplication.getContext(), NOTIFICATION_REQUEST_CODE, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
