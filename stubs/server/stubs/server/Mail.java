@@ -22,6 +22,11 @@ public final class Mail {
         greenMail = new GreenMail(new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
         greenMail.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
         greenMail.start();
+        // The app's senders log in with their address; their mailboxes exist from the start, as parallel first
+        // deliveries would race to create them.
+        for (String address : new String[]{"notification@mailer.example", "notification-staging@mailer.example"}) {
+            greenMail.setUser(address, address, "");
+        }
     }
 
     public MimeMessage[] received() {

@@ -34,6 +34,8 @@ public final class Store {
     final Map<String, Integer> sessions = new LinkedHashMap<>();
     /** S3 objects, "bucket/key" -> bytes. */
     public final Map<String, byte[]> objects = new LinkedHashMap<>();
+    /** S3 requests in the order they came: "PUT bucket/key", "POST bucket/key uploads", "PUT bucket/key part 2", ... */
+    public final List<String> s3Requests = new ArrayList<>();
     /** Multipart uploads in progress: upload id -> "bucket/key" and the parts put so far. */
     final Map<String, String> multipartTargets = new LinkedHashMap<>();
     final Map<String, java.util.TreeMap<Integer, byte[]>> multipartParts = new LinkedHashMap<>();
@@ -55,6 +57,7 @@ public final class Store {
         tables.clear();
         sessions.clear();
         objects.clear();
+        s3Requests.clear();
         multipartTargets.clear();
         multipartParts.clear();
         contentBytes.clear();
