@@ -35,7 +35,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the servers the app calls (not reachable here): one HTTPS server on 127.0.0.1:443 that answers
  * for every name in stubs/hosts. By Host: auth.sdk.example -> the auth-service look-up and *.api-host.example /
- * partner hosts -> the REST API and content downloads ({@link Api}); *.s3.amazonaws.com and cognito-identity.* ->
+ * partner hosts -> the REST API and content downloads ({@link Api}); *.s3.amazonaws.com (with the bucket-region look-up
+ * on *.s3-us-west-1) and cognito-identity.* ->
  * S3 and Cognito as the AWS SDK calls them ({@link Aws}); plus the SMTP receiver on 465 ({@link Mail}). It keeps
  * what it is sent in a {@link Store} that starts from data.json beside this file.
  * Tests and the start run it in-process: {@code StandIn.start()}; the JVM needs the flags of the pom's argLine.
@@ -101,6 +102,8 @@ public final class StandIn {
                 String host = call.host();
                 if (host.endsWith("s3.amazonaws.com")) {
                     aws.s3(call);
+                } else if (host.endsWith(".s3-us-west-1.amazonaws.com")) {
+                    aws.bucketRegion(call);
                 } else if (host.startsWith("cognito-identity.")) {
                     aws.cognito(call);
                 } else {

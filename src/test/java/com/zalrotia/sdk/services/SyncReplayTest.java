@@ -1,0 +1,72 @@
+package com.zalrotia.sdk.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.sdk.db.model.SyncTasks;
+import com.zalrotia.sdk.db.model.Users;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import restmodule.models.ticket.notes.Note;
+import restmodule.net.wrappers.AcceptArrivalWrapper;
+import stubs.server.StandIn;
+
+/** J32: what was queued offline (a new claim, notes, a job complete, an arrival) is sent when the job finds the network. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncReplayTest {
+
+    @Test
+    public void tasksQueuedOfflineAreReplayedByTheJob() throws Exception {
+        StandIn server = Stage.server();
+        Stage.signIn();
+        Claims claim = Stage.claim(101);
+        SyncTasks.addTask(claim, note("The roof was checked."));
+        SyncTasks.addTask(SyncTasks.Type.JOB_COMPLETE, Claims.toTicket(claim), claim);
+        SyncTasks.addTask(SyncTasks.Type.CONFIRM_ARRIVAL, AcceptArrivalWrapper.getDefault(101));
+        Claims local = new Claims();
+        local.setUser(Users.getCurrentUserLogin());
+        local.setIsLocal(true);
+        local.setTicketId(-4242);
+        local.setFirstName("Rita");
+        local.setLastName("Stone");
+        local.setClaimNumber("NEW-77");
+        local.setReferenceUID("NEW-77");
+        local.save();
+        SyncTasks.addTask(local, note("Water in the basement."));
+
+        Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
+
+        Stage.await("every task is sent", () -> SyncTasks.getAllTasksCount() == 0);
+        JsonObject ticket = server.store.table("tickets").get(101);
+        assertNotNull(ticket.get("job_completed_at"));
+        Stage.await("the arrival reaches the server", () -> ticket.has("arrival_confirmed_at"));
+        assertTrue(notes(server, 101).contains("The roof was checked."));
+        JsonObject created = server.store.table("tickets").first("reference_uid", "NEW-77");
+        assertEquals("Rita Stone", created.get("display_name").getAsString());
+        assertEquals(List.of("Water in the basement."), notes(server, created.get("id").getAsInt()));
+        assertTrue(Claims.getAllLocalClaims().isEmpty());
+        assertNotNull(Claims.getClaimById(created.get("id").getAsInt()));
+    }
+
+    private static Note note(String content) {
+        Note note = new Note();
+        note.setContent(content);
+        return note;
+    }
+
+    private static List<String> notes(StandIn server, int ticketId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject n : server.store.table("notes").where("ticket_id", ticketId)) out.add(n.get("content").getAsString());
+        return out;
+    }
+}
