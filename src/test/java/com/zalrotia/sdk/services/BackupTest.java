@@ -1,0 +1,154 @@
+package com.zalrotia.sdk.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrotia.sdk.activities.LvgBackupActivity;
+import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
+import com.zalrotia.sdk.db.model.BackupFiles;
+import com.zalrotia.sdk.preferences.AppSettingPrefs;
+import com.zalrotia.sdk.singletons.CommonSingleton;
+import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+import stubs.server.StandIn;
+
+/** J22: the backup screen sends the database and the media to the audit bucket, then the report, a notice and a mail. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    private StandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stage.server();
+        Stage.signIn();
+        LvgDialogs.clearDialogsList();
+    }
+
+    @Test
+    public void aBackupSendsDatabaseAndMediaThenTheReportANoticeAndAMail() throws Exception {
+        File photo = Stage.mediaFile("IMG_20240502_101500_000.jpg", 4000);
+        Stage.mediaFile("PREVIEW_IMG_20240502_101500_000.jpg", 500);
+        LvgBackupActivity screen = Robolectric.buildActivity(LvgBackupActivity.class,
+                LvgBackupActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertEquals(screen.getString(R.string.collect_and_upload), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_send_logs).getVisibility());
+
+        screen.findViewById(R.id.btnStart).performClick();
+        assertEquals(screen.getString(R.string.backup_in_progress), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        Stage.await("the files are collected and the service started",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+
+        Stage.await("the screen tells the backup is complete", () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && "Backup upload complete".equals(shadowOf(dialog).getMessage().toString());
+        });
+        assertFalse(settings().isBackupInProgress());
+        assertEquals(screen.getString(R.string.collect_and_upload), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), backup("/IMG_20240502_101500_000.jpg"));
+        assertNotNull(backup("/database_copy.db"));
+        assertEquals(null, backup("/PREVIEW_IMG_20240502_101500_000.jpg"));
+        JsonObject report = JsonParser.parseString(new String(backup("/backup_report.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals("Success", report.get("status").getAsString());
+        assertTrue(BackupFiles.getBackupFiles().isEmpty());
+        assertTrue(notified(screen.getString(R.string.sdk_notify_message_backup_finish)));
+        MimeMessage mail = mail("NEW BACKUP");
+        assertNotNull("the backup notice is mailed", mail);
+        assertTrue("with the database and the logs attached", ((Multipart) mail.getContent()).getCount() > 1);
+        Stage.stop(service);
+    }
+
+    @Test
+    public void aFailedBackupReopensFromTheLauncherAndTryAgainFinishesIt() throws Exception {
+        File photo = Stage.mediaFile("IMG_20240502_120000_000.jpg", 3000);
+        AppSettingPrefs prefs = settings();
+        long created = System.currentTimeMillis();
+        prefs.setBackupCreateTime(created);
+        prefs.setBackupInProgress(true);
+        prefs.setBackupFailed(true);
+        BackupFiles.add(photo.getAbsolutePath(), created, 2);
+
+        LvgBaseSplashActivity launcher = Robolectric.buildActivity(LvgBaseSplashActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(LvgBackupActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(LvgBackupActivity.class, next).setup();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.try_again), retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+        Stage.await("the rest of the backup goes up", () -> backup("/backup_report.json") != null);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), backup("/IMG_20240502_120000_000.jpg"));
+        Stage.await("the backup is over", () -> !settings().isBackupInProgress());
+        assertFalse(settings().isBackupFailed());
+        Stage.stop(service);
+    }
+
+    private static AppSettingPrefs settings() {
+        return CommonSingleton.getInstance().getAppSetting();
+    }
+
+    /** The object the backup put in the audit bucket under mobile-images/myClaim/..., by the end of its key. */
+    private byte[] backup(String nameEnd) {
+        synchronized (server.store) {
+            for (Map.Entry<String, byte[]> e : server.store.objects.entrySet()) {
+                if (e.getKey().startsWith("claims-audit/mobile-images/myClaim/") && e.getKey().endsWith(nameEnd)) return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    private static boolean notified(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            CharSequence message = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (message != null && text.equals(message.toString())) return true;
+        }
+        return false;
+    }
+
+    private MimeMessage mail(String subjectPart) throws Exception {
+        server.mail.waitFor(1, 30000);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            for (MimeMessage m : server.mail.received()) {
+                if (m.getSubject() != null && m.getSubject().contains(subjectPart)) return m;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
