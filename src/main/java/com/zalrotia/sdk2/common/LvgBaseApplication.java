@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zalrotia.sdk.LvgApplication;
 import com.zalrotia.sdk.managers.EventHeadsetState;
+import com.zalrotia.sdk.managers.HeadsetManager;
 import com.zalrotia.sdk.receivers.PhoneStateReceiver;
 import com.zalrotia.sdk.voip.VoipController;
 import com.zalrotia.sdk2.net.Net;
@@ -59,6 +60,7 @@ public class LvgBaseApplication extends LvgApplication {
         net = Injection.injectNet(this);
 
         EventBus.getDefault().register(this);
+        HeadsetManager.getInstance().initHeadsetListener();
     }
 
     @Subscribe(priority = 1)
