@@ -1,0 +1,68 @@
+package com.zalrotia.sdk.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.sdk.db.model.SyncTasks;
+import com.zalrotia.sdk2.helpers.AttachmentHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import jakarta.mail.BodyPart;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+import stubs.server.StandIn;
+
+/** J35: an upload the server refuses is reported by mail to the notification mailbox, once per error. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailReportTest {
+
+    @Test
+    public void aRefusedUploadIsMailedOnce() throws Exception {
+        StandIn server = Stage.server();
+        Stage.signIn();
+        // a claim the server does not know
+        Claims claim = Stage.claim(999);
+        File file = Stage.mediaFile("invoice.pdf", 1024);
+        AttachmentHelper.saveAttachmentInfoToDatabase(claim, file.getPath(), "invoice.pdf", file.length(), "generic", null, "pdf", "application/pdf");
+
+        Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
+        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+        Stage.await("the error is mailed", () -> mails(server, "Ticket ID:999").size() == 1);
+        MimeMessage mail = mails(server, "Ticket ID:999").get(0);
+        assertEquals("notification@mailer.example", mail.getFrom()[0].toString());
+        assertTrue(mail.getSubject().contains("Upload Error: Attachment object upload failure"));
+        BodyPart text = ((Multipart) mail.getContent()).getBodyPart(0);
+        String body = text.getContent().toString();
+        assertTrue(body.startsWith("UPLOAD ERROR.") && body.contains("claimId: 999"));
+        Stage.await("the sent mail leaves the sync queue", () -> SyncTasks.getAllTasksCount() == 0);
+
+        // the next pass meets the same refusal: no second mail within the quarter hour
+        Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
+        Stage.restart(service, 2);
+        Stage.settle();
+        assertEquals(1, mails(server, "Ticket ID:999").size());
+        Stage.stop(service);
+    }
+
+    private static List<MimeMessage> mails(StandIn server, String subjectPart) {
+        List<MimeMessage> out = new ArrayList<>();
+        try {
+            for (MimeMessage m : server.mail.received()) {
+                if (m.getSubject() != null && m.getSubject().contains(subjectPart)) out.add(m);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+}
