@@ -39,8 +39,8 @@ public final class Store {
     /** Multipart uploads in progress: upload id -> "bucket/key" and the parts put so far. */
     final Map<String, String> multipartTargets = new LinkedHashMap<>();
     final Map<String, java.util.TreeMap<Integer, byte[]>> multipartParts = new LinkedHashMap<>();
-    /** Bytes the server made itself (report PDFs), by content entity id. */
-    final Map<Integer, byte[]> contentBytes = new LinkedHashMap<>();
+    /** Bytes the server made itself (report PDFs) or was sent (photo thumbnails), by content entity id. */
+    public final Map<Integer, byte[]> contentBytes = new LinkedHashMap<>();
     /** Self-service links sent by send_deeplink: {to, url}. */
     public final List<JsonObject> outbox = new ArrayList<>();
     JsonObject settings;

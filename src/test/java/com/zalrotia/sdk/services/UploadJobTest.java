@@ -12,11 +12,14 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.sdk.db.model.PhotoFiles;
 import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.helpers.PhotoHelper;
 import com.zalrotia.sdk.services.Events.EventSortFiles;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.helpers.AttachmentHelper;
@@ -111,6 +114,27 @@ public class UploadJobTest {
         for (String r : server.store.s3Requests) if (r.contains(key)) requests.add(r);
         assertEquals(Arrays.asList("POST " + key + " uploads", "PUT " + key + " part 1", "PUT " + key + " part 2",
                 "POST " + key + " complete"), requests);
+        Stage.stop(service);
+    }
+
+    @Test
+    public void aSnapshotIsCreatedWithItsThumbnailUploadedAndKeptAsSynchronized() throws Exception {
+        Stage.signIn();
+        Claims claim = Stage.claim(101);
+        Claims.setSelectCurrentTicketId(101);
+        queue(claim, "estimate.pdf");
+        Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
+        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+
+        String path = PhotoHelper.saveSnapshotFileAndUploadFile(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), null);
+        assertNotNull(path);
+        Stage.await("the server confirms the snapshot", () -> "uploaded".equals(state(server.store.table("photos").first("ticket_id", 101))));
+        JsonObject row = server.store.table("photos").first("ticket_id", 101);
+        assertEquals(101, server.store.table("demonstrations").get(row.get("demonstration_id").getAsInt()).get("ticket_id").getAsInt());
+        assertNotNull("the thumbnail came with the photo", server.store.contentBytes.get(row.get("content_id").getAsInt()));
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.store.objects.get("claims-uploads/" + row.get("uploading_key").getAsString()));
+        Stage.await("the snapshot is kept as a synchronized file", () -> PhotoFiles.getCount() == 0
+                && UploadFiles.getUploadFileByPath(path) != null && UploadFiles.getUploadFileByPath(path).getStatus() == UploadFiles.STATUS_SYNCHRONIZED);
         Stage.stop(service);
     }
 
