@@ -26,6 +26,7 @@ import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +62,7 @@ public class BackupTest {
     public void aBackupSendsDatabaseAndMediaThenTheReportANoticeAndAMail() throws Exception {
         File photo = Stage.mediaFile("IMG_20240502_101500_000.jpg", 4000);
         Stage.mediaFile("PREVIEW_IMG_20240502_101500_000.jpg", 500);
-        LvgBackupActivity screen = Robolectric.buildActivity(LvgBackupActivity.class,
-                LvgBackupActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        LvgBackupActivity screen = Stage.open(LvgBackupActivity.class, LvgBackupActivity.getIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(screen.getString(R.string.collect_and_upload), ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_send_logs).getVisibility());
 
@@ -101,10 +101,10 @@ public class BackupTest {
         prefs.setBackupFailed(true);
         BackupFiles.add(photo.getAbsolutePath(), created, 2);
 
-        LvgBaseSplashActivity launcher = Robolectric.buildActivity(LvgBaseSplashActivity.class).setup().get();
+        LvgBaseSplashActivity launcher = Stage.open(LvgBaseSplashActivity.class, null).get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LvgBackupActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(LvgBackupActivity.class, next).setup();
+        Stage.open(LvgBackupActivity.class, next);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.try_again), retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,6 +115,11 @@ public class BackupTest {
         Stage.await("the backup is over", () -> !settings().isBackupInProgress());
         assertFalse(settings().isBackupFailed());
         Stage.stop(service);
+    }
+
+    @After
+    public void tearDown() {
+        Stage.closeScreens();
     }
 
     private static AppSettingPrefs settings() {

@@ -35,6 +35,7 @@ public class EmailReportTest {
         File file = Stage.mediaFile("invoice.pdf", 1024);
         AttachmentHelper.saveAttachmentInfoToDatabase(claim, file.getPath(), "invoice.pdf", file.length(), "generic", null, "pdf", "application/pdf");
 
+        long firstStart = System.currentTimeMillis();
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
         ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
         Stage.await("the error is mailed", () -> mails(server, "Ticket ID:999").size() == 1);
@@ -46,7 +47,9 @@ public class EmailReportTest {
         assertTrue(body.startsWith("UPLOAD ERROR.") && body.contains("claimId: 999"));
         Stage.await("the sent mail leaves the sync queue", () -> SyncTasks.getAllTasksCount() == 0);
 
-        // the next pass meets the same refusal: no second mail within the quarter hour
+        // the job's next run (starts within a second of the last are ignored) meets the same refusal:
+        // no second mail within the quarter hour
+        Thread.sleep(Math.max(0, firstStart + 1100 - System.currentTimeMillis()));
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
         Stage.restart(service, 2);
         Stage.settle();

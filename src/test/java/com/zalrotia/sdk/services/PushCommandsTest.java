@@ -22,6 +22,7 @@ import com.zalrotia.sdk.utils.CommonUtils;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.helpers.AttachmentHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,7 @@ public class PushCommandsTest {
         assertTrue("the database and the logs are attached", ((Multipart) mail.getContent()).getCount() > 1);
 
         // the backup screen is on top when support asks for a backup
-        ActivityController<LvgBackupActivity> screen = Robolectric.buildActivity(LvgBackupActivity.class).setup();
+        ActivityController<LvgBackupActivity> screen = Stage.open(LvgBackupActivity.class, null);
         push("open_backup", "1");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LvgBackupActivity.class.getName(), open.getComponent().getClassName());
@@ -107,6 +108,11 @@ public class PushCommandsTest {
         Map<?, ?> device = (Map<?, ?>) ((Map<?, ?>) values.get(FirebaseDatabase.getInstance())).get("devices/" + CommonUtils.getAndroidUid());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("fcm_token"));
         assertEquals(Stage.EMAIL, device.get("user_email"));
+    }
+
+    @After
+    public void tearDown() {
+        Stage.closeScreens();
     }
 
     private static void push(String key, String value) {

@@ -60,6 +60,7 @@ public class ReceiversTest {
 
     @After
     public void tearDown() {
+        Stage.closeScreens();
         EventBus.getDefault().unregister(events);
     }
 
@@ -74,7 +75,7 @@ public class ReceiversTest {
         jobs.cancelAll();
 
         // the launcher subscribes the connectivity receiver
-        Robolectric.buildActivity(LvgBaseSplashActivity.class).setup();
+        Stage.open(LvgBaseSplashActivity.class, null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConnectivityManager.TYPE_WIFI, CommonSingleton.getNetworkInfo().getNetworkType());
@@ -103,7 +104,7 @@ public class ReceiversTest {
                 EventPhoneCallState.INCOMING_CALL_WAS_REJECTED), events.callStates);
 
         // a screen that watches the battery while it is resumed
-        LvgBackupActivity screen = Robolectric.buildActivity(LvgBackupActivity.class).setup().get();
+        LvgBackupActivity screen = Stage.open(LvgBackupActivity.class, null).get();
         screen.getLifecycle().addObserver(new BatteryChargerManager());
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.zalrotia.sdk.utils.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -30,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -57,6 +61,10 @@ final class Stage {
 
     /** The stand-in servers with their start data, network permissions granted, on Wi-Fi. */
     static StandIn server() throws Exception {
+        // a new process: no start of the upload service in the last second
+        Field lastStart = LvgUploadJobService.class.getDeclaredField("lastStartTime");
+        lastStart.setAccessible(true);
+        lastStart.setLong(null, 0);
         StandIn server = StandIn.start();
         server.store.reset();
         server.mail.clear();
@@ -104,6 +112,26 @@ final class Stage {
             out.write(data);
         }
         return file;
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens a screen; closeScreens() ends it, so it does not stay subscribed to the event bus. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup();
+    }
+
+    static void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished screens may refuse a second pause or stop
+            }
+        }
+        screens.clear();
     }
 
     /** Starts the upload service from the intent the app sent to start it. */

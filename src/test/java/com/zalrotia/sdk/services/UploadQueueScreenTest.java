@@ -17,6 +17,7 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 import com.zalrotia.sdk2.helpers.AttachmentHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,8 @@ public class UploadQueueScreenTest {
     @Test
     public void theScreenFollowsTheUploadUntilTheQueueIsEmpty() throws Exception {
         queue("estimate.pdf", 2048);
-        LvgUploadFilesActivity screen = Robolectric.buildActivity(LvgUploadFilesActivity.class,
-                LvgUploadFilesActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        LvgUploadFilesActivity screen = Stage.open(LvgUploadFilesActivity.class,
+                LvgUploadFilesActivity.getIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(Arrays.asList("Attachment CLM-1001 0.00 MB 0 %"), rows(screen));
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
@@ -80,14 +81,19 @@ public class UploadQueueScreenTest {
         photo.setCreateDateTime(System.currentTimeMillis());
         photo.save();
 
-        LvgUploadFilesActivity screen = Robolectric.buildActivity(LvgUploadFilesActivity.class,
-                LvgUploadFilesActivity.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+        LvgUploadFilesActivity screen = Stage.open(LvgUploadFilesActivity.class,
+                LvgUploadFilesActivity.getIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(Arrays.asList(
                 "Photo Claim #101 0.00 MB ",
                 "Attachment CLM-1001 0.00 MB 50 %",
                 "Attachment CLM-1001 0.00 MB Not found",
                 "Attachment CLM-1001 0.00 MB Error",
                 "Attachment CLM-1001 0.00 MB Ticket error"), rows(screen));
+    }
+
+    @After
+    public void tearDown() {
+        Stage.closeScreens();
     }
 
     private UploadFiles queue(String name, int size) throws Exception {
