@@ -34,11 +34,13 @@ public final class Store {
     final Map<String, Integer> sessions = new LinkedHashMap<>();
     /** S3 objects, "bucket/key" -> bytes. */
     public final Map<String, byte[]> objects = new LinkedHashMap<>();
+    /** S3 requests in the order they came: "PUT bucket/key", "POST bucket/key uploads", "PUT bucket/key part 2", ... */
+    public final List<String> s3Requests = new ArrayList<>();
     /** Multipart uploads in progress: upload id -> "bucket/key" and the parts put so far. */
     final Map<String, String> multipartTargets = new LinkedHashMap<>();
     final Map<String, java.util.TreeMap<Integer, byte[]>> multipartParts = new LinkedHashMap<>();
-    /** Bytes the server made itself (report PDFs), by content entity id. */
-    final Map<Integer, byte[]> contentBytes = new LinkedHashMap<>();
+    /** Bytes the server made itself (report PDFs) or was sent (photo thumbnails), by content entity id. */
+    public final Map<Integer, byte[]> contentBytes = new LinkedHashMap<>();
     /** Self-service links sent by send_deeplink: {to, url}. */
     public final List<JsonObject> outbox = new ArrayList<>();
     /** Bits per second of a live stream that reach the server (0: all that is sent); heartbeats report what arrived. */
@@ -57,6 +59,7 @@ public final class Store {
         tables.clear();
         sessions.clear();
         objects.clear();
+        s3Requests.clear();
         multipartTargets.clear();
         multipartParts.clear();
         contentBytes.clear();
