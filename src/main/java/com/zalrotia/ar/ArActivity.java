@@ -142,7 +142,11 @@ public class ArActivity extends LvgBaseActivity implements ArPresenter.ArPresent
         bottomBar.setGravity(Gravity.CENTER_VERTICAL);
 
         TextView clearButton = createTextButton("\u2715");
-        clearButton.setOnClickListener(v -> presenter.onCancelAllButtonClicked());
+        clearButton.setOnClickListener(v -> {
+            // The presenter drops the points; the drawn ones go here, as before a recording.
+            clearAll();
+            presenter.onCancelAllButtonClicked();
+        });
         bottomBar.addView(clearButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView addPointButton = createTextButton("+");
@@ -423,9 +427,13 @@ public class ArActivity extends LvgBaseActivity implements ArPresenter.ArPresent
         }
     }
 
+    /**
+     * Only the look changes: the button stays tappable, since a tap while the aim is off turns the
+     * aim back on (ArInteractor.onFocusButtonClicked).
+     */
     @Override
     public void setFocusButtonState(boolean enable) {
-        focusButton.setEnabled(enable);
+        focusButton.setActivated(enable);
         focusButton.setAlpha(enable ? 1f : 0.5f);
     }
 
@@ -568,6 +576,7 @@ public class ArActivity extends LvgBaseActivity implements ArPresenter.ArPresent
             this.textMargin = textMargin;
             this.textAngle = textAngle;
             this.label = label == null ? "" : label;
+            setContentDescription(this.label);
             int height = (int) (2 * (textPaint.getTextSize() + textMargin + startOffset));
             int width = (int) (2 * startOffset) + length;
             ViewGroup.LayoutParams params = getLayoutParams();

@@ -452,9 +452,11 @@ public class ArPresenter
 
         try {
             // Formats metres to two decimals, so 1.235 becomes "1.24cm"; the part after the dot,
-            // "24cm", is kept as the centimetre text.
+            // "24cm", is kept as the centimetre text. The metres come from the same rounded text,
+            // so 0.996 m reads "~1m 0cm".
             String centimetersStr = String.format(Locale.ENGLISH, "%.2fcm", distanceInMeters);
             String[] mfd = centimetersStr.split("\\.");
+            meters = Integer.parseInt(mfd[0]);
             realCentimetersString = mfd[1];
             // Drops one leading zero, so 1.05 m reads "5cm" rather than "05cm".
             if (realCentimetersString.startsWith("0"))
