@@ -57,7 +57,7 @@ final class Api {
         route("POST", "/api/tickets", this::createTicket);
         route("GET", "/api/tickets/(\\d+)", (c, m) -> withTicket(c, m, (t, w) -> c.json(200, ticketJson(t, w))));
         route("PUT", "/api/tickets/(\\d+)", this::updateTicket);
-        route("GET", "/api/tickets/(\\d+)/details", (c, m) -> withTicket(c, m, (t, w) -> c.json(200, details(t, w))));
+        route("GET", "/api/tickets/(\\d+)/details", (c, m) -> withTicket(c, m, (t, w) -> c.json(200, checkIn(c, t, details(t, w)))));
         route("POST", "/api/tickets/(\\d+)/assignment/accept", this::acceptAssignment);
         route("PUT", "/api/tickets/(\\d+)/arrival", this::arrival);
         route("PUT", "/api/tickets/(\\d+)/complete_inspection", this::completeInspection);
@@ -1356,6 +1356,18 @@ final class Api {
             out.addProperty("cancel_url", "api/calls/" + call.get("id") + "/cancel");
             c.json(201, out);
         });
+    }
+
+    /** A check-in token, the code of a ref code of this ticket, checks the customer in: the details carry that ref code. */
+    private JsonObject checkIn(StandIn.Call c, JsonObject t, JsonObject details) {
+        String code = c.query("checkin[token]");
+        JsonObject ref = code == null ? null : store.table("ref_codes").first("code", code);
+        if (ref != null && t.get("id").equals(ref.get("ticket_id"))) {
+            ref.addProperty("status", "checked_in");
+            ref.addProperty("updated_at", Store.now());
+            details.add("ref_code", ref.deepCopy());
+        }
+        return details;
     }
 
     private void createRefCode(StandIn.Call c, Matcher m) throws IOException {

@@ -296,7 +296,8 @@ public class Rest {
                 client.setReadTimeout(TIMEOUT_UI_NORMAL, TimeUnit.MILLISECONDS);
                 Request.Builder builder = new Request.Builder();
                 for (Map.Entry<String, String> entry : restHeader.getHeaders().entrySet()) {
-                    builder.addHeader(entry.getKey(), entry.getValue());
+                    // A self-service session has no e-mail or token: sent empty, as Retrofit does.
+                    builder.addHeader(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
                 }
                 builder.url(uri);
                 builder.cacheControl(new CacheControl.Builder().noCache().build());

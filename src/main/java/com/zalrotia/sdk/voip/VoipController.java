@@ -111,6 +111,15 @@ public class VoipController {
     }
 
     /**
+     * Stores the ref code of a check-in (a claim opened through a check-in link): calls to it
+     * ring on this device until the check-in expires.
+     */
+    public static void checkIn(String refCode, @Nullable Integer ticketId) {
+        getPrefs().setCheckIn(refCode, ticketId);
+        CommonSingleton.getInstance().updateCheckInTimestamp();
+    }
+
+    /**
      * Checked in: a ref code is stored and its last check-in has not expired.
      */
     public static boolean isCheckedIn() {
@@ -184,6 +193,10 @@ public class VoipController {
      */
     public static void showNotification() {
         callState = CALL_STATE_RINGING;
+        // No screen is there to fetch the waiting call, as the screens do on ringing.
+        if (isCheckedIn()) {
+            getActiveVOIPCalls(getPrefs().getRefCode());
+        }
         NotificationByCmd.showIncomingCallNotify(getCallScreenIntent());
     }
 
@@ -215,12 +228,18 @@ public class VoipController {
             @Override
             public void onConnectFailure(Call call, CallException error) {
                 Log.e(TAG, "incoming call connect failure: " + error.getMessage());
+                callState = CALL_STATE_IDLE;
                 clearCall();
                 EventCallState.sendError(CALL_ERROR_CONNECT);
             }
 
             @Override
             public void onDisconnected(Call call, CallException error) {
+                // A hang-up here (globalStop) has already ended and reported the call.
+                if (callState == CALL_STATE_IDLE) {
+                    return;
+                }
+                callState = CALL_STATE_IDLE;
                 clearCall();
                 EventCallState.sendComplete(CALL_COMPLETE_REMOTE);
             }
@@ -348,6 +367,16 @@ public class VoipController {
 
         public void setNotificationMessage(String message) {
             preferences.edit().putString(KEY_NOTIFICATION_MESSAGE, message).apply();
+        }
+
+        void setCheckIn(String refCode, @Nullable Integer ticketId) {
+            SharedPreferences.Editor editor = preferences.edit().putString(KEY_REF_CODE, refCode);
+            if (ticketId != null) {
+                editor.putInt(KEY_TICKET_ID, ticketId);
+            } else {
+                editor.remove(KEY_TICKET_ID);
+            }
+            editor.apply();
         }
     }
 }

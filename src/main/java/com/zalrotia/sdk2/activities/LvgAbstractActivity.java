@@ -144,6 +144,9 @@ public abstract class LvgAbstractActivity extends AppCompatActivity implements G
         }
         switch (event.state) {
             case 1:
+                if (VoipController.isCheckedIn()) {
+                    VoipController.getActiveVOIPCalls(VoipController.getPrefs().getRefCode());
+                }
                 showIncomingCallView();
                 break;
             case 0:

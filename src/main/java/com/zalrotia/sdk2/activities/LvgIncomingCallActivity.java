@@ -75,7 +75,13 @@ public class LvgIncomingCallActivity extends LvgCallActivity {
         updateSO(voipSOType, voipSOText);
     }
 
+    /**
+     * Once only: the hang-up and the end of the call it causes both lead here.
+     */
     private void close() {
+        if (isFinishing()) {
+            return;
+        }
         if (!VOIPReturn.openMainScreen(this)) {
             finish();
         }

@@ -25,6 +25,7 @@ import com.zalrotia.sdk.services.Events.EventUploadInfo;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.CommonUtils;
 import com.zalrotia.sdk.utils.TextFormatterUtils;
+import com.zalrotia.sdk.voip.VoipController;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.starters.StartAuthActivity;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
@@ -35,6 +36,7 @@ import com.zalrotia.sdk2.adapters.VideosAdapter;
 import com.zalrotia.sdk2.dialog.ClaimContactDialog;
 import com.zalrotia.sdk2.dialog.GetDocumentDialog;
 import com.zalrotia.sdk2.dialog.LoadDocumentDialog;
+import com.zalrotia.sdk2.model.RefCodeModel;
 import com.zalrotia.sdk2.model.VideoDemonstration;
 import com.zalrotia.sdk2.net.NetEvent;
 import com.zalrotia.sdk2.net.ReqId;
@@ -53,6 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import restmodule.deeplink.AutoCheckInObject;
 import restmodule.deeplink.BaseDeepLink;
+import restmodule.models.BaseModel;
 import restmodule.models.LvgSettings;
 import restmodule.models.NetMetaData;
 import restmodule.models.Session;
@@ -186,6 +189,11 @@ public class SelfServiceMainActivity extends LvgAbstractActivity
         screenView.fillCustomer(TextFormatterUtils.customerName(ticket, ""), ticket.getFullAddress());
         screenView.fillContact(ticket.getOwner());
         screenView.setNotesCount(ticket.getNotes() == null ? 0 : ticket.getNotes().size());
+        // Opened through a check-in link: calls to its ref code ring on this device.
+        if (ticket.getRefCodeObject() != null) {
+            RefCodeModel refCode = BaseModel.getGson().fromJson(BaseModel.getGson().toJsonTree(ticket.getRefCodeObject()), RefCodeModel.class);
+            VoipController.checkIn(refCode.getRefCode(), refCode.getTicketId());
+        }
         fillContent();
         updateBySettings();
     }

@@ -1,0 +1,249 @@
+package com.zalrotia.sdk.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.google.gson.JsonObject;
+import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.log.audit3.Audit;
+import com.zalrotia.sdk.services.LvgFcmListenerService;
+import com.zalrotia.sdk.singletons.CommonSingleton;
+import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.IncomingCallActivity;
+import com.zalrotia.sdk2.activities.LvgOutgoingCallActivity;
+import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import restmodule.models.LvgSettings;
+import restmodule.net.RestManager;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import stubs.server.StandIn;
+
+/**
+ * VoIP calls of the self-service app against the stand-in server and the Twilio stand-in. The
+ * customer (Mary Major, claim 103 whose adjuster is Ann Carter) opened the link she was sent;
+ * the adjuster then sent a check-in link for the claim with her ref code, so calls to that code
+ * ring on this device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoipCallTest {
+
+    private static final String CUSTOMER = "mary.major@example.com";
+    private static final int TICKET_ID = 103;
+    private static final String REF_CODE = "RC-103";
+
+    private StandIn server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // the device: network permission granted at install, the ringtone is playable media
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server = StandIn.start();
+        server.store.reset();
+        TermsHelper.setZalrotiaTermsAccepted();
+        // the customer's server look-up and link (search screen), then the link opened
+        this.<restmodule.models.AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
+        this.<restmodule.models.TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
+        String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
+        openLink(url);
+        // the claims list loads the server settings first
+        CommonSingleton.getInstance().setServerSetting(this.<LvgSettings>await(cb -> RestManager.getPublic().getSettings(null, null, cb)));
+        drainStarted();
+    }
+
+    @After
+    public void tearDown() {
+        VoipController.globalStop();
+        // the screens leave the event bus, as when the app is closed
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void outgoingCallToTheAdjuster() {
+        SelfServiceMainActivity claim = openClaimByCheckInLink();
+        claim.findViewById(R.id.phoneButton).performClick();
+        Activity call = next(LvgOutgoingCallActivity.class);
+        waitFor(VoipController::isActiveVoip);
+
+        assertEquals("Connected", text(call, R.id.call_status));
+        JsonObject placed = server.store.table("calls").where("ticket_id", TICKET_ID).get(0);
+        assertEquals("+15555550100", placed.get("phone").getAsString());
+        // the device told the ref code's server it is busy
+        assertEquals("busy", server.store.table("ref_codes").first("code", REF_CODE).get("availability_status").getAsString());
+
+        call.findViewById(R.id.voipSO).performClick();
+        assertTrue(VoipController.isSpeakerOn());
+        assertEquals(call.getString(R.string.sound_output_speaker), text(call, R.id.voipSOText));
+
+        call.findViewById(R.id.endCallBox).performClick();
+        frames(5);
+        assertTrue(call.isFinishing());
+        assertFalse(VoipController.isActiveVoip());
+        assertEquals(VoipController.CALL_STATE_IDLE, VoipController.getCallState());
+        List<Audit> audits = new Select().from(Audit.class).execute();
+        assertEquals(2, audits.size());
+    }
+
+    @Test
+    public void incomingCallAnsweredInTheAppGoesBackToTheClaim() {
+        SelfServiceMainActivity claim = openClaimByCheckInLink();
+        push("Ann Carter");
+        Dialog ringing = ShadowDialog.getLatestDialog();
+        assertTrue(ringing.isShowing());
+        // the waiting call of the ref code, fetched while it rings
+        waitFor(() -> CommonSingleton.getInstance().getVoipAudio() != null);
+
+        ringing.findViewById(R.id.callFragment_rvAnswerBox).performClick();
+        Activity call = next(IncomingCallActivity.class);
+        waitFor(VoipController::isActiveVoip);
+        assertEquals("Connected", text(call, R.id.call_status));
+        assertEquals(1, server.store.table("calls").where("ref_code_id",
+                server.store.table("ref_codes").first("code", REF_CODE).get("id").getAsInt()).size());
+
+        call.findViewById(R.id.endCallBox).performClick();
+        frames(5);
+        assertTrue(call.isFinishing());
+        assertEquals(VoipController.CALL_STATE_IDLE, VoipController.getCallState());
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelfServiceMainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull("the screen goes back once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    //region helpers
+
+    /** The adjuster's ref code for the claim and the check-in link with it, opened on the device. */
+    private SelfServiceMainActivity openClaimByCheckInLink() {
+        JsonObject refCode = new JsonObject();
+        refCode.addProperty("code", REF_CODE);
+        refCode.addProperty("ticket_id", TICKET_ID);
+        refCode.addProperty("user_id", 1);
+        refCode.addProperty("status", "created");
+        server.store.table("ref_codes").add(refCode);
+        JsonObject link = refCode.deepCopy();
+        link.addProperty("action", "checkin");
+        openLink(server.store.addDeepLink(link));
+        SelfServiceMainActivity claim = (SelfServiceMainActivity) next(SelfServiceMainActivity.class);
+        waitFor(VoipController::isCheckedIn);
+        return claim;
+    }
+
+    private void openLink(String url) {
+        Activity opener = start(LvgOpenLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        waitFor(opener::isFinishing);
+    }
+
+    /** A data message with "alert" (the caller's name), as Firebase delivers it. */
+    private static void push(String caller) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("alert", caller);
+        Robolectric.buildService(LvgFcmListenerService.class, message).create().startCommand(0, 1);
+        frames(5);
+    }
+
+    /** The activity asked for last, started as the system would. */
+    private Activity next(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity activity = start(expected, intent);
+        frames(5);
+        return activity;
+    }
+
+    private Activity start(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens asked for during the set-up are not under test
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the REST answers come on other threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            frames(1);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private <T> T await(Consumer<Callback<T>> call) {
+        Object[] result = new Object[1];
+        call.accept(new Callback<T>() {
+            @Override
+            public void success(T value, Response response) {
+                result[0] = value;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                result[0] = error;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof RetrofitError) {
+            throw new AssertionError((RetrofitError) result[0]);
+        }
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    //endregion
+}
