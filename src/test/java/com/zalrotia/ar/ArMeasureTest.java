@@ -23,11 +23,13 @@ import com.zalrotia.sdk.enums.WorkStatus;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public class ArMeasureTest {
     private static final int TICKET_ID = 103;
 
     private Claims claim;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -60,12 +63,22 @@ public class ArMeasureTest {
         Claims.setSelectCurrentTicketId(TICKET_ID);
     }
 
+    @After
+    public void tearDown() {
+        // the screens stop their frame loops and leave the event bus
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     @Test
     public void distanceBetweenTwoPointsIsLabelledInTheClaimUnit() {
         ArActivity ar = openAr();
         measure(ar, 1.5f);
         assertEquals(List.of("~4ft 11in"), labels(ar));
-        ar.finish();
+        ar.onBackPressed();
+        assertTrue(ar.isFinishing());
 
         claim.setMeasurementsSystemUnit("metric");
         claim.save();
@@ -133,11 +146,15 @@ public class ArMeasureTest {
 
     /** The measure button of the camera and stream screens, on a resumed screen. */
     private static ArActivity openAr() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> hostScreen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screens.add(hostScreen);
+        AppCompatActivity host = hostScreen.get();
         ArStarter.onMeasurementsClick(host, WorkStatus.OFFLINE_MODE);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ArActivity.class.getName(), started.getComponent().getClassName());
-        ArActivity ar = Robolectric.buildActivity(ArActivity.class, started).setup().get();
+        ActivityController<ArActivity> arScreen = Robolectric.buildActivity(ArActivity.class, started).setup();
+        screens.add(arScreen);
+        ArActivity ar = arScreen.get();
         frames(10);
         View close = ar.findViewById(R.id.btnExit);
         if (close != null && close.isShown()) {

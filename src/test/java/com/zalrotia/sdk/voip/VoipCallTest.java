@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -149,6 +150,52 @@ public class VoipCallTest {
         assertNull("the screen goes back once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void outgoingCallEndsWhenTheConnectionIsLost() {
+        SelfServiceMainActivity claim = openClaimByCheckInLink();
+        claim.findViewById(R.id.phoneButton).performClick();
+        Activity call = next(LvgOutgoingCallActivity.class);
+        waitFor(VoipController::isActiveVoip);
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        frames(5);
+        assertFalse(VoipController.isActiveVoip());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(call.getString(R.string.no_internet_connection), shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(5);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void incomingCallDeclinedOrRingingInTheBackground() {
+        SelfServiceMainActivity claim = openClaimByCheckInLink();
+        push("Ann Carter");
+        waitFor(() -> CommonSingleton.getInstance().getVoipAudio() != null);
+        JsonObject waiting = server.store.table("calls").all().get(0);
+        Dialog ringing = ShadowDialog.getLatestDialog();
+        ringing.findViewById(R.id.callFragment_rvDeclineBox).performClick();
+        waitFor(() -> waiting.has("cancelled_at"));
+        assertFalse(ringing.isShowing());
+        assertEquals(VoipController.CALL_STATE_IDLE, VoipController.getCallState());
+        assertNull(CommonSingleton.getInstance().getVoipAudio());
+
+        // with the app in the background the call rings as a notification that opens the call screen
+        screenOf(claim).pause();
+        push("Ann Carter");
+        waitFor(() -> CommonSingleton.getInstance().getVoipAudio() != null);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(claim.getString(R.string.incoming_call), notice.extras.getString(android.app.Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(IncomingCallActivity.class.getName(), opens.getComponent().getClassName());
+        Activity call = start(IncomingCallActivity.class, opens);
+        waitFor(VoipController::isActiveVoip);
+        assertEquals("Connected", text(call, R.id.call_status));
+    }
+
     //region helpers
 
     /** The adjuster's ref code for the claim and the check-in link with it, opened on the device. */
@@ -187,6 +234,15 @@ public class VoipCallTest {
         Activity activity = start(expected, intent);
         frames(5);
         return activity;
+    }
+
+    private ActivityController<?> screenOf(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
     }
 
     private Activity start(Class<? extends Activity> type, Intent intent) {
