@@ -2,9 +2,11 @@ package com.zalrotia.ar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.activeandroid.query.Select;
+import com.google.ar.core.ArCoreApk;
 import com.google.ar.core.Pose;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -70,6 +74,8 @@ public class ArMeasureTest {
             screen.pause().stop().destroy();
         }
         screens.clear();
+        ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_INSTALLED);
+        ArCoreApk.getInstance().setInstallStatus(ArCoreApk.InstallStatus.INSTALLED);
     }
 
     @Test
@@ -142,13 +148,43 @@ public class ArMeasureTest {
         assertEquals(List.of(), labels(ar));
     }
 
+    @Test
+    public void withoutArTheMeasureButtonExplainsOrAsksToInstallArCore() {
+        AppCompatActivity host = host();
+        ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE);
+        ArStarter.onMeasurementsClick(host, WorkStatus.OFFLINE_MODE);
+        frames(2);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        AlertDialog unsupported = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.ar_error_phone), shadowOf(unsupported).getMessage().toString());
+        unsupported.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(2);
+
+        ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_NOT_INSTALLED);
+        ArCoreApk.getInstance().setInstallStatus(ArCoreApk.InstallStatus.INSTALL_REQUESTED);
+        ArStarter.onMeasurementsClick(host, WorkStatus.OFFLINE_MODE);
+        frames(2);
+        AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.install), install.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(2);
+        Intent store = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(host.getString(R.string.ar_core_in_google_play), store.getDataString());
+    }
+
     //region helpers
+
+    /** A resumed camera or stream screen. */
+    private static AppCompatActivity host() {
+        ActivityController<AppCompatActivity> hostScreen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screens.add(hostScreen);
+        return hostScreen.get();
+    }
 
     /** The measure button of the camera and stream screens, on a resumed screen. */
     private static ArActivity openAr() {
-        ActivityController<AppCompatActivity> hostScreen = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        screens.add(hostScreen);
-        AppCompatActivity host = hostScreen.get();
+        AppCompatActivity host = host();
         ArStarter.onMeasurementsClick(host, WorkStatus.OFFLINE_MODE);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ArActivity.class.getName(), started.getComponent().getClassName());

@@ -1,4 +1,7 @@
-/* Stand-in for ARCore (not served): the ARCore app check; this device supports AR and has ARCore installed. */
+/*
+ * Stand-in for ARCore (not served): the ARCore app check; this device supports AR and has ARCore installed unless
+ * a test says otherwise (setAvailability, setInstallStatus).
+ */
 package com.google.ar.core;
 
 import android.app.Activity;
@@ -32,7 +35,20 @@ public final class ArCoreApk {
         INSTALL_REQUESTED
     }
 
+    private Availability availability = Availability.SUPPORTED_INSTALLED;
+    private InstallStatus installStatus = InstallStatus.INSTALLED;
+
     private ArCoreApk() {
+    }
+
+    // Stand-in only: what this device reports
+    public void setAvailability(Availability availability) {
+        this.availability = availability;
+    }
+
+    // Stand-in only: INSTALL_REQUESTED when ARCore must first be installed
+    public void setInstallStatus(InstallStatus installStatus) {
+        this.installStatus = installStatus;
     }
 
     public static ArCoreApk getInstance() {
@@ -40,11 +56,11 @@ public final class ArCoreApk {
     }
 
     public Availability checkAvailability(Context context) {
-        return Availability.SUPPORTED_INSTALLED;
+        return availability;
     }
 
     public InstallStatus requestInstall(Activity activity, boolean userRequestedInstall)
             throws UnavailableDeviceNotCompatibleException, UnavailableUserDeclinedInstallationException {
-        return InstallStatus.INSTALLED;
+        return installStatus;
     }
 }

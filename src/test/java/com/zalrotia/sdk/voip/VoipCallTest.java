@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
@@ -70,12 +71,14 @@ public class VoipCallTest {
 
     private StandIn server;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         // the device: network permission granted at install, the ringtone is playable media
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         server = StandIn.start();
         server.store.reset();
         TermsHelper.setZalrotiaTermsAccepted();
@@ -130,10 +133,13 @@ public class VoipCallTest {
         push("Ann Carter");
         Dialog ringing = ShadowDialog.getLatestDialog();
         assertTrue(ringing.isShowing());
+        MediaPlayer ringtone = players.get(players.size() - 1);
+        assertTrue(ringtone.isPlaying());
         // the waiting call of the ref code, fetched while it rings
         waitFor(() -> CommonSingleton.getInstance().getVoipAudio() != null);
 
         ringing.findViewById(R.id.callFragment_rvAnswerBox).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
         Activity call = next(IncomingCallActivity.class);
         waitFor(VoipController::isActiveVoip);
         assertEquals("Connected", text(call, R.id.call_status));
