@@ -312,7 +312,7 @@ public class LvgOutgoingCallActivity extends LvgCallActivity {
 								.build();
 
 				StreamActivityPRO.start(LvgOutgoingCallActivity.this,
-						300, streamActivityConf, claim.getId(), WorkStatus.ONLINE_MODE);
+						300, streamActivityConf, (long) claim.getTicketId(), WorkStatus.ONLINE_MODE);
 			}
 		});
 	}

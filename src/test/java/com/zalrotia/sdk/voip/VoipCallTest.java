@@ -19,8 +19,13 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+
 import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
+import com.zalrotia.sdk.activities.StreamActivityPRO;
+import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.log.audit3.Audit;
 import com.zalrotia.sdk.services.LvgFcmListenerService;
@@ -28,6 +33,7 @@ import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.IncomingCallActivity;
 import com.zalrotia.sdk2.activities.LvgOutgoingCallActivity;
+import com.zalrotia.sdk2.activities.SelfServiceClaimsActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 
@@ -39,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,11 +57,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import restmodule.models.LvgSettings;
 import restmodule.net.RestManager;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
 /**
@@ -63,6 +71,7 @@ import stubs.server.StandIn;
  * ring on this device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class VoipCallTest {
 
     private static final String CUSTOMER = "mary.major@example.com";
@@ -70,7 +79,7 @@ public class VoipCallTest {
     private static final String REF_CODE = "RC-103";
 
     private StandIn server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<ActivityController<? extends AppCompatActivity>> screens = new ArrayList<>();
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -85,19 +94,22 @@ public class VoipCallTest {
         // the customer's server look-up and link (search screen), then the link opened
         this.<restmodule.models.AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
         this.<restmodule.models.TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
-        String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
-        openLink(url);
-        // the claims list loads the server settings first
-        CommonSingleton.getInstance().setServerSetting(this.<LvgSettings>await(cb -> RestManager.getPublic().getSettings(null, null, cb)));
-        drainStarted();
+        openLink(server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString());
+        // her one claim opens at once from the claims list
+        Activity claims = next(SelfServiceClaimsActivity.class);
+        waitFor(claims::isFinishing);
+        next(SelfServiceMainActivity.class);
     }
 
     @After
     public void tearDown() {
         VoipController.globalStop();
         // the screens leave the event bus, as when the app is closed
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
+        for (ActivityController<? extends AppCompatActivity> screen : screens) {
+            leave(screen);
+            if (screen.get().getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+                screen.destroy();
+            }
         }
     }
 
@@ -117,6 +129,13 @@ public class VoipCallTest {
         call.findViewById(R.id.voipSO).performClick();
         assertTrue(VoipController.isSpeakerOn());
         assertEquals(call.getString(R.string.sound_output_speaker), text(call, R.id.voipSOText));
+
+        // the camera button opens the live stream of the claim
+        call.findViewById(R.id.cameraBox).performClick();
+        ShadowActivity.IntentForResult stream = shadowOf(call).getNextStartedActivityForResult();
+        assertEquals(StreamActivityPRO.class.getName(), stream.intent.getComponent().getClassName());
+        assertEquals(300, stream.requestCode);
+        assertEquals(Long.valueOf(TICKET_ID), Claims.getSelectCurrentTicketId());
 
         call.findViewById(R.id.endCallBox).performClick();
         frames(5);
@@ -233,7 +252,7 @@ public class VoipCallTest {
     }
 
     /** The activity asked for last, started as the system would. */
-    private Activity next(Class<? extends Activity> expected) {
+    private Activity next(Class<? extends AppCompatActivity> expected) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -243,7 +262,7 @@ public class VoipCallTest {
     }
 
     private ActivityController<?> screenOf(Activity activity) {
-        for (ActivityController<?> screen : screens) {
+        for (ActivityController<? extends AppCompatActivity> screen : screens) {
             if (screen.get() == activity) {
                 return screen;
             }
@@ -251,15 +270,26 @@ public class VoipCallTest {
         throw new AssertionError("not started here: " + activity);
     }
 
-    private Activity start(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+    private AppCompatActivity start(Class<? extends AppCompatActivity> type, Intent intent) {
+        // the screens below go to the background, finished ones away, as on a device
+        for (ActivityController<? extends AppCompatActivity> screen : screens) {
+            leave(screen);
+        }
+        ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
     }
 
-    private static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens asked for during the set-up are not under test
+    private static void leave(ActivityController<? extends AppCompatActivity> screen) {
+        Lifecycle.State state = screen.get().getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            screen.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            screen.stop();
+        }
+        if (screen.get().isFinishing() && state != Lifecycle.State.DESTROYED) {
+            screen.destroy();
         }
     }
 
