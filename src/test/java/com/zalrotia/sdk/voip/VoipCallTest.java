@@ -37,6 +37,7 @@ import com.zalrotia.sdk2.activities.SelfServiceClaimsActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -88,6 +91,7 @@ public class VoipCallTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        leaveEarlierScreens();
         server = StandIn.start();
         server.store.reset();
         TermsHelper.setZalrotiaTermsAccepted();
@@ -259,6 +263,22 @@ public class VoipCallTest {
         Activity activity = start(expected, intent);
         frames(5);
         return activity;
+    }
+
+    /**
+     * Screens of earlier tests in this JVM that were never closed are still on the event bus, and
+     * would answer the calls too: on a device they would be gone.
+     */
+    @SuppressWarnings("unchecked")
+    private static void leaveEarlierScreens() throws ReflectiveOperationException {
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        Map<Object, ?> subscribers = (Map<Object, ?>) field.get(EventBus.getDefault());
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof Activity) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     private ActivityController<?> screenOf(Activity activity) {
