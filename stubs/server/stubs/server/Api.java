@@ -466,7 +466,8 @@ final class Api {
             t.addProperty("updated_at", Store.now());
             JsonObject out = new JsonObject();
             out.add("id", t.get("id"));
-            out.addProperty("status", "1".equals(c.field("status")) ? "accepted" : "declined");
+            // the client reads the answer as restmodule.models.Assigned: the id and the status flag it sent
+            out.addProperty("status", Store.parseInt(c.field("status")));
             c.json(200, out);
         });
     }

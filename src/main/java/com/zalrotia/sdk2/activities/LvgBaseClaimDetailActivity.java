@@ -1,21 +1,29 @@
 package com.zalrotia.sdk2.activities;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.zalrotia.sdk.StreamActivityConf;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.activities.events.EventAlert;
 import com.zalrotia.sdk.db.model.ClaimDetails;
+import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.enums.WorkStatus;
+import com.zalrotia.sdk.managers.LvgLocationManager;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.CommonUtils;
 import com.zalrotia.sdk.utils.TextFormatterUtils;
@@ -23,11 +31,16 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 import com.zalrotia.sdk2.dialog.ATRDialog;
 import com.zalrotia.sdk2.dialog.BaseDialog;
+import com.zalrotia.sdk2.dialog.COSDialog;
 import com.zalrotia.sdk2.dialog.JobCompleteDialog;
+import com.zalrotia.sdk2.geofence.GeofenceManager;
+import com.zalrotia.sdk2.location.LocationEvent;
+import com.zalrotia.sdk2.location.UserLocationMarker;
 import com.zalrotia.sdk2.net.NetEvent;
 import com.zalrotia.sdk2.net.ReqId;
 import com.zalrotia.sdk2.utils.ClaimSingleton;
 import com.zalrotia.sdk2.utils.ClaimStatus;
+import com.zalrotia.sdk2.views.FixSupportMapScrollView;
 import com.zalrotia.sdk2.views.LvgSlider;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -38,10 +51,11 @@ import restmodule.models.NetMetaData;
 import restmodule.models.ticket.TicketDetailed;
 
 /**
- * Inspector's claim: details from GET /api/tickets/{id}/details, and the next step of the
- * workflow (ClaimStatus): slide to accept the assignment or to confirm the arrival, inspection
- * complete (after the ATR question), job complete. From here the claim is streamed, its notes,
- * shares, files and report are opened.
+ * Inspector's claim: details from GET /api/tickets/{id}/details, the claim and the device on a
+ * map, and the next step of the workflow (ClaimStatus): slide to accept the assignment or to
+ * confirm the arrival (a geofence around the claim tells of the arrival meanwhile), inspection
+ * complete (after the ATR question), job complete (after the COS question). From here the claim
+ * is streamed, its notes, shares, files and report are opened.
  */
 public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
 
@@ -55,6 +69,8 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
     private TextView sliderLabel;
     private Button stepButton;
     private Button reportButton;
+    private GoogleMap map;
+    private final UserLocationMarker userLocationMarker = new UserLocationMarker();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -69,6 +85,9 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
         title = addText(root, 20);
         customer = addText(root, 16);
         status = addText(root, 14);
+        FrameLayout mapContainer = new FrameLayout(this);
+        mapContainer.setId(R.id.sdk2_detail_map);
+        root.addView(mapContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(200)));
         sliderLabel = addText(root, 14);
         slider = new LvgSlider(this);
         slider.setOnUnlockListener(this::onSliderUnlocked);
@@ -79,9 +98,20 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
         addButton(root, R.string.sdk2_gallery, v -> LvgFileGalleryActivity.starter(this, ticketId, LvgFileGalleryActivity.CONTENT_MEDIA, ClaimStatus.getPictureTagByClaimDetail(ticketDetailed)));
         addButton(root, R.string.report_menu_share, v -> LvgShareActivity.starter(this, ticketId));
         reportButton = addButton(root, R.string.sdk2_report, v -> LvgBaseReportActivity.starter(this, ticketId));
-        ScrollView scrollView = new ScrollView(this);
+        // the map keeps its gestures inside the scrolling screen
+        FixSupportMapScrollView scrollView = new FixSupportMapScrollView(this);
         scrollView.addView(root);
         setContentView(scrollView);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.sdk2_detail_map, SupportMapFragment.newInstance())
+                    .commitNow();
+        }
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.sdk2_detail_map)).getMapAsync(googleMap -> {
+            map = googleMap;
+            showOnMap();
+        });
     }
 
     private TextView addText(LinearLayout root, int sizeSp) {
@@ -100,8 +130,15 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
     }
 
     @Override
+    protected void onPause() {
+        LvgLocationManager.getInstance().removeLocationUpdates();
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        LvgLocationManager.getInstance().registryLocationUpdates(this);
         if (ticketDetailed == null) {
             // the stored details first, for a claim made or seen offline
             TicketDetailed cached = ClaimDetails.fromLocal(ticketId);
@@ -135,6 +172,39 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
         stepButton.setVisibility(claimStatus == ClaimStatus.INSPECTION_COMPLETE || claimStatus == ClaimStatus.INSPECTION_COMPLETED
                 ? View.VISIBLE : View.GONE);
         stepButton.setText(claimStatus == ClaimStatus.INSPECTION_COMPLETE ? R.string.sdk2_detail_complete_inspection : R.string.sdk2_detail_complete_job);
+
+        // on the way to the claim its geofence tells of the arrival
+        Claims claim = Claims.getClaimById(ticketId);
+        if (claimStatus == ClaimStatus.CONFIRM_ARRIVAL && claim != null) {
+            GeofenceManager.getInstance(this).addGeofence(claim);
+        }
+        showOnMap();
+    }
+
+    /**
+     * The claim's place and the device (with the accuracy of its fix).
+     */
+    private void showOnMap() {
+        if (map == null || ticketDetailed == null) return;
+        map.clear();
+        Double latitude = ticketDetailed.getLatitude();
+        Double longitude = ticketDetailed.getLongitude();
+        if (latitude != null && longitude != null && (latitude != 0 || longitude != 0)) {
+            LatLng position = new LatLng(latitude, longitude);
+            map.addMarker(new MarkerOptions().position(position).title(TextFormatterUtils.ticketName(ticketDetailed)));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 14));
+        }
+        Location location = LvgLocationManager.getCurrentLocation();
+        if (location != null) {
+            userLocationMarker.draw(location, map, this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLocationEvent(LocationEvent event) {
+        if (map == null) return;
+        userLocationMarker.clrear();
+        userLocationMarker.draw(event.getLocation(), map, this);
     }
 
     private void onSliderUnlocked() {
@@ -152,7 +222,7 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
         if (ClaimStatus.getStatusByClaimDetail(ticketDetailed) == ClaimStatus.INSPECTION_COMPLETE) {
             new ATRDialog(this).show();
         } else {
-            new JobCompleteDialog(this).show();
+            new COSDialog(this).show();
         }
     }
 
@@ -162,6 +232,8 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
         if (ATRDialog.TAG.equals(event.getTag())) {
             showSpinnerDialog();
             getNet().inspectionComplete(new NetMetaData(ReqId.INSPECTION_COMPLETE, hashCode), ticketId);
+        } else if (COSDialog.TAG.equals(event.getTag())) {
+            new JobCompleteDialog(this).show();
         } else if (JobCompleteDialog.TAG.equals(event.getTag())) {
             showSpinnerDialog();
             getNet().completeJob(new NetMetaData(ReqId.JOB_COMPLETE, hashCode), ticketId);
@@ -185,8 +257,11 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
                     fill((TicketDetailed) event.getPayload());
                 }
                 break;
-            case ReqId.ACCEPT_ASSIGMENT:
             case ReqId.ACCEPT_ARRIVAL:
+                GeofenceManager.getInstance(this).removeGeofence(ticketId);
+                loadDetails();
+                break;
+            case ReqId.ACCEPT_ASSIGMENT:
             case ReqId.INSPECTION_COMPLETE:
             case ReqId.JOB_COMPLETE:
                 // the workflow moved on: the new details tell the next step

@@ -20,8 +20,13 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.zalrotia.sdk.activities.LvgNewClaimActivity;
+import com.zalrotia.sdk.activities.fragments.LvgMap;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.managers.LvgLocationManager;
 import com.zalrotia.sdk.utils.CommonUtils;
@@ -29,19 +34,25 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.starters.StartAuthActivity;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 import com.zalrotia.sdk2.adapters.LvgHistoryAdapter;
+import com.zalrotia.sdk2.adapters.LvgSearchAdapter;
 import com.zalrotia.sdk2.adapters.LvgTicketAdapter;
 import com.zalrotia.sdk2.common.LvgHistory;
 import com.zalrotia.sdk2.fragments.LvgNavigationMenuFragment;
 import com.zalrotia.sdk2.fragments.LvgSettingsFragment;
 import com.zalrotia.sdk2.fragments.starters.StartUploadFragments;
+import com.zalrotia.sdk2.location.LocationEvent;
 import com.zalrotia.sdk2.net.NetEvent;
 import com.zalrotia.sdk2.net.ReqId;
 import com.zalrotia.sdk2.utils.KeyboardUtils;
+import com.zalrotia.sdk2.utils.diffutils.TicketListDiffUtils;
 import com.zalrotia.sdk2.views.pulltorefresh.LvgRefreshList;
 import com.zalrotia.sdk2.views.pulltorefresh.listeners.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import restmodule.models.NetMetaData;
 import restmodule.models.Pagination;
@@ -50,9 +61,9 @@ import restmodule.models.ticket.Ticket;
 import restmodule.net.rest.RestTicket;
 
 /**
- * Inspector home: the claims (paged, nearest first when the location is known) with a search
- * field, and a drawer menu for a new claim, the upload status, the history of opened claims, the
- * settings and sign out.
+ * Inspector home (the menu's map): the claims on a map (LvgMap) over their list (paged, nearest
+ * first when the location is known), a search field, and a drawer menu for a new claim, the
+ * upload status, the history of opened claims, the settings and sign out.
  */
 public class LvgMainActivity extends LvgAbstractActivity
         implements LvgNavigationMenuFragment.OnNavigationSelectItem, OnRefreshListener {
@@ -62,8 +73,11 @@ public class LvgMainActivity extends LvgAbstractActivity
     private View listRoot;
     private FrameLayout fragmentContainer;
     private LvgRefreshList refreshList;
+    private RecyclerView searchList;
     private EditText searchInput;
     private final LvgTicketAdapter ticketAdapter = new LvgTicketAdapter();
+    private final LvgSearchAdapter searchAdapter = new LvgSearchAdapter();
+    private LvgMap lvgMap;
     private int page = 1;
 
     public static Intent getIntent(Context context) {
@@ -96,8 +110,16 @@ public class LvgMainActivity extends LvgAbstractActivity
             return true;
         });
         list.addView(searchInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout mapContainer = new FrameLayout(this);
+        mapContainer.setId(R.id.sdk2_main_map);
+        list.addView(mapContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(220)));
         refreshList = new LvgRefreshList(this);
         list.addView(refreshList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        searchList = new RecyclerView(this);
+        searchList.setLayoutManager(new LinearLayoutManager(this));
+        searchList.setAdapter(searchAdapter);
+        searchList.setVisibility(View.GONE);
+        list.addView(searchList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         listRoot = list;
         fragmentContainer = new FrameLayout(this);
         fragmentContainer.setId(R.id.sdk2_main_container);
@@ -121,20 +143,47 @@ public class LvgMainActivity extends LvgAbstractActivity
         refreshList.setAdapter(ticketAdapter);
         refreshList.setRefreshListener(this);
         ticketAdapter.setAdapterClickListener(this::onTicketClicked);
+        searchAdapter.setAdapterClickListener(position -> openClaim(searchAdapter.getItem(position).getTicketId()));
 
+        lvgMap = new LvgMap(this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.sdk2_main_drawer, LvgNavigationMenuFragment.newInstance())
-                    .commit();
+                    .replace(R.id.sdk2_main_map, SupportMapFragment.newInstance())
+                    .commitNow();
         }
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.sdk2_main_map)).getMapAsync(map -> {
+            lvgMap.setMap(map);
+            lvgMap.update();
+        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // fresh fixes while shown: the nearest claims first and the device on the map
+        LvgLocationManager.getInstance().registryLocationUpdates(this);
         if (!fragmentContainerShown()) {
             refreshList.refresh(true);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        LvgLocationManager.getInstance().removeLocationUpdates();
+        super.onPause();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLocationEvent(LocationEvent event) {
+        lvgMap.update();
+    }
+
+    /**
+     * The stored claims (the pages loaded are stored) on the map.
+     */
+    private void showClaimsOnMap() {
+        lvgMap.updateTickets(Claims.getClaims(LvgLocationManager.getCurrentLocation() != null));
     }
 
     private boolean fragmentContainerShown() {
@@ -166,6 +215,8 @@ public class LvgMainActivity extends LvgAbstractActivity
     private void search(String text) {
         KeyboardUtils.hideKeyboard(searchInput);
         if (TextUtils.isEmpty(text.trim())) {
+            searchList.setVisibility(View.GONE);
+            refreshList.setVisibility(View.VISIBLE);
             refreshList.refresh(true);
             return;
         }
@@ -178,8 +229,26 @@ public class LvgMainActivity extends LvgAbstractActivity
     }
 
     private void showSearchResult(List<Ticket> tickets) {
-        ticketAdapter.replace(tickets == null ? new ArrayList<>() : tickets);
-        refreshList.stopRefresh(true);
+        List<Claims> found = new ArrayList<>();
+        if (tickets != null) {
+            for (Ticket ticket : tickets) found.add(ticket.toLocalModel(0));
+        }
+        searchAdapter.replace(found);
+        refreshList.setVisibility(View.GONE);
+        searchList.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A refreshed first page: only the changed rows are redrawn, and claims gone from the server
+     * are dropped from the device.
+     */
+    private void showFirstPage(List<Ticket> tickets) {
+        List<Ticket> old = new ArrayList<>(ticketAdapter.getItems());
+        TicketListDiffUtils.checkRemovedTickets(old, tickets);
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new TicketListDiffUtils(old, tickets));
+        ticketAdapter.getItems().clear();
+        ticketAdapter.getItems().addAll(tickets);
+        diff.dispatchUpdatesTo(ticketAdapter);
     }
 
     @Override
@@ -188,8 +257,9 @@ public class LvgMainActivity extends LvgAbstractActivity
         switch (event.getMetaData().getRequestId()) {
             case ReqId.REFRESH_TICKETS: {
                 Pagination<Ticket> tickets = (Pagination<Ticket>) event.getPayload();
-                ticketAdapter.replace(tickets.getItems() == null ? new ArrayList<>() : tickets.getItems());
+                showFirstPage(tickets.getItems() == null ? new ArrayList<>() : tickets.getItems());
                 refreshList.stopRefresh(tickets.isLastPage());
+                showClaimsOnMap();
                 break;
             }
             case ReqId.LOAD_MORE_TICKETS: {
@@ -197,6 +267,7 @@ public class LvgMainActivity extends LvgAbstractActivity
                 page++;
                 if (tickets.getItems() != null) ticketAdapter.add(tickets.getItems());
                 refreshList.stopLoadMore(tickets.isLastPage());
+                showClaimsOnMap();
                 break;
             }
             case ReqId.GET_SEARCH_TICKET:
@@ -274,7 +345,7 @@ public class LvgMainActivity extends LvgAbstractActivity
         } else if (id == R.string.nav_menu_logout) {
             logout();
         } else if (id == R.string.nav_menu_map) {
-            // the claims list is the home of the menu
+            // the map over the claims is the home of the menu
             if (fragmentContainerShown()) showFragment(null);
         }
     }

@@ -74,7 +74,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, so its extras are replaced by the most recent claim id.
-        final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The title has the claim id appended, e.g. the enter title followed by "42" for claim 42.
         NotificationByCmd.showGeofenceNotify(geofenceTitle + (claimIdString == null ? "" : claimIdString),

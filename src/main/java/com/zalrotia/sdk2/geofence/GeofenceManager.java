@@ -108,7 +108,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks {
     private static PendingIntent createNotificationBroadcastPendingIntent(final Context context, final int requestCode) {
         // The ticket id is the request code, so each claim gets its own PendingIntent rather than
         // overwriting another claim's.
-        return PendingIntent.getBroadcast(context, requestCode, new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private void removeGeofences() {

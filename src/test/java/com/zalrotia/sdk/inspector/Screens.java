@@ -34,6 +34,8 @@ final class Screens {
 
     static final String EMAIL = "inspector@example.com";
     static final String PASSWORD = "Passw0rd!";
+    /** A phone's screen (Robolectric's default one shows only the first claims under the map). */
+    static final String PHONE = "w360dp-h760dp";
 
     private Screens() {
     }
@@ -135,6 +137,12 @@ final class Screens {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
+    }
+
+    /** Whether some text on the screen contains this. */
+    static boolean shows(Activity activity, String text) {
+        for (String shown : texts(activity)) if (shown.contains(text)) return true;
+        return false;
     }
 
     static List<String> texts(Activity activity) {
