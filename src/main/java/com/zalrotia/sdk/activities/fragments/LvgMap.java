@@ -93,7 +93,7 @@ public class LvgMap {
                 }
                 // The selected id must be stored before the start call, because the start call
                 // reads it back through getSelectCurrentTicketId.
-                Claims.setSelectCurrentTicketId(ticket.getId());
+                Claims.setSelectCurrentTicketId(ticket.getTicketId());
                 StreamActivityConf conf =
                         new StreamActivityConf.Builder().setStreamSdkType(StreamActivityConf.StreamSdkType.SDK2_STREAM).build();
                 StreamActivityPRO.start(
