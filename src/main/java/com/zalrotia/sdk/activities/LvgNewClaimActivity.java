@@ -176,8 +176,8 @@ public class LvgNewClaimActivity extends LvgBaseActivity {
         claim.setRefreshedAt(System.currentTimeMillis());
         claim.setUpdatedAt(System.currentTimeMillis());
 
-        // The claim is saved before returning so that getId() used by startStream refers to a
-        // stored row.
+        // The claim is saved before returning so that the stream screen finds it by its ticket
+        // id.
         claim.save();
 
         return claim;
@@ -284,12 +284,12 @@ public class LvgNewClaimActivity extends LvgBaseActivity {
 
     private void handleResultCreateNewTicket(Ticket ticket) {
         // The server ticket is converted and saved locally before streaming, since the stream
-        // screen is started with the local row id.
+        // screen reads the claim from the device by its ticket id.
         Claims resultLocalModel = ticket.toLocalModel(0);
         resultLocalModel.save();
         // The audit entry is written only on successful creation, keyed by the server ticket id.
         Audit.add(JSONAudit.create().objectType("ticket").objectId(String.valueOf(resultLocalModel.getTicketId())).eventType("create").eventStatus("success").level("tenant"));
-        startStream(resultLocalModel.getId());
+        startStream((long) resultLocalModel.getTicketId());
         finish();
     }
 
@@ -356,7 +356,7 @@ public class LvgNewClaimActivity extends LvgBaseActivity {
      */
     private void saveOfflineTicketAndExit(Claims claim) {
         showSpinnerDialog();
-        startStream(claim.getId());
+        startStream((long) claim.getTicketId());
         finish();
     }
 

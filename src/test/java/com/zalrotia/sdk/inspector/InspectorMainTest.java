@@ -58,7 +58,7 @@ public class InspectorMainTest {
         TermsHelper.setZalrotiaTermsAccepted();
     }
 
-    private static void menu(Activity main, int item) {
+    static void menu(Activity main, int item) {
         ListView list = main.findViewById(R.id.nav_list);
         String title = main.getString(item);
         for (int i = 0; i < list.getChildCount(); i++) {
