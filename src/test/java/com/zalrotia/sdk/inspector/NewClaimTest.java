@@ -88,13 +88,21 @@ public class NewClaimTest {
     }
 
     @Test
-    public void namesAreRequiredAndWithoutNetworkTheClaimIsKeptOnTheDevice() {
+    public void namesAndTheReferenceFormatAreCheckedAndWithoutNetworkTheClaimIsKeptOnTheDevice() {
+        server.store.settings().addProperty("ticket_slug_regexp", "CLM-\\d{4}");
+        server.store.settings().addProperty("reference_uid_label", "Claim number");
         Activity form = newClaimForm();
         fill(form, "CLM-2002", "Eve", " ");
         click(form, "Create");
         assertTrue(texts(dialog()).contains(form.getString(R.string.fill_out_fields_or_use_skip)));
         click(dialog(), form.getString(R.string.ok));
+
+        fill(form, "2002", "Eve", "Stone");
+        click(form, "Create");
+        assertTrue(texts(dialog()).toString(), texts(dialog()).contains(form.getString(R.string.error_invalid) + " Claim number"));
+        click(dialog(), form.getString(R.string.ok));
         assertNull(shadowOf(form).getNextStartedActivity());
+        type(form, R.id.external_ticket_id_input, "CLM-2002");
 
         shadowOf(form.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         type(form, R.id.last_name_input, "Stone");
