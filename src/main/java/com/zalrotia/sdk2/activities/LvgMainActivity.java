@@ -29,6 +29,7 @@ import com.zalrotia.sdk.activities.LvgNewClaimActivity;
 import com.zalrotia.sdk.activities.fragments.LvgMap;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.managers.LvgLocationManager;
+import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.utils.CommonUtils;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.starters.StartAuthActivity;
@@ -57,6 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import restmodule.models.NetMetaData;
 import restmodule.models.Pagination;
 import restmodule.models.Session;
+import restmodule.models.profile.UserProfile;
 import restmodule.models.ticket.Ticket;
 import restmodule.net.rest.RestTicket;
 
@@ -144,6 +146,12 @@ public class LvgMainActivity extends LvgAbstractActivity
         refreshList.setRefreshListener(this);
         ticketAdapter.setAdapterClickListener(this::onTicketClicked);
         searchAdapter.setAdapterClickListener(position -> openClaim(searchAdapter.getItem(position).getTicketId()));
+
+        // the drawer's header shows the signed-in user's profile
+        Session session = SessionPrefs.getSession();
+        if (session != null) {
+            getNet().getUserProfile(this, new NetMetaData(ReqId.GET_USER_PROFILE, hashCode), session);
+        }
 
         lvgMap = new LvgMap(this);
         if (savedInstanceState == null) {
@@ -268,6 +276,13 @@ public class LvgMainActivity extends LvgAbstractActivity
                 if (tickets.getItems() != null) ticketAdapter.add(tickets.getItems());
                 refreshList.stopLoadMore(tickets.isLastPage());
                 showClaimsOnMap();
+                break;
+            }
+            case ReqId.GET_USER_PROFILE: {
+                Fragment menu = getSupportFragmentManager().findFragmentById(R.id.sdk2_main_drawer);
+                if (menu instanceof LvgNavigationMenuFragment) {
+                    ((LvgNavigationMenuFragment) menu).updateUserProfileInfo((UserProfile) event.getPayload());
+                }
                 break;
             }
             case ReqId.GET_SEARCH_TICKET:

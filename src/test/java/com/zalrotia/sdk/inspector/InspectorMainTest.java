@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -81,6 +82,8 @@ public class InspectorMainTest {
         Activity main = Screens.signInOnline();
         waitFor("the claims", () -> texts(main).contains("Assigned"));
         assertEquals(3, claimsList(main).getAdapter().getItemCount());
+        // the drawer's header: the signed-in user
+        waitFor("the profile", () -> "Ann Carter".equals(((TextView) main.findViewById(R.id.profile_name)).getText().toString()));
 
         // an opened claim is in the history
         click(main, "Assigned");
