@@ -25,6 +25,7 @@ import com.zalrotia.sdk.activities.LvgAuthActivity;
 import com.zalrotia.sdk.activities.LvgBackupActivity;
 import com.zalrotia.sdk.activities.LvgInfoActivity;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
+import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.exceptions.LvgConfException;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.LvgBaseStream;
@@ -104,10 +105,15 @@ public class SdkStreamTest {
         Screens.signInOnline();
         CommonSingleton.getInstance().setRecording(true);
         try {
-            // a recording in progress goes back to the stream; the host stays under it only with a back button
+            // a recording of the claim still selected goes back to the stream; the host stays under it
+            // only with a back button
+            Claims.setIsChange(false);
             Activity recording = host();
             assertEquals(StreamActivityPRO.class.getName(), started(recording));
             assertTrue(recording.isFinishing());
+            // another claim was selected meanwhile: the claims
+            Claims.setIsChange(true);
+            assertEquals(LvgMainActivity.class.getName(), started(host()));
         } finally {
             CommonSingleton.getInstance().setRecording(false);
         }
