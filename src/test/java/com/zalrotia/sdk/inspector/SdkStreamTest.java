@@ -27,6 +27,7 @@ import com.zalrotia.sdk.activities.LvgInfoActivity;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.exceptions.LvgConfException;
+import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.LvgBaseStream;
 import com.zalrotia.sdk2.R;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import restmodule.deeplink.BaseDeepLink;
 import stubs.example.HostActivity;
@@ -148,8 +150,18 @@ public class SdkStreamTest {
         Activity detail = Screens.open(claim);
         waitFor("the claim", () -> texts(detail).contains("John Doe"));
 
+        // a link for another user asks to change the session first
         AppCompatActivity other = (AppCompatActivity) Robolectric.buildActivity(HostActivity.class).setup().get();
         shadowOf(other).getNextStartedActivity();
+        LvgBaseStream.run(other, BaseDeepLink.createBaseDeepLink("{\"action\":\"assignment_accept\",\"id\":101,"
+                + "\"auth_key\":\"expired@example.com\",\"auth_token\":\"t-2\",\"auth_user_id\":\"2\"}"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens.texts(Screens.dialog()).toString(), Screens.texts(Screens.dialog()).contains(other.getString(R.string.change_session_alert)));
+        Screens.dialog().findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("expired@example.com", SessionPrefs.getSession().getEmail());
+        assertEquals(101, shadowOf(other).getNextStartedActivity().getIntExtra("claimIdBundle", -1));
+
         LvgBaseStream.runStreamScreen(other);
         assertEquals(StreamActivityPRO.class.getName(), started(other));
         LvgStream.dispose();
