@@ -32,7 +32,7 @@ import stubs.server.StandIn;
  * The inspector SDK in a host app, under Robolectric against the stand-in servers (not part of the test suite):
  * HostActivity calls LvgStream.init(conf) and run(activity); each screen the SDK opens is printed. On the terms
  * screen it agrees, on sign-in it signs in as -Dsdk.email / -Dsdk.password (the stand-in's inspector by default),
- * and it stops at the claims. Run: mvn -B -q test -Dtest=SdkExample
+ * and it stops at the claims. Run: mvn -B -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
