@@ -111,6 +111,7 @@ public class SignInTest {
         waitFor("the refusal", () -> dialog() != null && texts(dialog()).contains("Invalid email or password."));
         assertFalse(SessionPrefs.isSession());
         assertNull(shadowOf(auth).getNextStartedActivity());
+        click(dialog(), auth.getString(R.string.ok));
     }
 
     @Test
