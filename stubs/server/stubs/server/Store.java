@@ -34,13 +34,17 @@ public final class Store {
     final Map<String, Integer> sessions = new LinkedHashMap<>();
     /** S3 objects, "bucket/key" -> bytes. */
     public final Map<String, byte[]> objects = new LinkedHashMap<>();
+    /** S3 requests in the order they came: "PUT bucket/key", "POST bucket/key uploads", "PUT bucket/key part 2", ... */
+    public final List<String> s3Requests = new ArrayList<>();
     /** Multipart uploads in progress: upload id -> "bucket/key" and the parts put so far. */
     final Map<String, String> multipartTargets = new LinkedHashMap<>();
     final Map<String, java.util.TreeMap<Integer, byte[]>> multipartParts = new LinkedHashMap<>();
-    /** Bytes the server made itself (report PDFs), by content entity id. */
-    final Map<Integer, byte[]> contentBytes = new LinkedHashMap<>();
+    /** Bytes the server made itself (report PDFs) or was sent (photo thumbnails), by content entity id. */
+    public final Map<Integer, byte[]> contentBytes = new LinkedHashMap<>();
     /** Self-service links sent by send_deeplink: {to, url}. */
     public final List<JsonObject> outbox = new ArrayList<>();
+    /** Bits per second of a live stream that reach the server (0: all that is sent); heartbeats report what arrived. */
+    public volatile long streamUplink;
     JsonObject settings;
     JsonObject reportSettings;
     JsonArray versions;
@@ -55,10 +59,12 @@ public final class Store {
         tables.clear();
         sessions.clear();
         objects.clear();
+        s3Requests.clear();
         multipartTargets.clear();
         multipartParts.clear();
         contentBytes.clear();
         outbox.clear();
+        streamUplink = 0;
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
         settings = data.getAsJsonObject("settings");
         reportSettings = data.getAsJsonObject("report_settings");

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
@@ -22,13 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import restmodule.models.AuthService;
+import restmodule.models.TicketsCount;
 import restmodule.net.RestManager;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -53,6 +57,9 @@ final class ClaimScreen {
     }
 
     static StandIn server() throws Exception {
+        // A device creates the manifest's providers when the app starts, Robolectric on first use:
+        // Picasso.get() takes its context from its provider.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         StandIn server = StandIn.start();
         server.store.reset();
         return server;
@@ -60,8 +67,8 @@ final class ClaimScreen {
 
     /** Opens the customer's link and returns the claim's main screen once it shows what the test waits for. */
     static SelfServiceMainActivity open(StandIn server, Predicate<SelfServiceMainActivity> shown) {
-        ClaimScreen.<restmodule.models.AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
-        ClaimScreen.<restmodule.models.TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
+        ClaimScreen.<AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
+        ClaimScreen.<TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
         String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
         TermsHelper.setZalrotiaTermsAccepted();
         STARTED.add(Robolectric.buildActivity(LvgOpenLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup());
@@ -123,11 +130,14 @@ final class ClaimScreen {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Idles the main looper until the condition holds (server answers and background work land there). */
+    /**
+     * Lets the app run until the condition holds: server answers and background work land on the
+     * main looper, and the clock moves on (delayed work of background loopers waits for it).
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
