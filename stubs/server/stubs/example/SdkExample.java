@@ -35,7 +35,7 @@ import stubs.server.StandIn;
  * and it stops at the claims. Run: mvn -B -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesShadow.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "w360dp-h760dp")
 public class SdkExample {
 
     @Test
