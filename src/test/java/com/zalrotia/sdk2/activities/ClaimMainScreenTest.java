@@ -52,7 +52,8 @@ public class ClaimMainScreenTest {
         assertEquals("12 Elm Street, Springfield, IL 62701", text(root, R.id.customerAddress));
         assertEquals("Ann Carter - Point of contact", text(root, R.id.contactName));
         assertEquals("Example Mutual", text(root, R.id.contactFirm));
-        assertEquals("Notes (2)", text(root, R.id.tvNotesTitle));
+        // the notes come with the claim's details, which arrive after the screen opens
+        SelfServiceStart.waitFor(() -> "Notes (2)".equals(text(root, R.id.tvNotesTitle)));
         // live stream on in the settings, VoIP on in the app
         assertEquals("Connect and stream", text(root, R.id.tvRecordLiveVideoName));
         assertEquals(View.GONE, root.findViewById(R.id.progressUploadingFiles).getVisibility());
@@ -94,7 +95,8 @@ public class ClaimMainScreenTest {
             SelfServiceMainActivity main = SelfServiceStart.openClaim(1);
             View root = main.findViewById(android.R.id.content);
             assertEquals("John Doe", text(root, R.id.customerName));
-            assertEquals("Notes (2)", text(root, R.id.tvNotesTitle));
+            // the notes come with the claim's details, which arrive after the screen opens
+        SelfServiceStart.waitFor(() -> "Notes (2)".equals(text(root, R.id.tvNotesTitle)));
             assertEquals("Connect and stream", text(root, R.id.tvRecordLiveVideoName));
         } finally {
             SelfServiceStart.online(link);
