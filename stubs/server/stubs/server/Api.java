@@ -152,6 +152,12 @@ final class Api {
         return who;
     }
 
+    /** The row, or null after answering 404 "{what} not found". */
+    private static JsonObject found(StandIn.Call c, JsonObject row, String what) throws IOException {
+        if (row == null) c.error(404, "not_found", what + " not found");
+        return row;
+    }
+
     private boolean sees(Who who, JsonObject ticket) {
         return who.user != null || (who.selfService != null
                 && Store.integer(who.selfService, "customer_id").equals(Store.integer(ticket, "customer_id")));
@@ -548,11 +554,8 @@ final class Api {
 
     /** A link's JSON: what it was made with, plus env and, for self-service, the key, token and tickets. */
     private void deepLink(StandIn.Call c, Matcher m) throws IOException {
-        JsonObject row = store.table("deep_links").first("code", m.group(1));
-        if (row == null) {
-            c.error(404, "not_found", "Link not found");
-            return;
-        }
+        JsonObject row = found(c, store.table("deep_links").first("code", m.group(1)), "Link");
+        if (row == null) return;
         JsonObject link = row.getAsJsonObject("link").deepCopy();
         JsonObject env = new JsonObject();
         env.addProperty("work_url", StandIn.API_URL);
@@ -911,11 +914,8 @@ final class Api {
             c.json(200, videoJson(same));
             return;
         }
-        JsonObject d = store.table("demonstrations").get(Integer.valueOf(m.group(1)));
-        if (d == null) {
-            c.error(404, "not_found", "Demonstration not found");
-            return;
-        }
+        JsonObject d = found(c, store.table("demonstrations").get(Integer.valueOf(m.group(1))), "Demonstration");
+        if (d == null) return;
         JsonObject v = new JsonObject();
         String type = c.header("Content-Type");
         if (type != null && type.contains("json")) {
@@ -962,11 +962,8 @@ final class Api {
     private void heartbeat(StandIn.Call c, Matcher m) throws IOException {
         Who who = signedIn(c);
         if (who == null) return;
-        JsonObject v = store.table("videos").first("uuid_hash", m.group(1));
-        if (v == null) {
-            c.error(404, "not_found", "Video not found");
-            return;
-        }
+        JsonObject v = found(c, store.table("videos").first("uuid_hash", m.group(1)), "Video");
+        if (v == null) return;
         JsonObject in = c.json();
         if (in.has("video") && in.get("video").isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : in.getAsJsonObject("video").entrySet()) {
@@ -1014,11 +1011,8 @@ final class Api {
     private void stopVideo(StandIn.Call c, Matcher m) throws IOException {
         Who who = signedIn(c);
         if (who == null) return;
-        JsonObject v = store.table("videos").first("uuid_hash", m.group(1));
-        if (v == null) {
-            c.error(404, "not_found", "Video not found");
-            return;
-        }
+        JsonObject v = found(c, store.table("videos").first("uuid_hash", m.group(1)), "Video");
+        if (v == null) return;
         v.addProperty("state", "stopped");
         v.addProperty("stop_reason", c.field("reason"));
         v.addProperty("updated_at", Store.now());
@@ -1084,11 +1078,8 @@ final class Api {
     }
 
     private void uploadProgress(StandIn.Call c, Matcher m) throws IOException {
-        JsonObject row = mediaByUuid(c.field("upload_type"), c.field("uuid_hash"));
-        if (row == null) {
-            c.error(404, "not_found", "Upload not found");
-            return;
-        }
+        JsonObject row = found(c, mediaByUuid(c.field("upload_type"), c.field("uuid_hash")), "Upload");
+        if (row == null) return;
         Integer percent = Store.parseInt(c.field("percent"));
         row.addProperty("upload_progress", percent == null ? 0 : Math.max(0, Math.min(100, percent)));
         if (!"uploaded".equals(Store.str(row, "state"))) row.addProperty("state", "uploading");
@@ -1096,11 +1087,8 @@ final class Api {
     }
 
     private void uploadComplete(StandIn.Call c, Matcher m) throws IOException {
-        JsonObject row = mediaByUuid(c.field("upload_type"), c.field("uuid_hash"));
-        if (row == null) {
-            c.error(404, "not_found", "Upload not found");
-            return;
-        }
+        JsonObject row = found(c, mediaByUuid(c.field("upload_type"), c.field("uuid_hash")), "Upload");
+        if (row == null) return;
         JsonObject content = store.table("contents").get(Store.integer(row, "content_id"));
         if (content == null || !store.objects.containsKey(Store.str(content, "object"))) {
             c.error(422, "not_uploaded", "The file is not in the storage yet");
@@ -1436,11 +1424,8 @@ final class Api {
     private void dial(StandIn.Call c, Matcher m) throws IOException {
         Who who = signedIn(c);
         if (who == null) return;
-        JsonObject ref = store.table("ref_codes").first("code", m.group(1));
-        if (ref == null) {
-            c.error(404, "not_found", "Ref code not found");
-            return;
-        }
+        JsonObject ref = found(c, store.table("ref_codes").first("code", m.group(1)), "Ref code");
+        if (ref == null) return;
         ref.addProperty("availability_status", c.query("availability_status"));
         JsonObject call = new JsonObject();
         call.add("ref_code_id", ref.get("id"));
@@ -1461,11 +1446,8 @@ final class Api {
     private void cancelCall(StandIn.Call c, Matcher m) throws IOException {
         Who who = signedIn(c);
         if (who == null) return;
-        JsonObject call = store.table("calls").get(Integer.valueOf(m.group(1)));
-        if (call == null) {
-            c.error(404, "not_found", "Call not found");
-            return;
-        }
+        JsonObject call = found(c, store.table("calls").get(Integer.valueOf(m.group(1))), "Call");
+        if (call == null) return;
         call.addProperty("cancelled_at", date(c.field("date")));
         c.json(200, new JsonObject());
     }
@@ -1473,11 +1455,8 @@ final class Api {
     private void audio(StandIn.Call c, Matcher m) throws IOException {
         Who who = signedIn(c);
         if (who == null) return;
-        JsonObject call = store.table("calls").first("uuid_hash", m.group(1));
-        if (call == null) {
-            c.error(404, "not_found", "Audio not found");
-            return;
-        }
+        JsonObject call = found(c, store.table("calls").first("uuid_hash", m.group(1)), "Audio");
+        if (call == null) return;
         c.json(200, call);
     }
 

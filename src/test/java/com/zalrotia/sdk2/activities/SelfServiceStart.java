@@ -57,7 +57,7 @@ import stubs.server.StandIn;
  * (send_deeplink) and opens it; the session and claims are stored as LvgOpenLinkActivity stores
  * them, the terms are accepted as the disclaimer stores it. Then the launcher runs.
  */
-final class SelfServiceStart {
+public final class SelfServiceStart {
 
     static final String CUSTOMER = "john.doe@example.com";
 
@@ -207,7 +207,7 @@ final class SelfServiceStart {
     }
 
     /** Runs the main looper until the condition holds (answers of the stand-in arrive there). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             // the screen's clock runs along (animations, delayed posts, frames)
@@ -222,7 +222,7 @@ final class SelfServiceStart {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static <T> void await(java.util.function.Consumer<Callback<T>> call) {
+    public static <T> void await(java.util.function.Consumer<Callback<T>> call) {
         boolean[] done = new boolean[1];
         call.accept(new Callback<T>() {
             @Override

@@ -27,6 +27,7 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgFileGalleryActivity;
 import com.zalrotia.sdk2.activities.LvgPdfViewActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.adapters.FileGalleryAdapter;
 
@@ -100,7 +101,7 @@ public class AddFilesTest {
         done.performClick();
         assertTrue(gallery.isFinishing());
 
-        ClaimScreen.waitFor(() -> UploadFiles.getClaimAttachments(ClaimScreen.TICKET).size() == 1);
+        SelfServiceStart.waitFor(() -> UploadFiles.getClaimAttachments(ClaimScreen.TICKET).size() == 1);
         UploadFiles row = UploadFiles.getClaimAttachments(ClaimScreen.TICKET).get(0);
         assertEquals(ClaimScreen.TICKET, row.getClaimId());
         assertEquals(-3, row.getStatus());
@@ -153,7 +154,7 @@ public class AddFilesTest {
         click(list, folder(gallery, "Camera"));
         find(gallery, Button.class).performClick();
 
-        ClaimScreen.waitFor(() -> UploadFiles.getClaimAttachments(ClaimScreen.TICKET).size() == 2);
+        SelfServiceStart.waitFor(() -> UploadFiles.getClaimAttachments(ClaimScreen.TICKET).size() == 2);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         UploadFiles video = null;
         for (UploadFiles row : UploadFiles.getClaimAttachments(ClaimScreen.TICKET)) {

@@ -1,13 +1,12 @@
 package com.zalrotia.sdk2.media;
 
+import static com.zalrotia.sdk2.activities.SelfServiceStart.waitFor;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.PicassoProvider;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 
 import org.robolectric.Robolectric;
@@ -23,20 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import restmodule.models.AuthService;
 import restmodule.models.TicketsCount;
 import restmodule.net.RestManager;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubs.server.StandIn;
 
 /**
@@ -44,11 +38,11 @@ import stubs.server.StandIn;
  * send_deeplink, as the search screen does), opens it (LvgOpenLinkActivity), and the claims screen
  * opens the only claim. The terms count as accepted.
  */
-final class ClaimScreen {
+public final class ClaimScreen {
 
     /** Mary Major: one claim, 103. */
     static final String CUSTOMER = "mary.major@example.com";
-    static final int TICKET = 103;
+    public static final int TICKET = 103;
 
     /** The screens these tests started: closed after each test, so none stays on the bus. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
@@ -66,9 +60,9 @@ final class ClaimScreen {
     }
 
     /** Opens the customer's link and returns the claim's main screen once it shows what the test waits for. */
-    static SelfServiceMainActivity open(StandIn server, Predicate<SelfServiceMainActivity> shown) {
-        ClaimScreen.<AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
-        ClaimScreen.<TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
+    public static SelfServiceMainActivity open(StandIn server, Predicate<SelfServiceMainActivity> shown) {
+        SelfServiceStart.<AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
+        SelfServiceStart.<TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
         String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
         TermsHelper.setZalrotiaTermsAccepted();
         STARTED.add(Robolectric.buildActivity(LvgOpenLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup());
@@ -99,13 +93,13 @@ final class ClaimScreen {
     }
 
     /** Starts the activity asked for last, as the system would (waits for it to be asked for). */
-    static Activity next() {
+    public static <T extends Activity> T next() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent) {
+    public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -128,39 +122,5 @@ final class ClaimScreen {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /**
-     * Lets the app run until the condition holds: server answers and background work land on the
-     * main looper, and the clock moves on (delayed work of background loopers waits for it).
-     */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static <T> void await(Consumer<Callback<T>> call) {
-        boolean[] done = new boolean[1];
-        call.accept(new Callback<T>() {
-            @Override
-            public void success(T t, Response response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> done[0]);
     }
 }

@@ -18,6 +18,7 @@ import com.zalrotia.sdk.db.model.DownloadFiles;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgPdfViewActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +106,7 @@ public class DocumentsTest {
         assertTrue(pdfScreen instanceof LvgPdfViewActivity);
         assertEquals("Estimate", pdfScreen.getTitle().toString());
 
-        ClaimScreen.waitFor(() -> pdfScreen.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE);
+        SelfServiceStart.waitFor(() -> pdfScreen.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE);
         DownloadFiles download = downloadRow();
         assertEquals(DownloadFiles.STATUS_DOWNLOAD_SUCCESS, download.getStatus());
         assertEquals(ClaimScreen.TICKET, download.getClaimId());
@@ -138,7 +139,7 @@ public class DocumentsTest {
         // not in the storage yet: the server answers 404
         ClaimScreen.clickItem(main, R.id.attachmentList, 0);
         TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.download_progress);
-        ClaimScreen.waitFor(() -> progress.getText().toString().equals(main.getString(R.string.cant_load_this_attachment)));
+        SelfServiceStart.waitFor(() -> progress.getText().toString().equals(main.getString(R.string.cant_load_this_attachment)));
         assertEquals(DownloadFiles.STATUS_DOWNLOAD_ERROR, downloadRow().getStatus());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
@@ -158,7 +159,7 @@ public class DocumentsTest {
 
     /** The viewer asked for (ACTION_VIEW), once it is. */
     static Intent nextViewer() {
-        ClaimScreen.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        SelfServiceStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent;

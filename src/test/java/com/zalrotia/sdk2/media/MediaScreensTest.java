@@ -17,6 +17,7 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgSlideshowActivity;
 import com.zalrotia.sdk2.activities.LvgVideoViewActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +84,7 @@ public class MediaScreensTest {
         assertTrue(slideshow instanceof LvgSlideshowActivity);
         PhotoView photo = AddFilesTest.find(slideshow, PhotoView.class);
         // the picture, fetched from the server with the session headers
-        ClaimScreen.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        SelfServiceStart.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         assertEquals(6, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 

@@ -1,7 +1,7 @@
 package com.zalrotia.sdk2.report;
 
-import static com.zalrotia.sdk2.report.ClaimFlow.next;
-import static com.zalrotia.sdk2.report.ClaimFlow.waitFor;
+import static com.zalrotia.sdk2.activities.SelfServiceStart.waitFor;
+import static com.zalrotia.sdk2.media.ClaimScreen.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
