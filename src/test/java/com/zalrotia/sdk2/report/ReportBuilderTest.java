@@ -158,6 +158,16 @@ public class ReportBuilderTest {
         return report.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
+    /** On from the photo, order and title screens as they stand, to the type screen. */
+    static View typeScreen(LvgBaseReportActivity report) {
+        for (String tag : new String[]{LvgBaseReportActivity.SELECT_SCREEN, LvgBaseReportActivity.DRAG_DROP_SCREEN,
+                LvgBaseReportActivity.TITLE_SCREEN}) {
+            screen(report, tag);
+            shadowOf(report).clickMenuItem(1);
+        }
+        return screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+    }
+
     @Test
     public void offlineReportIsDrawnAndQueued() throws Exception {
         SelfServiceMainActivity main = ClaimFlow.open(server);
@@ -182,13 +192,7 @@ public class ReportBuilderTest {
         waitFor(() -> UploadFiles.getClaimPhotos(ClaimFlow.TICKET).size() == 2);
         shadowOf(report).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
-        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        View typeScreen = typeScreen(report);
         ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
         RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
         waitFor(() -> answers.getChildCount() >= 2);
@@ -219,13 +223,7 @@ public class ReportBuilderTest {
         SelfServiceMainActivity main = ClaimFlow.open(server);
         main.findViewById(R.id.reportButton).performClick();
         LvgBaseReportActivity report = next();
-        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        View typeScreen = typeScreen(report);
 
         // no type chosen
         shadowOf(report).clickMenuItem(1);
@@ -262,13 +260,7 @@ public class ReportBuilderTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.findViewById(R.id.reportButton).performClick();
         LvgBaseReportActivity report = next();
-        screen(report, LvgBaseReportActivity.SELECT_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        screen(report, LvgBaseReportActivity.DRAG_DROP_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        screen(report, LvgBaseReportActivity.TITLE_SCREEN);
-        shadowOf(report).clickMenuItem(1);
-        View typeScreen = screen(report, LvgBaseReportActivity.TYPE_SCREEN);
+        View typeScreen = typeScreen(report);
         ((AutoCompleteTextView) typeScreen.findViewById(R.id.autoCompleteTextView)).getOnItemClickListener().onItemClick(null, null, 0, 0);
         RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
         waitFor(() -> answers.getChildCount() >= 2);
