@@ -1364,20 +1364,29 @@ final class Api {
 
     private void voipToken(StandIn.Call c, Matcher m) throws IOException {
         withTicket(c, m, (t, who) -> {
-            JsonObject call = new JsonObject();
-            call.add("ticket_id", t.get("id"));
+            JsonObject call = newCall("ticket_id", t.get("id"));
             call.addProperty("phone", c.field("audio[phone]"));
-            call.addProperty("access_token", Store.hex(24));
-            call.addProperty("uuid_hash", Store.hex(16));
-            call.addProperty("created_at", Store.now());
-            store.table("calls").add(call);
-            JsonObject out = new JsonObject();
-            out.add("id", call.get("id"));
-            out.add("access_token", call.get("access_token"));
-            out.add("uuid_hash", call.get("uuid_hash"));
-            out.addProperty("cancel_url", "api/calls/" + call.get("id") + "/cancel");
-            c.json(201, out);
+            c.json(201, callJson(call));
         });
+    }
+
+    /** A call the server keeps for a ticket or a ref code, with an access token for the call service. */
+    private JsonObject newCall(String owner, JsonElement ownerId) {
+        JsonObject call = new JsonObject();
+        call.add(owner, ownerId);
+        call.addProperty("access_token", Store.hex(24));
+        call.addProperty("uuid_hash", Store.hex(16));
+        call.addProperty("created_at", Store.now());
+        return store.table("calls").add(call);
+    }
+
+    private static JsonObject callJson(JsonObject call) {
+        JsonObject out = new JsonObject();
+        out.add("id", call.get("id"));
+        out.add("access_token", call.get("access_token"));
+        out.add("uuid_hash", call.get("uuid_hash"));
+        out.addProperty("cancel_url", "api/calls/" + call.get("id") + "/cancel");
+        return out;
     }
 
     /** A check-in token, the code of a ref code of this ticket, checks the customer in: the details carry that ref code. */
@@ -1427,17 +1436,7 @@ final class Api {
         JsonObject ref = found(c, store.table("ref_codes").first("code", m.group(1)), "Ref code");
         if (ref == null) return;
         ref.addProperty("availability_status", c.query("availability_status"));
-        JsonObject call = new JsonObject();
-        call.add("ref_code_id", ref.get("id"));
-        call.addProperty("access_token", Store.hex(24));
-        call.addProperty("uuid_hash", Store.hex(16));
-        call.addProperty("created_at", Store.now());
-        store.table("calls").add(call);
-        JsonObject out = new JsonObject();
-        out.add("id", call.get("id"));
-        out.add("access_token", call.get("access_token"));
-        out.add("uuid_hash", call.get("uuid_hash"));
-        out.addProperty("cancel_url", "api/calls/" + call.get("id") + "/cancel");
+        JsonObject out = callJson(newCall("ref_code_id", ref.get("id")));
         JsonObject holder = store.table("users").get(Store.integer(ref, "user_id"));
         out.add("user", holder == null ? JsonNull.INSTANCE : profile(holder));
         c.json(200, out);
