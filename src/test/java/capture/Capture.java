@@ -33,16 +33,13 @@ import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.enums.WorkStatus;
-import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.helpers.online.stream.BaseStream;
-import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgBaseDisclaimerActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
-import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
-import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,12 +62,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import restmodule.models.LvgSettings;
-import restmodule.models.Session;
-import restmodule.net.RestManager;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubs.server.StandIn;
 import stubs.server.Store;
 
@@ -89,9 +80,12 @@ final class Capture {
     private Capture() {
     }
 
+    /** Mary's claim screen, as customerOnHerClaim left it. */
+    private static SelfServiceMainActivity claimScreen;
+
     /**
-     * Mary has followed her self-service link (LvgOpenLinkActivity stores her session and claim) and
-     * her claim screen has loaded the claim's details and settings.
+     * Mary has followed her self-service link (LvgOpenLinkActivity, the terms agreed), started the app
+     * again, and the claim screen of her one claim has loaded the claim's details and settings.
      */
     static StandIn customerOnHerClaim() throws Exception {
         return customerOnHerClaim(store -> {
@@ -100,23 +94,17 @@ final class Capture {
 
     /** The same, with the server's data changed first. */
     static StandIn customerOnHerClaim(Consumer<Store> data) throws Exception {
-        StandIn server = StandIn.start();
-        server.store.reset();
+        StandIn server = SelfServiceStart.server();
         data.accept(server.store);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LvgConf.permissions);
-        TermsHelper.setZalrotiaTermsAccepted();
         // the device's battery is well charged
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
-        await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
-        String link = server.store.outbox.get(0).get("url").getAsString();
-        Robolectric.buildActivity(LvgOpenLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
-        idleUntil("the link", SessionPrefs::isSession);
-        Session session = SessionPrefs.getSession();
-        await(cb -> RestManager.getTicket().getSelfServiceTicketDetails(session, TICKET, null, cb));
-        LvgSettings settings = (LvgSettings) await(cb -> RestManager.getPublic().getSettings("ticket", TICKET, cb));
-        CommonSingleton.getInstance().setServerSetting(settings);
+        SelfServiceStart.openLinkOf(server, CUSTOMER);
+        Activity list = SelfServiceStart.launch();
+        idleUntil("her claim", () -> shadowOf(list).peekNextStartedActivity() != null);
+        claimScreen = next(list);
+        idleUntil("the claim's flow", () -> claimScreen.findViewById(R.id.recordLiveButton).hasOnClickListeners());
         return server;
     }
 
@@ -142,13 +130,9 @@ final class Capture {
         }
     }
 
-    /** The claim's main screen (as the claims list opens it), once it shows the claim's capture flow. */
+    /** The claim's main screen, showing the claim's capture flow. */
     static SelfServiceMainActivity openClaimScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfServiceMainActivity.class)
-                .putExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, TICKET);
-        SelfServiceMainActivity screen = open(intent);
-        idleUntil("the claim's flow", () -> screen.findViewById(R.id.recordLiveButton).hasOnClickListeners());
-        return screen;
+        return claimScreen;
     }
 
     /** The screen the given screen opened last, built and shown. */
@@ -253,6 +237,8 @@ final class Capture {
             if (state != Lifecycle.State.DESTROYED) controller.destroy();
         }
         screens.clear();
+        SelfServiceStart.closeScreens();
+        claimScreen = null;
         shadowOf(Looper.getMainLooper()).idle();
         LvgDialogs.clearDialogsList();
         clearStatic(CommonSingleton.class, "sSingleton");
@@ -332,24 +318,5 @@ final class Capture {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static Object await(Consumer<Callback> call) {
-        Object[] result = new Object[1];
-        call.accept(new Callback<Object>() {
-            @Override
-            public void success(Object o, Response response) {
-                result[0] = o;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                result[0] = error;
-            }
-        });
-        idleUntil("the server", () -> result[0] != null);
-        if (result[0] instanceof RetrofitError) throw new AssertionError((RetrofitError) result[0]);
-        return result[0];
     }
 }

@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start (README, "Starting the program"; not part of the test suite): the stand-in servers up, the launcher
  * activity that the manifest names run with the real App, each screen it opens followed, and what the last one shows
- * printed. With -Dlink=URL the app opens that link (VIEW intent) instead.
- * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dlink=...]
+ * printed. With -Dlink=URL the app opens that link (VIEW intent) instead; with -Dpress=TEXT the view showing that text
+ * is pressed once on the screen that stays, and the screens it opens are followed.
+ * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dlink=...] [-Dpress=...]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -47,6 +48,7 @@ public class Start {
         Intent intent = link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        String press = System.getProperty("press", "");
         ActivityController<? extends Activity> screen = null;
         while (intent != null) {
             ActivityController<? extends Activity> next = Robolectric.buildActivity(activityClass(app, intent), intent);
@@ -54,6 +56,13 @@ public class Start {
             screen = next.setup();
             System.out.println("-> " + screen.get().getClass().getName());
             intent = settle();
+            if (intent == null && !press.isEmpty()) {
+                print(screen.get());
+                System.out.println("press " + press);
+                press(screen.get().getWindow().getDecorView(), press);
+                press = "";
+                intent = settle();
+            }
         }
         print(screen.get());
     }
@@ -87,6 +96,26 @@ public class Start {
             System.out.println("  dialog:");
             texts(dialog.getWindow().getDecorView(), "    ");
         }
+    }
+
+    /** Presses the shown view with this text (a label passes the press to the box it sits in). */
+    private static void press(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new IllegalArgumentException("nothing shows " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Prints the text of every shown TextView under view (an empty field shows its hint in brackets). */

@@ -1,5 +1,6 @@
 package com.zalrotia.sdk2.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,46 +22,39 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.ClaimDetails;
-import com.zalrotia.sdk.db.model.Claims;
-import com.zalrotia.sdk.db.model.LocalSession;
 import com.zalrotia.sdk.helpers.TermsHelper;
-import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
+import com.zalrotia.sdk2.utils.CustomEulaHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import restmodule.deeplink.BaseDeepLink;
-import restmodule.deeplink.SelfServiceObject;
-import restmodule.models.Session;
-import restmodule.models.ticket.Ticket;
-import restmodule.net.RestManager;
-import restmodule.net.rest.RestDeepLink;
 
-import errors.RequestError;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import stubs.server.StandIn;
 
 /**
- * The self-service start for these tests: the customer finds the API (auth look-up), gets a link
- * (send_deeplink) and opens it; the session and claims are stored as LvgOpenLinkActivity stores
- * them, the terms are accepted as the disclaimer stores it. Then the launcher runs.
+ * The self-service start for these tests: on a fresh install the customer opens her link
+ * (LvgOpenLinkActivity) and agrees to the terms; then the launcher runs.
  */
 public final class SelfServiceStart {
 
-    static final String CUSTOMER = "john.doe@example.com";
+    public static final String CUSTOMER = "john.doe@example.com";
 
     /** Screens started by a test; the bus outlives a test, so they are closed after it. */
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
@@ -68,7 +63,7 @@ public final class SelfServiceStart {
     }
 
     /** Closes the screens the test left open (they would still answer the bus's events). */
-    static void closeScreens() {
+    public static void closeScreens() {
         for (ActivityController<?> controller : OPEN) {
             Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
             if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
@@ -78,60 +73,61 @@ public final class SelfServiceStart {
         OPEN.clear();
     }
 
-    static StandIn server() throws java.io.IOException {
+    /** The stand-in server with its first data, the install-time permissions granted. */
+    public static StandIn server() throws java.io.IOException {
+        // A device creates the manifest's providers when the app starts, Robolectric on first use:
+        // Picasso.get() takes its context from its provider.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         StandIn server = StandIn.start();
         server.store.reset();
         LvgDialogs.clearDialogsList();
-        // granted at install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         return server;
     }
 
-    /** The stored self-service session and claims of the customer's link. */
-    static void openLinkOf(StandIn server, String customer) {
-        SelfServiceStart.<restmodule.models.AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(customer, cb));
-        SelfServiceStart.<restmodule.models.TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(customer, cb));
-        String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
-        BaseDeepLink[] link = new BaseDeepLink[1];
-        RestManager.getDeepLink().getActionByDeepLink(url, new RestDeepLink.OnDeepLinkActionObjectListener() {
-            @Override
-            public void success(String response, BaseDeepLink baseDeepLink) {
-                link[0] = baseDeepLink;
-            }
+    /**
+     * A self-service link for the customer, made as the server's send_deeplink makes it (a new link key
+     * for the customer, and the link to it).
+     */
+    public static String linkOf(StandIn server, String customer) {
+        JsonObject auth = new JsonObject();
+        auth.add("customer_id", server.store.table("customers").first("email", customer).get("id"));
+        auth.addProperty("key", "0123456789abcdef");
+        auth.addProperty("token", "0123456789abcdef0123456789abcdef01234567");
+        auth.addProperty("expires", System.currentTimeMillis() + 3600_000L);
+        server.store.table("self_service_auths").add(auth);
+        JsonObject link = new JsonObject();
+        link.addProperty("action", "self_service");
+        link.addProperty("self_service_auth_id", auth.get("id").getAsInt());
+        return server.store.addDeepLink(link);
+    }
 
-            @Override
-            public void failure(RequestError requestError) {
-                throw new AssertionError(requestError);
-            }
-        });
-        waitFor(() -> link[0] != null);
-        SelfServiceObject selfService = link[0].createObject(SelfServiceObject.class);
-        Session session = new Session();
-        session.setId(selfService.getSelfServiceAuthId());
-        session.setSelfServiceAuthId(selfService.getSelfServiceAuthId());
-        session.setSelfServiceAuthKey(selfService.getSelfServiceAuthKey());
-        session.setSelfServiceAuthToken(selfService.getSelfServiceAuthToken());
-        session.setSelfServiceAuthExpiredAt(selfService.getSelfServiceAuthExpiredAt());
-        SessionPrefs.saveSession(session);
-        LocalSession localSession = Session.updateLocalSession(session);
-        localSession.save();
-        for (Ticket ticket : selfService.getTickets()) {
-            Claims claim = ticket.toLocalModel(0);
-            claim.setSession(localSession);
-            claim.save();
-        }
-        TermsHelper.setZalrotiaTermsAccepted();
+    /**
+     * The customer opens her link (LvgOpenLinkActivity) on a fresh install and agrees to the terms;
+     * the app, which stored her session, server and claims, is then left: {@link #launch} starts it again.
+     */
+    public static void openLinkOf(StandIn server, String customer) {
+        // no terms accepted yet (the terms and EULA helpers keep their preferences in static fields, which
+        // outlive Robolectric's application of one test)
+        ReflectionHelpers.setStaticField(TermsHelper.class, "store", null);
+        ReflectionHelpers.setStaticField(CustomEulaHelper.class, "store", null);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(linkOf(server, customer)));
+        OPEN.add(Robolectric.buildActivity(LvgOpenLinkActivity.class, view).setup());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        next().findViewById(R.id.agree_box).performClick();
+        Intent claims = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelfServiceClaimsActivity.class.getName(), claims.getComponent().getClassName());
     }
 
     /** Runs the launcher and returns the screen it opened (resumed). */
-    static Activity launch() {
+    public static Activity launch() {
         OPEN.add(Robolectric.buildActivity(LvgBaseSplashActivity.class).setup());
         return next();
     }
 
     /** Starts the activity that was last asked for, as the system would. */
-    static Activity next() {
+    public static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return start(intent);

@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.SelfServiceStart;
-import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +24,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import restmodule.models.AuthService;
-import restmodule.models.TicketsCount;
-import restmodule.net.RestManager;
 import stubs.server.StandIn;
 
 /**
- * The way to a claim's main screen for these tests: the customer asks for a link (auth look-up and
- * send_deeplink, as the search screen does), opens it (LvgOpenLinkActivity), and the claims screen
- * opens the only claim. The terms count as accepted.
+ * The way to a claim's main screen for these tests: the customer opens her link (see SelfServiceStart),
+ * and the claims screen opens her only claim.
  */
 public final class ClaimScreen {
 
@@ -50,27 +42,18 @@ public final class ClaimScreen {
     private ClaimScreen() {
     }
 
-    static StandIn server() throws Exception {
-        // A device creates the manifest's providers when the app starts, Robolectric on first use:
-        // Picasso.get() takes its context from its provider.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        StandIn server = StandIn.start();
-        server.store.reset();
-        return server;
+    static StandIn server() throws java.io.IOException {
+        return SelfServiceStart.server();
     }
 
-    /** Opens the customer's link and returns the claim's main screen once it shows what the test waits for. */
+    /**
+     * Opens the customer's link, starts the app again (her one claim opens from the list) and returns the
+     * claim's main screen once it shows what the test waits for.
+     */
     public static SelfServiceMainActivity open(StandIn server, Predicate<SelfServiceMainActivity> shown) {
-        SelfServiceStart.<AuthService>await(cb -> RestManager.getRestAuthService().getCustomerEndPoint(CUSTOMER, cb));
-        SelfServiceStart.<TicketsCount>await(cb -> RestManager.getPublic().sendDeepLink(CUSTOMER, cb));
-        String url = server.store.outbox.get(server.store.outbox.size() - 1).get("url").getAsString();
-        TermsHelper.setZalrotiaTermsAccepted();
-        STARTED.add(Robolectric.buildActivity(LvgOpenLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup());
-        Activity screen = null;
-        for (int i = 0; i < 3 && !(screen instanceof SelfServiceMainActivity); i++) {
-            screen = next();
-        }
-        SelfServiceMainActivity main = (SelfServiceMainActivity) screen;
+        SelfServiceStart.openLinkOf(server, CUSTOMER);
+        SelfServiceStart.launch();
+        SelfServiceMainActivity main = next();
         waitFor(() -> shown.test(main));
         return main;
     }
@@ -115,6 +98,7 @@ public final class ClaimScreen {
      * process while each test here has its own app directories.
      */
     static void closeAll() throws Exception {
+        SelfServiceStart.closeScreens();
         for (int i = STARTED.size() - 1; i >= 0; i--) {
             STARTED.get(i).close();
         }

@@ -1,20 +1,16 @@
 package com.zalrotia.sdk2.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.zalrotia.sdk.activities.LvgTermsActivity;
-import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.ExternalPdfViewActivity;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 import com.zalrotia.sdk2.activities.LvgDisclaimerActivity;
-import com.zalrotia.sdk2.activities.SelfServiceClaimsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandIn;
 
-/** The agreement screen before the claims: agree is stored and leads on; its links open the documents. */
+/** The agreement screen before the claims (agreeing is in OpenLinkTest): its links open the documents. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclaimerTest {
 
@@ -39,19 +35,6 @@ public class DisclaimerTest {
         Screens.next();
         Robolectric.setupActivity(LvgBaseSplashActivity.class);
         disclaimer = Screens.next(LvgDisclaimerActivity.class);
-    }
-
-    @Test
-    public void theDisclaimersAgreeIsRemembered() {
-        assertFalse(TermsHelper.isZalrotiaTermsAccepted());
-        disclaimer.findViewById(R.id.agree_box).performClick();
-        assertEquals(SelfServiceClaimsActivity.class.getName(), Screens.next().getComponent().getClassName());
-        assertTrue(disclaimer.isFinishing());
-        assertTrue(TermsHelper.isZalrotiaTermsAccepted());
-
-        // the next start goes straight to the claims
-        Robolectric.setupActivity(LvgBaseSplashActivity.class);
-        assertEquals(SelfServiceClaimsActivity.class.getName(), Screens.next().getComponent().getClassName());
     }
 
     @Test

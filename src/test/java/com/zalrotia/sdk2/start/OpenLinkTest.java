@@ -7,8 +7,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
-import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.Users;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.preferences.SessionPrefs;
@@ -16,12 +17,15 @@ import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 import com.zalrotia.sdk2.activities.LvgDisclaimerActivity;
+import com.zalrotia.sdk2.activities.SelfServiceClaimsActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +34,9 @@ import restmodule.models.LvgSettings;
 import restmodule.models.Session;
 import stubs.server.StandIn;
 
-/** Opening an app link (VIEW intent): the server resolves it into an action the app carries out. */
+/**
+ * Opening an app link (VIEW intent) on a fresh install: the server resolves it into an action the app carries out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLinkTest {
 
@@ -44,16 +50,36 @@ public class OpenLinkTest {
     }
 
     @Test
-    public void aSelfServiceLinkSignsTheCustomerIn() {
+    public void aSelfServiceLinkOpensTheClaimsListAfterTheAgreement() {
         assertNull(SessionPrefs.getSession());
         Screens.openLink(Screens.JOHNS_LINK);
         // a fresh install: the terms come before the claims
-        Screens.next(LvgDisclaimerActivity.class);
+        Screens.next(LvgDisclaimerActivity.class).findViewById(R.id.agree_box).performClick();
+        assertEquals(2, rows(Screens.next(SelfServiceClaimsActivity.class)));
+        assertEquals("5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f", SessionPrefs.getSession().getSelfServiceAuthToken());
 
-        Session session = SessionPrefs.getSession();
-        assertEquals("5e1f5e1f5e1f5e1f", session.getSelfServiceAuthKey());
-        assertEquals("5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f", session.getSelfServiceAuthToken());
-        assertEquals(2, Claims.getSelfServiceFlowClaimsCount());
+        // the next start comes back to them
+        Robolectric.setupActivity(LvgBaseSplashActivity.class);
+        assertEquals(2, rows(Screens.next(SelfServiceClaimsActivity.class)));
+    }
+
+    @Test
+    public void aLinkToOneClaimOpensItsMainScreen() {
+        Screens.openLink(SelfServiceStart.linkOf(server, "mary.major@example.com"));
+        Screens.next(LvgDisclaimerActivity.class).findViewById(R.id.agree_box).performClick();
+        Screens.next(SelfServiceClaimsActivity.class);
+        assertEquals(103, Screens.next(SelfServiceMainActivity.class).getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
+
+        Robolectric.setupActivity(LvgBaseSplashActivity.class);
+        Screens.next(SelfServiceClaimsActivity.class);
+        assertEquals(103, Screens.next(SelfServiceMainActivity.class).getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
+    }
+
+    /** The rows of the claims list once the server's claims are in. */
+    private static int rows(SelfServiceClaimsActivity claims) {
+        RecyclerView list = Screens.find(claims, RecyclerView.class);
+        Screens.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        return list.getAdapter().getItemCount();
     }
 
     @Test

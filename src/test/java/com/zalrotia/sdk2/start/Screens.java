@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 import com.zalrotia.sdk2.utils.CustomEulaHelper;
@@ -82,20 +81,6 @@ final class Screens {
     static LvgOpenLinkActivity openLink(String url) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         return Robolectric.buildActivity(LvgOpenLinkActivity.class, view).setup().get();
-    }
-
-    /** A self-service link for the customer, made as the server's send_deeplink makes it. */
-    static String linkForCustomer(StandIn server, int customerId) {
-        JsonObject auth = new JsonObject();
-        auth.addProperty("customer_id", customerId);
-        auth.addProperty("key", "0123456789abcdef");
-        auth.addProperty("token", "0123456789abcdef0123456789abcdef01234567");
-        auth.addProperty("expires", System.currentTimeMillis() + 3600_000L);
-        server.store.table("self_service_auths").add(auth);
-        JsonObject link = new JsonObject();
-        link.addProperty("action", "self_service");
-        link.addProperty("self_service_auth_id", auth.get("id").getAsInt());
-        return server.store.addDeepLink(link);
     }
 
     /** The message of the alert on screen (null when none shows). */

@@ -29,6 +29,7 @@ import restmodule.deeplink.BaseDeepLink;
 import restmodule.deeplink.SelfServiceObject;
 import restmodule.models.Session;
 import restmodule.models.ticket.Ticket;
+import restmodule.net.Rest;
 import restmodule.net.RestManager;
 import restmodule.net.rest.RestDeepLink;
 
@@ -86,8 +87,9 @@ public class LvgOpenLinkActivity extends AppCompatActivity {
     }
 
     /**
-     * The link carries the customer's self-service credentials and tickets: they replace the
-     * stored session, the tickets are stored with it.
+     * The link carries the customer's server (env), self-service credentials and tickets: the
+     * server becomes the API endpoint, the credentials replace the stored session, the tickets are
+     * stored with it.
      */
     private void openSelfService(SelfServiceObject link) {
         if (!link.isSelfServiceAuthTokenActive()) {
@@ -95,6 +97,7 @@ public class LvgOpenLinkActivity extends AppCompatActivity {
                     getString(R.string.access_denied), () -> StartAuthActivity.run(this));
             return;
         }
+        Rest.updateEndPoint(link.getEnv().getWorkUrl(), link.getEnv().getRootUrl());
         Session session = new Session();
         session.setId(link.getSelfServiceAuthId());
         session.setSelfServiceAuthId(link.getSelfServiceAuthId());
