@@ -305,7 +305,11 @@ final class Capture {
     }
 
     static void idleUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        idleUntil(what, 20, done);
+    }
+
+    static void idleUntil(String what, int seconds, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             step();

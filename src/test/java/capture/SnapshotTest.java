@@ -1,16 +1,17 @@
 package capture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.db.model.PhotoFiles;
+import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.services.Stage;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
@@ -23,11 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StandIn;
 
-/** J25: a snapshot during the stream, by tap or at the viewer's request, becomes a photo row for upload. */
+/** J25: a snapshot during the stream, by tap or at the viewer's request, becomes a photo of the claim on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotTest {
     private StandIn server;
@@ -43,7 +44,7 @@ public class SnapshotTest {
     }
 
     @Test
-    public void snapshotButtonSavesThePhotoForUpload() throws Exception {
+    public void theSnapshotButtonsPhotoReachesTheServerAndS3() throws Exception {
         StreamActivityPRO screen = Capture.openStreamScreen();
         Capture.tap(screen, R.id.stream_btn);
         JsonObject video = Capture.awaitHeartbeat(server);
@@ -65,12 +66,20 @@ public class SnapshotTest {
         assertEquals(1280, jpeg.outWidth);
         assertEquals(720, jpeg.outHeight);
 
-        // leaving the screen hands the photo on to the upload service
+        // leaving the screen hands the photo on to the upload service: the server has the photo, S3 the JPEG
         Capture.tap(screen, R.id.stream_btn);
         Capture.leave(screen);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(UploadOfflineFileService.class.getName(), service.getComponent().getClassName());
+        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+        // the service prepares and sends the stream's snapshots on its pass of every minute
+        Capture.idleUntil("the server's photo", 90, () -> photoRow() != null && "uploaded".equals(photoRow().get("state").getAsString()));
+        JsonObject row = photoRow();
+        assertEquals(Capture.TICKET, server.store.table("demonstrations").get(row.get("demonstration_id").getAsInt()).get("ticket_id").getAsInt());
+        assertNotNull("the thumbnail came with the photo", server.store.contentBytes.get(row.get("content_id").getAsInt()));
+        assertArrayEquals(start, server.store.objects.get("claims-uploads/" + row.get("uploading_key").getAsString()));
+        String path = photo.getPath();
+        Capture.idleUntil("the photo kept as a synchronized file", () -> PhotoFiles.getCount() == 0
+                && UploadFiles.getUploadFileByPath(path) != null && UploadFiles.getUploadFileByPath(path).getStatus() == UploadFiles.STATUS_SYNCHRONIZED);
+        Stage.stop(service);
     }
 
     @Test
@@ -82,5 +91,9 @@ public class SnapshotTest {
         Capture.idleUntil("the photo row", () -> PhotoFiles.getCount() == 1);
         assertEquals(video.get("uuid_hash").getAsString(), PhotoFiles.selectAll().get(0).getVideoUUID());
         assertTrue(CommonSingleton.getInstance().isStreaming());
+    }
+
+    private JsonObject photoRow() {
+        return server.store.table("photos").first("ticket_id", Capture.TICKET);
     }
 }

@@ -30,10 +30,10 @@ import stubs.example.HostActivity;
 import stubs.server.StandIn;
 
 /** Drives the inspector screens as a user would: what is shown, clicks, typing and the next screen. */
-final class Screens {
+public final class Screens {
 
-    static final String EMAIL = "inspector@example.com";
-    static final String PASSWORD = "Passw0rd!";
+    public static final String EMAIL = "inspector@example.com";
+    public static final String PASSWORD = "Passw0rd!";
     /** A phone's screen (Robolectric's default one shows only the first claims under the map). */
     static final String PHONE = "w360dp-h760dp";
 
@@ -51,7 +51,7 @@ final class Screens {
     }
 
     /** Signs the inspector in on the SDK's sign-in screen (terms accepted) and returns the claims screen it opens. */
-    static Activity signInOnline() {
+    public static Activity signInOnline() {
         Activity auth = next(Robolectric.buildActivity(HostActivity.class).setup().get());
         type(auth, R.id.title, EMAIL);
         type(auth, R.id.email_input, PASSWORD);

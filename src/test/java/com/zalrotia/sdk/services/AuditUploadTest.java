@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,10 +23,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
 /** J31: with no uploads waiting, the job writes the audit rows to a file and puts it in the audit bucket. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class AuditUploadTest {
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,10 +44,12 @@ import java.util.Map;
 
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
 /** J22: the backup screen sends the database and the media to the audit bucket, then the report, a notice and a mail. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class BackupTest {
 
     private StandIn server;
@@ -64,7 +67,8 @@ public class BackupTest {
         Stage.mediaFile("PREVIEW_IMG_20240502_101500_000.jpg", 500);
         LvgBackupActivity screen = Stage.open(LvgBackupActivity.class, LvgBackupActivity.getIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(screen.getString(R.string.collect_and_upload), ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_send_logs).getVisibility());
+        // sending the logs is the self-service app's; the inspector is signed in in the SDK's host app
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_send_logs).getVisibility());
 
         screen.findViewById(R.id.btnStart).performClick();
         assertEquals(screen.getString(R.string.backup_in_progress), ((TextView) screen.findViewById(R.id.title)).getText().toString());

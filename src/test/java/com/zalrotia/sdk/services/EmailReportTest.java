@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -20,31 +21,34 @@ import java.util.List;
 import jakarta.mail.BodyPart;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
 /** J35: an upload the server refuses is reported by mail to the notification mailbox, once per error. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class EmailReportTest {
 
     @Test
     public void aRefusedUploadIsMailedOnce() throws Exception {
         StandIn server = Stage.server();
         Stage.signIn();
-        // a claim the server does not know
-        Claims claim = Stage.claim(999);
+        // a claim of the inspector's list that the server has since deleted
+        Claims claim = Stage.claim(101);
+        server.store.table("tickets").remove(101);
         File file = Stage.mediaFile("invoice.pdf", 1024);
         AttachmentHelper.saveAttachmentInfoToDatabase(claim, file.getPath(), "invoice.pdf", file.length(), "generic", null, "pdf", "application/pdf");
 
         long firstStart = System.currentTimeMillis();
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
         ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
-        Stage.await("the error is mailed", () -> mails(server, "Ticket ID:999").size() == 1);
-        MimeMessage mail = mails(server, "Ticket ID:999").get(0);
+        Stage.await("the error is mailed", () -> mails(server, "Ticket ID:101").size() == 1);
+        MimeMessage mail = mails(server, "Ticket ID:101").get(0);
         assertEquals("notification@mailer.example", mail.getFrom()[0].toString());
         assertTrue(mail.getSubject().contains("Upload Error: Attachment object upload failure"));
         BodyPart text = ((Multipart) mail.getContent()).getBodyPart(0);
         String body = text.getContent().toString();
-        assertTrue(body.startsWith("UPLOAD ERROR.") && body.contains("claimId: 999"));
+        assertTrue(body.startsWith("UPLOAD ERROR.") && body.contains("claimId: 101"));
         Stage.await("the sent mail leaves the sync queue", () -> SyncTasks.getAllTasksCount() == 0);
 
         // the job's next run (starts within a second of the last are ignored) meets the same refusal:
@@ -53,7 +57,7 @@ public class EmailReportTest {
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
         Stage.restart(service, 2);
         Stage.settle();
-        assertEquals(1, mails(server, "Ticket ID:999").size());
+        assertEquals(1, mails(server, "Ticket ID:101").size());
         Stage.stop(service);
     }
 

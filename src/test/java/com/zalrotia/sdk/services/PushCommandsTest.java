@@ -17,6 +17,7 @@ import com.zalrotia.sdk.activities.LvgBackupActivity;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.CommonUtils;
 import com.zalrotia.sdk2.R;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -42,10 +44,12 @@ import java.util.concurrent.TimeUnit;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 import restmodule.models.Email;
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
 /** J33: push messages from support act on the upload queue, the logs, the backup and the e-mail blocks; token refresh. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class PushCommandsTest {
 
     private StandIn server;
@@ -107,7 +111,7 @@ public class PushCommandsTest {
         values.setAccessible(true);
         Map<?, ?> device = (Map<?, ?>) ((Map<?, ?>) values.get(FirebaseDatabase.getInstance())).get("devices/" + CommonUtils.getAndroidUid());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("fcm_token"));
-        assertEquals(Stage.EMAIL, device.get("user_email"));
+        assertEquals(Screens.EMAIL, device.get("user_email"));
     }
 
     @After

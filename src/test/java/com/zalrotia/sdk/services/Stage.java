@@ -15,10 +15,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.zalrotia.sdk.db.model.Claims;
-import com.zalrotia.sdk.db.model.Settings;
-import com.zalrotia.sdk.db.model.Users;
-import com.zalrotia.sdk.preferences.SessionPrefs;
-import com.zalrotia.sdk.singletons.CommonSingleton;
+import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.utils.FileUtils;
 
 import org.robolectric.Robolectric;
@@ -38,24 +36,13 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import restmodule.models.AuthService;
-import restmodule.models.LvgSettings;
-import restmodule.models.Session;
-import restmodule.net.RestManager;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubs.server.StandIn;
 
 /**
  * The device and the signed-in inspector the background jobs run for: the stand-in servers, the
- * network, a sign-in as LvgAuthActivity stores it, and the upload service started from the intent
- * the app sent.
+ * network, a sign-in on LvgAuthActivity, and the upload service started from the intent the app sent.
  */
-final class Stage {
-    static final String EMAIL = "inspector@example.com";
-    static final String PASSWORD = "Passw0rd!";
-
+public final class Stage {
     private Stage() {
     }
 
@@ -75,32 +62,22 @@ final class Stage {
         return server;
     }
 
-    static void network(int type) {
+    public static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                 NetworkInfo.State.CONNECTED));
     }
 
-    /** What LvgAuthActivity stores on an online sign-in: user, session and the user's server settings. */
-    static Session signIn() {
-        Result<AuthService> endPoint = await(cb -> RestManager.getRestAuthService().getEnterpriseEndPoint(EMAIL, cb));
-        assertNotNull(endPoint.value);
-        Session session = await((Callback<Session> cb) -> RestManager.getPublic().login(EMAIL, PASSWORD, cb)).value;
-        Users.updateUserBySession(session, PASSWORD);
-        SessionPrefs.saveSession(session);
-        LvgSettings settings = await((Callback<LvgSettings> cb) -> RestManager.getPublic().getSettings("user", session.getId(), cb)).value;
-        CommonSingleton.getInstance().setServerSetting(settings);
-        Settings.updateSetting("user", session.getId(), settings);
-        return session;
+    /** The inspector signs in on the SDK's sign-in screen (LvgAuthActivity), the terms accepted, as in SignInTest. */
+    static void signIn() {
+        TermsHelper.setZalrotiaTermsAccepted();
+        Screens.signInOnline();
     }
 
-    /** The server's ticket as the claims list keeps it. */
+    /** The server's ticket as the claims screen the sign-in opened keeps it. */
     static Claims claim(int ticketId) {
-        Claims claim = new Claims();
-        claim.setTicketId(ticketId);
-        claim.setUser(Users.getCurrentUserLogin());
-        claim.save();
-        return claim;
+        await("the claims screen keeps ticket " + ticketId, () -> Claims.getClaimById(ticketId) != null);
+        return Claims.getClaimById(ticketId);
     }
 
     /** A file of the given size with random content in the app's media folder. */
@@ -135,7 +112,7 @@ final class Stage {
     }
 
     /** Starts the upload service from the intent the app sent to start it. */
-    static ServiceController<UploadOfflineFileService> startedUploadService() {
+    public static ServiceController<UploadOfflineFileService> startedUploadService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("the app did not start the upload service", intent);
         assertEquals(UploadOfflineFileService.class.getName(), intent.getComponent().getClassName());
@@ -150,7 +127,7 @@ final class Stage {
     }
 
     /** Stops the service and waits until its background passes are over. */
-    static void stop(ServiceController<UploadOfflineFileService> service) {
+    public static void stop(ServiceController<UploadOfflineFileService> service) {
         service.destroy();
         settle();
     }
@@ -200,34 +177,5 @@ final class Stage {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static final class Result<T> {
-        T value;
-        RetrofitError error;
-        boolean done;
-    }
-
-    interface Call<T> {
-        void run(Callback<T> callback);
-    }
-
-    static <T> Result<T> await(Call<T> call) {
-        Result<T> result = new Result<>();
-        call.run(new Callback<T>() {
-            @Override
-            public void success(T t, Response response) {
-                result.value = t;
-                result.done = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                result.error = error;
-                result.done = true;
-            }
-        });
-        await("no answer from the stand-in server", () -> result.done);
-        return result;
     }
 }

@@ -13,16 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import restmodule.models.ticket.notes.Note;
 import restmodule.net.wrappers.AcceptArrivalWrapper;
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
 /** J32: what was queued offline (a new claim, notes, a job complete, an arrival) is sent when the job finds the network. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class SyncReplayTest {
 
     @Test

@@ -12,14 +12,11 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.Claims;
-import com.zalrotia.sdk.db.model.PhotoFiles;
 import com.zalrotia.sdk.db.model.UploadFiles;
-import com.zalrotia.sdk.helpers.PhotoHelper;
 import com.zalrotia.sdk.services.Events.EventSortFiles;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.helpers.AttachmentHelper;
@@ -29,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -42,10 +40,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J30: files queued by the app go to S3 through the periodic job and the upload service. */
+/** J30: files queued by the app go up through the periodic job and the upload service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class UploadJobTest {
 
     private StandIn server;
@@ -56,7 +56,7 @@ public class UploadJobTest {
     }
 
     @Test
-    public void anAttachmentGoesUpThroughTheJobAndTheUploadService() throws Exception {
+    public void thePlannedJobRunsTheUploadServiceInTheForegroundUntilTheQueueIsEmpty() throws Exception {
         Stage.signIn();
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(1);
@@ -72,11 +72,9 @@ public class UploadJobTest {
         ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
         assertEquals(777, shadowOf(service.get()).getLastForegroundNotificationId());
 
-        Stage.await("the server confirms the upload", () -> "uploaded".equals(state(attachment("estimate.pdf"))));
-        JsonObject row = attachment("estimate.pdf");
-        assertEquals(101, row.get("ticket_id").getAsInt());
-        assertArrayEquals(Files.readAllBytes(file.toPath()), server.store.objects.get("claims-uploads/" + row.get("uploading_key").getAsString()));
-        Stage.await("the upload progress reaches the server", () -> attachment("estimate.pdf").get("upload_progress").getAsInt() == 100);
+        // the file's way to S3 and the server: AddFilesTest
+        Stage.await("the upload progress reaches the server", () -> attachment("estimate.pdf") != null
+                && attachment("estimate.pdf").has("upload_progress") && attachment("estimate.pdf").get("upload_progress").getAsInt() == 100);
         Stage.await("the file leaves the queue", () -> UploadFiles.getAllUploadingFiles().isEmpty());
         assertEquals(1, Claims.getClaimById(101).getUploadedFiles());
         Stage.await("the stop broadcast takes the service out of the foreground", () -> shadowOf(service.get()).isForegroundStopped());
@@ -114,27 +112,6 @@ public class UploadJobTest {
         for (String r : server.store.s3Requests) if (r.contains(key)) requests.add(r);
         assertEquals(Arrays.asList("POST " + key + " uploads", "PUT " + key + " part 1", "PUT " + key + " part 2",
                 "POST " + key + " complete"), requests);
-        Stage.stop(service);
-    }
-
-    @Test
-    public void aSnapshotIsCreatedWithItsThumbnailUploadedAndKeptAsSynchronized() throws Exception {
-        Stage.signIn();
-        Claims claim = Stage.claim(101);
-        Claims.setSelectCurrentTicketId(101);
-        queue(claim, "estimate.pdf");
-        Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
-
-        String path = PhotoHelper.saveSnapshotFileAndUploadFile(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), null);
-        assertNotNull(path);
-        Stage.await("the server confirms the snapshot", () -> "uploaded".equals(state(server.store.table("photos").first("ticket_id", 101))));
-        JsonObject row = server.store.table("photos").first("ticket_id", 101);
-        assertEquals(101, server.store.table("demonstrations").get(row.get("demonstration_id").getAsInt()).get("ticket_id").getAsInt());
-        assertNotNull("the thumbnail came with the photo", server.store.contentBytes.get(row.get("content_id").getAsInt()));
-        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.store.objects.get("claims-uploads/" + row.get("uploading_key").getAsString()));
-        Stage.await("the snapshot is kept as a synchronized file", () -> PhotoFiles.getCount() == 0
-                && UploadFiles.getUploadFileByPath(path) != null && UploadFiles.getUploadFileByPath(path).getStatus() == UploadFiles.STATUS_SYNCHRONIZED);
         Stage.stop(service);
     }
 

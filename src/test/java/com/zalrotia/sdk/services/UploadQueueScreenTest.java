@@ -14,7 +14,7 @@ import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.PhotoFiles;
 import com.zalrotia.sdk.db.model.UploadFiles;
 import com.zalrotia.sdk2.R;
-import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
+import com.zalrotia.sdk2.activities.LvgMainActivity;
 import com.zalrotia.sdk2.helpers.AttachmentHelper;
 
 import org.junit.After;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -31,8 +32,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.example.PlayServicesShadow;
+
 /** J23: the upload queue screen lists the waiting files with their progress and error labels. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class UploadQueueScreenTest {
 
     private Claims claim;
@@ -60,8 +64,9 @@ public class UploadQueueScreenTest {
         Stage.stop(service);
 
         screen.findViewById(R.id.btnBack).performClick();
+        // back to the host app's start screen (its configuration's splash: the claims)
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LvgBaseSplashActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LvgMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,27 +36,33 @@ import com.zalrotia.sdk2.utils.CustomEulaHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubs.server.StandIn;
 
 /**
- * The self-service start for these tests: on a fresh install the customer opens her link
- * (LvgOpenLinkActivity) and agrees to the terms; then the launcher runs.
+ * The self-service app as its tests drive it: the stand-in server and a fresh install; the customer opens her link
+ * (LvgOpenLinkActivity) and agrees to the terms; the screens the app asks for are started as the system would, and
+ * the main looper runs while the stand-in answers.
  */
 public final class SelfServiceStart {
 
+    /** John Doe: two claims, 101 and 102. */
     public static final String CUSTOMER = "john.doe@example.com";
+    /** John's self-service link in the stand-in's data.json. */
+    public static final String JOHNS_LINK = StandIn.API_URL + "/deeplinks/5e1f0001";
+    /** Mary Major: one claim, TICKET. */
+    public static final String MARY = "mary.major@example.com";
+    public static final int TICKET = 103;
 
     /** Screens started by a test; the bus outlives a test, so they are closed after it. */
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
@@ -62,18 +70,11 @@ public final class SelfServiceStart {
     private SelfServiceStart() {
     }
 
-    /** Closes the screens the test left open (they would still answer the bus's events). */
-    public static void closeScreens() {
-        for (ActivityController<?> controller : OPEN) {
-            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
-            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
-            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
-            if (state.isAtLeast(Lifecycle.State.CREATED)) controller.destroy();
-        }
-        OPEN.clear();
-    }
-
-    /** The stand-in server with its first data, the install-time permissions granted. */
+    /**
+     * The stand-in server with its first data, and a fresh install: the install-time permissions granted, no terms
+     * accepted (the terms and EULA helpers keep their preferences in static fields, which outlive Robolectric's
+     * application of one test).
+     */
     public static StandIn server() throws java.io.IOException {
         // A device creates the manifest's providers when the app starts, Robolectric on first use:
         // Picasso.get() takes its context from its provider.
@@ -83,7 +84,25 @@ public final class SelfServiceStart {
         LvgDialogs.clearDialogsList();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        ReflectionHelpers.setStaticField(TermsHelper.class, "store", null);
+        ReflectionHelpers.setStaticField(CustomEulaHelper.class, "store", null);
         return server;
+    }
+
+    /**
+     * Ends a test: closes the screens it left open (they would still answer the bus's events), and makes FileProvider
+     * forget its roots, which it keeps per process while each test has its own app directories.
+     */
+    public static void closeScreens() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = OPEN.get(i);
+            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+            if (state.isAtLeast(Lifecycle.State.CREATED)) controller.destroy();
+        }
+        OPEN.clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**
@@ -103,21 +122,22 @@ public final class SelfServiceStart {
         return server.store.addDeepLink(link);
     }
 
+    /** Opens an app link as a browser would (VIEW intent to LvgOpenLinkActivity). */
+    public static LvgOpenLinkActivity openLink(String url) {
+        ActivityController<LvgOpenLinkActivity> controller = Robolectric.buildActivity(LvgOpenLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
     /**
-     * The customer opens her link (LvgOpenLinkActivity) on a fresh install and agrees to the terms;
-     * the app, which stored her session, server and claims, is then left: {@link #launch} starts it again.
+     * The customer opens her link on the fresh install and agrees to the terms; the app, which stored her session,
+     * server and claims, is then left: {@link #launch} starts it again.
      */
     public static void openLinkOf(StandIn server, String customer) {
-        // no terms accepted yet (the terms and EULA helpers keep their preferences in static fields, which
-        // outlive Robolectric's application of one test)
-        ReflectionHelpers.setStaticField(TermsHelper.class, "store", null);
-        ReflectionHelpers.setStaticField(CustomEulaHelper.class, "store", null);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(linkOf(server, customer)));
-        OPEN.add(Robolectric.buildActivity(LvgOpenLinkActivity.class, view).setup());
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        next().findViewById(R.id.agree_box).performClick();
-        Intent claims = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SelfServiceClaimsActivity.class.getName(), claims.getComponent().getClassName());
+        openLink(linkOf(server, customer));
+        next(LvgDisclaimerActivity.class).findViewById(R.id.agree_box).performClick();
+        assertEquals(SelfServiceClaimsActivity.class.getName(), started().getComponent().getClassName());
     }
 
     /** Runs the launcher and returns the screen it opened (resumed). */
@@ -126,20 +146,57 @@ public final class SelfServiceStart {
         return next();
     }
 
-    /** Starts the activity that was last asked for, as the system would. */
-    public static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
+    /**
+     * Mary opens her link, starts the app again (her one claim opens from the list); returns the claim's main screen
+     * once it shows what the test waits for.
+     */
+    public static SelfServiceMainActivity open(StandIn server, Predicate<SelfServiceMainActivity> shown) {
+        openLinkOf(server, MARY);
+        launch();
+        SelfServiceMainActivity main = next();
+        waitFor(() -> shown.test(main));
+        return main;
+    }
+
+    /** From the launcher through the claims list (a tap on the row at position) to the claim's main screen, loaded. */
+    public static SelfServiceMainActivity openClaim(int position) {
+        Activity list = launch();
+        RecyclerView rows = find(list.getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> rows.getAdapter().getItemCount() > position);
+        layout(rows);
+        rows.getChildAt(position).performClick();
+        SelfServiceMainActivity main = next();
+        // the stored claim shows first; then the details come in (from the server, or the stored copy)
+        int ticketId = main.getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1);
+        waitFor(() -> ClaimDetails.fromLocal(ticketId) != null && main.mDialog == null);
+        return main;
+    }
+
+    /** The screen the app asks for next (waits for it), not started. */
+    public static Intent started() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the screen the app asks for next (waits for it), as the system would. */
+    public static <T extends Activity> T next() {
+        return start(started());
+    }
+
+    /** The same, when it must be a screen of the given class. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        Intent intent = started();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(intent);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static Activity start(Intent intent) {
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController controller = Robolectric.buildActivity(type, intent).setup();
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             OPEN.add(controller);
-            return (Activity) controller.get();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -166,28 +223,32 @@ public final class SelfServiceStart {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    /** From the launcher through the claims list (a tap on the row at position) to the claim's main screen, loaded. */
-    static SelfServiceMainActivity openClaim(int position) {
-        Activity list = launch();
-        RecyclerView rows = find(list.getWindow().getDecorView(), RecyclerView.class);
-        waitFor(() -> rows.getAdapter().getItemCount() > position);
-        layout(rows);
-        rows.getChildAt(position).performClick();
-        SelfServiceMainActivity main = (SelfServiceMainActivity) next();
-        // the stored claim shows first; then the details come in (from the server, or the stored copy)
-        int ticketId = main.getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1);
-        waitFor(() -> ClaimDetails.fromLocal(ticketId) != null && main.mDialog == null);
-        return main;
+    /** Items in one of the main screen's lists (photos, videos, documents). */
+    public static int count(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Clicks an item of one of the main screen's lists (laid out first: the menus start folded). */
+    public static void clickItem(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item " + position, holder);
+        holder.itemView.performClick();
     }
 
     /** Lays the view out on a phone-sized screen (Robolectric does not draw). */
-    static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    /** The first view of the given type under root (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -198,8 +259,30 @@ public final class SelfServiceStart {
         return null;
     }
 
-    static String text(View root, int id) {
+    /** The first view of the given type on the screen (fails when there is none). */
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        T view = find(activity.getWindow().getDecorView(), type);
+        assertNotNull(type.getSimpleName(), view);
+        return view;
+    }
+
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the alert on screen (null when none shows). */
+    public static String alert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses the positive button of the alert on screen. */
+    public static void ok() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (answers of the stand-in arrive there). */
@@ -216,21 +299,5 @@ public final class SelfServiceStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    public static <T> void await(java.util.function.Consumer<Callback<T>> call) {
-        boolean[] done = new boolean[1];
-        call.accept(new Callback<T>() {
-            @Override
-            public void success(T t, Response response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> done[0]);
     }
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,7 +20,9 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.services.Stage;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgFileGalleryActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,7 +60,7 @@ import stubs.server.StandIn;
 /**
  * J10: files of the device added to a claim from its main screen: the gallery
  * (LvgFileGalleryActivity, GalleryPresenter) lists them, SaveHelper and AttachmentHelper save the
- * chosen ones as upload rows of the claim and start the upload.
+ * chosen ones as upload rows of the claim and start the upload, which takes them to S3 and the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddFilesTest {
@@ -68,7 +70,7 @@ public class AddFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ClaimScreen.server();
+        server = SelfServiceStart.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         device = DeviceFiles.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -77,20 +79,20 @@ public class AddFilesTest {
 
     @After
     public void tearDown() throws Exception {
-        ClaimScreen.closeAll();
+        SelfServiceStart.closeScreens();
     }
 
     @Test
-    public void pickedDocumentIsSavedAsAnUploadRowOfTheClaim() throws Exception {
+    public void aPickedDocumentIsSavedWithTheClaimAndUploaded() throws Exception {
         File picked = device.add(Environment.DIRECTORY_DOCUMENTS, "estimate.pdf", "application/pdf",
                 MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, DocumentsTest.PDF);
-        SelfServiceMainActivity main = ClaimScreen.open(server, m -> true);
+        SelfServiceMainActivity main = SelfServiceStart.open(server, m -> true);
 
         main.findViewById(R.id.attachmentButton).performClick();
         Dialog choices = ShadowDialog.getLatestDialog();
         choices.findViewById(R.id.btnUploadDocument).performClick();
         assertFalse(choices.isShowing());
-        Activity gallery = ClaimScreen.next();
+        Activity gallery = SelfServiceStart.next();
         assertTrue(gallery instanceof LvgFileGalleryActivity);
 
         RecyclerView files = find(gallery, RecyclerView.class);
@@ -101,9 +103,9 @@ public class AddFilesTest {
         done.performClick();
         assertTrue(gallery.isFinishing());
 
-        SelfServiceStart.waitFor(() -> UploadFiles.getClaimAttachments(ClaimScreen.TICKET).size() == 1);
-        UploadFiles row = UploadFiles.getClaimAttachments(ClaimScreen.TICKET).get(0);
-        assertEquals(ClaimScreen.TICKET, row.getClaimId());
+        SelfServiceStart.waitFor(() -> UploadFiles.getClaimAttachments(SelfServiceStart.TICKET).size() == 1);
+        UploadFiles row = UploadFiles.getClaimAttachments(SelfServiceStart.TICKET).get(0);
+        assertEquals(SelfServiceStart.TICKET, row.getClaimId());
         assertEquals(-3, row.getStatus());
         assertEquals("generic", row.getAttachmentType());
         assertEquals("application/pdf", row.getMimeType());
@@ -112,17 +114,25 @@ public class AddFilesTest {
         assertNotEquals(picked.getPath(), row.getFilePath());
         assertArrayEquals(DocumentsTest.PDF, Files.readAllBytes(new File(row.getFilePath()).toPath()));
 
-        // saving over: the upload starts and the claim lists the new document
+        // saving over: the claim lists the new document; not uploaded yet, it opens from the device
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UploadOfflineFileService.class.getName(), upload.getComponent().getClassName());
-        assertEquals(1, ClaimScreen.count(main, R.id.attachmentList));
-
-        // not uploaded yet, it opens from the device
-        ClaimScreen.clickItem(main, R.id.attachmentList, 0);
-        Activity pdfScreen = ClaimScreen.next();
+        assertEquals(1, SelfServiceStart.count(main, R.id.attachmentList));
+        SelfServiceStart.clickItem(main, R.id.attachmentList, 0);
+        Activity pdfScreen = SelfServiceStart.next();
         assertTrue(pdfScreen instanceof LvgPdfViewActivity);
         assertEquals(View.VISIBLE, pdfScreen.findViewById(R.id.pdf_view).getVisibility());
+
+        // the upload the app started: the server has the claim's attachment, S3 the file
+        ServiceController<UploadOfflineFileService> upload = Stage.startedUploadService();
+        SelfServiceStart.waitFor(() -> attachment() != null && "uploaded".equals(attachment().get("state").getAsString()));
+        assertEquals(SelfServiceStart.TICKET, attachment().get("ticket_id").getAsInt());
+        assertEquals("application/pdf", attachment().get("mime_type").getAsString());
+        assertArrayEquals(DocumentsTest.PDF, server.store.objects.get("claims-uploads/" + attachment().get("uploading_key").getAsString()));
+        Stage.stop(upload);
+    }
+
+    private JsonObject attachment() {
+        return server.store.table("attachments").first("ticket_id", SelfServiceStart.TICKET);
     }
 
     @Test
@@ -135,10 +145,10 @@ public class AddFilesTest {
         device.add(Environment.DIRECTORY_DOWNLOADS, "fence.jpg", "image/jpeg", image, jpeg());
         device.add(Environment.DIRECTORY_DOCUMENTS, "estimate.pdf", "application/pdf",
                 MediaStore.Files.FileColumns.MEDIA_TYPE_NONE, DocumentsTest.PDF);
-        SelfServiceMainActivity main = ClaimScreen.open(server, m -> true);
+        SelfServiceMainActivity main = SelfServiceStart.open(server, m -> true);
 
         main.findViewById(R.id.galleryButton).performClick();
-        LvgFileGalleryActivity gallery = (LvgFileGalleryActivity) ClaimScreen.next();
+        LvgFileGalleryActivity gallery = (LvgFileGalleryActivity) SelfServiceStart.next();
         RecyclerView list = find(gallery, RecyclerView.class);
         // pictures and videos by folder, no documents
         assertEquals(2, list.getAdapter().getItemCount());
@@ -154,10 +164,10 @@ public class AddFilesTest {
         click(list, folder(gallery, "Camera"));
         find(gallery, Button.class).performClick();
 
-        SelfServiceStart.waitFor(() -> UploadFiles.getClaimAttachments(ClaimScreen.TICKET).size() == 2);
+        SelfServiceStart.waitFor(() -> UploadFiles.getClaimAttachments(SelfServiceStart.TICKET).size() == 2);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         UploadFiles video = null;
-        for (UploadFiles row : UploadFiles.getClaimAttachments(ClaimScreen.TICKET)) {
+        for (UploadFiles row : UploadFiles.getClaimAttachments(SelfServiceStart.TICKET)) {
             assertTrue(row.getExternalFilePath(), row.getExternalFilePath().endsWith("roof.jpg") || row.getExternalFilePath().endsWith("walk.mp4"));
             if ("video".equals(row.getAttachmentType())) video = row;
         }
@@ -165,7 +175,7 @@ public class AddFilesTest {
 
         // opened again: the added files carry the banner
         main.findViewById(R.id.galleryButton).performClick();
-        gallery = (LvgFileGalleryActivity) ClaimScreen.next();
+        gallery = (LvgFileGalleryActivity) SelfServiceStart.next();
         list = find(gallery, RecyclerView.class);
         click(list, folder(gallery, "Camera"));
         assertEquals(View.VISIBLE, item(list, file(list, "roof.jpg")).findViewById(R.id.rlAlreadyAdded).getVisibility());
@@ -185,14 +195,14 @@ public class AddFilesTest {
     public void eachEntryListsItsKindAndTheDocumentChoicesLeadToTheCameraOrBack() throws Exception {
         device.add("DCIM/Camera", "roof.jpg", "image/jpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, jpeg());
         device.add("Movies", "walk.mp4", "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, mp4(5));
-        SelfServiceMainActivity main = ClaimScreen.open(server, m -> true);
+        SelfServiceMainActivity main = SelfServiceStart.open(server, m -> true);
 
         main.findViewById(R.id.plusButtonVideo).performClick();
-        LvgFileGalleryActivity gallery = (LvgFileGalleryActivity) ClaimScreen.next();
+        LvgFileGalleryActivity gallery = (LvgFileGalleryActivity) SelfServiceStart.next();
         assertEquals(1, gallery.getFolderAdapter().getItemCount());
         assertTrue(gallery.getFolderAdapter().getParentFolderByPosition(0).endsWith("/Movies"));
         main.findViewById(R.id.plusButtonPictures).performClick();
-        gallery = (LvgFileGalleryActivity) ClaimScreen.next();
+        gallery = (LvgFileGalleryActivity) SelfServiceStart.next();
         assertEquals(1, gallery.getFolderAdapter().getItemCount());
         assertTrue(gallery.getFolderAdapter().getParentFolderByPosition(0).endsWith("/Camera"));
 

@@ -55,14 +55,14 @@ public class DocumentsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ClaimScreen.server();
+        server = SelfServiceStart.server();
         // a device with its storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
     public void tearDown() throws Exception {
-        ClaimScreen.closeAll();
+        SelfServiceStart.closeScreens();
     }
 
     /** An attachment of the claim as the server keeps it; its file is in S3 when bytes are given. */
@@ -78,7 +78,7 @@ public class DocumentsTest {
             server.store.objects.put(object, bytes);
         }
         JsonObject attachment = new JsonObject();
-        attachment.addProperty("ticket_id", ClaimScreen.TICKET);
+        attachment.addProperty("ticket_id", SelfServiceStart.TICKET);
         attachment.addProperty("title", title);
         attachment.addProperty("mime_type", mimeType);
         attachment.addProperty("file_extension", extension);
@@ -89,7 +89,7 @@ public class DocumentsTest {
     }
 
     private static SelfServiceMainActivity openWithDocuments(StandIn server, int count) {
-        return ClaimScreen.open(server, m -> ClaimScreen.count(m, R.id.attachmentList) == count);
+        return SelfServiceStart.open(server, m -> SelfServiceStart.count(m, R.id.attachmentList) == count);
     }
 
     private static DownloadFiles downloadRow() {
@@ -101,15 +101,15 @@ public class DocumentsTest {
         addAttachment(server, "Estimate", "application/pdf", "pdf", PDF);
         SelfServiceMainActivity main = openWithDocuments(server, 1);
 
-        ClaimScreen.clickItem(main, R.id.attachmentList, 0);
-        Activity pdfScreen = ClaimScreen.next();
+        SelfServiceStart.clickItem(main, R.id.attachmentList, 0);
+        Activity pdfScreen = SelfServiceStart.next();
         assertTrue(pdfScreen instanceof LvgPdfViewActivity);
         assertEquals("Estimate", pdfScreen.getTitle().toString());
 
         SelfServiceStart.waitFor(() -> pdfScreen.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE);
         DownloadFiles download = downloadRow();
         assertEquals(DownloadFiles.STATUS_DOWNLOAD_SUCCESS, download.getStatus());
-        assertEquals(ClaimScreen.TICKET, download.getClaimId());
+        assertEquals(SelfServiceStart.TICKET, download.getClaimId());
         assertArrayEquals(PDF, Files.readAllBytes(new File(download.getFilePath()).toPath()));
         assertEquals("100 %", ((TextView) pdfScreen.findViewById(R.id.download_progress)).getText().toString());
     }
@@ -119,7 +119,7 @@ public class DocumentsTest {
         addAttachment(server, "Notes", "text/plain", "txt", TEXT);
         SelfServiceMainActivity main = openWithDocuments(server, 1);
 
-        ClaimScreen.clickItem(main, R.id.attachmentList, 0);
+        SelfServiceStart.clickItem(main, R.id.attachmentList, 0);
         Intent view = nextViewer();
         assertEquals("text/plain", view.getType());
         assertEquals("content", view.getData().getScheme());
@@ -137,7 +137,7 @@ public class DocumentsTest {
         SelfServiceMainActivity main = openWithDocuments(server, 1);
 
         // not in the storage yet: the server answers 404
-        ClaimScreen.clickItem(main, R.id.attachmentList, 0);
+        SelfServiceStart.clickItem(main, R.id.attachmentList, 0);
         TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.download_progress);
         SelfServiceStart.waitFor(() -> progress.getText().toString().equals(main.getString(R.string.cant_load_this_attachment)));
         assertEquals(DownloadFiles.STATUS_DOWNLOAD_ERROR, downloadRow().getStatus());
@@ -146,13 +146,13 @@ public class DocumentsTest {
 
         // uploaded now: the next open downloads it
         server.store.objects.put(object, TEXT);
-        ClaimScreen.clickItem(main, R.id.attachmentList, 0);
+        SelfServiceStart.clickItem(main, R.id.attachmentList, 0);
         assertArrayEquals(TEXT, read(nextViewer()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         // downloaded once: opened from the device, the server is not asked again
         server.store.objects.remove(object);
-        ClaimScreen.clickItem(main, R.id.attachmentList, 0);
+        SelfServiceStart.clickItem(main, R.id.attachmentList, 0);
         assertArrayEquals(TEXT, read(nextViewer()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }

@@ -44,12 +44,12 @@ public class MediaScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ClaimScreen.server();
+        server = SelfServiceStart.server();
     }
 
     @After
     public void tearDown() throws Exception {
-        ClaimScreen.closeAll();
+        SelfServiceStart.closeScreens();
         TimeZone.setDefault(zone);
     }
 
@@ -63,7 +63,7 @@ public class MediaScreensTest {
         server.store.table("contents").add(content);
         server.store.objects.put(object, bytes);
         JsonObject row = new JsonObject();
-        row.addProperty("ticket_id", ClaimScreen.TICKET);
+        row.addProperty("ticket_id", SelfServiceStart.TICKET);
         row.addProperty("uuid_hash", name);
         row.addProperty("state", "uploaded");
         row.addProperty("created_at", createdAt);
@@ -77,10 +77,10 @@ public class MediaScreensTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         addMedia("photos", "roof.jpg", jpeg.toByteArray(), "2024-05-05T10:00:00.000+0000");
-        SelfServiceMainActivity main = ClaimScreen.open(server, m -> ClaimScreen.count(m, R.id.photoList) == 1);
+        SelfServiceMainActivity main = SelfServiceStart.open(server, m -> SelfServiceStart.count(m, R.id.photoList) == 1);
 
-        ClaimScreen.clickItem(main, R.id.photoList, 0);
-        Activity slideshow = ClaimScreen.next();
+        SelfServiceStart.clickItem(main, R.id.photoList, 0);
+        Activity slideshow = SelfServiceStart.next();
         assertTrue(slideshow instanceof LvgSlideshowActivity);
         PhotoView photo = AddFilesTest.find(slideshow, PhotoView.class);
         // the picture, fetched from the server with the session headers
@@ -98,10 +98,10 @@ public class MediaScreensTest {
         JsonObject second = addMedia("videos", "part2.mp4", new byte[]{2}, "2024-05-05T10:01:15.000+0000");
         second.addProperty("demonstration_id", 5);
         second.addProperty("duration", 30);
-        SelfServiceMainActivity main = ClaimScreen.open(server, m -> ClaimScreen.count(m, R.id.videoList) == 1);
+        SelfServiceMainActivity main = SelfServiceStart.open(server, m -> SelfServiceStart.count(m, R.id.videoList) == 1);
 
-        ClaimScreen.clickItem(main, R.id.videoList, 0);
-        Activity videoScreen = ClaimScreen.next();
+        SelfServiceStart.clickItem(main, R.id.videoList, 0);
+        Activity videoScreen = SelfServiceStart.next();
         assertTrue(videoScreen instanceof LvgVideoViewActivity);
         ListView parts = AddFilesTest.find(videoScreen, ListView.class);
         assertEquals(2, parts.getAdapter().getCount());

@@ -1,8 +1,5 @@
 package com.zalrotia.sdk2.report;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -10,10 +7,9 @@ import androidx.core.content.FileProvider;
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.helpers.ReportDownloadHelper;
-import com.zalrotia.sdk2.media.ClaimScreen;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -21,20 +17,17 @@ import java.util.Map;
 import stubs.server.StandIn;
 
 /**
- * The report tests' server and claim: the claim's main screen is reached as in {@link ClaimScreen}.
+ * The report tests' server and claim: the claim's main screen is reached as in {@link SelfServiceStart#open}.
  */
 final class ClaimFlow {
 
-    static final int TICKET = ClaimScreen.TICKET;
+    static final int TICKET = SelfServiceStart.TICKET;
 
     private ClaimFlow() {
     }
 
     static StandIn server() throws Exception {
-        // a normal permission: granted on install
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        StandIn server = StandIn.start();
-        server.store.reset();
+        StandIn server = SelfServiceStart.server();
         // a fresh process: the download helper's state of an earlier test (report ids of a reset server) is gone
         ReflectionHelpers.setStaticField(ReportDownloadHelper.class, "sInstance", null);
         forgetFileRoots();
@@ -67,6 +60,6 @@ final class ClaimFlow {
 
     /** Opens the customer's link and returns the claim's main screen once its details are shown. */
     static SelfServiceMainActivity open(StandIn server) {
-        return ClaimScreen.open(server, main -> ((TextView) main.findViewById(R.id.toolbarTitle)).length() > 0);
+        return SelfServiceStart.open(server, main -> ((TextView) main.findViewById(R.id.toolbarTitle)).length() > 0);
     }
 }

@@ -1,7 +1,7 @@
 package com.zalrotia.sdk2.report;
 
+import static com.zalrotia.sdk2.activities.SelfServiceStart.next;
 import static com.zalrotia.sdk2.activities.SelfServiceStart.waitFor;
-import static com.zalrotia.sdk2.media.ClaimScreen.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +29,7 @@ import com.zalrotia.sdk.db.model.SyncTasks;
 import com.zalrotia.sdk.db.model.UploadFiles;
 import com.zalrotia.sdk2.activities.LvgBaseReportActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 import com.zalrotia.sdk2.controllers.ui.ReportPresenter;
 

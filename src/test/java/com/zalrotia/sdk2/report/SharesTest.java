@@ -1,7 +1,7 @@
 package com.zalrotia.sdk2.report;
 
+import static com.zalrotia.sdk2.activities.SelfServiceStart.next;
 import static com.zalrotia.sdk2.activities.SelfServiceStart.waitFor;
-import static com.zalrotia.sdk2.media.ClaimScreen.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgShareActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
 import org.junit.After;
 import org.junit.Before;

@@ -11,14 +11,14 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.ExternalPdfViewActivity;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 import com.zalrotia.sdk2.activities.LvgDisclaimerActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.StandIn;
 
 /** The agreement screen before the claims (agreeing is in OpenLinkTest): its links open the documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +28,16 @@ public class DisclaimerTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn server = StandIn.start();
-        server.store.reset();
-        Screens.install();
-        Screens.openLink(Screens.JOHNS_LINK);
-        Screens.next();
+        SelfServiceStart.server();
+        SelfServiceStart.openLink(SelfServiceStart.JOHNS_LINK);
+        SelfServiceStart.started();
         Robolectric.setupActivity(LvgBaseSplashActivity.class);
-        disclaimer = Screens.next(LvgDisclaimerActivity.class);
+        disclaimer = SelfServiceStart.next(LvgDisclaimerActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test
@@ -43,9 +46,9 @@ public class DisclaimerTest {
         URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
         assertEquals(2, links.length);
         disclaimer.linkClicked(links[0], "Terms and Conditions", text);
-        assertEquals(LvgTermsActivity.class.getName(), Screens.next().getComponent().getClassName());
+        assertEquals(LvgTermsActivity.class.getName(), SelfServiceStart.started().getComponent().getClassName());
 
         disclaimer.linkClicked(new URLSpan("https://go.api-host.example/eula.pdf"), "EULA", text);
-        assertEquals(ExternalPdfViewActivity.class.getName(), Screens.next().getComponent().getClassName());
+        assertEquals(ExternalPdfViewActivity.class.getName(), SelfServiceStart.started().getComponent().getClassName());
     }
 }

@@ -7,14 +7,14 @@ import com.zalrotia.sdk.activities.LvgBackupActivity;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.activities.ActivitySearchScreen;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.StandIn;
 
 /** The launcher routes by what is stored: backup or the search screen (the customer's claims: OpenLinkTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -22,15 +22,18 @@ public class LauncherTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn server = StandIn.start();
-        server.store.reset();
-        Screens.install();
+        SelfServiceStart.server();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test
     public void noStoredClaimsOpensTheSearchScreen() {
         LvgBaseSplashActivity splash = Robolectric.setupActivity(LvgBaseSplashActivity.class);
-        Screens.next(ActivitySearchScreen.class);
+        SelfServiceStart.next(ActivitySearchScreen.class);
         assertTrue(splash.isFinishing());
     }
 
@@ -38,6 +41,6 @@ public class LauncherTest {
     public void aFailedBackupOpensTheBackupScreen() {
         CommonSingleton.getInstance().getAppSetting().setBackupFailed(true);
         Robolectric.setupActivity(LvgBaseSplashActivity.class);
-        assertEquals(LvgBackupActivity.class.getName(), Screens.next().getComponent().getClassName());
+        assertEquals(LvgBackupActivity.class.getName(), SelfServiceStart.started().getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,41 +45,44 @@ public class OpenLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        server.store.reset();
-        Screens.install();
+        server = SelfServiceStart.server();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test
     public void aSelfServiceLinkOpensTheClaimsListAfterTheAgreement() {
         assertNull(SessionPrefs.getSession());
-        Screens.openLink(Screens.JOHNS_LINK);
+        SelfServiceStart.openLink(SelfServiceStart.JOHNS_LINK);
         // a fresh install: the terms come before the claims
-        Screens.next(LvgDisclaimerActivity.class).findViewById(R.id.agree_box).performClick();
-        assertEquals(2, rows(Screens.next(SelfServiceClaimsActivity.class)));
+        SelfServiceStart.next(LvgDisclaimerActivity.class).findViewById(R.id.agree_box).performClick();
+        assertEquals(2, rows(SelfServiceStart.next(SelfServiceClaimsActivity.class)));
         assertEquals("5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f5e1f", SessionPrefs.getSession().getSelfServiceAuthToken());
 
         // the next start comes back to them
         Robolectric.setupActivity(LvgBaseSplashActivity.class);
-        assertEquals(2, rows(Screens.next(SelfServiceClaimsActivity.class)));
+        assertEquals(2, rows(SelfServiceStart.next(SelfServiceClaimsActivity.class)));
     }
 
     @Test
     public void aLinkToOneClaimOpensItsMainScreen() {
-        Screens.openLink(SelfServiceStart.linkOf(server, "mary.major@example.com"));
-        Screens.next(LvgDisclaimerActivity.class).findViewById(R.id.agree_box).performClick();
-        Screens.next(SelfServiceClaimsActivity.class);
-        assertEquals(103, Screens.next(SelfServiceMainActivity.class).getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
+        SelfServiceStart.openLink(SelfServiceStart.linkOf(server, SelfServiceStart.MARY));
+        SelfServiceStart.next(LvgDisclaimerActivity.class).findViewById(R.id.agree_box).performClick();
+        SelfServiceStart.next(SelfServiceClaimsActivity.class);
+        assertEquals(103, SelfServiceStart.next(SelfServiceMainActivity.class).getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
 
         Robolectric.setupActivity(LvgBaseSplashActivity.class);
-        Screens.next(SelfServiceClaimsActivity.class);
-        assertEquals(103, Screens.next(SelfServiceMainActivity.class).getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
+        SelfServiceStart.next(SelfServiceClaimsActivity.class);
+        assertEquals(103, SelfServiceStart.next(SelfServiceMainActivity.class).getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
     }
 
     /** The rows of the claims list once the server's claims are in. */
     private static int rows(SelfServiceClaimsActivity claims) {
-        RecyclerView list = Screens.find(claims, RecyclerView.class);
-        Screens.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = SelfServiceStart.find(claims, RecyclerView.class);
+        SelfServiceStart.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list.getAdapter().getItemCount();
     }
 
@@ -100,15 +104,15 @@ public class OpenLinkTest {
         view.addProperty("auth_key", "inspector@example.com");
         view.addProperty("auth_token", "ann-token");
         view.addProperty("auth_user_id", "1");
-        Screens.openLink(server.store.addDeepLink(view));
-        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SelfServiceStart.openLink(server.store.addDeepLink(view));
+        SelfServiceStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("You are signed in as expired@example.com. This Claim link belongs to inspector@example.com. "
                 + "Switch to that account to open it?", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals("Sign out of expired@example.com", ((TextView) dialog.findViewById(R.id.btnOk)).getText().toString());
 
         dialog.findViewById(R.id.btnOk).performClick();
-        Intent claim = Screens.next();
+        Intent claim = SelfServiceStart.started();
         assertEquals(SelfServiceMainActivity.class.getName(), claim.getComponent().getClassName());
         assertEquals(101, claim.getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, 0));
         assertEquals("inspector@example.com", SessionPrefs.getSession().getEmail());
@@ -117,11 +121,11 @@ public class OpenLinkTest {
 
     @Test
     public void anUnknownLinkAlertsAndGoesBackToTheStart() {
-        Screens.openLink(StandIn.API_URL + "/deeplinks/0000");
-        Screens.waitUntil(() -> Screens.alert() != null);
-        assertEquals("Not found", Screens.alert());
-        Screens.ok();
-        assertEquals(LvgBaseSplashActivity.class.getName(), Screens.next().getComponent().getClassName());
+        SelfServiceStart.openLink(StandIn.API_URL + "/deeplinks/0000");
+        SelfServiceStart.waitFor(() -> SelfServiceStart.alert() != null);
+        assertEquals("Not found", SelfServiceStart.alert());
+        SelfServiceStart.ok();
+        assertEquals(LvgBaseSplashActivity.class.getName(), SelfServiceStart.started().getComponent().getClassName());
         assertNull(SessionPrefs.getSession());
     }
 }

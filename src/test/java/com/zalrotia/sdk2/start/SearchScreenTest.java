@@ -13,7 +13,9 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.ActivitySearchScreen;
 import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 import com.zalrotia.sdk2.activities.SearchResultsActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +35,14 @@ public class SearchScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        server.store.reset();
-        Screens.install();
+        server = SelfServiceStart.server();
         Robolectric.setupActivity(LvgBaseSplashActivity.class);
-        search = Screens.next(ActivitySearchScreen.class);
+        search = SelfServiceStart.next(ActivitySearchScreen.class);
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.closeScreens();
     }
 
     @Test
@@ -46,28 +51,28 @@ public class SearchScreenTest {
         ((EditText) search.findViewById(R.id.etEmail)).setText("john.doe@example.com");
         search.findViewById(R.id.btSearch).performClick();
 
-        SearchResultsActivity results = Screens.next(SearchResultsActivity.class);
+        SearchResultsActivity results = SelfServiceStart.next(SearchResultsActivity.class);
         assertEquals("2 claims were found", text(results, R.id.tvClaimsWereFound));
         assertEquals("A link to your claims was sent to john.doe@example.com.", text(results, R.id.tvSearchResults));
         assertEquals("john.doe@example.com", server.store.outbox.get(0).get("to").getAsString());
 
         results.findViewById(R.id.tvResend).performClick();
-        Screens.waitUntil(() -> "Deep link was resent".equals(ShadowToast.getTextOfLatestToast()));
-        Screens.waitUntil(() -> server.store.outbox.size() == 2);
+        SelfServiceStart.waitFor(() -> "Deep link was resent".equals(ShadowToast.getTextOfLatestToast()));
+        SelfServiceStart.waitFor(() -> server.store.outbox.size() == 2);
     }
 
     @Test
     public void anEmptyEntryShowsItsAlertAndSendsNothing() {
         search.findViewById(R.id.btnEmail).performClick();
         search.findViewById(R.id.btSearch).performClick();
-        assertEquals("Please enter your email.", Screens.alert());
-        Screens.ok();
+        assertEquals("Please enter your email.", SelfServiceStart.alert());
+        SelfServiceStart.ok();
 
         search.findViewById(R.id.btnPhone).performClick();
         ((EditText) search.findViewById(R.id.etPhone)).setText("123");
         search.findViewById(R.id.btSearch).performClick();
-        assertEquals("Please enter a valid phone number.", Screens.alert());
-        Screens.ok();
+        assertEquals("Please enter a valid phone number.", SelfServiceStart.alert());
+        SelfServiceStart.ok();
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(server.store.outbox.isEmpty());
@@ -80,7 +85,7 @@ public class SearchScreenTest {
         ((EditText) search.findViewById(R.id.etPhone)).setText("2175550123");
         search.findViewById(R.id.btSearch).performClick();
 
-        SearchResultsActivity results = Screens.next(SearchResultsActivity.class);
+        SearchResultsActivity results = SelfServiceStart.next(SearchResultsActivity.class);
         assertEquals("2 claims were found", text(results, R.id.tvClaimsWereFound));
         assertEquals("12175550123", server.store.outbox.get(0).get("to").getAsString());
     }
@@ -91,8 +96,8 @@ public class SearchScreenTest {
         ((EditText) search.findViewById(R.id.etEmail)).setText("nobody@example.com");
         search.findViewById(R.id.btSearch).performClick();
 
-        Screens.waitUntil(() -> Screens.alert() != null);
-        Screens.ok();
+        SelfServiceStart.waitFor(() -> SelfServiceStart.alert() != null);
+        SelfServiceStart.ok();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(server.store.outbox.isEmpty());
     }

@@ -1,4 +1,4 @@
-package com.zalrotia.sdk.services;
+package capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,16 +18,13 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.zalrotia.sdk.activities.LvgBackupActivity;
 import com.zalrotia.sdk.activities.events.BatteryEvent;
 import com.zalrotia.sdk.activities.events.EventDebugLog;
-import com.zalrotia.sdk.managers.BatteryChargerManager;
 import com.zalrotia.sdk.managers.EventHeadsetState;
-import com.zalrotia.sdk.managers.HardwareStateManager;
 import com.zalrotia.sdk.services.Events.EventPhoneCallState;
+import com.zalrotia.sdk.services.Stage;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.voip.VoipController;
-import com.zalrotia.sdk2.activities.LvgBaseSplashActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -44,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34: the receivers and managers turn system broadcasts into the app's state and events. */
+/** J34: the receivers and managers that the app and its screens register turn system broadcasts into state and events. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
@@ -53,43 +49,45 @@ public class ReceiversTest {
 
     @Before
     public void setUp() throws Exception {
-        Stage.server();
+        // the customer started the app (the launcher ran) and is on her claim
+        Capture.customerOnHerClaim();
         app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(events);
     }
 
     @After
     public void tearDown() {
-        Stage.closeScreens();
+        Capture.endProcess();
         EventBus.getDefault().unregister(events);
     }
 
     @Test
-    public void networkChangesUpdateTheNetworkStatePlanTheJobAndReportTheWifiLevel() {
+    public void networkChangesUpdateTheNetworkStatePlanTheJobAndTheStreamScreenReportsTheWifiLevel() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
         shadowOf(info).setRssi(-55);
         shadowOf(wifi).setConnectionInfo(info);
+        Stage.network(ConnectivityManager.TYPE_WIFI);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
 
-        // the launcher subscribes the connectivity receiver
-        Stage.open(LvgBaseSplashActivity.class, null);
+        // the launcher subscribed the connectivity receiver
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConnectivityManager.TYPE_WIFI, CommonSingleton.getNetworkInfo().getNetworkType());
         assertEquals("\"Home\"", CommonSingleton.getNetworkInfo().getWiFiSSID());
         assertNotNull("the upload job is planned again", jobs.getPendingJob(1));
 
-        HardwareStateManager.subscribe(HardwareStateManager.RECEIVER_WIFI);
+        // the stream screen watches the Wi-Fi level while it is shown
+        Capture.openStreamScreen();
         app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WifiManager.calculateSignalLevel(-55, 101), events.wifiLevel, 0.0);
     }
 
     @Test
-    public void callsBatteryAndHeadsetArePostedAsEvents() {
+    public void callsTheStreamScreensBatteryAndHeadsetArePostedAsEvents() {
         // registered by the Application: an incoming call that rings and stops is a rejected call
         Intent phone = new Intent("android.intent.action.PHONE_STATE");
         phone.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
@@ -103,9 +101,8 @@ public class ReceiversTest {
         assertEquals(List.of(EventPhoneCallState.CALL_STATE_IDLE, EventPhoneCallState.CALL_STATE_RINGING,
                 EventPhoneCallState.INCOMING_CALL_WAS_REJECTED), events.callStates);
 
-        // a screen that watches the battery while it is resumed
-        LvgBackupActivity screen = Stage.open(LvgBackupActivity.class, null).get();
-        screen.getLifecycle().addObserver(new BatteryChargerManager());
+        // the stream screen watches the battery while it is shown
+        Capture.openStreamScreen();
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 45);
