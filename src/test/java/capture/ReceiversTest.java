@@ -22,7 +22,7 @@ import com.zalrotia.sdk.activities.events.BatteryEvent;
 import com.zalrotia.sdk.activities.events.EventDebugLog;
 import com.zalrotia.sdk.managers.EventHeadsetState;
 import com.zalrotia.sdk.services.Events.EventPhoneCallState;
-import com.zalrotia.sdk.services.Stage;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.voip.VoipController;
 
@@ -68,7 +68,7 @@ public class ReceiversTest {
         shadowOf(info).setSSID("Home");
         shadowOf(info).setRssi(-55);
         shadowOf(wifi).setConnectionInfo(info);
-        Stage.network(ConnectivityManager.TYPE_WIFI);
+        Screens.network(ConnectivityManager.TYPE_WIFI);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
 

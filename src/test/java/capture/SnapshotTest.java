@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.db.model.PhotoFiles;
 import com.zalrotia.sdk.db.model.UploadFiles;
-import com.zalrotia.sdk.services.Stage;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
@@ -69,7 +69,7 @@ public class SnapshotTest {
         // leaving the screen hands the photo on to the upload service: the server has the photo, S3 the JPEG
         Capture.tap(screen, R.id.stream_btn);
         Capture.leave(screen);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
         // the service prepares and sends the stream's snapshots on its pass of every minute
         Capture.idleUntil("the server's photo", 90, () -> photoRow() != null && "uploaded".equals(photoRow().get("state").getAsString()));
         JsonObject row = photoRow();
@@ -79,7 +79,7 @@ public class SnapshotTest {
         String path = photo.getPath();
         Capture.idleUntil("the photo kept as a synchronized file", () -> PhotoFiles.getCount() == 0
                 && UploadFiles.getUploadFileByPath(path) != null && UploadFiles.getUploadFileByPath(path).getStatus() == UploadFiles.STATUS_SYNCHRONIZED);
-        Stage.stop(service);
+        Screens.stop(service);
     }
 
     @Test

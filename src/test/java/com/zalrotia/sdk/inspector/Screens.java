@@ -1,5 +1,6 @@
 package com.zalrotia.sdk.inspector;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,29 +8,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
+import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.services.LvgAuditUploader;
+import com.zalrotia.sdk.services.LvgUploadJobService;
+import com.zalrotia.sdk.services.UploadOfflineFileService;
+import com.zalrotia.sdk.utils.FileUtils;
 import com.zalrotia.sdk2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubs.example.HostActivity;
 import stubs.server.StandIn;
 
-/** Drives the inspector screens as a user would: what is shown, clicks, typing and the next screen. */
+/**
+ * The inspector app as its tests drive it: the stand-in servers and a device on Wi-Fi; the screens driven as a user
+ * would (what is shown, clicks, typing and the next screen), a sign-in on LvgAuthActivity; the background services
+ * (the upload service started from the intent the app sent, waited for until its passes are over).
+ */
 public final class Screens {
 
     public static final String EMAIL = "inspector@example.com";
@@ -40,14 +64,26 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The stand-in server with its first data, a device with a network and the app's normal permissions. */
-    static StandIn start() throws IOException {
+    /**
+     * The stand-in servers with their first data, a new process's upload service (no start in the last second), a
+     * device on Wi-Fi with the app's normal permissions.
+     */
+    public static StandIn start() throws Exception {
+        ReflectionHelpers.setStaticField(LvgUploadJobService.class, "lastStartTime", 0L);
         StandIn server = StandIn.start();
         server.store.reset();
+        server.mail.clear();
         LvgDialogs.clearDialogsList();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE);
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        network(ConnectivityManager.TYPE_WIFI);
         return server;
+    }
+
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED));
     }
 
     /** Signs the inspector in on the SDK's sign-in screen (terms accepted) and returns the claims screen it opens. */
@@ -58,6 +94,18 @@ public final class Screens {
         click(auth, "SIGN IN");
         waitForStart(auth);
         return next(auth);
+    }
+
+    /** The inspector signs in (terms accepted), as signInOnline, for a test of what runs behind the screens. */
+    public static void signIn() {
+        TermsHelper.setZalrotiaTermsAccepted();
+        signInOnline();
+    }
+
+    /** The server's ticket as the claims screen the sign-in opened keeps it. */
+    public static Claims claim(int ticketId) {
+        waitFor("the claims screen keeps ticket " + ticketId, () -> Claims.getClaimById(ticketId) != null);
+        return Claims.getClaimById(ticketId);
     }
 
     /** Builds and shows the screen the activity started last; fails when it started none. */
@@ -79,9 +127,9 @@ public final class Screens {
         }
     }
 
-    /** Idles the main looper (where the REST answers arrive) until the condition holds, at most 10 s. */
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+    /** Idles the main looper (where the REST answers arrive) until the condition holds, at most 60 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
@@ -176,5 +224,94 @@ public final class Screens {
     static View dialog() {
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** A file of the given size with random content in the app's media folder. */
+    public static File mediaFile(String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(FileUtils.getMediaStorageDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens a screen; closeScreens() ends it, so it does not stay subscribed to the event bus. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup();
+    }
+
+    public static void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished screens may refuse a second pause or stop
+            }
+        }
+        screens.clear();
+    }
+
+    /** Starts the upload service from the intent the app sent to start it. */
+    public static ServiceController<UploadOfflineFileService> startedUploadService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the app did not start the upload service", intent);
+        assertEquals(UploadOfflineFileService.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(UploadOfflineFileService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Hands the next start intent the app sent to the running service. */
+    public static void restart(ServiceController<UploadOfflineFileService> service, int startId) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the app did not start the upload service again", intent);
+        service.withIntent(intent).startCommand(0, startId);
+    }
+
+    /** Stops the service and waits until its background passes are over. */
+    public static void stop(ServiceController<UploadOfflineFileService> service) {
+        service.destroy();
+        settle();
+    }
+
+    /** Waits until no upload, prepare, backup, report or audit pass is running (busy flags down for a while). */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 60000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+            if (busy()) quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince > 1500) return;
+        }
+        throw new AssertionError("background passes did not end");
+    }
+
+    private static boolean busy() {
+        for (Class<?> c : new Class<?>[]{UploadOfflineFileService.class, LvgAuditUploader.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == AtomicBoolean.class && f.getName().endsWith("Busy")) {
+                    try {
+                        f.setAccessible(true);
+                        if (((AtomicBoolean) f.get(null)).get()) return true;
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

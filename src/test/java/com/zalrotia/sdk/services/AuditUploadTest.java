@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.zalrotia.sdk.db.model.AuditFiles;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.log.audit3.Audit;
 import com.zalrotia.sdk.log.audit3.JSONAudit;
 import com.zalrotia.sdk.utils.FileUtils;
@@ -33,8 +34,8 @@ public class AuditUploadTest {
 
     @Test
     public void theJobSendsAuditFilesToTheAuditBucketPastAMissingOne() throws Exception {
-        StandIn server = Stage.server();
-        Stage.signIn();
+        StandIn server = Screens.start();
+        Screens.signIn();
         // a file an earlier pass registered, since removed from the device
         AuditFiles.add(new File(FileUtils.getAuditStorageDir(), "mobile-audit-removed.json").getAbsolutePath(), "mobile-audit");
         Audit.add(JSONAudit.create().eventType("create").objectType("ticket").objectId("101").level("tenant").eventStatus("success"));
@@ -42,11 +43,11 @@ public class AuditUploadTest {
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
 
         String folder = "claims-audit/mobile-audit/myClaim/" + new SimpleDateFormat("yyyy/M/d", Locale.US).format(new Date()) + "/mobile-audit-";
-        Stage.await("the audit file reaches the audit bucket", () -> audit(server, folder) != null);
+        Screens.waitFor("the audit file reaches the audit bucket", () -> audit(server, folder) != null);
         JsonArray rows = JsonParser.parseString(new String(audit(server, folder), StandardCharsets.UTF_8)).getAsJsonArray();
         assertEquals(1, rows.size());
         assertEquals("101", rows.get(0).getAsJsonObject().get("item_id").getAsString());
-        Stage.settle();
+        Screens.settle();
         assertTrue(AuditFiles.getAuditFiles().isEmpty());
         assertEquals(0, Audit.count());
     }

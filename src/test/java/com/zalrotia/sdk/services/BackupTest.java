@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.zalrotia.sdk.activities.LvgBackupActivity;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.BackupFiles;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.preferences.AppSettingPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
@@ -56,27 +57,27 @@ public class BackupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Stage.server();
-        Stage.signIn();
+        server = Screens.start();
+        Screens.signIn();
         LvgDialogs.clearDialogsList();
     }
 
     @Test
     public void aBackupSendsDatabaseAndMediaThenTheReportANoticeAndAMail() throws Exception {
-        File photo = Stage.mediaFile("IMG_20240502_101500_000.jpg", 4000);
-        Stage.mediaFile("PREVIEW_IMG_20240502_101500_000.jpg", 500);
-        LvgBackupActivity screen = Stage.open(LvgBackupActivity.class, LvgBackupActivity.getIntent(RuntimeEnvironment.getApplication())).get();
+        File photo = Screens.mediaFile("IMG_20240502_101500_000.jpg", 4000);
+        Screens.mediaFile("PREVIEW_IMG_20240502_101500_000.jpg", 500);
+        LvgBackupActivity screen = Screens.open(LvgBackupActivity.class, LvgBackupActivity.getIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(screen.getString(R.string.collect_and_upload), ((TextView) screen.findViewById(R.id.title)).getText().toString());
         // sending the logs is the self-service app's; the inspector is signed in in the SDK's host app
         assertEquals(View.GONE, screen.findViewById(R.id.btn_send_logs).getVisibility());
 
         screen.findViewById(R.id.btnStart).performClick();
         assertEquals(screen.getString(R.string.backup_in_progress), ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        Stage.await("the files are collected and the service started",
+        Screens.waitFor("the files are collected and the service started",
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
 
-        Stage.await("the screen tells the backup is complete", () -> {
+        Screens.waitFor("the screen tells the backup is complete", () -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing() && "Backup upload complete".equals(shadowOf(dialog).getMessage().toString());
         });
@@ -92,12 +93,12 @@ public class BackupTest {
         MimeMessage mail = mail("NEW BACKUP");
         assertNotNull("the backup notice is mailed", mail);
         assertTrue("with the database and the logs attached", ((Multipart) mail.getContent()).getCount() > 1);
-        Stage.stop(service);
+        Screens.stop(service);
     }
 
     @Test
     public void aFailedBackupReopensFromTheLauncherAndTryAgainFinishesIt() throws Exception {
-        File photo = Stage.mediaFile("IMG_20240502_120000_000.jpg", 3000);
+        File photo = Screens.mediaFile("IMG_20240502_120000_000.jpg", 3000);
         AppSettingPrefs prefs = settings();
         long created = System.currentTimeMillis();
         prefs.setBackupCreateTime(created);
@@ -105,25 +106,25 @@ public class BackupTest {
         prefs.setBackupFailed(true);
         BackupFiles.add(photo.getAbsolutePath(), created, 2);
 
-        LvgBaseSplashActivity launcher = Stage.open(LvgBaseSplashActivity.class, null).get();
+        LvgBaseSplashActivity launcher = Screens.open(LvgBaseSplashActivity.class, null).get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LvgBackupActivity.class.getName(), next.getComponent().getClassName());
-        Stage.open(LvgBackupActivity.class, next);
+        Screens.open(LvgBackupActivity.class, next);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.try_again), retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
-        Stage.await("the rest of the backup goes up", () -> backup("/backup_report.json") != null);
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
+        Screens.waitFor("the rest of the backup goes up", () -> backup("/backup_report.json") != null);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), backup("/IMG_20240502_120000_000.jpg"));
-        Stage.await("the backup is over", () -> !settings().isBackupInProgress());
+        Screens.waitFor("the backup is over", () -> !settings().isBackupInProgress());
         assertFalse(settings().isBackupFailed());
-        Stage.stop(service);
+        Screens.stop(service);
     }
 
     @After
     public void tearDown() {
-        Stage.closeScreens();
+        Screens.closeScreens();
     }
 
     private static AppSettingPrefs settings() {

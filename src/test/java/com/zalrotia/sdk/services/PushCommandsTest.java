@@ -56,30 +56,30 @@ public class PushCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Stage.server();
-        Stage.signIn();
+        server = Screens.start();
+        Screens.signIn();
         LvgDialogs.clearDialogsList();
     }
 
     @Test
     public void pushesMoveFilesToAnotherClaimSendLogsAndDatabaseAndOpenTheBackup() throws Exception {
-        UploadFiles file = queue(Stage.claim(101), "estimate.pdf");
+        UploadFiles file = queue(Screens.claim(101), "estimate.pdf");
         push("change_claim", "{\"101\":102}");
-        Stage.await("the file moves to claim 102", () -> UploadFiles.getUploadFilesById(file.getId()).getClaimId() == 102);
+        Screens.waitFor("the file moves to claim 102", () -> UploadFiles.getUploadFilesById(file.getId()).getClaimId() == 102);
         assertEquals(UploadFiles.STATUS_PREPARE, UploadFiles.getUploadFilesById(file.getId()).getStatus());
         assertNotNull(Claims.getClaimById(102));
-        Stage.await("the upload is started again", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Screens.waitFor("the upload is started again", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 
         long start = System.currentTimeMillis() - 1000;
         push("upload_database", "1");
-        Stage.await("the database copy is in Firebase Storage", () -> stored(new File(System.getProperty("java.io.tmpdir"), "firebase-storage"), start));
+        Screens.waitFor("the database copy is in Firebase Storage", () -> stored(new File(System.getProperty("java.io.tmpdir"), "firebase-storage"), start));
 
         push("send_logs", "1");
         MimeMessage mail = mail("Sent logs and database via FCM");
         assertTrue("the database and the logs are attached", ((Multipart) mail.getContent()).getCount() > 1);
 
         // the backup screen is on top when support asks for a backup
-        ActivityController<LvgBackupActivity> screen = Stage.open(LvgBackupActivity.class, null);
+        ActivityController<LvgBackupActivity> screen = Screens.open(LvgBackupActivity.class, null);
         push("open_backup", "1");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LvgBackupActivity.class.getName(), open.getComponent().getClassName());
@@ -90,7 +90,7 @@ public class PushCommandsTest {
 
     @Test
     public void blockedClaimsAndABlockTimeHoldBackErrorMails() throws Exception {
-        UploadFiles file = queue(Stage.claim(102), "notes.pdf");
+        UploadFiles file = queue(Screens.claim(102), "notes.pdf");
         push("block_claims", "[102]");
         assertFalse(Email.sendError("CRITICAL", "Test of a blocked claim", file, null));
         push("unblock_claims", "1");
@@ -116,7 +116,7 @@ public class PushCommandsTest {
 
     @After
     public void tearDown() {
-        Stage.closeScreens();
+        Screens.closeScreens();
     }
 
     private static void push(String key, String value) {
@@ -126,7 +126,7 @@ public class PushCommandsTest {
     }
 
     private static UploadFiles queue(Claims claim, String name) throws Exception {
-        File file = Stage.mediaFile(name, 1024);
+        File file = Screens.mediaFile(name, 1024);
         AttachmentHelper.saveAttachmentInfoToDatabase(claim, file.getPath(), name, file.length(), "generic", null, "pdf", "application/pdf");
         return UploadFiles.getUploadFileByPath(file.getPath());
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.SyncTasks;
 import com.zalrotia.sdk.db.model.Users;
+import com.zalrotia.sdk.inspector.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,9 @@ public class SyncReplayTest {
 
     @Test
     public void tasksQueuedOfflineAreReplayedByTheJob() throws Exception {
-        StandIn server = Stage.server();
-        Stage.signIn();
-        Claims claim = Stage.claim(101);
+        StandIn server = Screens.start();
+        Screens.signIn();
+        Claims claim = Screens.claim(101);
         SyncTasks.addTask(claim, note("The roof was checked."));
         SyncTasks.addTask(SyncTasks.Type.JOB_COMPLETE, Claims.toTicket(claim), claim);
         SyncTasks.addTask(SyncTasks.Type.CONFIRM_ARRIVAL, AcceptArrivalWrapper.getDefault(101));
@@ -49,10 +50,10 @@ public class SyncReplayTest {
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
 
-        Stage.await("every task is sent", () -> SyncTasks.getAllTasksCount() == 0);
+        Screens.waitFor("every task is sent", () -> SyncTasks.getAllTasksCount() == 0);
         JsonObject ticket = server.store.table("tickets").get(101);
         assertNotNull(ticket.get("job_completed_at"));
-        Stage.await("the arrival reaches the server", () -> ticket.has("arrival_confirmed_at"));
+        Screens.waitFor("the arrival reaches the server", () -> ticket.has("arrival_confirmed_at"));
         assertTrue(notes(server, 101).contains("The roof was checked."));
         JsonObject created = server.store.table("tickets").first("reference_uid", "NEW-77");
         assertEquals("Rita Stone", created.get("display_name").getAsString());

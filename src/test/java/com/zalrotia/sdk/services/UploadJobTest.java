@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.services.Events.EventSortFiles;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.helpers.AttachmentHelper;
@@ -52,56 +53,56 @@ public class UploadJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Stage.server();
+        server = Screens.start();
     }
 
     @Test
     public void thePlannedJobRunsTheUploadServiceInTheForegroundUntilTheQueueIsEmpty() throws Exception {
-        Stage.signIn();
+        Screens.signIn();
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(1);
         assertNotNull("the App plans the upload job at start", job);
         assertTrue(job.isPeriodic());
         assertEquals(TimeUnit.MINUTES.toMillis(15), job.getIntervalMillis());
 
-        Claims claim = Stage.claim(101);
-        File file = Stage.mediaFile("estimate.pdf", 3000);
+        Claims claim = Screens.claim(101);
+        File file = Screens.mediaFile("estimate.pdf", 3000);
         AttachmentHelper.saveAttachmentInfoToDatabase(claim, file.getPath(), "estimate.pdf", file.length(), "generic", null, "pdf", "application/pdf");
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
         assertEquals(777, shadowOf(service.get()).getLastForegroundNotificationId());
 
         // the file's way to S3 and the server: AddFilesTest
-        Stage.await("the upload progress reaches the server", () -> attachment("estimate.pdf") != null
+        Screens.waitFor("the upload progress reaches the server", () -> attachment("estimate.pdf") != null
                 && attachment("estimate.pdf").has("upload_progress") && attachment("estimate.pdf").get("upload_progress").getAsInt() == 100);
-        Stage.await("the file leaves the queue", () -> UploadFiles.getAllUploadingFiles().isEmpty());
+        Screens.waitFor("the file leaves the queue", () -> UploadFiles.getAllUploadingFiles().isEmpty());
         assertEquals(1, Claims.getClaimById(101).getUploadedFiles());
-        Stage.await("the stop broadcast takes the service out of the foreground", () -> shadowOf(service.get()).isForegroundStopped());
+        Screens.waitFor("the stop broadcast takes the service out of the foreground", () -> shadowOf(service.get()).isForegroundStopped());
 
         Thread loop = thread("UploadOfflineFile");
         assertTrue(loop.isAlive());
-        Stage.stop(service);
+        Screens.stop(service);
         loop.join(5000);
         assertFalse("the loop thread ends with the service", loop.isAlive());
     }
 
     @Test
     public void aRecordedVideoGetsItsServerObjectsAndResumesItsPartsAfterTheQueueIsResorted() throws Exception {
-        Stage.signIn();
-        Stage.claim(101);
+        Screens.signIn();
+        Screens.claim(101);
         Claims.setSelectCurrentTicketId(101);
         File video = recording("VID_20240502_101500.mp4", BaseUploadService.PART_SIZE + 4096);
         byte[] bytes = Files.readAllBytes(video.toPath());
         UploadFiles.saveVideoAsUploadFile(video, -1, null);
-        Stage.await("the recording is queued", () -> UploadFiles.getAllUploadingFiles().size() == 1);
+        Screens.waitFor("the recording is queued", () -> UploadFiles.getAllUploadingFiles().size() == 1);
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
         // the upload screen re-sorts the queue: the running upload stops after its part and resumes
         EventSortFiles.postStartProcessFile();
 
-        Stage.await("the server confirms the video", () -> "uploaded".equals(state(server.store.table("videos").first("ticket_id", 101))));
+        Screens.waitFor("the server confirms the video", () -> "uploaded".equals(state(server.store.table("videos").first("ticket_id", 101))));
         JsonObject row = server.store.table("videos").first("ticket_id", 101);
         JsonObject demonstration = server.store.table("demonstrations").get(row.get("demonstration_id").getAsInt());
         assertEquals(101, demonstration.get("ticket_id").getAsInt());
@@ -112,29 +113,29 @@ public class UploadJobTest {
         for (String r : server.store.s3Requests) if (r.contains(key)) requests.add(r);
         assertEquals(Arrays.asList("POST " + key + " uploads", "PUT " + key + " part 1", "PUT " + key + " part 2",
                 "POST " + key + " complete"), requests);
-        Stage.stop(service);
+        Screens.stop(service);
     }
 
     @Test
     public void wifiOnlySyncHoldsFilesOnMobileDataUntilWifiComesBack() throws Exception {
-        Stage.signIn();
+        Screens.signIn();
         CommonSingleton.getInstance().getAppSetting().setWifiSync(true);
-        Stage.network(ConnectivityManager.TYPE_MOBILE);
-        queue(Stage.claim(101), "report.pdf");
+        Screens.network(ConnectivityManager.TYPE_MOBILE);
+        queue(Screens.claim(101), "report.pdf");
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
-        Stage.settle();
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
+        Screens.settle();
         assertNull(attachment("report.pdf"));
         assertTrue(server.store.objects.isEmpty());
         assertEquals(UploadFiles.STATUS_PREPARE, UploadFiles.getAllUploadingFiles().get(0).getStatus());
 
-        Stage.network(ConnectivityManager.TYPE_WIFI);
+        Screens.network(ConnectivityManager.TYPE_WIFI);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Stage.await("the service asks for a new start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Stage.restart(service, 2);
-        Stage.await("on Wi-Fi the file goes up", () -> "uploaded".equals(state(attachment("report.pdf"))));
-        Stage.stop(service);
+        Screens.waitFor("the service asks for a new start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Screens.restart(service, 2);
+        Screens.waitFor("on Wi-Fi the file goes up", () -> "uploaded".equals(state(attachment("report.pdf"))));
+        Screens.stop(service);
     }
 
     @Test
@@ -143,10 +144,10 @@ public class UploadJobTest {
         settings.addProperty("sync_override_enabled", true);
         settings.addProperty("sync_override_daily_time_enabled", true);
         settings.addProperty("sync_override_daily_time", "00:00");
-        Stage.signIn();
+        Screens.signIn();
         CommonSingleton.getInstance().getAppSetting().setWifiSync(true);
-        Stage.network(ConnectivityManager.TYPE_MOBILE);
-        Claims claim = Stage.claim(101);
+        Screens.network(ConnectivityManager.TYPE_MOBILE);
+        Claims claim = Screens.claim(101);
         UploadFiles yesterday = queue(claim, "yesterday.pdf");
         yesterday.setCreateDateTime(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
         yesterday.save();
@@ -156,17 +157,17 @@ public class UploadJobTest {
         urgent.save();
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
-        Stage.await("yesterday's file is due", () -> "uploaded".equals(state(attachment("yesterday.pdf"))));
-        Stage.await("the urgent file goes anyway", () -> "uploaded".equals(state(attachment("urgent.pdf"))));
-        Stage.settle();
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
+        Screens.waitFor("yesterday's file is due", () -> "uploaded".equals(state(attachment("yesterday.pdf"))));
+        Screens.waitFor("the urgent file goes anyway", () -> "uploaded".equals(state(attachment("urgent.pdf"))));
+        Screens.settle();
         assertNull("today's file waits for Wi-Fi or the next sync time", attachment("today.pdf"));
-        Stage.stop(service);
+        Screens.stop(service);
     }
 
     /** An MP4 as the recorder leaves it before its movie box: a file type box and the media data. */
     private static File recording(String name, int size) throws Exception {
-        File file = Stage.mediaFile(name, size);
+        File file = Screens.mediaFile(name, size);
         byte[] data = Files.readAllBytes(file.toPath());
         ByteBuffer mp4 = ByteBuffer.wrap(data);
         mp4.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isomiso2".getBytes(StandardCharsets.US_ASCII));
@@ -176,7 +177,7 @@ public class UploadJobTest {
     }
 
     private static UploadFiles queue(Claims claim, String name) throws Exception {
-        File file = Stage.mediaFile(name, 2048);
+        File file = Screens.mediaFile(name, 2048);
         AttachmentHelper.saveAttachmentInfoToDatabase(claim, file.getPath(), name, file.length(), "generic", null, "pdf", "application/pdf");
         return UploadFiles.getUploadFileByPath(file.getPath());
     }

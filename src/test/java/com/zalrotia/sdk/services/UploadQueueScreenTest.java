@@ -13,6 +13,7 @@ import com.zalrotia.sdk.activities.LvgUploadFilesActivity;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.db.model.PhotoFiles;
 import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgMainActivity;
 import com.zalrotia.sdk2.helpers.AttachmentHelper;
@@ -43,9 +44,9 @@ public class UploadQueueScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Stage.server();
-        Stage.signIn();
-        claim = Stage.claim(101);
+        Screens.start();
+        Screens.signIn();
+        claim = Screens.claim(101);
         claim.setClaimNumber("CLM-1001");
         claim.save();
     }
@@ -53,15 +54,15 @@ public class UploadQueueScreenTest {
     @Test
     public void theScreenFollowsTheUploadUntilTheQueueIsEmpty() throws Exception {
         queue("estimate.pdf", 2048);
-        LvgUploadFilesActivity screen = Stage.open(LvgUploadFilesActivity.class,
+        LvgUploadFilesActivity screen = Screens.open(LvgUploadFilesActivity.class,
                 LvgUploadFilesActivity.getIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(Arrays.asList("Attachment CLM-1001 0.00 MB 0 %"), rows(screen));
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
-        ServiceController<UploadOfflineFileService> service = Stage.startedUploadService();
-        Stage.await("the list gives way to the empty text", () -> screen.findViewById(R.id.tvNoFiles).getVisibility() == View.VISIBLE);
+        ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
+        Screens.waitFor("the list gives way to the empty text", () -> screen.findViewById(R.id.tvNoFiles).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.lvFiles).getVisibility());
-        Stage.stop(service);
+        Screens.stop(service);
 
         screen.findViewById(R.id.btnBack).performClick();
         // back to the host app's start screen (its configuration's splash: the claims)
@@ -80,13 +81,13 @@ public class UploadQueueScreenTest {
         queue("failed.pdf", 100).saveNewStatus(UploadFiles.STATUS_FILE_UNKNOWN_ERROR);
         queue("ticket.pdf", 100).saveNewStatus(UploadFiles.STATUS_FILE_TICKET_SYNC_ERROR);
         PhotoFiles photo = new PhotoFiles();
-        photo.setPath(Stage.mediaFile("IMG_20240502_101500_000.jpg", 1000).getPath());
+        photo.setPath(Screens.mediaFile("IMG_20240502_101500_000.jpg", 1000).getPath());
         photo.setTicketId(101);
         photo.setFileSize(1000);
         photo.setCreateDateTime(System.currentTimeMillis());
         photo.save();
 
-        LvgUploadFilesActivity screen = Stage.open(LvgUploadFilesActivity.class,
+        LvgUploadFilesActivity screen = Screens.open(LvgUploadFilesActivity.class,
                 LvgUploadFilesActivity.getIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(Arrays.asList(
                 "Photo Claim #101 0.00 MB ",
@@ -98,11 +99,11 @@ public class UploadQueueScreenTest {
 
     @After
     public void tearDown() {
-        Stage.closeScreens();
+        Screens.closeScreens();
     }
 
     private UploadFiles queue(String name, int size) throws Exception {
-        File file = Stage.mediaFile(name, size);
+        File file = Screens.mediaFile(name, size);
         AttachmentHelper.saveAttachmentInfoToDatabase(claim, file.getPath(), name, file.length(), "generic", null, "pdf", "application/pdf");
         return UploadFiles.getUploadFileByPath(file.getPath());
     }

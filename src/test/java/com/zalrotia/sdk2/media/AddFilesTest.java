@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.db.model.UploadFiles;
-import com.zalrotia.sdk.services.Stage;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgFileGalleryActivity;
@@ -123,12 +123,12 @@ public class AddFilesTest {
         assertEquals(View.VISIBLE, pdfScreen.findViewById(R.id.pdf_view).getVisibility());
 
         // the upload the app started: the server has the claim's attachment, S3 the file
-        ServiceController<UploadOfflineFileService> upload = Stage.startedUploadService();
+        ServiceController<UploadOfflineFileService> upload = Screens.startedUploadService();
         SelfServiceStart.waitFor(() -> attachment() != null && "uploaded".equals(attachment().get("state").getAsString()));
         assertEquals(SelfServiceStart.TICKET, attachment().get("ticket_id").getAsInt());
         assertEquals("application/pdf", attachment().get("mime_type").getAsString());
         assertArrayEquals(DocumentsTest.PDF, server.store.objects.get("claims-uploads/" + attachment().get("uploading_key").getAsString()));
-        Stage.stop(upload);
+        Screens.stop(upload);
     }
 
     private JsonObject attachment() {
