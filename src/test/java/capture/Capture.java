@@ -23,8 +23,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
 
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.LvgConf;
@@ -43,7 +41,6 @@ import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -57,8 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -74,8 +69,6 @@ final class Capture {
     static final int TICKET = 103;
     /** The camera HAL's format of JPEG outputs (ImageFormat.JPEG as the configuration map stores it). */
     private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
-
-    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     private Capture() {
     }
@@ -101,9 +94,8 @@ final class Capture {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         SelfServiceStart.openLinkOf(server, CUSTOMER);
-        Activity list = SelfServiceStart.launch();
-        idleUntil("her claim", () -> shadowOf(list).peekNextStartedActivity() != null);
-        claimScreen = next(list);
+        SelfServiceStart.launch();
+        claimScreen = SelfServiceStart.next();
         idleUntil("the claim's flow", () -> claimScreen.findViewById(R.id.recordLiveButton).hasOnClickListeners());
         return server;
     }
@@ -112,34 +104,12 @@ final class Capture {
     static <T extends Activity> T open(Consumer<AppCompatActivity> start) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         start.accept(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertTrue("nothing started", intent != null);
-        return open(intent);
-    }
-
-    /** The screen an intent opens, built and shown. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            screens.put(controller.get(), controller);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return SelfServiceStart.next();
     }
 
     /** The claim's main screen, showing the claim's capture flow. */
     static SelfServiceMainActivity openClaimScreen() {
         return claimScreen;
-    }
-
-    /** The screen the given screen opened last, built and shown. */
-    static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("nothing started", intent != null);
-        return open(intent);
     }
 
     /** The stream screen as a caller opens it (StreamActivityPRO.start), with its camera surface ready. */
@@ -185,7 +155,7 @@ final class Capture {
     static Sdk3CameraActivity openCameraScreen() {
         SelfServiceMainActivity claim = openClaimScreen();
         tap(claim, R.id.recordLiveButton);
-        Sdk3CameraActivity screen = next(claim);
+        Sdk3CameraActivity screen = SelfServiceStart.next();
         TextureView preview = (TextureView) ((ViewGroup) screen.findViewById(R.id.frame)).getChildAt(0);
         SurfaceTexture texture = new SurfaceTexture(0);
         preview.setSurfaceTexture(texture);
@@ -230,13 +200,6 @@ final class Capture {
      * fields for the process' lifetime is gone, as the next test's process would start without it.
      */
     static void endProcess() {
-        for (ActivityController<?> controller : screens.values()) {
-            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
-            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
-            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
-            if (state != Lifecycle.State.DESTROYED) controller.destroy();
-        }
-        screens.clear();
         SelfServiceStart.closeScreens();
         claimScreen = null;
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,16 +220,6 @@ final class Capture {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The user leaves the screen (it is paused and stopped). */
-    static void leave(Activity screen) {
-        screens.get(screen).pause().stop();
-    }
-
-    /** The user comes back to the screen. */
-    static void comeBack(Activity screen) {
-        screens.get(screen).restart().resume();
     }
 
     /** The dialog the screen shows under this tag, or null. */

@@ -15,6 +15,7 @@ import com.zalrotia.sdk.enums.WorkStatus;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +48,9 @@ public class LiveStreamTest {
         // the claim screen's "connect and stream" calls the adjuster, whose call screen opens the stream
         SelfServiceMainActivity claim = Capture.openClaimScreen();
         Capture.tap(claim, R.id.recordLiveButton);
-        Activity call = Capture.next(claim);
+        Activity call = SelfServiceStart.next();
         Capture.tap(call, R.id.cameraBox);
-        StreamActivityPRO screen = Capture.next(call);
+        StreamActivityPRO screen = SelfServiceStart.next();
         Capture.surfaceReady(screen.findViewById(R.id.surface_view));
 
         Capture.tap(screen, R.id.stream_btn);
@@ -111,8 +112,8 @@ public class LiveStreamTest {
         StreamActivityPRO screen = Capture.openStreamScreen();
         Capture.tap(screen, R.id.stream_btn);
         JsonObject first = Capture.awaitHeartbeat(server);
-        Capture.leave(screen);
-        Capture.comeBack(screen);
+        SelfServiceStart.leave(screen);
+        SelfServiceStart.comeBack(screen);
         Capture.answer(screen, "ResumeStreamDialog", true);
         Capture.idleUntil("the resumed stream", () -> server.store.table("videos").all().size() == 2
                 && server.store.table("videos").all().get(1).has("last_heartbeat"));

@@ -15,6 +15,7 @@ import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,7 +69,7 @@ public class SnapshotTest {
 
         // leaving the screen hands the photo on to the upload service: the server has the photo, S3 the JPEG
         Capture.tap(screen, R.id.stream_btn);
-        Capture.leave(screen);
+        SelfServiceStart.leave(screen);
         ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
         // the service prepares and sends the stream's snapshots on its pass of every minute
         Capture.idleUntil("the server's photo", 90, () -> photoRow() != null && "uploaded".equals(photoRow().get("state").getAsString()));

@@ -1,10 +1,7 @@
 package capture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +10,7 @@ import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.helpers.online.quality.StreamQualityMode;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,10 +32,7 @@ public class SpeedTestTest {
     private static LvgSpeedTestActivity openSpeedTest() {
         StreamActivityPRO stream = Capture.openStreamScreen();
         Capture.tap(stream, R.id.btnSdk3SpeedTest);
-        Intent intent = shadowOf(stream).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(LvgSpeedTestActivity.class.getName(), intent.getComponent().getClassName());
-        return Capture.open(intent);
+        return SelfServiceStart.next(LvgSpeedTestActivity.class);
     }
 
     private static String result(LvgSpeedTestActivity screen) {

@@ -202,6 +202,23 @@ public final class SelfServiceStart {
         }
     }
 
+    /** The user leaves a screen started here (it is paused and stopped). */
+    public static void leave(Activity screen) {
+        controller(screen).pause().stop();
+    }
+
+    /** The user comes back to the screen. */
+    public static void comeBack(Activity screen) {
+        controller(screen).restart().resume();
+    }
+
+    private static ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> controller : OPEN) {
+            if (controller.get() == screen) return controller;
+        }
+        throw new AssertionError(screen.getClass().getSimpleName() + " was not started here");
+    }
+
     /** The connection is lost: no network, the server goes away; the customer's link keys are kept for {@link #online}. */
     static List<JsonObject> offline(StandIn server) {
         List<JsonObject> auths = server.store.table("self_service_auths").all();
