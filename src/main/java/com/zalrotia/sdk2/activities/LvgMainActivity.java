@@ -95,6 +95,13 @@ public class LvgMainActivity extends LvgAbstractActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // as the SDK's splash class this is where a refused session starts over
+        // (StartAuthActivity.startNewTask): with no one signed in, sign-in opens instead
+        if (!SessionPrefs.isSession()) {
+            StartAuthActivity.run(this);
+            finish();
+            return;
+        }
         drawerLayout = new DrawerLayout(this);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);

@@ -112,6 +112,17 @@ public class SignInTest {
         assertFalse(SessionPrefs.isSession());
         assertNull(shadowOf(auth).getNextStartedActivity());
         click(dialog(), auth.getString(R.string.ok));
+
+        // OK starts over at the splash class (the host's claims screen); with no one signed in it opens sign-in at once
+        // (built without start and resume, which a screen finished in onCreate does not get)
+        Intent restart = shadowOf(auth).getNextStartedActivity();
+        assertEquals(LvgMainActivity.class.getName(), restart.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(LvgMainActivity.class, restart).create().get();
+        assertTrue(splash.isFinishing());
+        Activity again = next(splash);
+        assertTrue(again instanceof LvgAuthActivity);
+        signIn(again, EMAIL, PASSWORD);
+        assertEquals(LvgMainActivity.class.getName(), waitForStart(again).getComponent().getClassName());
     }
 
     @Test
