@@ -231,18 +231,18 @@ public class SelfServiceMainActivity extends LvgAbstractActivity
                 documents.add(Attachment.createAttachmentFromUploadFile(file));
             }
         }
-        // a recording made of several videos is one item
-        Map<Integer, List<Video>> byDemonstration = new LinkedHashMap<>();
+        // a recording made of several videos is one item; a video of no demonstration (0) is one alone
+        Map<Object, List<Video>> byDemonstration = new LinkedHashMap<>();
         for (Video video : videos) {
-            Integer key = video.getNonNullDemonstrationId();
+            Object key = video.getNonNullDemonstrationId() == 0 ? video : video.getNonNullDemonstrationId();
             if (!byDemonstration.containsKey(key)) {
                 byDemonstration.put(key, new ArrayList<>());
             }
             byDemonstration.get(key).add(video);
         }
         List<VideoDemonstration> demonstrations = new ArrayList<>();
-        for (Map.Entry<Integer, List<Video>> entry : byDemonstration.entrySet()) {
-            demonstrations.add(new VideoDemonstration(entry.getKey(), entry.getValue()));
+        for (Map.Entry<Object, List<Video>> entry : byDemonstration.entrySet()) {
+            demonstrations.add(new VideoDemonstration(entry.getValue().get(0).getNonNullDemonstrationId(), entry.getValue()));
         }
         videosAdapter.replace(VideoDemonstration.sortByContentCreatedAt(demonstrations));
         ticketDetailed.setDocumentAttachmentsCollection(documents);

@@ -98,7 +98,10 @@ public class MediaScreensTest {
         JsonObject second = addMedia("videos", "part2.mp4", new byte[]{2}, "2024-05-05T10:01:15.000+0000");
         second.addProperty("demonstration_id", 5);
         second.addProperty("duration", 30);
-        SelfServiceMainActivity main = ClaimScreen.open(server, m -> ClaimScreen.count(m, R.id.videoList) == 1);
+        // two videos of no demonstration are an item each
+        addMedia("videos", "basement.mp4", new byte[]{3}, "2024-05-05T11:00:00.000+0000");
+        addMedia("videos", "garage.mp4", new byte[]{4}, "2024-05-05T12:00:00.000+0000");
+        SelfServiceMainActivity main = ClaimScreen.open(server, m -> ClaimScreen.count(m, R.id.videoList) == 3);
 
         ClaimScreen.clickItem(main, R.id.videoList, 0);
         Activity videoScreen = ClaimScreen.next();
