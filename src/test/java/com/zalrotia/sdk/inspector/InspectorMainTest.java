@@ -43,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
@@ -111,6 +113,19 @@ public class InspectorMainTest {
         assertFalse(SessionPrefs.isSession());
         assertTrue(next(main) instanceof LvgAuthActivity);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theSettingsShowTheirLabels() {
+        Activity main = Screens.signInOnline();
+        waitFor("the claims", () -> texts(main).contains("Assigned"));
+        menu(main, R.string.nav_menu_settings);
+        List<String> shown = texts(main.findViewById(R.id.sdk2_main_container));
+        for (int label : new int[]{R.string.settings_sync_wifi_only, R.string.settings_enable_notifications,
+                R.string.settings_support, R.string.settings_support_email, R.string.phone_app_support,
+                R.string.settings_send_log, R.string.settings_version}) {
+            assertTrue(shown.toString(), shown.contains(main.getString(label)));
+        }
     }
 
     @Test
