@@ -148,7 +148,7 @@ public class ReportDownloadHelper {
                     // used; for example, the value filename*=UTF-8''Report%20%231.pdf gives
                     // "Report #1.pdf".
                     for (Header header : response.getHeaders()) {
-                        if (header.getName().equals("Content-Disposition")) {
+                        if (header.getName().equalsIgnoreCase("Content-Disposition")) {
                             nameFromErrorHeaders = header.getValue();
                             String[] res = nameFromErrorHeaders.split("=UTF-8''");
                             if (res.length > 1) {
