@@ -1,5 +1,6 @@
 package stubs.android;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 
@@ -21,8 +22,8 @@ import java.util.List;
 /**
  * Stand-in for the native PDF writer behind android.graphics.pdf.PdfDocument (Skia's PDF backend, which Robolectric's
  * legacy graphics lack; registered in robolectric.properties). Pages are drawn on the legacy Canvas, which records the
- * drawText calls; each finished page keeps its size and those texts, and writeTo writes a plain PDF with one page
- * object per finished page and its texts as lines, in the order they were drawn.
+ * drawText calls (a StaticLayout's lines among them); each finished page keeps its size and those texts, and writeTo
+ * writes a plain PDF with one page object per finished page and its texts as lines, in the order they were drawn.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
@@ -41,6 +42,18 @@ public class ShadowPdfDocument {
     @Implementation
     protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
         return ReflectionHelpers.callStaticMethod(Canvas.class, "nInitRaster", ClassParameter.from(long.class, 0L));
+    }
+
+    /**
+     * The legacy Canvas clips to its bitmap and has none here, so a StaticLayout would draw no line on it: the page's
+     * canvas gets a bitmap of the page's size, as Skia's page canvas clips to the page.
+     */
+    @Implementation
+    protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
+        PdfDocument.Page page = Shadow.directlyOn(real, PdfDocument.class, "startPage", ClassParameter.from(PdfDocument.PageInfo.class, info));
+        ReflectionHelpers.setField(Shadow.extract(page.getCanvas()), "targetBitmap",
+                Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888));
+        return page;
     }
 
     @Implementation
