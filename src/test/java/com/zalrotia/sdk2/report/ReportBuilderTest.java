@@ -2,6 +2,7 @@ package com.zalrotia.sdk2.report;
 
 import static com.zalrotia.sdk2.activities.SelfServiceStart.waitFor;
 import static com.zalrotia.sdk2.media.ClaimScreen.next;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.woxthebox.draglistview.DragListView;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk.db.model.SyncTasks;
 import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk2.activities.LvgBaseReportActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
 import com.zalrotia.sdk2.activities.camera2.Sdk3CameraActivity;
@@ -36,8 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +143,8 @@ public class ReportBuilderTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(stream);
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), stream.getAuthority());
+        // named as the server's download names it
+        assertEquals("Report #" + ClaimFlow.TICKET + ".pdf", stream.getLastPathSegment());
 
         // pdfium can't load here: the screen falls back to a PDF viewer app and closes
         ShadowPausedAsyncTask.overrideExecutor(null);
@@ -198,6 +206,7 @@ public class ReportBuilderTest {
         waitFor(() -> answers.getChildCount() >= 2);
         // an answer longer than a page: the PDF leaves it out
         ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Two tiles missing" + "\nand more".repeat(300));
+        ((EditText) answers.getChildAt(1).findViewById(R.id.etQuestion)).setText("Gutter bent");
         shadowOf(report).clickMenuItem(1);
 
         // drawn on the device and queued for upload as the claim's document
@@ -209,12 +218,30 @@ public class ReportBuilderTest {
         assertEquals(2, text.split("/Type /Page ").length - 1);
         assertTrue(text.contains("(Page 1 of 2)"));
         assertTrue(text.contains("(Page 2 of 2)"));
+        assertTrue(text.contains("(Gutter bent)"));
 
         // then shown: pdfium can't load here, so the screen hands the PDF to a viewer app
         waitFor(report::isFinishing);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
         assertEquals(new File(queued.getFilePath()).getName(), view.getData().getLastPathSegment());
+
+        // the network comes back: the upload job sends the report to the server as the claim's document
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        ServiceController<UploadOfflineFileService> upload = Robolectric.buildService(UploadOfflineFileService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            waitFor(() -> server.store.table("attachments").first("state", "uploaded") != null);
+        } finally {
+            upload.destroy();
+        }
+        JsonObject sent = server.store.table("attachments").first("state", "uploaded");
+        assertEquals(ClaimFlow.TICKET, sent.get("ticket_id").getAsInt());
+        assertArrayEquals(Files.readAllBytes(new File(queued.getFilePath()).toPath()),
+                server.store.objects.get("claims-uploads/" + sent.get("uploading_key").getAsString()));
     }
 
     @Test
