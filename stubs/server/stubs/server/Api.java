@@ -185,7 +185,8 @@ final class Api {
         String value = c.query(users ? "email" : "email_or_phone");
         JsonObject found = users ? store.table("users").first("email", value) : customerBy(value);
         if (found == null) {
-            c.error(404, "not_found", (users ? "User" : "Customer") + " not found");
+            // 422: the client reads the message of a 400, 401, 422 or 426 (Rest.toRestError), not of a 404
+            c.error(422, "not_found", (users ? "User" : "Customer") + " not found");
             return;
         }
         String url = m.group(1).equals("production") ? StandIn.API_URL : "https://staging.api-host.example";

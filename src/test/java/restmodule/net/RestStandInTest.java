@@ -92,7 +92,7 @@ public class RestStandInTest {
         assertEquals(StandIn.API_URL, Rest.getRootEndPoint());
 
         Result<AuthService> unknown = await(cb -> RestManager.getRestAuthService().getEnterpriseEndPoint("nobody@example.com", cb));
-        assertEquals(404, unknown.error.getResponse().getStatus());
+        assertEquals(422, unknown.error.getResponse().getStatus());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class SearchScreenTest {
         search.findViewById(R.id.btSearch).performClick();
 
         Screens.waitUntil(() -> Screens.alert() != null);
+        assertEquals("Customer not found", Screens.alert());
         Screens.ok();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(server.store.outbox.isEmpty());
