@@ -434,10 +434,11 @@ final class Api {
             Double d = in.has(f) && !in.get(f).isJsonNull() ? Store.parseDouble(in.get(f).getAsString()) : null;
             if (d != null) t.addProperty(f, d);
         }
+        // the app sends the tag as "<type>_<id>" (SourceTag.getSourceTagOrTenantId), e.g. "tag_2"
         String tag = Store.str(in, "source_tag_id");
         if (tag != null) {
             for (JsonElement e : array(store.settings(), "source_tags")) {
-                if (tag.equals(Store.str(e.getAsJsonObject(), "id"))) t.add("source_tag", e);
+                if (tag.equals(Store.str(e.getAsJsonObject(), "type") + "_" + Store.str(e.getAsJsonObject(), "id"))) t.add("source_tag", e);
             }
         }
         if (in.has("customer_attributes") && in.get("customer_attributes").isJsonObject()) {

@@ -81,6 +81,7 @@ public class NewClaimTest {
         JsonObject customer = server.store.table("customers").get(created.get("customer_id").getAsInt());
         assertEquals("Stone", customer.get("last_name").getAsString());
         assertEquals("7 Birch Road", customer.get("address").getAsString());
+        assertEquals("Roof", created.getAsJsonObject("source_tag").get("name").getAsString());
         // the stream screen opens on the new claim, kept on the device
         Claims claim = Claims.getSelectedCurrentTicket();
         assertEquals(created.get("id").getAsInt(), claim.getTicketId());
