@@ -3,10 +3,12 @@ package com.zalrotia.sdk2.activities;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
+import com.zalrotia.sdk.activities.events.EventAlert;
 import com.zalrotia.sdk.services.Events.EventUploadComplete;
 import com.zalrotia.sdk.services.Events.EventUploadInfo;
 import com.zalrotia.sdk2.R;
@@ -78,6 +80,19 @@ public class ActivitySearchScreen extends LvgAbstractActivity implements SearchS
     @Override
     public void showErrorAlert(String message) {
         LvgDialogs.showErrorAlert(this, "search_screen_error", getString(R.string.alert), message, null);
+    }
+
+    /**
+     * Sdk3GlobalErrorObserver leaves a 400, 401 or 422 to this screen: its own requests' message is shown here,
+     * such as the auth service's "Customer not found".
+     */
+    @Override
+    public void processErrorBeforeMessage(EventAlert event) {
+        super.processErrorBeforeMessage(event);
+        if (event.metaData != null && TextUtils.equals(hashCode, event.metaData.getHashCode())
+                && (event.errorCode == 400 || event.errorCode == 401 || event.errorCode == 422)) {
+            showErrorAlert(event.message);
+        }
     }
 
     @Override

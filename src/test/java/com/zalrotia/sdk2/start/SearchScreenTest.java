@@ -91,7 +91,8 @@ public class SearchScreenTest {
         ((EditText) search.findViewById(R.id.etEmail)).setText("nobody@example.com");
         search.findViewById(R.id.btSearch).performClick();
 
-        Screens.waitUntil(() -> Screens.alert() != null);
+        // the search screen shows the auth service's message itself
+        Screens.waitUntil(() -> search.getSupportFragmentManager().findFragmentByTag("search_screen_error") != null);
         assertEquals("Customer not found", Screens.alert());
         Screens.ok();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
