@@ -75,7 +75,6 @@ public class SearchScreenTest {
 
     @Test
     public void aPhoneIsSentWithTheCountryCodePicked() {
-        server.store.table("customers").get(1).addProperty("phone", "+12175550123");
         ((CountryCodePicker) search.findViewById(R.id.ccp)).setCountryForNameCode("US");
         ((EditText) search.findViewById(R.id.etPhone)).setText("2175550123");
         search.findViewById(R.id.btSearch).performClick();
