@@ -1,8 +1,7 @@
-package com.zalrotia.ar;
+package capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,27 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.activeandroid.query.Select;
 import com.google.ar.core.ArCoreApk;
 import com.google.ar.core.Pose;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zalrotia.sdk.db.model.Claims;
+import com.zalrotia.ar.ArActivity;
+import com.zalrotia.sdk.activities.StreamActivityPRO;
 import com.zalrotia.sdk.db.model.UploadFiles;
-import com.zalrotia.sdk.enums.WorkStatus;
-import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,61 +33,35 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import restmodule.models.LvgSettings;
-
 /**
- * AR measuring (J29) as the camera and stream screens start it (ArStarter.onMeasurementsClick):
- * the ARCore stand-in's device stands 1.4 m above a floor, looking 30 degrees down, so the screen
- * centre meets the floor 2.42 m ahead; moving the device sideways moves the aim by the same length.
+ * AR measuring (J29) as the app starts it: the stream screen's Measure button on Mary's claim, whose measuring is on
+ * in the stand-in data (the server's unit "imperial"). The ARCore stand-in's device stands 1.4 m above a floor,
+ * looking 30 degrees down, so the screen centre meets the floor 2.42 m ahead; moving the device sideways moves the
+ * aim by the same length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArMeasureTest {
 
-    private static final int TICKET_ID = 103;
-
-    private Claims claim;
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        // what the claim screens leave behind: the server settings (unit "imperial") and the claim
-        LvgSettings settings = new LvgSettings();
-        settings.setMeasurementsSystemUnit("imperial");
-        CommonSingleton.getInstance().setServerSetting(settings);
-        claim = new Claims();
-        claim.setTicketId(TICKET_ID);
-        claim.save();
-        Claims.setSelectCurrentTicketId(TICKET_ID);
-    }
-
     @After
     public void tearDown() {
-        // the screens stop their frame loops and leave the event bus
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
+        Capture.endProcess();
         ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_INSTALLED);
         ArCoreApk.getInstance().setInstallStatus(ArCoreApk.InstallStatus.INSTALLED);
     }
 
     @Test
-    public void distanceBetweenTwoPointsIsLabelledInTheClaimUnit() {
+    public void distanceBetweenTwoPointsIsLabelledInTheServerUnit() throws Exception {
+        Capture.customerOnHerClaim();
         ArActivity ar = openAr();
         measure(ar, 1.5f);
         assertEquals(List.of("~4ft 11in"), labels(ar));
         ar.onBackPressed();
         assertTrue(ar.isFinishing());
-
-        claim.setMeasurementsSystemUnit("metric");
-        claim.save();
-        ar = openAr();
-        measure(ar, 1.5f);
-        assertEquals(List.of("~1m 50cm"), labels(ar));
     }
 
     @Test
-    public void snapshotIsAnUploadWithThePlaneMetadata() {
+    public void snapshotIsAnUploadWithThePlaneMetadata() throws Exception {
+        Capture.customerOnHerClaim();
         ArActivity ar = openAr();
         photoButton(ar).performClick();
         frames(20);
@@ -103,7 +70,7 @@ public class ArMeasureTest {
         assertEquals(1, uploads.size());
         UploadFiles photo = uploads.get(0);
         assertEquals("#measurements", photo.getTitle());
-        assertEquals(TICKET_ID, photo.getClaims().getTicketId());
+        assertEquals(Capture.TICKET, photo.getClaims().getTicketId());
         JsonObject meta = JsonParser.parseString(photo.getMeasurementsMetadata()).getAsJsonObject();
         View scene = ar.getArSceneView();
         assertEquals(scene.getWidth(), meta.get("imageWidthInPx").getAsInt());
@@ -123,16 +90,17 @@ public class ArMeasureTest {
     }
 
     @Test
-    public void metresCarryWhenTheCentimetresRoundUp() {
-        claim.setMeasurementsSystemUnit("metric");
-        claim.save();
+    public void metresCarryWhenTheCentimetresRoundUp() throws Exception {
+        // the claim's own unit comes before the server's
+        Capture.customerOnHerClaim(store -> store.table("tickets").get(Capture.TICKET).addProperty("measurements_system_unit", "metric"));
         ArActivity ar = openAr();
         measure(ar, 0.996f);
         assertEquals(List.of("~1m 0cm"), labels(ar));
     }
 
     @Test
-    public void afterAPairTheFocusButtonBringsTheAimBackForTheNextLine() {
+    public void afterAPairTheFocusButtonBringsTheAimBackForTheNextLine() throws Exception {
+        Capture.customerOnHerClaim();
         ArActivity ar = openAr();
         measure(ar, 1.5f);
         View focus = focusButton(ar);
@@ -149,48 +117,45 @@ public class ArMeasureTest {
     }
 
     @Test
-    public void withoutArTheMeasureButtonExplainsOrAsksToInstallArCore() {
-        AppCompatActivity host = host();
+    public void withoutArTheMeasureButtonIsHiddenOrAsksToInstallArCore() throws Exception {
+        Capture.customerOnHerClaim();
         ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE);
-        ArStarter.onMeasurementsClick(host, WorkStatus.OFFLINE_MODE);
-        frames(2);
-        assertNull(shadowOf(host).getNextStartedActivity());
-        AlertDialog unsupported = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(host.getString(R.string.ar_error_phone), shadowOf(unsupported).getMessage().toString());
-        unsupported.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        frames(2);
+        StreamActivityPRO stream = Capture.openStreamScreen();
+        Capture.idle(500);
+        assertEquals(View.GONE, stream.findViewById(R.id.measurement_box).getVisibility());
 
         ArCoreApk.getInstance().setAvailability(ArCoreApk.Availability.SUPPORTED_NOT_INSTALLED);
         ArCoreApk.getInstance().setInstallStatus(ArCoreApk.InstallStatus.INSTALL_REQUESTED);
-        ArStarter.onMeasurementsClick(host, WorkStatus.OFFLINE_MODE);
-        frames(2);
+        stream = measureButtonShown();
+        Capture.tap(stream, R.id.measurement_box);
+        Capture.idleUntil("the install dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(host.getString(R.string.install), install.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(stream.getString(R.string.install), install.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames(2);
-        Intent store = shadowOf(host).getNextStartedActivity();
+        Intent store = shadowOf(stream).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(host.getString(R.string.ar_core_in_google_play), store.getDataString());
+        assertEquals(stream.getString(R.string.ar_core_in_google_play), store.getDataString());
     }
 
     //region helpers
 
-    /** A resumed camera or stream screen. */
-    private static AppCompatActivity host() {
-        ActivityController<AppCompatActivity> hostScreen = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        screens.add(hostScreen);
-        return hostScreen.get();
+    /** The stream screen on the customer's claim, once it shows the Measure button. */
+    private static StreamActivityPRO measureButtonShown() {
+        StreamActivityPRO stream = Capture.openStreamScreen();
+        Capture.idleUntil("the Measure button", () -> stream.findViewById(R.id.measurement_box).isShown());
+        return stream;
     }
 
-    /** The measure button of the camera and stream screens, on a resumed screen. */
+    /** The AR screen that the stream screen's Measure button opens, past its tutorial. */
     private static ArActivity openAr() {
-        AppCompatActivity host = host();
-        ArStarter.onMeasurementsClick(host, WorkStatus.OFFLINE_MODE);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(ArActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<ArActivity> arScreen = Robolectric.buildActivity(ArActivity.class, started).setup();
-        screens.add(arScreen);
-        ArActivity ar = arScreen.get();
+        StreamActivityPRO stream = measureButtonShown();
+        Capture.tap(stream, R.id.measurement_box);
+        // the screens the link opened before it are still asked for
+        Intent[] started = new Intent[1];
+        Capture.idleUntil("the AR screen", () -> (started[0] = shadowOf(stream).getNextStartedActivity()) != null
+                && ArActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        ArActivity ar = Capture.open(started[0]);
         frames(10);
         View close = ar.findViewById(R.id.btnExit);
         if (close != null && close.isShown()) {
