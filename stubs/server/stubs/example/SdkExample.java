@@ -27,12 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.StandIn;
+import stubs.server.Start;
 
 /**
  * The inspector SDK in a host app, under Robolectric against the stand-in servers (not part of the test suite):
  * HostActivity calls LvgStream.init(conf) and run(activity); each screen the SDK opens is printed. On the terms
  * screen it agrees, on sign-in it signs in as -Dsdk.email / -Dsdk.password (the stand-in's inspector by default),
- * and it stops at the claims. Run: mvn -B -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ * and it stops at the claims. The manifest's content providers are created first, as a device does (Start).
+ * Run: mvn -B -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "w360dp-h760dp")
@@ -41,6 +43,7 @@ public class SdkExample {
     @Test
     public void run() throws Exception {
         StandIn.start();
+        Start.createProviders(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE);
         Activity screen = Robolectric.buildActivity(HostActivity.class).setup().get();

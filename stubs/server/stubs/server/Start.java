@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -27,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start (README, "Starting the program"; not part of the test suite): the stand-in servers up, the launcher
  * activity that the manifest names run with the real App, each screen it opens followed, and what the last one shows
- * printed. With -Dlink=URL the app opens that link (VIEW intent) instead.
+ * printed. With -Dlink=URL the app opens that link (VIEW intent) instead. Robolectric does not create the content
+ * providers the manifest declares; the start does, as a device does when it starts the app.
  * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dlink=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,7 @@ public class Start {
     public void start() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
+        createProviders(app);
         // granted at install on a device
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE);
@@ -56,6 +61,14 @@ public class Start {
             intent = settle();
         }
         print(screen.get());
+    }
+
+    /** Creates each content provider that the manifest declares, with its manifest entry, as a device does at the app's start. */
+    public static void createProviders(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     private static Class<? extends Activity> activityClass(Application app, Intent intent) throws ClassNotFoundException {
