@@ -185,7 +185,8 @@ final class Api {
         String value = c.query(users ? "email" : "email_or_phone");
         JsonObject found = users ? store.table("users").first("email", value) : customerBy(value);
         if (found == null) {
-            c.error(404, "not_found", (users ? "User" : "Customer") + " not found");
+            // 422: the client reads the message of a 400, 401, 422 or 426 (Rest.toRestError), not of a 404
+            c.error(422, "not_found", (users ? "User" : "Customer") + " not found");
             return;
         }
         String url = m.group(1).equals("production") ? StandIn.API_URL : "https://staging.api-host.example";
@@ -433,10 +434,11 @@ final class Api {
             Double d = in.has(f) && !in.get(f).isJsonNull() ? Store.parseDouble(in.get(f).getAsString()) : null;
             if (d != null) t.addProperty(f, d);
         }
+        // the app sends the tag as "<type>_<id>" (SourceTag.getSourceTagOrTenantId), e.g. "tag_2"
         String tag = Store.str(in, "source_tag_id");
         if (tag != null) {
             for (JsonElement e : array(store.settings(), "source_tags")) {
-                if (tag.equals(Store.str(e.getAsJsonObject(), "id"))) t.add("source_tag", e);
+                if (tag.equals(Store.str(e.getAsJsonObject(), "type") + "_" + Store.str(e.getAsJsonObject(), "id"))) t.add("source_tag", e);
             }
         }
         if (in.has("customer_attributes") && in.get("customer_attributes").isJsonObject()) {
