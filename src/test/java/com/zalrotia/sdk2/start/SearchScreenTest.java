@@ -80,7 +80,6 @@ public class SearchScreenTest {
 
     @Test
     public void aPhoneIsSentWithTheCountryCodePicked() {
-        server.store.table("customers").get(1).addProperty("phone", "+12175550123");
         ((CountryCodePicker) search.findViewById(R.id.ccp)).setCountryForNameCode("US");
         ((EditText) search.findViewById(R.id.etPhone)).setText("2175550123");
         search.findViewById(R.id.btSearch).performClick();
@@ -96,7 +95,9 @@ public class SearchScreenTest {
         ((EditText) search.findViewById(R.id.etEmail)).setText("nobody@example.com");
         search.findViewById(R.id.btSearch).performClick();
 
-        SelfServiceStart.waitFor(() -> SelfServiceStart.alert() != null);
+        // the search screen shows the auth service's message itself
+        SelfServiceStart.waitFor(() -> search.getSupportFragmentManager().findFragmentByTag("search_screen_error") != null);
+        assertEquals("Customer not found", SelfServiceStart.alert());
         SelfServiceStart.ok();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(server.store.outbox.isEmpty());
