@@ -227,7 +227,7 @@ public class ReportBuilderTest {
         assertEquals("application/pdf", view.getType());
         assertEquals(new File(queued.getFilePath()).getName(), view.getData().getLastPathSegment());
 
-        // the network comes back: the upload job sends the report to the server as the claim's document
+        // the network comes back: the upload job sends the report to the server as the claim's document, and its pictures
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
@@ -235,7 +235,8 @@ public class ReportBuilderTest {
         ServiceController<UploadOfflineFileService> upload = Robolectric.buildService(UploadOfflineFileService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         try {
-            waitFor(() -> server.store.table("attachments").first("state", "uploaded") != null);
+            waitFor(() -> server.store.table("attachments").first("state", "uploaded") != null
+                    && server.store.table("photos").where("state", "uploaded").size() == 2);
         } finally {
             upload.destroy();
         }
