@@ -91,7 +91,6 @@ public class NewClaimTest {
     @Test
     public void namesAndTheReferenceFormatAreCheckedAndWithoutNetworkTheClaimIsKeptOnTheDevice() {
         server.store.settings().addProperty("ticket_slug_regexp", "CLM-\\d{4}");
-        server.store.settings().addProperty("reference_uid_label", "Claim number");
         Activity form = newClaimForm();
         fill(form, "CLM-2002", "Eve", " ");
         click(form, "Create");

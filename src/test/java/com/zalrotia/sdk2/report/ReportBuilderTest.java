@@ -220,6 +220,7 @@ public class ReportBuilderTest {
         assertTrue(text.contains("(Page 1 of 2)"));
         assertTrue(text.contains("(Page 2 of 2)"));
         assertTrue(text.contains("(Gutter bent)"));
+        assertTrue(text.contains("(Claim number:)"));
 
         // then shown: pdfium can't load here, so the screen hands the PDF to a viewer app
         waitFor(report::isFinishing);
