@@ -96,7 +96,8 @@ final class Capture {
         SelfServiceStart.openLinkOf(server, CUSTOMER);
         SelfServiceStart.launch();
         claimScreen = SelfServiceStart.next();
-        idleUntil("the claim's flow", () -> claimScreen.findViewById(R.id.recordLiveButton).hasOnClickListeners());
+        idleUntil("the claim's flow and details", () -> claimScreen.findViewById(R.id.recordLiveButton).hasOnClickListeners()
+                && SelfServiceStart.detailsAnswered(TICKET));
         return server;
     }
 

@@ -27,7 +27,9 @@ import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.ClaimDetails;
+import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 import com.zalrotia.sdk2.activities.starters.StartClaimDetailActivity;
@@ -170,6 +172,16 @@ public final class SelfServiceStart {
         int ticketId = main.getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1);
         waitFor(() -> ClaimDetails.fromLocal(ticketId) != null && main.mDialog == null);
         return main;
+    }
+
+    /**
+     * The server's answer to the claim's details request is handled: the current ticket is the claim's row (the
+     * stored claim fills the screen before the answer, and only the answer sets it).
+     */
+    public static boolean detailsAnswered(int ticketId) {
+        Long row = CommonSingleton.getInstance().getCurrentTicketId();
+        Claims claim = row == null ? null : Claims.getClaimById(row.longValue());
+        return claim != null && claim.getTicketId() == ticketId;
     }
 
     /** The screen the app asks for next (waits for it), not started. */

@@ -60,6 +60,7 @@ final class ClaimFlow {
 
     /** Opens the customer's link and returns the claim's main screen once its details are shown. */
     static SelfServiceMainActivity open(StandIn server) {
-        return SelfServiceStart.open(server, main -> ((TextView) main.findViewById(R.id.toolbarTitle)).length() > 0);
+        return SelfServiceStart.open(server, main -> ((TextView) main.findViewById(R.id.toolbarTitle)).length() > 0
+                && SelfServiceStart.detailsAnswered(TICKET));
     }
 }
