@@ -25,6 +25,7 @@ import com.zalrotia.sdk.services.LvgUploadJobService;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk.utils.FileUtils;
 import com.zalrotia.sdk2.R;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -259,6 +260,8 @@ public final class Screens {
 
     /** Starts the upload service from the intent the app sent to start it. */
     public static ServiceController<UploadOfflineFileService> startedUploadService() {
+        // the app starts it from a background thread or a delayed post on the main thread
+        SelfServiceStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("the app did not start the upload service", intent);
         assertEquals(UploadOfflineFileService.class.getName(), intent.getComponent().getClassName());

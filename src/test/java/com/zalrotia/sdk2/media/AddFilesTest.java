@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.coremedia.iso.boxes.FileTypeBox;
 import com.coremedia.iso.boxes.MovieBox;
@@ -53,7 +52,6 @@ import java.nio.channels.Channels;
 import java.util.Arrays;
 import java.util.Date;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandIn;
 
@@ -115,7 +113,7 @@ public class AddFilesTest {
         assertArrayEquals(DocumentsTest.PDF, Files.readAllBytes(new File(row.getFilePath()).toPath()));
 
         // saving over: the claim lists the new document; not uploaded yet, it opens from the device
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        saveEnded();
         assertEquals(1, SelfServiceStart.count(main, R.id.attachmentList));
         SelfServiceStart.clickItem(main, R.id.attachmentList, 0);
         Activity pdfScreen = SelfServiceStart.next();
@@ -129,6 +127,11 @@ public class AddFilesTest {
         assertEquals("application/pdf", attachment().get("mime_type").getAsString());
         assertArrayEquals(DocumentsTest.PDF, server.store.objects.get("claims-uploads/" + attachment().get("uploading_key").getAsString()));
         Screens.stop(upload);
+    }
+
+    /** The app ends the save on the main thread: the claim's screen is told, and the upload is started (left for the test). */
+    private static void saveEnded() {
+        SelfServiceStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
     }
 
     private JsonObject attachment() {
@@ -165,7 +168,7 @@ public class AddFilesTest {
         find(gallery, Button.class).performClick();
 
         SelfServiceStart.waitFor(() -> UploadFiles.getClaimAttachments(SelfServiceStart.TICKET).size() == 2);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        saveEnded();
         UploadFiles video = null;
         for (UploadFiles row : UploadFiles.getClaimAttachments(SelfServiceStart.TICKET)) {
             assertTrue(row.getExternalFilePath(), row.getExternalFilePath().endsWith("roof.jpg") || row.getExternalFilePath().endsWith("walk.mp4"));
