@@ -73,8 +73,6 @@ public class BackupTest {
 
         screen.findViewById(R.id.btnStart).performClick();
         assertEquals(screen.getString(R.string.backup_in_progress), ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        Screens.waitFor("the files are collected and the service started",
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         ServiceController<UploadOfflineFileService> service = Screens.startedUploadService();
 
         Screens.waitFor("the screen tells the backup is complete", () -> {

@@ -29,6 +29,7 @@ import com.woxthebox.draglistview.DragListView;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk.db.model.SyncTasks;
 import com.zalrotia.sdk.db.model.UploadFiles;
+import com.zalrotia.sdk.inspector.Screens;
 import com.zalrotia.sdk.services.UploadOfflineFileService;
 import com.zalrotia.sdk2.activities.LvgBaseReportActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
@@ -40,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -232,9 +232,7 @@ public class ReportBuilderTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        ServiceController<UploadOfflineFileService> upload = Robolectric.buildService(UploadOfflineFileService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<UploadOfflineFileService> upload = Screens.startedUploadService();
         try {
             waitFor(() -> server.store.table("attachments").first("state", "uploaded") != null
                     && server.store.table("photos").where("state", "uploaded").size() == 2);
