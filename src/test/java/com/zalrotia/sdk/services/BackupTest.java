@@ -86,7 +86,8 @@ public class BackupTest {
         assertEquals(null, backup("/PREVIEW_IMG_20240502_101500_000.jpg"));
         JsonObject report = JsonParser.parseString(new String(backup("/backup_report.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("Success", report.get("status").getAsString());
-        assertTrue(BackupFiles.getBackupFiles().isEmpty());
+        // the report's record goes once the report is sent and the mail is queued, after the screen is told
+        Screens.waitFor("the report's record is removed", () -> BackupFiles.getBackupFiles().isEmpty());
         assertTrue(notified(screen.getString(R.string.sdk_notify_message_backup_finish)));
         MimeMessage mail = mail("NEW BACKUP");
         assertNotNull("the backup notice is mailed", mail);
