@@ -66,6 +66,8 @@ public class ArMeasureTest {
         ArActivity ar = openAr();
         photoButton(ar).performClick();
         frames(20);
+        // the row is saved on the upload files thread
+        Capture.idleUntil("the photo's upload row", () -> !new Select().from(UploadFiles.class).execute().isEmpty());
 
         List<UploadFiles> uploads = new Select().from(UploadFiles.class).execute();
         assertEquals(1, uploads.size());

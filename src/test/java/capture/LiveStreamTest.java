@@ -65,10 +65,12 @@ public class LiveStreamTest {
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("00:0[1-9]"));
         assertEquals(demonstration.get("code").getAsString(), ((TextView) screen.findViewById(R.id.demo_code_txt)).getText().toString());
-        assertTrue("bytes sent", video.getAsJsonObject("last_heartbeat").get("size").getAsLong() > 0);
+        // heartbeats go on the app's timer thread, a second apart
+        Capture.idleUntil("a heartbeat with bytes sent", () -> video.getAsJsonObject("last_heartbeat").get("size").getAsLong() > 0);
 
         Capture.tap(screen, R.id.stream_btn);
-        Capture.idleUntil("the stop", () -> "stopped".equals(video.get("state").getAsString()));
+        Capture.idleUntil("the stop", () -> video.has("stop_reason"));
+        assertEquals("stopped", video.get("state").getAsString());
         assertEquals("user_stopped_stream", video.get("stop_reason").getAsString());
         assertFalse(CommonSingleton.getInstance().isStreaming());
     }
@@ -94,6 +96,8 @@ public class LiveStreamTest {
         JsonObject md = server.store.table("videos").all().get(0);
         JsonObject ld = server.store.table("videos").all().get(1);
         assertEquals("md", md.get("video_bandwidth_level").getAsString());
+        // the MD stream's stop is sent on another thread than the LD stream's start
+        Capture.idleUntil("the MD stream's stop", () -> md.has("stop_reason"));
         assertEquals("adjusting_streaming_quality", md.get("stop_reason").getAsString());
         assertEquals("ld", ld.get("video_bandwidth_level").getAsString());
         assertEquals(md.get("demonstration_id"), ld.get("demonstration_id"));

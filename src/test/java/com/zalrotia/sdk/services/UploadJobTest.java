@@ -77,8 +77,9 @@ public class UploadJobTest {
         Screens.waitFor("the upload progress reaches the server", () -> attachment("estimate.pdf") != null
                 && attachment("estimate.pdf").has("upload_progress") && attachment("estimate.pdf").get("upload_progress").getAsInt() == 100);
         Screens.waitFor("the file leaves the queue", () -> UploadFiles.getAllUploadingFiles().isEmpty());
-        assertEquals(1, Claims.getClaimById(101).getUploadedFiles());
         Screens.waitFor("the stop broadcast takes the service out of the foreground", () -> shadowOf(service.get()).isForegroundStopped());
+        // the claim counts the file after it leaves the queue, before the stop broadcast
+        assertEquals(1, Claims.getClaimById(101).getUploadedFiles());
 
         Thread loop = thread("UploadOfflineFile");
         assertTrue(loop.isAlive());

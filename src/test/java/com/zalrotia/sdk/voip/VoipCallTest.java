@@ -127,7 +127,8 @@ public class VoipCallTest {
         assertEquals("Connected", text(call, R.id.call_status));
         JsonObject placed = server.store.table("calls").where("ticket_id", TICKET_ID).get(0);
         assertEquals("+15555550100", placed.get("phone").getAsString());
-        // the device told the ref code's server it is busy
+        // the device told the ref code's server it is busy; the app sends it without waiting for the answer
+        waitFor(() -> server.store.table("ref_codes").first("code", REF_CODE).has("availability_status"));
         assertEquals("busy", server.store.table("ref_codes").first("code", REF_CODE).get("availability_status").getAsString());
 
         call.findViewById(R.id.voipSO).performClick();

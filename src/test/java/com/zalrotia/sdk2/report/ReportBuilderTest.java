@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
 import com.woxthebox.draglistview.DragListView;
 import com.zalrotia.sdk2.R;
@@ -297,7 +298,8 @@ public class ReportBuilderTest {
 
         // the report waits for the connection; the settings' end message says so
         waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_sending") != null);
-        assertEquals(2, SyncTasks.getAllTasksCount());
+        // the report is queued; the mail about it is sent on its own thread and may be gone already
+        assertEquals(1, new Select().from(SyncTasks.class).where("type=?", SyncTasks.Type.OFFLINE_REPORT).count());
         ((DialogFragment) report.getSupportFragmentManager().findFragmentByTag("report_sending")).getDialog()
                 .findViewById(android.R.id.button1).performClick();
         waitFor(report::isFinishing);
