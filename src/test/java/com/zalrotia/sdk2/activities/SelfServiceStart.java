@@ -29,6 +29,7 @@ import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
 import com.zalrotia.sdk.db.model.ClaimDetails;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.helpers.TermsHelper;
+import com.zalrotia.sdk.services.LvgUploadJobService;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
@@ -74,10 +75,11 @@ public final class SelfServiceStart {
 
     /**
      * The stand-in server with its first data, and a fresh install: the install-time permissions granted, no terms
-     * accepted (the terms and EULA helpers keep their preferences in static fields, which outlive Robolectric's
-     * application of one test).
+     * accepted and a new process's upload service, no start in the last second (the terms and EULA helpers and the
+     * upload service keep these in static fields, which outlive Robolectric's application of one test).
      */
     public static StandIn server() throws java.io.IOException {
+        ReflectionHelpers.setStaticField(LvgUploadJobService.class, "lastStartTime", 0L);
         // A device creates the manifest's providers when the app starts, Robolectric on first use:
         // Picasso.get() takes its context from its provider.
         Robolectric.setupContentProvider(PicassoProvider.class);
