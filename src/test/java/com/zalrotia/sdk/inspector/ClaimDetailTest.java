@@ -36,8 +36,10 @@ import com.google.gson.JsonObject;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgBaseClaimDetailActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.geofence.GeofenceBroadcastReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,11 @@ public class ClaimDetailTest {
     public void setUp() throws Exception {
         server = Screens.start();
         TermsHelper.setZalrotiaTermsAccepted();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.requestsAnswered();
     }
 
     private Activity openClaim(String address, String status) {

@@ -32,9 +32,11 @@ import com.zalrotia.sdk.preferences.SessionPrefs;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgBaseClaimDetailActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.fragments.LvgSettingsFragment;
 import com.zalrotia.sdk2.views.pulltorefresh.LvgRefreshList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ public class InspectorMainTest {
     public void setUp() throws Exception {
         server = Screens.start();
         TermsHelper.setZalrotiaTermsAccepted();
+    }
+
+    @After
+    public void tearDown() {
+        SelfServiceStart.requestsAnswered();
     }
 
     static void menu(Activity main, int item) {

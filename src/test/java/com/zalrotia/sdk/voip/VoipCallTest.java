@@ -35,6 +35,7 @@ import com.zalrotia.sdk2.activities.IncomingCallActivity;
 import com.zalrotia.sdk2.activities.LvgOutgoingCallActivity;
 import com.zalrotia.sdk2.activities.SelfServiceClaimsActivity;
 import com.zalrotia.sdk2.activities.SelfServiceMainActivity;
+import com.zalrotia.sdk2.activities.SelfServiceStart;
 import com.zalrotia.sdk2.activities.deeplink.LvgOpenLinkActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -107,6 +108,7 @@ public class VoipCallTest {
 
     @After
     public void tearDown() {
+        SelfServiceStart.requestsAnswered();
         VoipController.globalStop();
         // the screens leave the event bus, as when the app is closed
         for (ActivityController<? extends AppCompatActivity> screen : screens) {

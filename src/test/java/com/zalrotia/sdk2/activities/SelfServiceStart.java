@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 import com.zalrotia.sdk.activities.dialogs.LvgDialogs;
-import com.zalrotia.sdk.db.model.ClaimDetails;
 import com.zalrotia.sdk.db.model.Claims;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.services.LvgUploadJobService;
@@ -94,10 +93,12 @@ public final class SelfServiceStart {
     }
 
     /**
-     * Ends a test: closes the screens it left open (they would still answer the bus's events), and makes FileProvider
-     * forget its roots, which it keeps per process while each test has its own app directories.
+     * Ends a test: waits for the answers to its requests, closes the screens it left open (they would still answer
+     * the bus's events), and makes FileProvider forget its roots, which it keeps per process while each test has its
+     * own app directories.
      */
     public static void closeScreens() {
+        requestsAnswered();
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = OPEN.get(i);
             Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
@@ -107,6 +108,15 @@ public final class SelfServiceStart {
         }
         OPEN.clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /**
+     * Waits until the app's REST requests in flight are answered (Retrofit names its thread after the request
+     * meanwhile): a request left over would reach the next test's server with a key it no longer knows.
+     */
+    public static void requestsAnswered() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
     }
 
     /**
@@ -170,9 +180,9 @@ public final class SelfServiceStart {
         layout(rows);
         rows.getChildAt(position).performClick();
         SelfServiceMainActivity main = next();
-        // the stored claim shows first; then the details come in (from the server, or the stored copy)
+        // the stored claim shows first; then the server's details come in, and are stored for the screen offline
         int ticketId = main.getIntent().getIntExtra(StartClaimDetailActivity.EXTRA_TICKET_ID, -1);
-        waitFor(() -> ClaimDetails.fromLocal(ticketId) != null && main.mDialog == null);
+        waitFor(() -> detailsAnswered(ticketId) && main.mDialog == null);
         return main;
     }
 
