@@ -115,8 +115,15 @@ public class Ar3dWorkHelper {
      * frame counter passes 5.
      */
     public void update3dObjects(Camera camera, ArInteractor arInteractor) {
+        HashMap<Node, Quaternion> lineRotations = new HashMap<>();
+        for (Node line : linesBetweenPoints.keySet()) {
+            lineRotations.put(line, line.getWorldRotation());
+        }
         for (AnchorNode model : arInteractor.getPointsStore().getPoints()) {
             model.setWorldRotation(camera.getWorldRotation());
+        }
+        for (Map.Entry<Node, Quaternion> kept : lineRotations.entrySet()) {
+            kept.getKey().setWorldRotation(kept.getValue());
         }
 
         if(eachFrameDelay > 5){
