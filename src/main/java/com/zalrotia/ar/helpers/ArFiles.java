@@ -53,6 +53,12 @@ public class ArFiles {
         PixelCopy.request(mLvgArFragment.getArSceneView(), bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
             @Override
             public void onPixelCopyFinished(int copyResult) {
+                if (copyResult != PixelCopy.SUCCESS) {
+                    bitmap.recycle();
+                    clBitmap.recycle();
+                    posterror();
+                    return;
+                }
                 // The scene frame and the overlay are merged into one image before encoding.
                 Bitmap bitmapToSave = PhotoHelper.overlay(bitmap, clBitmap);
 
