@@ -194,7 +194,7 @@ public class LvgConf implements Serializable {
     /**
      * server specification
      */
-    public static class ServerConf {
+    public static class ServerConf implements Serializable {
         /**
          * Fields are final and the constructor is private, so a ServerConf cannot change after
          * build; port is an Integer and may be null.
