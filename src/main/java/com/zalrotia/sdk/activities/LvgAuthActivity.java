@@ -443,9 +443,9 @@ public class LvgAuthActivity extends LvgBaseActivity {
             LvgDialogs.showNoGooglePlayServicesAlert(this);
         } else {
             FCM.getInstance().requestFirebaseToken(new FCM.FirebaseTokenListener() {
-                // The spinner is not dismissed on a token error, so the alert is raised while it
-                // is still showing.
+                // The spinner is dismissed on a token error, so the user can retry sign-in.
                 public void onError(Throwable error) {
+                    runOnUiThread(() -> dismissSpinnerDialog());
                     if (error instanceof FCM.FCMNoInternetException) {
                         EventAlert.connectionError();
                     } else {
