@@ -247,10 +247,11 @@ public abstract class LvgBaseActivity extends AppCompatActivity implements Globa
     }
 
     /**
-     * Replaces mDialog without dismissing an earlier spinner; callers are expected to pair each
-     * show with dismissSpinnerDialog().
+     * Dismisses any earlier spinner before replacing mDialog, so only one spinner is ever
+     * referenced.
      */
     protected void showSpinnerDialog() {
+        dismissSpinnerDialog();
         mDialog = new SpinnerDialog(this);
         // Colour 0 is fully transparent, so only the spinner itself is visible.
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -145,8 +145,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showSpinnerDialog() {
-        // Replaces any spinner already held without dismissing it, so calling this twice leaves
-        // the first dialog on screen.
+        // Dismisses any spinner already held before replacing it, so only one is ever on screen.
+        dismissSpinnerDialog();
         mDialog = new SpinnerDialog(getContext());
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.setCancelable(false);
