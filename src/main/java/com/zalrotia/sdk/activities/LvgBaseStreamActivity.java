@@ -1285,6 +1285,9 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 	protected void onPause() {
 		super.onPause();
 		LvgSensorManager.getInstance(getApplicationContext()).onPause();
+		if (orientationListener != null) {
+			orientationListener.disable();
+		}
 	}
 
 	@Override
@@ -1296,6 +1299,9 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (orientationListener != null) {
+			orientationListener.enable();
+		}
 		enableUI();
 		checkVOIPCallStatus();
 		hideTimerBox();
