@@ -220,16 +220,18 @@ public class LvgSpeedTestActivity extends LvgBaseActivity {
             @Override
             public void onError(String error) {
                 isStreamError = true;
-                vBottomOrangeView.setVisibility(View.INVISIBLE);
-                // When the user stopped the test, the result area is hidden instead of showing the
-                // green panel, matching showCompletedState for the interrupted case.
-                if (!isSpeedTestInterrupted){
-                    vBottomGreenView.setVisibility(View.VISIBLE);
-                }else {
-                    visibleResult(false);
-                }
-                setBadInternetConnection();
-                vSpeedTestProgress.stop();
+                runOnUiThread(() -> {
+                    vBottomOrangeView.setVisibility(View.INVISIBLE);
+                    // When the user stopped the test, the result area is hidden instead of showing the
+                    // green panel, matching showCompletedState for the interrupted case.
+                    if (!isSpeedTestInterrupted){
+                        vBottomGreenView.setVisibility(View.VISIBLE);
+                    }else {
+                        visibleResult(false);
+                    }
+                    setBadInternetConnection();
+                    vSpeedTestProgress.stop();
+                });
             }
 
             @Override
