@@ -21,11 +21,11 @@ public class StartAuthActivity {
 
         if (cls != null && activity != null) {
             Intent intent = new Intent(activity, cls);
-            // NEW_TASK with CLEAR_TOP restarts the flow from the target screen, so screens above
-            // it in the stack are not kept.
+            // NEW_TASK with CLEAR_TASK restarts the flow from the target screen, so no earlier
+            // screens in the task are kept.
             intent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK |
-                            Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
             activity.finish();
         }
