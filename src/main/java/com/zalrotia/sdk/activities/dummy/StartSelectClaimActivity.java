@@ -19,16 +19,14 @@ public class StartSelectClaimActivity {
     }
 
     /**
-     * Resolves the screen for claim selection: the configured splash class first, then the base
-     * splash class when none is set.
+     * Resolves the screen for claim selection: the configured splash class first, then the
+     * back-button return screen, then the base splash class when neither is set.
      */
     public static Class<?> getStartSelectClaimActivity() {
 
         Class<?> cls = CommonSingleton.getInstance().getLvgConf().getSplashActivityClass();
-        // The result of this call is discarded, so cls is still null after it when no splash class
-        // is configured.
         if (cls == null)
-            CommonSingleton.getInstance().getLvgConf().getBackBtnReturnScreen();
+            cls = CommonSingleton.getInstance().getLvgConf().getBackBtnReturnScreen();
         if (cls == null) {
             cls = LvgBaseSplashActivity.class;
         }
@@ -39,14 +37,14 @@ public class StartSelectClaimActivity {
     public static int RESULT_REQUEST_CODE = 10005;
 
     /**
-     * Unlike getIntent, this has no base-splash fallback, so nothing is started when no splash
-     * class is configured or the activity is null.
+     * Unlike getIntent, this has no base-splash fallback, so nothing is started when neither a
+     * splash class nor a back-button return screen is configured, or the activity is null.
      */
     public static void start(AppCompatActivity activity) {
 
         Class<?> cls = CommonSingleton.getInstance().getLvgConf().getSplashActivityClass();
         if (cls == null)
-            CommonSingleton.getInstance().getLvgConf().getBackBtnReturnScreen();
+            cls = CommonSingleton.getInstance().getLvgConf().getBackBtnReturnScreen();
         if (activity != null && cls != null) {
             Intent intent = new Intent(activity, cls);
             activity.startActivity(intent);
