@@ -130,6 +130,7 @@ public class LvgUploadFileAdapter extends BaseAdapter {
             vh.tvClaim.setText("Claim #" + photoFiles.getTicketId());
         }
         vh.tvSize.setText(String.format("%s MB", fileSizeMb(photoFiles.getFileSize())));
+        vh.tvProgress.setText("");
     }
 
     @Override
