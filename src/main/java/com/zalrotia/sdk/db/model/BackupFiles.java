@@ -103,7 +103,7 @@ BackupFiles extends Model {
                 if (!file.exists()) {
                     return null;
                 } else {
-                    // A path with no dot makes lastIndexOf return -1, and substring then throws.
+                    // A path with no dot has no extension and becomes OTHER.
                     backupFiles.fileType = getFieTypeByExtension(file);
                 }
                 break;
@@ -167,7 +167,7 @@ BackupFiles extends Model {
      * "a.mov" is OTHER.
      */
     public static int getFieTypeByExtension(File file) {
-        String ext = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
+        String ext = file.getAbsolutePath().lastIndexOf(".") < 0 ? "" : file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
         if (".jpg".equalsIgnoreCase(ext) || ".jpeg".equalsIgnoreCase(ext)) {
             return BackupFiles.PHOTO;
         } else if (".avi".equalsIgnoreCase(ext) || ".mp4".equalsIgnoreCase(ext)) {
