@@ -145,7 +145,7 @@ public class DownloadFiles extends Model
 					{
 						// A missing file only logs; the row is still deleted, so rows whose file
 						// is already gone are cleared too.
-						if(!new File(downloadFile.getFilePath()).delete()) Log.i(TAG, "Can't delete file, file not found");
+						if(downloadFile.getFilePath() != null && !new File(downloadFile.getFilePath()).delete()) Log.i(TAG, "Can't delete file, file not found");
 						downloadFile.delete();
 					}
 				}
