@@ -194,8 +194,8 @@ public class SyncTasks extends Model {
         finally {
             ActiveAndroid.endTransaction();
         }
-        // This runs the full sync synchronously on the calling thread, including network calls.
-        runSyncTicketSyncTasks();
+        // This starts the full sync on a background thread, including network calls.
+        runAsycnTicketSyncTasks(null);
     }
 
     public static void addTask(Note note) {
@@ -739,7 +739,7 @@ public class SyncTasks extends Model {
 
                     String title = Email.getMailTitle(message + DateUtilities.getCurrentDateTimeAsString());
                     String body = Email.getDefaultBody();
-                    // Queuing the email also starts a nested synchronous sync run.
+                    // Queuing the email also starts a background sync run.
                     addTask(new Email("SUCCESS", title, body));
                 }
             }, report);
