@@ -45,6 +45,7 @@ import d.d.b.camera.VideoConfiguration;
 
 import org.joda.time.format.ISODateTimeFormat;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -931,12 +932,14 @@ public class UploadFiles extends Model {
         if (file == null) {
             return null;
         }
+        DataSource videoDataSource = null;
+        IsoFile isoFile = null;
         try {
             File fixedFile = FileNameHelper.getOutputMediaFile(FileNameHelper.MediaType.VIDEO);
             Log.d(TAG, "repairBrokenFrameLength old " + file.getPath());
             Log.d(TAG, "repairBrokenFrameLength new " + fixedFile.getPath());
-            DataSource videoDataSource = new FileDataSourceImpl(file);
-            IsoFile isoFile = new IsoFile(videoDataSource);
+            videoDataSource = new FileDataSourceImpl(file);
+            isoFile = new IsoFile(videoDataSource);
             List<TrackBox> trackBoxes = isoFile.getMovieBox().getBoxes(TrackBox.class);
             boolean isCorrected = false;
             // Only the first time-to-sample entry of each track is checked. A delta above 10000 is
@@ -961,9 +964,9 @@ public class UploadFiles extends Model {
                 }
                 movie.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
                 Container out = new DefaultMp4Builder().build(movie);
-                FileChannel fc = new FileOutputStream(fixedFile).getChannel();
-                out.writeContainer(fc);
-                fc.close();
+                try (FileChannel fc = new FileOutputStream(fixedFile).getChannel()) {
+                    out.writeContainer(fc);
+                }
                 isoFile.close();
                 videoDataSource.close();
                 Log.d(TAG, "repairBrokenFrameLength: Finished correcting raw video for file " +
@@ -979,6 +982,20 @@ public class UploadFiles extends Model {
             Log.e(TAG, "repairBrokenFrameLength ERROR " + e.getMessage());
             e.printStackTrace();
             return file.getPath();
+        } finally {
+            closeQuietly(isoFile);
+            closeQuietly(videoDataSource);
+        }
+    }
+
+    private static void closeQuietly(@Nullable Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
