@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.activeandroid.query.Select;
 import com.zalrotia.sdk.db.model.UploadFiles;
@@ -49,6 +50,9 @@ public class OfflineCameraTest {
     @Test
     public void recordsAVideoForUploadAndReturnsTheResult() throws Exception {
         Sdk3CameraActivity screen = Capture.openCameraScreen();
+        // the settings give no tips: their boxes are hidden, as their buttons have nothing to show
+        assertEquals(View.GONE, screen.findViewById(R.id.guideRoot).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rlHelpsRoot).getVisibility());
         Capture.tap(screen, R.id.flash_light);
         assertTrue(screen.findViewById(R.id.flash_light).isActivated());
 

@@ -46,12 +46,12 @@ public class AssistanceController implements LifecycleObserver, AssistanceGuideA
         Claims claim = Claims.getClaimById(ticketId);
 
         // Tries the id again as an int in case the lookup overload for long finds nothing; a claim
-        // that is still missing throws on the next line.
+        // that is still missing leaves the ticket null.
         if (claim == null) {
             claim = Claims.getClaimById((int) ticketId);
         }
 
-        Ticket ticket = ClaimDetails.fromLocal(claim.getTicketId());
+        Ticket ticket = claim == null ? null : ClaimDetails.fromLocal(claim.getTicketId());
 
         List<AssistanceModel> list = null;
         if (ticket != null) {
@@ -63,9 +63,11 @@ public class AssistanceController implements LifecycleObserver, AssistanceGuideA
             list = CommonSingleton.getInstance().getServerSetting().getAssistanceModelList();
         }
 
-        // When this returns early, assistance stays null, and the listeners and onPitchGaugeEvent
-        // dereference it.
+        // When this returns early, assistance stays null, so both boxes are hidden and their
+        // listeners are not reached.
         if (list == null || list.isEmpty()) {
+            view.setHelpBoxEnabled(false);
+            view.setGuideBoxEnabled(false);
             return;
         }
 
@@ -161,8 +163,8 @@ public class AssistanceController implements LifecycleObserver, AssistanceGuideA
 
     public void onPitchGaugeEvent(boolean isOnVerticalPosition) {
         // In a vertical position both boxes are disabled whatever the data holds.
-        boolean helpsMayBeEnabled = !isOnVerticalPosition && helpsMayBeEnabled(assistance.getHelp());
-        boolean guidesMayBeEnabled = !isOnVerticalPosition && guidesMayBeEnabled(assistance.getGuideList());
+        boolean helpsMayBeEnabled = !isOnVerticalPosition && assistance != null && helpsMayBeEnabled(assistance.getHelp());
+        boolean guidesMayBeEnabled = !isOnVerticalPosition && assistance != null && guidesMayBeEnabled(assistance.getGuideList());
         view.setHelpBoxEnabled(helpsMayBeEnabled);
         view.setGuideBoxEnabled(guidesMayBeEnabled);
     }
