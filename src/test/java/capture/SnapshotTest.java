@@ -4,8 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.google.gson.JsonObject;
 import com.zalrotia.sdk.activities.StreamActivityPRO;
@@ -49,10 +54,19 @@ public class SnapshotTest {
         StreamActivityPRO screen = Capture.openStreamScreen();
         Capture.tap(screen, R.id.stream_btn);
         JsonObject video = Capture.awaitHeartbeat(server);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-33.8568);
+        here.setLongitude(151.2153);
+        shadowOf(screen.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Capture.tap(screen, R.id.snapshot);
         Capture.idleUntil("the photo row", () -> PhotoFiles.getCount() == 1);
 
         PhotoFiles photo = PhotoFiles.selectAll().get(0);
+        // the place where it was taken, south and east, in the JPEG's GPS tags
+        double[] place = new ExifInterface(photo.getPath()).getLatLong();
+        assertNotNull("the photo's place", place);
+        assertEquals(-33.8568, place[0], 1e-4);
+        assertEquals(151.2153, place[1], 1e-4);
         assertEquals(Integer.valueOf(Capture.TICKET), photo.getTicketId());
         assertEquals(video.get("uuid_hash").getAsString(), photo.getVideoUUID());
         assertEquals(CommonSingleton.getInstance().getDemonstration().getDemonstrationUUID(), photo.getDemonstrationUUID());

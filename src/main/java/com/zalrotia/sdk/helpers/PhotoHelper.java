@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 
 import restmodule.models.Demonstration;
 
@@ -290,20 +291,27 @@ public class PhotoHelper {
             Bitmap pitchGaugeBitmap = null;
             if (CommonSingleton.getInstance().isPitchGauge()) {
                 if (activity != null) {
-                    View pitchGaugeLayout = activity.findViewById(R.id.pitch_gauge_view);
-                    if (pitchGaugeLayout != null) {
-                        try {
-                            pitchGaugeLayout.setDrawingCacheEnabled(true);
-                            // The drawing cache is reused by the view, so a copy is taken before
-                            // the cache is turned off in finally.
-                            pitchGaugeBitmap = Bitmap.createBitmap(pitchGaugeLayout.getDrawingCache(true)); //copy of the pitch gauge view
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            ErrorHandler.getInstance().setError(e, null);
-                        } finally {
-                            pitchGaugeLayout.setDrawingCacheEnabled(false);
+                    FutureTask<Bitmap> gaugeTask = new FutureTask<>(() -> {
+                        Bitmap gaugeCopy = null;
+                        View pitchGaugeLayout = activity.findViewById(R.id.pitch_gauge_view);
+                        if (pitchGaugeLayout != null) {
+                            try {
+                                pitchGaugeLayout.setDrawingCacheEnabled(true);
+                                // The drawing cache is reused by the view, so a copy is taken before
+                                // the cache is turned off in finally.
+                                gaugeCopy = Bitmap.createBitmap(pitchGaugeLayout.getDrawingCache(true)); //copy of the pitch gauge view
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                ErrorHandler.getInstance().setError(e, null);
+                            } finally {
+                                pitchGaugeLayout.setDrawingCacheEnabled(false);
+                            }
                         }
-                    }
+                        return gaugeCopy;
+                    });
+                    // The view is read on the UI thread; runOnUiThread runs it directly when already there.
+                    activity.runOnUiThread(gaugeTask);
+                    pitchGaugeBitmap = gaugeTask.get();
                 }
             }
 
@@ -354,18 +362,25 @@ public class PhotoHelper {
             Bitmap pitchGaugeBitmap = null;
             if (CommonSingleton.getInstance().isPitchGauge()) {
                 if (activity != null) {
-                    View pitchGaugeLayout = activity.findViewById(R.id.pitch_gauge_view);
-                    if (pitchGaugeLayout != null) {
-                        try {
-                            pitchGaugeLayout.setDrawingCacheEnabled(true);
-                            pitchGaugeBitmap = Bitmap.createBitmap(pitchGaugeLayout.getDrawingCache(true)); //copy of the pitch gauge view
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            ErrorHandler.getInstance().setError(e, null);
-                        } finally {
-                            pitchGaugeLayout.setDrawingCacheEnabled(false);
+                    FutureTask<Bitmap> gaugeTask = new FutureTask<>(() -> {
+                        Bitmap gaugeCopy = null;
+                        View pitchGaugeLayout = activity.findViewById(R.id.pitch_gauge_view);
+                        if (pitchGaugeLayout != null) {
+                            try {
+                                pitchGaugeLayout.setDrawingCacheEnabled(true);
+                                gaugeCopy = Bitmap.createBitmap(pitchGaugeLayout.getDrawingCache(true)); //copy of the pitch gauge view
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                ErrorHandler.getInstance().setError(e, null);
+                            } finally {
+                                pitchGaugeLayout.setDrawingCacheEnabled(false);
+                            }
                         }
-                    }
+                        return gaugeCopy;
+                    });
+                    // The view is read on the UI thread; runOnUiThread runs it directly when already there.
+                    activity.runOnUiThread(gaugeTask);
+                    pitchGaugeBitmap = gaugeTask.get();
                 }
             }
 
@@ -538,13 +553,9 @@ public class PhotoHelper {
                 exifInterface.setAttribute(PhotoHelper.LVG_TAG_SOURCE, attributes.source);
             }
 
-            // A coordinate of exactly 0 is treated as missing and is not written, so points on the
-            // equator or the prime meridian lose that value.
-            if (attributes.latitude != 0) {
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Double.toString(attributes.latitude));
-            }
-            if (attributes.longitude != 0) {
-                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Double.toString(attributes.longitude));
+            // A location with both coordinates exactly 0 is treated as missing and is not written.
+            if (attributes.latitude != 0 || attributes.longitude != 0) {
+                exifInterface.setLatLong(attributes.latitude, attributes.longitude);
             }
 
             TimeZone tz = TimeZone.getDefault();
@@ -624,7 +635,6 @@ public class PhotoHelper {
         } finally {
             ActiveAndroid.endTransaction();
         }
-        EventUpdateUI.postTakeSnapshotResult(true);
         EventUpdateUI.postTakeSnapshotResult(true);
         // Receives the saved model, so its id is already set when processing starts.
         EventPrepareOnlineSnapshotFile.postStartProcessFile(uploadSnapshot);
