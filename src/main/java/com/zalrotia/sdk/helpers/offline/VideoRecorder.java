@@ -240,7 +240,11 @@ public class VideoRecorder extends UIStream {
 
     @Override
     public void toggleStream(EventToggleStream event) {
-        startRecording();
+        if (emptyVideoFile != null) {
+            stopRecording();
+        } else {
+            startRecording();
+        }
     }
 
     /**
