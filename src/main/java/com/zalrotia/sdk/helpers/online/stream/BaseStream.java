@@ -676,6 +676,7 @@ public abstract class BaseStream extends UIStream
       } else {
         stopCount++;
         if (stopCount >= 5) {
+          stopCount = 0;
           reason =
               EventStopStream.Reason.HEARTBEAT_REASON_DEC_QUALITY;
           source = EventStopStream.Source.HEARTBEAT;
