@@ -131,11 +131,15 @@ public class Audit extends Model {
             String dump = gson.toJson(array, type);
             File fileLocation = FileUtils.getAuditStorageDir();
             if (fileLocation != null) {
-                // Only the time of day goes into the name, so two files of the same type written
-                // within the same second share one path.
+                // Only the time of day goes into the name; a numeric suffix is added while that
+                // path already exists, so a file still waiting for upload is not overwritten.
                 String dateStr = new SimpleDateFormat("HH-mm-ss", Locale.US).format(new Date());
-                // For example "mobile-audit-<androidUid>-14-05-09.json".
-                File file = new File(fileLocation.getPath() + File.separator + auditType+ "-" + CommonUtils.getAndroidUid() + "-" + dateStr + ".json");
+                // For example "mobile-audit-<androidUid>-14-05-09.json", or "...-14-05-09-1.json".
+                String basePath = fileLocation.getPath() + File.separator + auditType+ "-" + CommonUtils.getAndroidUid() + "-" + dateStr;
+                File file = new File(basePath + ".json");
+                for (int n = 1; file.exists(); n++) {
+                    file = new File(basePath + "-" + n + ".json");
+                }
                 // The file is registered before it is written, so the record remains even if the
                 // write below throws.
                 AuditFiles.add(file.getAbsolutePath(), auditType);
