@@ -160,24 +160,20 @@ public class HeadsetManager {
         private BluetoothProfile proxy;
         private Handler handler = new Handler(Looper.getMainLooper());
         /**
-         * Polls every 500 ms until the proxy reports a connected device, then posts a connected
-         * event once and stops.
+         * Polls every 500 ms while the proxy is connected and posts an event whenever the
+         * connected state of the headset changes.
          */
         private Runnable checkBluetoothConnectedDevicesCommand = new Runnable() {
             @Override
             public void run() {
-                if (proxy.getConnectedDevices().isEmpty()) {
-                    if (handler != null) {
-                        handler.postDelayed(checkBluetoothConnectedDevicesCommand, DELAY);
-                    }
-                } else {
-                    if (handler != null) {
-                        handler.removeCallbacks(this);
-                    }
-                    Log.i(TAG, "HeadsetBluetoothServiceListener - run() - headsetConnected = true");
-
-                    bluetoothHeadsetConnected = true;
-                    EventBus.getDefault().post(new EventHeadsetState(true));
+                boolean connected = !proxy.getConnectedDevices().isEmpty();
+                if (connected != bluetoothHeadsetConnected) {
+                    Log.i(TAG, "HeadsetBluetoothServiceListener - run() - headsetConnected = " + connected);
+                    bluetoothHeadsetConnected = connected;
+                    EventBus.getDefault().post(new EventHeadsetState(connected));
+                }
+                if (handler != null) {
+                    handler.postDelayed(checkBluetoothConnectedDevicesCommand, DELAY);
                 }
             }
         };
@@ -198,14 +194,18 @@ public class HeadsetManager {
                     Log.i(TAG, "HeadsetBluetoothServiceListener - onServiceConnected - headsetConnected = true");
                     bluetoothHeadsetConnected = true;
                     EventBus.getDefault().post(new EventHeadsetState(true));
+                    if (handler != null) {
+                        handler.removeCallbacks(checkBluetoothConnectedDevicesCommand);
+                        handler.postDelayed(checkBluetoothConnectedDevicesCommand, DELAY);
+                    }
                 }
             }
         }
 
         @Override
         public void onServiceDisconnected(int profile) {
-            // Setting the flag to false here covers only the proxy service disconnecting; nothing
-            // in this listener sets it false when a headset itself disconnects.
+            // Setting the flag to false here covers the proxy service disconnecting; the polling
+            // command covers a headset itself disconnecting.
             Log.i(TAG, "HeadsetBluetoothServiceListener - onServiceDisconnected - headsetConnected = false");
             if (profile == BluetoothProfile.HEADSET) {
                 bluetoothHeadsetConnected = false;
