@@ -216,13 +216,12 @@ public abstract class BaseUploadService extends Service {
         public void progressChanged(ProgressEvent progressEvent) {
             int filesCount = PhotoFiles.getCountUploadingFiles();
             int allWeight = (int) photoFiles.getFileSize();
-            // Integer percentage: (size - a()) * 100 / size. Example: size 1000 with a() of 250
-            // gives 75. The first argument to notifyProgressUpdate is fixed at 100.
-            int calculateToProgress = (int) (allWeight - progressEvent.getBytesTransferred());
-            calculateToProgress = calculateToProgress * 100;
-            int currentProgressInPercent = (calculateToProgress / allWeight);
-
+            // Integer percentage of the bytes counted so far: sent * 100 / size. Example: size 1000
+            // with 250 sent gives 25. The first argument to notifyProgressUpdate is fixed at 100.
             currentProgress += progressEvent.getBytesTransferred();
+            long calculateToProgress = currentProgress;
+            calculateToProgress = calculateToProgress * 100;
+            int currentProgressInPercent = (int) (calculateToProgress / allWeight);
             UploadStatistic.getInstance().update(progressEvent.getEventCode(),
                     true, photoFiles.getFileSize(), progressEvent.getBytesTransferred());
             notifyProgressUpdate(filesCount, 100, currentProgressInPercent);
