@@ -39,10 +39,12 @@ public class UploadStatistic {
 	}
 
 	private void monitorUploadProgress() {
+		boolean acquired = false;
 		try {
-			// Only one monitoring loop may run; a second caller returns at once and the finally
-			// block still runs for it.
+			// Only one monitoring loop may run; a second caller returns at once and, not having
+			// acquired the flag, leaves the running loop's state alone.
 			if( isBusy.compareAndSet(false, true) ) {
+				acquired = true;
 				if ( start == null ) {
 					start = new Date().getTime();
 					lastSpeedUpdate = start;
@@ -112,9 +114,11 @@ public class UploadStatistic {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
-			isBusy.set(false);
-			thread = null;
-			clean();
+			if ( acquired ) {
+				isBusy.set(false);
+				thread = null;
+				clean();
+			}
 		}
 	}
 
