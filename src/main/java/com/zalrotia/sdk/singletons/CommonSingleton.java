@@ -203,7 +203,7 @@ public class CommonSingleton {
             return false;
         }
         return (System.currentTimeMillis() - appSettingPrefs.getLastCheckInTime() >
-                settings.getCheckInTimeoutMs());
+                getServerSetting().getCheckInTimeoutMs());
     }
 
     public void updateCheckInTimestamp() {

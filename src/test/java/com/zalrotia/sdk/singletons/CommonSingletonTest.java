@@ -1,6 +1,7 @@
 package com.zalrotia.sdk.singletons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.zalrotia.sdk.LvgApplication;
@@ -48,9 +49,12 @@ public class CommonSingletonTest {
         Session session = new Session();
         session.setId(9);
         SessionPrefs.saveSession(session);
-        LvgSettings settings = BaseModel.getGson().fromJson("{\"tenant_name\":\"Acme\"}", LvgSettings.class);
+        LvgSettings settings = BaseModel.getGson().fromJson("{\"tenant_name\":\"Acme\",\"checkin_timeout\":5}", LvgSettings.class);
         Settings.updateSetting("user", 9, settings);
 
+        // a check-in's expiry reads them too, before anything else has
+        CommonSingleton.getInstance().updateCheckInTimestamp();
+        assertFalse(CommonSingleton.getInstance().isExpireCheckInTimestamp());
         assertEquals("Acme", CommonSingleton.getInstance().getServerSetting().getTenantName());
     }
 }
