@@ -574,7 +574,7 @@ public class CommonUtils {
         final Uri uri1 = Uri.parse(authority1);
         final Uri uri2 = Uri.parse(authority2);
 
-        return uri1.getAuthority().equalsIgnoreCase(uri2.getAuthority());
+        return uri1.getAuthority() != null && uri1.getAuthority().equalsIgnoreCase(uri2.getAuthority());
     }
 
     public static String getURIAuthority(final String authorityURI) {
@@ -731,7 +731,7 @@ public class CommonUtils {
             // SHA-1 and UTF-8 are required on every Java platform, so the catch branches and the
             // null return are not expected in practice.
             messageDigest = MessageDigest.getInstance("SHA-1");
-            messageDigest.update(string.getBytes("UTF-8"), 0, string.length());
+            messageDigest.update(string.getBytes("UTF-8"));
             result = messageDigest.digest();
             return convertToHex(result);
         } catch (NoSuchAlgorithmException e) {
