@@ -185,7 +185,7 @@ public class DateUtilities {
                 // A last-upload value of 0 counts as never uploaded. In this branch that alone
                 // forces an upload.
                 boolean uploadFileNeverTime = (lastUploadedTimeMillis == 0);
-                boolean yesterdayEnd = (todayDateTime.getDayOfYear() > lastUploadTime.getDayOfYear());
+                boolean yesterdayEnd = lastUploadTime.toLocalDate().isBefore(todayDateTime.toLocalDate());
                 boolean timeToUpload = (todayDateTime.getMillisOfDay() >= syncTodayDateTime.getMillisOfDay());
 
                 return uploadFileNeverTime || (yesterdayEnd && timeToUpload);
@@ -205,8 +205,7 @@ public class DateUtilities {
         if (fileDateTime != null) {
             DateTime todayDateTime = new DateTime(System.currentTimeMillis());
 
-            int thresholdDay = todayDateTime.getDayOfYear() - 1;
-            return thresholdDay >= fileDateTime.getDayOfYear();
+            return fileDateTime.toLocalDate().isBefore(todayDateTime.toLocalDate());
         }
         return false;
     }
