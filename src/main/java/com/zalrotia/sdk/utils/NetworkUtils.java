@@ -121,6 +121,7 @@ public class NetworkUtils {
                         try {
                             // the ping asks for a single byte, so a reachable server answers 206 Partial Content
                             Response response = client.newCall(getPingHttpRequest()).execute();
+                            response.body().close();
                             // Any other status, even 200 from a server that ignores Range, is
                             // reported as offline.
                             if (response.code() == 206) {
