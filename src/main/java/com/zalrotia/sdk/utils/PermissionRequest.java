@@ -195,6 +195,10 @@ public class PermissionRequest implements LifecycleObserver {
                 Log.i(TAG, "Calling Results function");
                 onResult.call(requestCode, permissionNames, grantResults);
             } else {
+                // An interrupted request delivers empty results, so nothing was granted.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int i = 0, j = permissionNames.length; i < j; i++) {
                     Log.i(TAG, String.format("ReqCode: %d, ResCode: %d, PermissionName: %s", requestCode, grantResults[i], permissionNames[i]));
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -222,16 +226,13 @@ public class PermissionRequest implements LifecycleObserver {
                     }
                 }
 
-                if (grantAllPermission != null) {
+                // All in this batch were granted, so request the next queued permission; the
+                // all-granted callback runs only after the last one.
+                if (!RequestPermissionNames.isEmpty()) {
+                    startRequestPermission();
+                } else if (grantAllPermission != null) {
                     Log.i(TAG, "Calling Grant onDenied");
-
-                    // All in this batch were granted, so request the next queued permission; the
-                    // all-granted callback runs only after the last one.
-                    if (!RequestPermissionNames.isEmpty()) {
-                        startRequestPermission();
-                    } else {
-                        grantAllPermission.call();
-                    }
+                    grantAllPermission.call();
                 } else {
                     Log.e(TAG, "NUll GRANT FUNCTIONS");
                 }
