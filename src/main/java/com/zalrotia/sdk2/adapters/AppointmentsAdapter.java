@@ -108,12 +108,13 @@ public class AppointmentsAdapter extends BaseAdapter {
         }
 
         Appointment appointment = getAppointment(position);
-        // A date row sets only the day text; the claim number and address keep whatever text the
-        // recycled row last showed.
+        // A date row shows the day beside its own claim number and address.
         if (appointment.isShowDate()) {
             holder.contentBox.setVisibility(View.VISIBLE);
             holder.dayBox.setVisibility(View.VISIBLE);
             holder.dayText.setText(appointment.getDay());
+            holder.claimNumber.setText(appointment.getClaimNumber());
+            holder.claimAddress.setText(appointment.getAddress());
 
         } else {
             holder.contentBox.setVisibility(View.VISIBLE);
