@@ -59,6 +59,7 @@ public class ClaimMediaAdapter extends RecyclerView.Adapter<ClaimMediaAdapter.Vi
         holder.micIcon.setVisibility(View.GONE);
         holder.cameraIcon.setVisibility(View.GONE);
         holder.mediaTime.setVisibility(View.GONE);
+        holder.borderSelected.setVisibility(View.GONE);
     }
 
     private void showAudio(ViewHolder holder, MediaItem item) {
@@ -76,8 +77,8 @@ public class ClaimMediaAdapter extends RecyclerView.Adapter<ClaimMediaAdapter.Vi
     }
 
     /**
-     * borderSelected is not cleared in clearHolder; only this method sets it, so a reused holder
-     * bound as audio or photo keeps its last border state.
+     * borderSelected is cleared in clearHolder; only this method can show it, so a reused holder
+     * bound as audio or photo shows no border.
      */
     private void showVideo(ViewHolder holder, MediaItem item, int position) {
         holder.preview.setVisibility(View.VISIBLE);
