@@ -84,10 +84,10 @@ public class LvgPhotoGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the shared list, which the caller also sees; the argument is not read.
+     * Replaces the shown list with the caller's new list, kept itself and not copied.
      */
     public void notifyUpdates(List<Photo> updatedClaims) {
-        this.claims.clear();
+        this.claims = updatedClaims;
         notifyDataSetChanged();
         notifyDataSetInvalidated();
     }
