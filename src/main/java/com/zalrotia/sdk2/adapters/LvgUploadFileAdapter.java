@@ -177,6 +177,7 @@ public class LvgUploadFileAdapter extends LvgBaseAdapter<Model, LvgUploadFileAda
                 currentClaim = Claims.getClaimById(currentUploadFile.getClaimId());
             }
 
+            holder.tvClaim.setText(LvgApplication.toString(R.string.undefined));
             if (currentClaim != null) {
                 holder.tvClaim.setText(TextFormatterUtils.ticketName(currentClaim));
                 String fullName = currentClaim.getFirstName() + " " + currentClaim.getLastName();
