@@ -327,8 +327,8 @@ public class ReportAnswersAdapter extends RecyclerView.Adapter<ReportAnswersAdap
                 }
 
                 if (unit.isDropdown() || unit.isCheckbox()) {
-                    // Option answers are rebuilt from selections, replacing the free text; the
-                    // typed text survives only as the "other" suffix.
+                    // Option answers are rebuilt from selections into a new answer, so the unit keeps
+                    // the typed text, which is sent only as the "other" suffix.
                     String other = unit.hasSelectedOtherOption() ? request.content : "";
                     StringBuilder content = new StringBuilder();
 
@@ -353,7 +353,7 @@ public class ReportAnswersAdapter extends RecyclerView.Adapter<ReportAnswersAdap
                     if (!TextUtils.isEmpty(answer))
                         answer = answer.trim();
 
-                    request.content = answer;
+                    request = new ReportWrapper.ReportAnswers(unit.unitId, answer);
                 }
 
                 // Only answers with non-whitespace content are sent to the server.
