@@ -66,18 +66,24 @@ public class VideoViewsAdapter extends BaseAdapter {
     private void setData(ViewHolder holder, Video data){
         //Header
         holder.claimName.setText(claimNumber);
-        // Time, length and progress are only set when present, so a recycled row can keep text
+        // Time, length and progress are cleared when absent, so a recycled row does not keep text
         // from an earlier video.
         if(data.getCreatedAt() != null){
             holder.time.setText(DateUtils.dateToDeviceFormat(holder.time.getContext(), DateUtils.videoListPatternCode(), data.getCreatedAt()));
+        } else {
+            holder.time.setText("");
         }
         if(data.getDuration() != null) {
             // Duration is truncated to whole seconds before formatting.
             String length = DateUtils.convertSecondsToFormat(data.getDuration().intValue(), DateUtils.videoPatternCode());
             holder.length.setText(length);
+        } else {
+            holder.length.setText("");
         }
         if(data.getUploadProgress() != null){
             holder.progress.setText(  holder.progress.getContext().getString(R.string.sync_percents, data.getUploadProgress() ));
+        } else {
+            holder.progress.setText("");
         }
 
         //Thumbs
