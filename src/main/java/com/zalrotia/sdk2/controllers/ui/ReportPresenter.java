@@ -233,7 +233,7 @@ public class ReportPresenter {
     }
 
     public String getPageTitle() {
-        Claims claim = Claims.getClaimById(claimId);
+        Claims claim = Claims.getClaimById(getClaimId());
         // The title has the form "Claim #42 pictures 3/7/2024 2:05 PM". Local claims show
         // "Offline" in place of the id. This needs claimsPhotoList to be set, otherwise it throws.
         SimpleDateFormat dateFormat = new SimpleDateFormat("d/M/yyyy h:mm a", Locale.getDefault());
