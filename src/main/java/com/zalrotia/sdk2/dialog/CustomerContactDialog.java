@@ -55,9 +55,9 @@ public class CustomerContactDialog extends Dialog {
     }
 
     private void onMessageClick(View messageBox) {
-        // contact is dereferenced with no null check, so this assumes a contact was given.
+        // A null contact falls through to the unavailable toast.
         // TextUtils.isEmpty treats both null and "" as missing.
-        if (!TextUtils.isEmpty(contact.getPhone())) {
+        if (contact != null && !TextUtils.isEmpty(contact.getPhone())) {
             Uri uri = Uri.parse("smsto:" + contact.getPhone());
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
             sendIntent.putExtra("sms_body", "");
@@ -70,8 +70,8 @@ public class CustomerContactDialog extends Dialog {
     }
 
     private void onEmailClick(View emailBox) {
-        // As with messages, a null contact throws here; only the email field is checked.
-        if (!TextUtils.isEmpty(contact.getEmail())) {
+        // As with messages, a null contact or a missing email shows the unavailable toast.
+        if (contact != null && !TextUtils.isEmpty(contact.getEmail())) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto", contact.getEmail(), null));
             this.getContext().startActivity(Intent.createChooser(emailIntent, ""));
