@@ -84,6 +84,7 @@ public class LvgNavigationMenuFragment extends BaseFragment implements ImageUtil
 
         // The list position of each item sets its place on screen; item 0 is selected when the
         // view is created.
+        navItems.clear();
         navItems.add(new NavItem(ItemType.MAP));
         navItems.add(new NavItem(ItemType.NEW_CLAIM));
         navItems.add(new NavItem(ItemType.UPLOAD));
