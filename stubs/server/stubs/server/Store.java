@@ -46,7 +46,7 @@ public final class Store {
     /** Bits per second of a live stream that reach the server (0: all that is sent); heartbeats report what arrived. */
     public volatile long streamUplink;
     JsonObject settings;
-    JsonObject reportSettings;
+    public JsonObject reportSettings;
     JsonArray versions;
 
     Store(Path file) throws IOException {

@@ -399,7 +399,7 @@ public class ReportAnswersAdapter extends RecyclerView.Adapter<ReportAnswersAdap
     private void onDropdownItemSelected(@NonNull ViewHolder holder, String[] options, ReportModel.Questionary.QuestionnaireUnit unit,
                                         AdapterView<?> adapterView, View view, int i, long l) {
         holder.tvHint.setVisibility(View.GONE);
-        String selectedOptionName = options[i];
+        String selectedOptionName = (String) holder.exposedDropdown.getAdapter().getItem(i);
         for (ReportModel.Options unitOptions : unit.options) {
             // Single selection: every option is reset and only the one whose name matches is
             // selected. Duplicate names would select all of them.

@@ -55,12 +55,12 @@ public class ReportTypeScreen extends Fragment {
     }
 
     /**
-     * Position indexes into the list the dropdown was built from, so the list passed in must be
-     * the same list given to the adapter.
+     * Position indexes into the dropdown's current, possibly filtered, items, so the name is read
+     * from the dropdown's adapter.
      */
     private void onTypeSelected(List typesNamesList, AdapterView<?> parent, View view, int position, long id) {
         tvHint.setVisibility(View.GONE);
-        presenter.selectedTypeName = (String) typesNamesList.get(position);      // Save selected type in presenter
+        presenter.selectedTypeName = (String) autoCompleteTextView.getAdapter().getItem(position);      // Save selected type in presenter
         List<ReportModel.Questionary.QuestionnaireUnit> questionnaires = presenter.getUnitsByTypeName();
         makeQuestionAdapter(questionnaires);
     }

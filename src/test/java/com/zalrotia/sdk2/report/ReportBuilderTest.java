@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.woxthebox.draglistview.DragListView;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk.db.model.SyncTasks;
@@ -279,6 +280,42 @@ public class ReportBuilderTest {
         waitFor(() -> server.store.table("reports").all().size() == 1);
         assertEquals("Sound", server.store.table("reports").all().get(0).getAsJsonArray("answers")
                 .get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void narrowedDropdownsAndAnOtherAnswerAreQueuedAsPicked() {
+        server.store.reportSettings.getAsJsonArray("ticket_report_types").add(JsonParser.parseString(
+                "{\"id\": 2, \"name\": \"Water damage\", \"priority\": 2, \"questionnaire_units\": [{\"id\": 21, \"name\": \"Growth\","
+                        + " \"priority\": 1, \"required\": false, \"question_type\": \"Dropdown\", \"type\": \"Question\","
+                        + " \"options\": [{\"id\": 31, \"name\": \"Moss\"}, {\"id\": 32, \"name\": \"Other\", \"other\": true}]}]}"));
+        ClaimFlow.serverPhoto(server, "Roof");
+        SelfServiceMainActivity main = ClaimFlow.open(server);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.reportButton).performClick();
+        LvgBaseReportActivity report = next();
+        View typeScreen = typeScreen(report);
+
+        // letters typed into a dropdown narrow it: the first suggestion left is the one picked
+        AutoCompleteTextView type = typeScreen.findViewById(R.id.autoCompleteTextView);
+        type.setText("Wa");
+        waitFor(() -> type.getAdapter().getCount() == 1);
+        type.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView answers = typeScreen.findViewById(R.id.recyclerView);
+        waitFor(() -> answers.getChildCount() >= 1);
+        AutoCompleteTextView growth = answers.getChildAt(0).findViewById(R.id.filled_exposed_dropdown);
+        growth.setText("Ot");
+        waitFor(() -> growth.getAdapter().getCount() == 1);
+        growth.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitFor(() -> answers.getChildAt(0).findViewById(R.id.etQuestion).getVisibility() == View.VISIBLE);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.etQuestion)).setText("Lichen");
+        shadowOf(report).clickMenuItem(1);
+
+        // drawn into the PDF, then queued: the typed text follows the picked option once
+        waitFor(() -> report.getSupportFragmentManager().findFragmentByTag("report_sending") != null);
+        JsonObject queued = JsonParser.parseString(new Select().from(SyncTasks.class)
+                .where("type=?", SyncTasks.Type.OFFLINE_REPORT).<SyncTasks>executeSingle().getJson()).getAsJsonObject();
+        assertEquals(2, queued.get("report_type_id").getAsInt());
+        assertEquals("Other: Lichen", queued.getAsJsonArray("answers").get(0).getAsJsonObject().get("content").getAsString());
     }
 
     @Test
