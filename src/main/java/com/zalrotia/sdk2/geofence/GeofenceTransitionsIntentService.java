@@ -123,12 +123,13 @@ public class GeofenceTransitionsIntentService extends IntentService {
     private void sendNotification(String notificationDetails) {
         // Construct a task stack.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addNextIntent(getPackageManager().getLaunchIntentForPackage(getPackageName()));
 
         // Get a PendingIntent containing the entire back stack.
         PendingIntent notificationPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // No big-text body is passed; the notification opens a stack built with no intents added.
+        // No big-text body is passed; the notification opens the app's launch activity.
         NotificationByCmd.showGeofenceNotify(notificationDetails, getString(R.string.geofence_transition_notification_text), null, notificationPendingIntent);
     }
 }
