@@ -224,6 +224,7 @@ public class SaveHelper {
                 Context context = LvgApplication.getContext();
                 File file = null;
                 for (Uri uri : uris) {
+                    file = null;
                     try {
                         String mimeType = CommonUtils.getMimeTypeFromUri(context, uri);
                         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -250,6 +251,8 @@ public class SaveHelper {
                                 out.write(buf, 0, i);
                             }
                             out.flush();
+                            out.close();
+                            in.close();
                             Log.d(TAG, "new cached file! mime = " + mimeType + ", path =" + file.getAbsolutePath());
                             // Any MIME type without "video/" counts as an image. A null mimeType
                             // throws here and the file is deleted by the catch block.
@@ -269,12 +272,12 @@ public class SaveHelper {
                             // and again below.
                             filesLeft--;
                         }
+                        descriptor.close();
                         filesLeft--;
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Deletes only the file from the current iteration. Because file is
-                        // reused, a failure before makeRandomFile would delete the previous,
-                        // already saved file.
+                        // reset each iteration, a failure before makeRandomFile deletes nothing.
                         if (file != null) {//failed to load the file, so there is no need to keep it
                             file.delete();
                         }
