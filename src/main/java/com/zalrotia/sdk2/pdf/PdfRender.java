@@ -543,14 +543,15 @@ public class PdfRender {
             }
         }
         
-        // A photo page is always started, even with no photos.
+        // A photo page is started only when there are photos.
         int pageNumber = page.getInfo().getPageNumber() + 1;
         
-        document.finishPage(page);
-        
         Rect photoBounds = new Rect();
-        page = startPage(document, pageNumber, photoBounds, footerBounds);
-        drawPageNumber(page, footerBounds, totalPages);
+        if (!allPhotoElements.isEmpty()) {
+            document.finishPage(page);
+            page = startPage(document, pageNumber, photoBounds, footerBounds);
+            drawPageNumber(page, footerBounds, totalPages);
+        }
 
         i = 0;
         for (PdfPhotoElement photoElement : allPhotoElements) {
