@@ -77,7 +77,7 @@ public class DateUtils {
         String format = (pattern == VIDEO_PLAYBACK) ? VIDEO_PLAYBACK_FORMAT : DEFAULT_DATE_FORMAT;
         // The sign is dropped, so -75 and 75 both give 01:15. A playback length is read in UTC, so
         // zones on half-hour offsets do not shift its minutes.
-        Date date = new Date(Math.abs(seconds) * 1000);
+        Date date = new Date(Math.abs((long) seconds) * 1000L);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.ROOT);
         if (pattern == VIDEO_PLAYBACK) {
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
