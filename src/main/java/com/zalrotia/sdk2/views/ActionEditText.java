@@ -30,8 +30,8 @@ public class ActionEditText extends EditText {
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection connection = super.onCreateInputConnection(outAttrs);
 
-        // Clear the "No Extract UI" flag so the field may use the fullscreen extract mode
-        outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        // Clear the "No Enter Action" flag so the keyboard shows the configured action key
+        outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
         return connection;
     }
 }
