@@ -24,7 +24,7 @@ public class LetterSpacingTextView extends TextView {
     }
 
     private float spacing = Spacing.NORMAL;
-    private CharSequence originalText = "";
+    private CharSequence originalText;
 
     public LetterSpacingTextView(Context context) {
         super(context);
@@ -93,7 +93,7 @@ public class LetterSpacingTextView extends TextView {
 
     @Override
     public void setText(final CharSequence text, final BufferType type) {
-        originalText = text;
+        originalText = text == null ? "" : text;
 
         // Empty text is passed straight through because there is nothing to space.
         if (TextUtils.isEmpty(text)) {
