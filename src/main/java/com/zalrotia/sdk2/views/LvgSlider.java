@@ -114,7 +114,7 @@ public class LvgSlider extends RelativeLayout {
 
                 if (progress <= 5) {
                     seekBar.setProgress(5);
-                } else if (progress >= 95) {
+                } else if (progress >= 95 && seekBar.isEnabled()) {
                     seekBar.setEnabled(false);
                     seekBar.setProgress(95);
                     assignmentStatus.setAlpha(1.0f);
