@@ -495,6 +495,7 @@ public class SelfServiceMainActivityScreenView implements LifecycleObserver {
             return;
         }
         storedContact = contact;
+        contactInfoRoot.setVisibility(View.VISIBLE);
         Contact contactFilled = UserProfile.ownerToContact(contact);
         ImageUtils.loadSmallUserAvatar(contactAvatar, contact, R.drawable.ic_user_vector, R.drawable.ic_user_vector);
         String displayedName = TextFormatterUtils.contactDisplayedName(contactFilled);

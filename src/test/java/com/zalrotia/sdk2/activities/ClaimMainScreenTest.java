@@ -69,6 +69,22 @@ public class ClaimMainScreenTest {
     }
 
     @Test
+    public void theContactShowsOnceTheClaimHasOne() {
+        server.store.table("tickets").get(101).remove("owner_id");
+        SelfServiceStart.openLinkOf(server, SelfServiceStart.CUSTOMER);
+        SelfServiceMainActivity main = SelfServiceStart.openClaim(1);
+        View root = main.findViewById(android.R.id.content);
+        assertEquals(View.GONE, root.findViewById(R.id.contactInfoRoot).getVisibility());
+
+        // an adjuster takes the claim: back on the screen, the contact shows
+        server.store.table("tickets").get(101).addProperty("owner_id", 1);
+        SelfServiceStart.leave(main);
+        SelfServiceStart.comeBack(main);
+        SelfServiceStart.waitFor(() -> root.findViewById(R.id.contactInfoRoot).getVisibility() == View.VISIBLE);
+        assertEquals("Ann Carter - Point of contact", text(root, R.id.contactName));
+    }
+
+    @Test
     public void flowLabelFollowsTheSettingsAndTheClaimsVideoCapture() {
         server.store.settings().addProperty("live_stream_in_self_service", "disabled");
         server.store.table("tickets").get(102).addProperty("video_capture", "online");
