@@ -127,7 +127,9 @@ public class StatisticWidgetView {
     }
 
     private void restartLoop() {
-        looperHandler.postDelayed(looperRunnable, UPDATE_DELAY);
+        Handler handler = looperHandler;
+        Runnable runnable = looperRunnable;
+        if (handler != null && runnable != null) handler.postDelayed(runnable, UPDATE_DELAY);
     }
 
     private void setInformation(String information) {
@@ -263,6 +265,7 @@ public class StatisticWidgetView {
     public void clearLoop() {
         if (looperHandler != null) {
             looperHandler.removeCallbacks(looperRunnable);
+            looperHandler.getLooper().quitSafely();
             looperHandler = null;
             looperRunnable = null;
         }
