@@ -137,6 +137,9 @@ public class ExtendedPullToRefreshLayout extends ViewGroup implements NestedScro
         // The header is measured directly because this can run before the first layout, when
         // headerHeight is still 0.
         measureView(topRefreshView);
+        if (topRefreshView != null) {
+            headerHeight = topRefreshView.getMeasuredHeight();
+        }
         // A listener-supplied refresh height takes priority over the measured header height. A
         // value of 0 means "use the header height". The same rule is used in goToRefresh and
         // scrollToRefreshStatus.
@@ -432,6 +435,7 @@ public class ExtendedPullToRefreshLayout extends ViewGroup implements NestedScro
             return;
         }
         autoLoad = true;
+        loading = true;
         final int endY = footHeight + bottomScroll;
         performAnim(bottomScroll, endY, new AnimListener() {
             @Override
@@ -524,7 +528,7 @@ public class ExtendedPullToRefreshLayout extends ViewGroup implements NestedScro
         if (!isEnabled() ||
                 refreshing ||
                 loading ||
-                !canChildScrollUp() ||
+                canChildScrollUp() ||
                 nestedScrollInProgress) {
             return false;
         }
@@ -722,7 +726,7 @@ public class ExtendedPullToRefreshLayout extends ViewGroup implements NestedScro
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         final int action = MotionEventCompat.getActionMasked(ev);
-        if (!isEnabled() || !canChildScrollUp() || loading || refreshing || nestedScrollInProgress) {
+        if (!isEnabled() || canChildScrollUp() || loading || refreshing || nestedScrollInProgress) {
             return false;
         }
         switch (action) {
