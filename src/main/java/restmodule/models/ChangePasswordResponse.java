@@ -84,7 +84,7 @@ public class ChangePasswordResponse {
 
         if (errors.errorNewPassword != null && !errors.errorNewPassword.isEmpty()) {
             if (result.length() > 0) result = result + "\n\n";
-            result = errors.errorNewPassword.get(0);
+            result = result + errors.errorNewPassword.get(0);
         }
         // Without confirmation errors, the result built so far is returned as is.
         if (errors.errorPasswordConfirmation == null || errors.errorPasswordConfirmation.isEmpty())
