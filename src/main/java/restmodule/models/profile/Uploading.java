@@ -3,13 +3,14 @@ package restmodule.models.profile;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Upload parameters received with the profile. Every field is a nullable wrapper, so each one is
- * null when its key is missing from the response. Unlike the other profile models, this class is
- * not Serializable. A UserProfile that holds a non-null Uploading will therefore fail Java
- * serialization with NotSerializableException.
+ * null when its key is missing from the response. Like the other profile models, this class is
+ * Serializable, so a UserProfile that holds a non-null Uploading can be Java-serialized.
  */
-public class Uploading {
+public class Uploading implements Serializable {
 
   @Expose
   @SerializedName("access_key")
