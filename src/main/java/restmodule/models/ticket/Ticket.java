@@ -845,8 +845,9 @@ public class Ticket extends BaseModel {
         // No claim matched by id or by the userId value; userId is re-resolved through
         // CommonSingleton and the lookup repeats only when that returns something other than -1.
         if(claim == null){
-            userId = CommonSingleton.getInstance().getNewRemoteIdFromRecentlyUpdatedClaim(userId);
-            if(userId != -1){
+            int newRemoteId = CommonSingleton.getInstance().getNewRemoteIdFromRecentlyUpdatedClaim(userId);
+            if(newRemoteId != -1){
+                userId = newRemoteId;
                 claim = new Select().from(Claims.class)
                         .where("ticketId IN (?, ?)", id,  userId)
                         .executeSingle();

@@ -206,11 +206,14 @@ public class ReportPresenter {
 
     /**
      * If the claim is no longer stored under this id, the id is swapped for the one returned by
-     * getNewRemoteIdFromRecentlyUpdatedClaim, and the presenter remembers the new value.
+     * getNewRemoteIdFromRecentlyUpdatedClaim when there is one, and the presenter remembers the
+     * new value.
      */
     public int getClaimId() {
         if (Claims.getClaimById(claimId) == null) {
-            claimId = CommonSingleton.getInstance().getNewRemoteIdFromRecentlyUpdatedClaim(claimId);
+            int newRemoteId = CommonSingleton.getInstance().getNewRemoteIdFromRecentlyUpdatedClaim(claimId);
+            if (newRemoteId != -1)
+                claimId = newRemoteId;
         }
         return claimId;
     }
