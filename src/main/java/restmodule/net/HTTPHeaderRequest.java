@@ -62,7 +62,7 @@ public class HTTPHeaderRequest {
         /**
          * With no session all four credential headers are dropped, so a reused interceptor never
          * sends stale credentials. The self-service headers are only added when non-null, and are
-         * never removed while a session exists.
+         * removed while a session exists that lacks them.
          */
         void setupCredentialsSession() {
             Session session = SessionPrefs.getSession();
@@ -72,10 +72,14 @@ public class HTTPHeaderRequest {
 
                 if (session.getSelfServiceAuthKey() != null) {
                     headers.put("Self-Service-Auth-Key", session.getSelfServiceAuthKey());
+                } else {
+                    headers.remove("Self-Service-Auth-Key");
                 }
 
                 if (session.getSelfServiceAuthToken() != null) {
                     headers.put("Self-Service-Auth-Token", session.getSelfServiceAuthToken());
+                } else {
+                    headers.remove("Self-Service-Auth-Token");
                 }
             }
             else {
