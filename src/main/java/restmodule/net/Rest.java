@@ -461,7 +461,8 @@ public class Rest {
                                 // the message.
                                 restError.getErrorDetails().setMessage(restError.getErrorDetails().getTitle());
 
-                                if (restError.getErrorDetails().getTitle().equals(restError.getErrorDetails().getMessage()))
+                                if (restError.getErrorDetails().getTitle() != null
+                                        && restError.getErrorDetails().getTitle().equals(restError.getErrorDetails().getMessage()))
                                     restError.getErrorDetails().setTitle("");
                             }
                         } else {
