@@ -104,7 +104,9 @@ public class RestDeepLink {
         public void failure(RequestError requestError) {
             if (requestError.getType() == RequestError.ErrorType.NETWORK) {
                 if (attempt < 1) {
+                    attempt++;
                     Rest.directRequest(url, header, this);
+                    return;
                 }
                 attempt++;
             }
