@@ -180,8 +180,12 @@ public class RestTicket extends Rest {
 
             @Override
             public void failure(RetrofitError error) {
-                // Neither branch calls callerCallback, so on any failure the caller only has
-                // whatever local page was posted before the request.
+                // When a local page was posted before the request, the caller keeps only that
+                // page; otherwise the failure is passed on to the caller.
+                if (eof) {
+                    callerCallback.failure(error);
+                    return;
+                }
                 switch (error.getKind()) {
                     case NETWORK:
                         break;
@@ -445,14 +449,16 @@ public class RestTicket extends Rest {
 
                         //Update ticket details also
                         TicketDetailed claimDetails = ClaimDetails.fromLocal(claimId);
-                        List<Note> noteList = claimDetails.getNotes();
-                        if (noteList != null) {
-                            noteList.add(0, localNote);
-                        } else {
-                            List<Note> list = new ArrayList<Note>();
-                            list.add(localNote);
+                        if (claimDetails != null) {
+                            List<Note> noteList = claimDetails.getNotes();
+                            if (noteList != null) {
+                                noteList.add(0, localNote);
+                            } else {
+                                List<Note> list = new ArrayList<Note>();
+                                list.add(localNote);
+                            }
+                            ClaimDetails.toLocal(claimDetails);
                         }
-                        ClaimDetails.toLocal(claimDetails);
 
                         callerCallback.success(localNote, null);
                         break;
@@ -516,7 +522,7 @@ public class RestTicket extends Rest {
                 TicketDetailed td = ClaimDetails.fromLocal(claimId);
                 // The offline result holds every cached note whatever the offset, and it is always
                 // marked as the last page, so paging stops.
-                callerCallback.success(new Pagination<Note>(td.getNotes(), true), null);
+                callerCallback.success(new Pagination<Note>(td != null ? td.getNotes() : new ArrayList<Note>(), true), null);
                 break;
             default:
                 callerCallback.failure(error);
@@ -850,17 +856,19 @@ public class RestTicket extends Rest {
                                 //Update ticket details also
                                 TicketDetailed ticketDetailed = ClaimDetails.fromLocal(id);
 
-                                ticketDetailed.setReferenceUid(referenceUID);
-                                ticketDetailed.setLatLng(location);
-                                ticketDetailed.getCustomer().setFirstName(firstName);
-                                ticketDetailed.getCustomer().setLastName(lastName);
-                                ticketDetailed.getCustomer().setAddress(address);
-                                ticketDetailed.getCustomer().setCity(city);
-                                ticketDetailed.getCustomer().setState(state);
-                                ticketDetailed.getCustomer().setZip(zip);
-                                ticketDetailed.setSourceTag(sourceTagId);
+                                if (ticketDetailed != null) {
+                                    ticketDetailed.setReferenceUid(referenceUID);
+                                    ticketDetailed.setLatLng(location);
+                                    ticketDetailed.getCustomer().setFirstName(firstName);
+                                    ticketDetailed.getCustomer().setLastName(lastName);
+                                    ticketDetailed.getCustomer().setAddress(address);
+                                    ticketDetailed.getCustomer().setCity(city);
+                                    ticketDetailed.getCustomer().setState(state);
+                                    ticketDetailed.getCustomer().setZip(zip);
+                                    ticketDetailed.setSourceTag(sourceTagId);
 
-                                ClaimDetails.toLocal(ticketDetailed);
+                                    ClaimDetails.toLocal(ticketDetailed);
+                                }
 
                                 callback.success(localTicket, null);
 
@@ -1003,9 +1011,11 @@ public class RestTicket extends Rest {
                         //Update ticket details also
 
                         TicketDetailed ticketDetailed = ClaimDetails.fromLocal(claimId);
-                        ticketDetailed.setInspectionCompletedAt(completed);
+                        if (ticketDetailed != null) {
+                            ticketDetailed.setInspectionCompletedAt(completed);
 
-                        ClaimDetails.toLocal(ticketDetailed);
+                            ClaimDetails.toLocal(ticketDetailed);
+                        }
 
                         callback.success(localTicket, null);
 
@@ -1125,9 +1135,11 @@ public class RestTicket extends Rest {
                         //Update ticket details also
 
                         TicketDetailed ticketDetailed = ClaimDetails.fromLocal(claimId);
-                        ticketDetailed.setJobCompletedAt(completed);
+                        if (ticketDetailed != null) {
+                            ticketDetailed.setJobCompletedAt(completed);
 
-                        ClaimDetails.toLocal(ticketDetailed);
+                            ClaimDetails.toLocal(ticketDetailed);
+                        }
 
                         callback.success(localTicket, null);
 
@@ -1305,6 +1317,7 @@ public class RestTicket extends Rest {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("CustomLog", "crash " + e.getMessage());
+                    callback.failure(RetrofitError.unexpectedError(response.getUrl(), e));
                 }
             }
 

@@ -164,6 +164,18 @@ public class InspectorMainTest {
     }
 
     @Test
+    public void aSessionTheServerRefusesOnRefreshSignsOut() {
+        Activity main = Screens.signInOnline();
+        RecyclerView list = claimsList(main);
+        waitFor("the claims", () -> list.getAdapter().getItemCount() == 3);
+
+        // the user is gone on the server: the pull's answer is a 401, though fewer claims than a page are stored
+        server.store.table("users").remove(1);
+        ((LvgRefreshList) list.getParent().getParent().getParent()).onTopRefreshTriggered();
+        waitFor("the session cleared", () -> !SessionPrefs.isSession());
+    }
+
+    @Test
     public void searchAsksTheServerOnlineAndTheStoredClaimsOffline() {
         Activity main = Screens.signInOnline();
         waitFor("the claims", () -> texts(main).contains("Assigned"));
