@@ -103,12 +103,14 @@ public class RestVideo extends Rest {
 		long end;
 		try {
 			Response response = this.serviceHeartbeat.putHeartbeat(videoId, heartbeat);
-			// The cast assumes the body arrives as a TypedByteArray; any other body type throws
-			// ClassCastException, which is not caught here.
-			String bodyString = new String(((TypedByteArray) response.getBody()).getBytes());
+			if (response != null && response.getBody() != null) {
+				// The cast assumes the body arrives as a TypedByteArray; any other body type throws
+				// ClassCastException, which is not caught here.
+				String bodyString = new String(((TypedByteArray) response.getBody()).getBytes());
 
-			Type type = new TypeToken<Video>() {}.getType();
-			newVideo = gson.fromJson(bodyString, type);
+				Type type = new TypeToken<Video>() {}.getType();
+				newVideo = gson.fromJson(bodyString, type);
+			}
 		}
 		catch (RetrofitError error) {
 		}
