@@ -3,6 +3,8 @@ package restmodule.net.rest;
 import com.zalrotia.sdk.singletons.CommonSingleton;
 import com.zalrotia.sdk.utils.Log;
 
+import java.util.Map;
+
 import restmodule.net.HTTPHeaderRequest;
 import restmodule.net.IRestApi;
 import restmodule.net.Rest;
@@ -25,13 +27,18 @@ public class SelfServiceRestTicket extends RestTicket {
 		builder.setConverter(Rest.getGsonConverter());
 		builder.setLogLevel(Rest.LOG_LEVEL);
 		builder.setLog(new Log.RetrofitLog());
-		// This interceptor has the self-service headers removed, but it is not the one passed to
-		// the builder.
-		HTTPHeaderRequest.PrivateHeaderRequest originalRequestInterceptor = new HTTPHeaderRequest.PrivateHeaderRequest();
-		originalRequestInterceptor.removeHeader("Self-Service-Auth-Key");
-		originalRequestInterceptor.removeHeader("Self-Service-Auth-Token");
-
-		builder.setRequestInterceptor(new HTTPHeaderRequest.PrivateHeaderRequest());
+		// Each request reads the stored session afresh and then leaves out its self-service pair,
+		// as the calls of this client send the claim's own pair.
+		builder.setRequestInterceptor(new HTTPHeaderRequest.PrivateHeaderRequest() {
+			@Override
+			public void intercept(RequestFacade request) {
+				HTTPHeaderRequest.PrivateHeaderRequest originalRequestInterceptor = new HTTPHeaderRequest.PrivateHeaderRequest();
+				originalRequestInterceptor.removeHeader("Self-Service-Auth-Key");
+				originalRequestInterceptor.removeHeader("Self-Service-Auth-Token");
+				for (Map.Entry<String, String> entry : originalRequestInterceptor.getHeaders().entrySet())
+					request.addHeader(entry.getKey(), entry.getValue());
+			}
+		});
 		builder.setClient(new OkClient(Rest.uiHTTPNormalClient));
 
 		// Adds the test interceptor to the shared client, so every service using that client gets
