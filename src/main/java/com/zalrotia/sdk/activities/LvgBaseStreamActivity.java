@@ -125,7 +125,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 	private View mHangUpBoxWithTorch;
 	private ImageView mTorchImg;
 	private ImageView mSpeedTestBtn;
-	private View мMeasurementBox;
+	private View mMeasurementBox;
 	private long lastPhotoTime;
 
 	private final View.OnClickListener closeHintClickListener = (view) -> {mHintBox.setVisibility(View.GONE); CommonSingleton.getInstance().getAppSetting().setHintSeen(true);};
@@ -385,7 +385,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 
 		vPro2TopBar = findViewById(R.id.view_pro2_top_bar);
 		vPro3TopBar = findViewById(R.id.view_pro3_top_bar);
-		мMeasurementBox = findViewById(R.id.measurement_box);
+		mMeasurementBox = findViewById(R.id.measurement_box);
 
 		// When the intent carries no config a default one is built from the library variant, and a
 		// fresh result object is stored so init() can set the picture tag on it.
@@ -504,8 +504,8 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 	}
 
 	protected void disableUI() {
-		if(мMeasurementBox!=null){
-			мMeasurementBox.setEnabled(false);
+		if(mMeasurementBox!=null){
+			mMeasurementBox.setEnabled(false);
 		}
 		mStreamBtn.setBackgroundResource(R.drawable.camera_bg_press);
 		mStreamBtn.setEnabled(false);
@@ -890,8 +890,8 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 	}
 
 	protected void enableUI() {
-		if(мMeasurementBox!=null){
-			мMeasurementBox.setEnabled(true);
+		if(mMeasurementBox!=null){
+			mMeasurementBox.setEnabled(true);
 		}
 		mStreamBtnImg.setImageResource(R.drawable.stream_btn_selector);
 		mStreamBtn.setEnabled(true);
