@@ -97,7 +97,7 @@ public class RestTicket extends Rest {
 
         // Both outcomes run the same request, so pending offline changes are pushed first when
         // possible, but a sync error never blocks the ticket list.
-        SyncTasks.runAsycnTicketSyncTasks(new SyncTasks.OnSync() {
+        SyncTasks.runAsyncTicketSyncTasks(new SyncTasks.OnSync() {
             @Override
             public void complete() {
                 _getTickets(sort, offset, limit, range, l, callerCallback);
@@ -306,7 +306,7 @@ public class RestTicket extends Rest {
 
     public void getTicketDetailed(final int claimId, final Callback<TicketDetailed> callerCallback) {
 
-        SyncTasks.runAsycnTicketSyncTasks(new SyncTasks.OnSync() {
+        SyncTasks.runAsyncTicketSyncTasks(new SyncTasks.OnSync() {
             @Override
             public void complete() {
                 _getTicketDetailed(claimId, callerCallback);

@@ -158,7 +158,7 @@ public class LvgUploadJobService extends JobService {
 
     private static void updateNotesJob() {
         Log.d(TAG, "updateNotesJob");
-        SyncTasks.runAsycnTicketSyncTasks(null);
+        SyncTasks.runAsyncTicketSyncTasks(null);
     }
 
     private static void updateSync() {

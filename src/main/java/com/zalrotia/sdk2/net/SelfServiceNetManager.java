@@ -42,7 +42,7 @@ public class SelfServiceNetManager extends MainNetManager {
         Log.d(TAG + " getSelfServiceTicketDetails. claimId = " + claimId);
 
         // Ticket details are requested after the offline sync finishes, whether it succeeded or not
-        SyncTasks.runAsycnTicketSyncTasks(new SyncTasks.OnSync() {
+        SyncTasks.runAsyncTicketSyncTasks(new SyncTasks.OnSync() {
             @Override public void complete() {
                 _getTicketDetails(metaData, session, claimId, fcmToken);
             }

@@ -452,7 +452,7 @@ public class Claims extends Model {
             callback.success(claim, null);
             return;
         }
-        SyncTasks.runAsycnTicketSyncTasks(new SyncTasks.OnSync() {
+        SyncTasks.runAsyncTicketSyncTasks(new SyncTasks.OnSync() {
             @Override
             public void complete() {
                 Claims synced = getClaimById(claim.getId());

@@ -195,7 +195,7 @@ public class SyncTasks extends Model {
             ActiveAndroid.endTransaction();
         }
         // This starts the full sync on a background thread, including network calls.
-        runAsycnTicketSyncTasks(null);
+        runAsyncTicketSyncTasks(null);
     }
 
     public static void addTask(Note note) {
@@ -340,7 +340,7 @@ public class SyncTasks extends Model {
         new Delete().from(SyncTasks.class).where("task_hash=? and type=?", taskHash, type).execute();
     }
 
-    public static void runAsycnTicketSyncTasks(final OnSync onSyncListener) {
+    public static void runAsyncTicketSyncTasks(final OnSync onSyncListener) {
         final OnSync sync = onSyncListener != null ? onSyncListener : new OnSync() {
             @Override
             public void complete() {
