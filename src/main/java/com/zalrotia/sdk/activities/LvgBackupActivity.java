@@ -342,7 +342,7 @@ public class LvgBackupActivity extends LvgBaseActivity {
                         if (name.contains("PREVIEW_IMG_") || name.contains("JPEG__")) {
                             continue;
                         }
-                        BackupFiles.add(fileEntry.getAbsolutePath(), backUpTime, BackupFiles.getFieTypeByExtension(fileEntry));
+                        BackupFiles.add(fileEntry.getAbsolutePath(), backUpTime, BackupFiles.getFileTypeByExtension(fileEntry));
                     }
                 }
             }

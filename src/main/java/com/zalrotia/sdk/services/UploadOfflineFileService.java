@@ -1139,7 +1139,7 @@ public class UploadOfflineFileService extends BaseUploadService {
             }
         }
 
-        fileCounter += PhotoFiles.getCountFilestNotUploaded();
+        fileCounter += PhotoFiles.getCountFilesNotUploaded();
 
         return fileCounter;
     }

@@ -203,7 +203,7 @@ public class LvgBaseClaimDetailActivity extends LvgAbstractActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationEvent(LocationEvent event) {
         if (map == null) return;
-        userLocationMarker.clrear();
+        userLocationMarker.clear();
         userLocationMarker.draw(event.getLocation(), map, this);
     }
 

@@ -157,7 +157,7 @@ public class LvgUploadFilesFragment extends BaseFragment implements LvgUploadFil
             }
         } else if (model instanceof PhotoFiles) {
             PhotoFiles uploaded = (PhotoFiles) model;
-            Photo photo = Photo.createPhotoFromOnlineShapshot(uploaded);
+            Photo photo = Photo.createPhotoFromOnlineSnapshot(uploaded);
             LvgSlideshowActivity.starter((AppCompatActivity) getActivity(), photo);
         }
     }

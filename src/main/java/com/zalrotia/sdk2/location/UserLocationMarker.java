@@ -45,7 +45,7 @@ public class UserLocationMarker {
     /**
      * Remove marker with accuracy circle from @{@link GoogleMap}
      */
-    public void clrear() {
+    public void clear() {
         if (positionMarker != null) {
             positionMarker.remove();
         }

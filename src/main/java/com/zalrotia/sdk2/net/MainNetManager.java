@@ -41,7 +41,7 @@ public class MainNetManager implements Net {
     /**
      * Throws for calls this build does not implement; callers must not invoke those methods here.
      */
-    protected static void unsuppoted() {
+    protected static void unsupported() {
         throw new UnsupportedOperationException(UNSUPPORTED_OPERATION_MESSAGE);
     }
 
@@ -128,17 +128,17 @@ public class MainNetManager implements Net {
 
     @Override
     public void getSelfServiceTickets(NetMetaData metaData, Session session) {
-       unsuppoted();
+       unsupported();
     }
 
     @Override
     public void getSelfServiceTicketDetails(NetMetaData metaData, Session session, int id) {
-       unsuppoted();
+       unsupported();
     }
 
     @Override
     public void getSelfServiceTicketDetails(NetMetaData metaData, Session session, int id, String code) {
-       unsuppoted();
+       unsupported();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MainNetManager implements Net {
 
     @Override
     public void sendDeepLink(NetMetaData metaData, @NonNull String deepLink) {
-        unsuppoted();
+        unsupported();
     }
 
     @Override

@@ -191,7 +191,7 @@ public class Photo {
         List<Photo> result = new ArrayList<>();
 
         for (PhotoFiles item : photos) {
-            result.add(createPhotoFromOnlineShapshot(item));
+            result.add(createPhotoFromOnlineSnapshot(item));
         }
 
         return result;
@@ -207,7 +207,7 @@ public class Photo {
             return result;
         }
         for (PhotoFiles item : photos) {
-            result.add(createPhotoFromOnlineShapshot(item));
+            result.add(createPhotoFromOnlineSnapshot(item));
         }
         return result;
     }
@@ -216,7 +216,7 @@ public class Photo {
      * Builds a local photo from a stored snapshot. Both created and updated times are set to the
      * row's creation time.
      */
-    public static Photo createPhotoFromOnlineShapshot(PhotoFiles photo) {
+    public static Photo createPhotoFromOnlineSnapshot(PhotoFiles photo) {
         Photo result = new Photo();
 
         result.setType("Photo");

@@ -104,7 +104,7 @@ BackupFiles extends Model {
                     return null;
                 } else {
                     // A path with no dot has no extension and becomes OTHER.
-                    backupFiles.fileType = getFieTypeByExtension(file);
+                    backupFiles.fileType = getFileTypeByExtension(file);
                 }
                 break;
             default:
@@ -166,7 +166,7 @@ BackupFiles extends Model {
      * The match is case-insensitive on the text after the last dot, so "a.JPEG" is PHOTO and
      * "a.mov" is OTHER.
      */
-    public static int getFieTypeByExtension(File file) {
+    public static int getFileTypeByExtension(File file) {
         String ext = file.getAbsolutePath().lastIndexOf(".") < 0 ? "" : file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
         if (".jpg".equalsIgnoreCase(ext) || ".jpeg".equalsIgnoreCase(ext)) {
             return BackupFiles.PHOTO;

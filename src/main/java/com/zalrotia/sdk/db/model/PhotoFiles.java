@@ -90,14 +90,14 @@ public class PhotoFiles extends Model {
         return new Select().from(PhotoFiles.class).count();
     }
 
-    public static int getCountFilestNotUploaded() {
+    public static int getCountFilesNotUploaded() {
         return new Select().from(PhotoFiles.class).where("aws_is_upload = ?", false)
                 .count();
     }
 
     /**
      * The clause goes in through and() with no where() before it, and the count covers the same
-     * rows as getCountFilestNotUploaded.
+     * rows as getCountFilesNotUploaded.
      */
     public static int getCountUploadingFiles() {
         return new Select().from(PhotoFiles.class)

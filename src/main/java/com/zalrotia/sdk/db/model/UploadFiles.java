@@ -492,7 +492,7 @@ public class UploadFiles extends Model {
         // This counts all users plus PhotoFiles not yet uploaded.
         // isHasUploadFilesForDifferentAccounts compares it with the per-user count.
         return (uploadingFiles != null ? uploadingFiles.size() : 0)
-                + PhotoFiles.getCountFilestNotUploaded();
+                + PhotoFiles.getCountFilesNotUploaded();
     }
 
     public static int getTotalUploadingFile(@Nullable Users currentUser) {
@@ -510,7 +510,7 @@ public class UploadFiles extends Model {
                 .where("Users is NULL")
                 .and("status != ? and status != ? and status != ?",
                         STATUS_SYNCHRONIZED, STATUS_UPLOAD_SUCCESS, STATUS_WAIT_FOR_DELETE).count()
-                + PhotoFiles.getCountFilestNotUploaded();
+                + PhotoFiles.getCountFilesNotUploaded();
     }
 
     /**
