@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * AR measuring (J29) as the app starts it: the stream screen's Measure button on Mary's claim, whose measuring is on
+ * AR measuring as the app starts it: the stream screen's Measure button on Mary's claim, whose measuring is on
  * in the stand-in data (the server's unit "imperial"). The ARCore stand-in's device stands 1.4 m above a floor,
  * looking 30 degrees down, so the screen centre meets the floor 2.42 m ahead; moving the device sideways moves the
  * aim by the same length.

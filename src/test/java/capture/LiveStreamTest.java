@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J24: the stream screen publishes the claim's live video and keeps it alive with heartbeats. */
+/** The stream screen publishes the claim's live video and keeps it alive with heartbeats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class LiveStreamTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: the offline camera (camera2 on Robolectric's camera shadows) records a video that is kept for upload,
+ * The offline camera (camera2 on Robolectric's camera shadows) records a video that is kept for upload,
  * switches the torch and returns its result. Robolectric's ImageReader gives JPEG images no planes, so the
  * camera's snapshots can't be taken here.
  */

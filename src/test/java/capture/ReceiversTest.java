@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34: the receivers and managers that the app and its screens register turn system broadcasts into state and events. */
+/** The receivers and managers that the app and its screens register turn system broadcasts into state and events. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StandIn;
 
-/** J25: a snapshot during the stream, by tap or at the viewer's request, becomes a photo of the claim on the server. */
+/** A snapshot during the stream, by tap or at the viewer's request, becomes a photo of the claim on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotTest {
     private StandIn server;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27: the speed test streams to the RTSP server for 12 s and grades the uplink against the stream qualities. */
+/** The speed test streams to the RTSP server for 12 s and grades the uplink against the stream qualities. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceTraffic.class)
 public class SpeedTestTest {

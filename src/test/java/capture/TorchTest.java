@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandIn;
 
-/** J26: the torch, switched by tap or at the viewer's request; the heartbeat tells the server its state. */
+/** The torch, switched by tap or at the viewer's request; the heartbeat tells the server its state. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchTest {
     private StandIn server;

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J19: the inspector's claim, opened from the claims, taken through its workflow against the stand-in server. */
+/** The inspector's claim, opened from the claims, taken through its workflow against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = Screens.PHONE)
 public class ClaimDetailTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.example.PlayServicesShadow;
 
-/** J21: the claims and the device on the main screen's map; a claim's info window opens its stream. */
+/** The claims and the device on the main screen's map; a claim's info window opens its stream. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = Screens.PHONE)
 public class ClaimsMapTest {

@@ -50,7 +50,7 @@ import java.util.List;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J18: the inspector's main screen: the claims, paging, search, the menu (upload, history, settings, new claim, log out). */
+/** The inspector's main screen: the claims, paging, search, the menu (upload, history, settings, new claim, log out). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = Screens.PHONE)
 public class InspectorMainTest {

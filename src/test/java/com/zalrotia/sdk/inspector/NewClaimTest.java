@@ -33,7 +33,7 @@ import restmodule.models.ticket.SourceTag;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J20: a new claim from the inspector's menu, created online or kept on the device, then streamed. */
+/** A new claim from the inspector's menu, created online or kept on the device, then streamed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = Screens.PHONE)
 public class NewClaimTest {

@@ -46,7 +46,7 @@ import restmodule.deeplink.BaseDeepLink;
 import stubs.example.HostActivity;
 import stubs.example.PlayServicesShadow;
 
-/** J2: the SDK's public calls as a host app makes them (stubs/example/HostActivity). */
+/** The SDK's public calls as a host app makes them (stubs/example/HostActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class SdkStreamTest {

@@ -47,7 +47,7 @@ import stubs.example.HostActivity;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J16: the SDK's sign-in screen, opened by the host app when the terms are accepted and no one is signed in. */
+/** The SDK's sign-in screen, opened by the host app when the terms are accepted and no one is signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class SignInTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubs.example.HostActivity;
 import stubs.example.PlayServicesShadow;
 
-/** J17: the terms agreement the host app shows first, the terms and privacy texts, and their acceptance by hash. */
+/** The terms agreement the host app shows first, the terms and privacy texts, and their acceptance by hash. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class TermsTest {

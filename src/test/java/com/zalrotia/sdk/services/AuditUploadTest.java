@@ -27,7 +27,7 @@ import java.util.Map;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J31: with no uploads waiting, the job writes the audit rows to a file and puts it in the audit bucket. */
+/** With no uploads waiting, the job writes the audit rows to a file and puts it in the audit bucket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class AuditUploadTest {

@@ -48,7 +48,7 @@ import jakarta.mail.internet.MimeMessage;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J22: the backup screen sends the database and the media to the audit bucket, then the report, a notice and a mail. */
+/** The backup screen sends the database and the media to the audit bucket, then the report, a notice and a mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class BackupTest {

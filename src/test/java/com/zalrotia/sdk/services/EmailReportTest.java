@@ -25,7 +25,7 @@ import jakarta.mail.internet.MimeMessage;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J35: an upload the server refuses is reported by mail to the notification mailbox, once per error. */
+/** An upload the server refuses is reported by mail to the notification mailbox, once per error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class EmailReportTest {

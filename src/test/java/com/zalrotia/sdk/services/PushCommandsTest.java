@@ -47,7 +47,7 @@ import restmodule.models.Email;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J33: push messages from support act on the upload queue, the logs, the backup and the e-mail blocks; token refresh. */
+/** Push messages from support act on the upload queue, the logs, the backup and the e-mail blocks; token refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class PushCommandsTest {

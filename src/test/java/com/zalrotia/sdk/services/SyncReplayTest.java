@@ -24,7 +24,7 @@ import restmodule.net.wrappers.AcceptArrivalWrapper;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J32: what was queued offline (a new claim, notes, a job complete, an arrival) is sent when the job finds the network. */
+/** What was queued offline (a new claim, notes, a job complete, an arrival) is sent when the job finds the network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class SyncReplayTest {

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.example.PlayServicesShadow;
 import stubs.server.StandIn;
 
-/** J30: files queued by the app go up through the periodic job and the upload service. */
+/** Files queued by the app go up through the periodic job and the upload service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class UploadJobTest {

@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.example.PlayServicesShadow;
 
-/** J23: the upload queue screen lists the waiting files with their progress and error labels. */
+/** The upload queue screen lists the waiting files with their progress and error labels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class UploadQueueScreenTest {

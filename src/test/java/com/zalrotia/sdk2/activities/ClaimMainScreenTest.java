@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.server.StandIn;
 
-/** J6: the claim main screen, opened from the claims list. */
+/** The claim main screen, opened from the claims list. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimMainScreenTest {
 

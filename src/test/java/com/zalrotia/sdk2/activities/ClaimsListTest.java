@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandIn;
 
-/** J5: the self-service claims list the launcher opens with a stored self-service session. */
+/** The self-service claims list the launcher opens with a stored self-service session. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimsListTest {
 

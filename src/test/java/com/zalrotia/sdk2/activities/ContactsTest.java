@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.server.StandIn;
 
-/** J8: reaching the claim's contact from its main screen: e-mail, and the contact dialog (SMS, e-mail, call). */
+/** Reaching the claim's contact from its main screen: e-mail, and the contact dialog (SMS, e-mail, call). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

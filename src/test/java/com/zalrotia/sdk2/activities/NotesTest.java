@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.server.StandIn;
 
-/** J7: the notes of a claim, from its main screen. */
+/** The notes of a claim, from its main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 

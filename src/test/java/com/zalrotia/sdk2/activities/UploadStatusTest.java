@@ -36,7 +36,7 @@ import java.io.IOException;
 
 import stubs.server.StandIn;
 
-/** J12: upload status, from the main screen's progress, over the claim's local upload rows. */
+/** Upload status, from the main screen's progress, over the claim's local upload rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadStatusTest {
 

@@ -56,7 +56,7 @@ import java.nio.file.Files;
 import stubs.server.StandIn;
 
 /**
- * J10: files of the device added to a claim from its main screen: the gallery
+ * Files of the device added to a claim from its main screen: the gallery
  * (LvgFileGalleryActivity, GalleryPresenter) lists them, SaveHelper and AttachmentHelper save the
  * chosen ones as upload rows of the claim and start the upload, which takes them to S3 and the server.
  */

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.StandIn;
 
 /**
- * J9: the documents of a claim, opened from its main screen: downloaded with the session headers
+ * The documents of a claim, opened from its main screen: downloaded with the session headers
  * (DownloadTask), a PDF shown in LvgPdfViewActivity, other types handed to a viewer through the
  * FileProvider (LoadDocumentDialog). The PDF renderer (pdfium) is native and does not load under
  * Robolectric: PDFView logs "load pdf error", so these tests stop at the hand-off to PDFView.

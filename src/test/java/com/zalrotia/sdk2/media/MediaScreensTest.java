@@ -34,7 +34,7 @@ import stubs.server.StandIn;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * J11: the photo slideshow and the video screen, opened from the claim's main screen.
+ * The photo slideshow and the video screen, opened from the claim's main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {

@@ -63,7 +63,7 @@ import javax.imageio.ImageIO;
 import stubs.server.StandIn;
 
 /**
- * J13: the report builder from the claim's main screen, against the stand-in server.
+ * The report builder from the claim's main screen, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportBuilderTest {

@@ -30,7 +30,7 @@ import java.util.List;
 import stubs.server.StandIn;
 
 /**
- * J14: the shares of a claim from its main screen, against the stand-in server.
+ * The shares of a claim from its main screen, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharesTest {
