@@ -98,7 +98,7 @@ public interface IRestApi {
                    @FieldMap() Map<String, Object> param);
 
         /**
-         * Same request as post(int, Map), returned as b0 instead of blocking.
+         * Same request as post(int, Map), returned as an Observable instead of blocking.
          */
         @FormUrlEncoded
         @POST("/api/demonstrations/{demonstration_id}/videos")
@@ -248,7 +248,7 @@ public interface IRestApi {
 
     interface ITicket {
         /**
-         * b0 form of postNew with the same fields and X-Request-Id header.
+         * Observable form of postNew with the same fields and X-Request-Id header.
          */
         @FormUrlEncoded
         @POST("/api/tickets")
@@ -267,7 +267,7 @@ public interface IRestApi {
                 @Field("ticket[video_capture]") String video_capture);
 
         /**
-         * Same fields as updateTicket's form overload, returned as b0. The first and last name
+         * Same fields as updateTicket's form overload, returned as an Observable. The first and last name
          * parameters map to customer_attributes even though their Java names differ.
          */
         @FormUrlEncoded
@@ -287,7 +287,7 @@ public interface IRestApi {
                 @Field("ticket[customer_attributes][id]") Integer customer_id);
 
         /**
-         * b0 form; the overload below takes a callback. permitted_to_me is a primitive and is
+         * Observable form; the overload below takes a callback. permitted_to_me is a primitive and is
          * always sent.
          */
         @GET("/api/tickets/search")
@@ -378,7 +378,7 @@ public interface IRestApi {
         List<Ticket> getTicketsAssignedToMe();
 
         /**
-         * Same fixed query as getTicketsAssignedToMe, returned as b0 instead of a list.
+         * Same fixed query as getTicketsAssignedToMe, returned as an Observable instead of a list.
          */
         @GET("/api/tickets?assigned_to_me=true&count=25&q[s]=created_at%20desc&permitted_to_me=true")
         Observable<List<Ticket>> getRxTicketsAssignedToMe();

@@ -94,8 +94,8 @@ public class LvgNewClaimActivity extends LvgBaseActivity {
                               SourceTag sourceTag) {
         showSpinnerDialog();
 
-        // The callable runs on the f.b.e1.b_2 scheduler and its result or error is delivered on
-        // the f.b.s0.d.a_2 scheduler; both callbacks touch views and dialogs, so that delivery
+        // The callable runs on the io scheduler and its result or error is delivered on
+        // the main thread scheduler; both callbacks touch views and dialogs, so that delivery
         // order must stay.
         Observable.fromCallable(new RxCallable.PostNewTicket(requestID, externalTicketID, location,
                 firstName, lastName, address, city, state, zip, policyID, sourceTag))

@@ -27,7 +27,7 @@ public class UploadCleanHelper {
 	private static final String TAG = "UploadCleanHelper";
 
 	public static void changeClaimByFCM(RemoteMessage remoteMessage) {
-		// d1() is the FCM payload map; without it there is nothing to parse.
+		// getData() is the FCM payload map; without it there is nothing to parse.
 		if (remoteMessage == null || remoteMessage.getData() == null) {
 			Log.e(TAG, "remoteMessage == null || remoteMessage.getData()");
 			return;

@@ -42,7 +42,7 @@ public class CustomAlertView extends ConstraintLayout {
     }
 
     /**
-     * The cast assumes the view lives in an e_2 activity; any failure, including a wrong context
+     * The cast assumes the view lives in an AppCompatActivity; any failure, including a wrong context
      * type, is only printed and the color stays unchanged.
      */
     private void changeStatusBarColor(boolean isDialog) {
