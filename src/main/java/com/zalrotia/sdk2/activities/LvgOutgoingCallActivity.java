@@ -31,6 +31,7 @@ import com.zalrotia.sdk.voip.VoipHeartBeat;
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.event.NetworkConnectivityChangeEvent;
 import com.zalrotia.sdk2.net.NetEvent;
+import com.zalrotia.sdk2.net.ReqId;
 import com.zalrotia.sdk2.utils.ClaimStatus;
 import com.zalrotia.sdk2.utils.LvgCommonUtils;
 import com.twilio.voice.Call;
@@ -159,7 +160,7 @@ public class LvgOutgoingCallActivity extends LvgCallActivity {
 			VoipController.setSpeakerOn(false);
 			// Request id 11 tags this token request. onNewStickyNetEvent matches that same id, so
 			// the two values must change together.
-			getNet().getCapabilityTokenByTicketId(new NetMetaData(11, hashCode),
+			getNet().getCapabilityTokenByTicketId(new NetMetaData(ReqId.GET_VOIP_FOR_TICKET, hashCode),
 					ticketDetailed.getId(), phone);
 		} else {
 			com.zalrotia.sdk2.utils.CommonSingleton.getInstance().repeatLastVoipStatus();
@@ -228,7 +229,7 @@ public class LvgOutgoingCallActivity extends LvgCallActivity {
 	protected void onNewStickyNetEvent(NetEvent event) {
 		// Only responses to the token request (id 11) are handled here. The payload is assumed to
 		// be a TwilioObject.
-		if (event.getMetaData().getRequestId() == 11) {
+		if (event.getMetaData().getRequestId() == ReqId.GET_VOIP_FOR_TICKET) {
 			twilioObject = (TwilioObject) event.getPayload();
 			twilioConnect(twilioObject.getAccessToken());
 

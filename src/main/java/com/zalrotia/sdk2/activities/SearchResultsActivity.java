@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.net.NetEvent;
+import com.zalrotia.sdk2.net.ReqId;
 import com.zalrotia.sdk2.utils.LvgViewUtils;
 
 import restmodule.models.NetMetaData;
@@ -38,7 +39,7 @@ public class SearchResultsActivity extends LvgToolbarActivity
     private void resendDeepLink(View view)
     {
         showSpinnerDialog();
-        getNet().sendDeepLink(new NetMetaData(25, hashCode), emailOrPhone);
+        getNet().sendDeepLink(new NetMetaData(ReqId.SEND_DEEP_LINK, hashCode), emailOrPhone);
     }
 
     private void onCancelClicked(View view)
@@ -122,7 +123,7 @@ public class SearchResultsActivity extends LvgToolbarActivity
         switch(reqId)
         {
             // deep link resend request
-            case 25:
+            case ReqId.SEND_DEEP_LINK:
                 dismissSpinnerDialog();
                 Toast.makeText(this, "Deep link was resent", Toast.LENGTH_SHORT).show();
                 break;

@@ -16,6 +16,7 @@ import com.zalrotia.sdk2.R;
 import com.zalrotia.sdk2.activities.LvgShareActivity;
 import com.zalrotia.sdk2.adapters.ShareClaimAdapter;
 import com.zalrotia.sdk2.net.NetEvent;
+import com.zalrotia.sdk2.net.ReqId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class LvgSharesFragment extends BaseFragment {
       showSpinnerDialog();
       // Request id 34 marks the share list response handled in onNewStickyNetEvent; hashCode ties
       // the reply to this fragment.
-      getNet().getTicketShares(new NetMetaData(34, hashCode), claimId);
+      getNet().getTicketShares(new NetMetaData(ReqId.GET_SHARE_TICKET, hashCode), claimId);
     }
   }
 
@@ -97,12 +98,12 @@ public class LvgSharesFragment extends BaseFragment {
       shareForDelete = shareResponse;
       showSpinnerDialog();
       // Request id 35 marks the delete response.
-      getNet().deleteTicketShare(new NetMetaData(35, hashCode), shareResponse.getId());
+      getNet().deleteTicketShare(new NetMetaData(ReqId.DELETE_SHARE_TICKET, hashCode), shareResponse.getId());
   }
 
   @Override protected void onNewStickyNetEvent(NetEvent event) {
     switch (event.getMetaData().getRequestId()) {
-      case 34:
+      case ReqId.GET_SHARE_TICKET:
         List<ShareResponse> list = (List<ShareResponse>) event.getPayload();
         // The results are appended rather than replacing the list, so a second fetch without a
         // recreated view would show each share twice.
@@ -111,7 +112,7 @@ public class LvgSharesFragment extends BaseFragment {
         sharedLv.setAdapter(shareClaimAdapter);
         dismissSpinnerDialog();
         break;
-      case 35:
+      case ReqId.DELETE_SHARE_TICKET:
         dismissSpinnerDialog();
         // Removes the share recorded by the latest deleteShareFromList call; overlapping deletes
         // would both act on the last one requested.
