@@ -75,7 +75,7 @@ public class LvgUploadTicketAdapter extends BaseAdapter {
     }
     else if (claim.getUploadFiles().size()>FILES_MIN) {
       // Only the first upload file decides the preview when the claim has no thumbnail of its own.
-      final UploadFiles file = (UploadFiles) claim.getUploadFiles().get(0);
+      final UploadFiles file = claim.getUploadFiles().get(0);
       try {
         if (file.getType() == 2 &&
                 "generic".equals(file.getAttachmentType()))

@@ -71,7 +71,7 @@ public class ShareClaimAdapter extends BaseAdapter {
 	private void initViews(ViewHolder holder, View view) {
 		holder.mName = (TextView) view.findViewById(R.id.customerN);
 		holder.mEmail = (TextView) view.findViewById(R.id.email);
-		holder.mCloseBox = (View) view.findViewById(R.id.close_box);
+		holder.mCloseBox = view.findViewById(R.id.close_box);
 		holder.icon = (CircleImageView) view.findViewById(R.id.avatar_icon);
 
 		holder.mName.setTypeface(LvgBaseApplication.getTypeface(context, context.getString(R.string.helveticaneue_roman) ));

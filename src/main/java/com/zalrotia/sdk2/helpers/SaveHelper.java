@@ -48,7 +48,7 @@ public class SaveHelper {
     /**
      * Minimum time a save run should take before the upload starts. The value is 1500 ms.
      */
-    private static final long   POST_DELAY = (long) TimeUnit.MILLISECONDS.toMillis(1500);
+    private static final long   POST_DELAY = TimeUnit.MILLISECONDS.toMillis(1500);
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface ProgressType {
