@@ -171,7 +171,7 @@ public interface IRestApi {
         @GET("/api/ref_codes/dials/{code}")
         void getActiveCalls(
                 @Path("code") String code,
-                @Query("token") String fingerVein,
+                @Query("token") String fcmToken,
                 @Query("availability_status") String status,
                 Callback<VoipActiveCall> cb);
 
@@ -179,8 +179,8 @@ public interface IRestApi {
         @POST("/api/ref_codes")
         void postRefCode(
                 @Field("code") String code,
-                @Field("token") String fingerVein,
-                @Field("demonstration_id") Integer demonsrtationId,
+                @Field("token") String fcmToken,
+                @Field("demonstration_id") Integer demonstrationId,
                 @Field("availability_status") String status,
                 Callback<VoipRefCode> cb);
 

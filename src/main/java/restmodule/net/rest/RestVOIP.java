@@ -39,16 +39,16 @@ public class RestVOIP extends Rest {
 		service.deleteRefCode(voipRefCodeId, callback);
 	}
 
-	public void getActiveCalls(String assetId, String roomId, String inspectorId, Callback<VoipActiveCall> callback) {
-		service.getActiveCalls(assetId, roomId, inspectorId, callback);
+	public void getActiveCalls(String refCode, String fcmToken, String availabilityStatus, Callback<VoipActiveCall> callback) {
+		service.getActiveCalls(refCode, fcmToken, availabilityStatus, callback);
 	}
 
 	public void getAudio(String type, Callback<VoipAudio> callback) {
 		service.getAudio(type, callback);
 	}
 
-	public void postRefCode(String customerId, String customerPhone, Integer devicesCount, String daysValid, Callback<VoipRefCode> callback) {
-		service.postRefCode(customerId, customerPhone, devicesCount, daysValid, callback);
+	public void postRefCode(String refCode, String fcmToken, Integer demonstrationId, String availabilityStatus, Callback<VoipRefCode> callback) {
+		service.postRefCode(refCode, fcmToken, demonstrationId, availabilityStatus, callback);
 	}
 
 }
