@@ -491,9 +491,9 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		}, 3000);
 	}
 
-	private void sendMessage(final String message, final int time, final int massageType) {
+	private void sendMessage(final String message, final int time, final int messageType) {
 		final Message msg1 = new Message();
-		msg1.what = massageType;
+		msg1.what = messageType;
 
 		mHandler.postDelayed(()-> setMessageAndSend(message, msg1), time);
 	}
@@ -754,16 +754,16 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 				this.streamState = StreamState.STARTING_STREAM;
 				if (CommonSingleton.getInstance().getAppWorkStatus() == WorkStatus.OFFLINE_MODE) {
 					disableUI();
-				} else if(TextUtils.isEmpty(isRestartStreamMsg)){
+				} else if(TextUtils.isEmpty(restartStreamMsg)){
 					actionStartStream();
 					Log.d(TAG_STREAM_UI, "Starting stream");
 				}else{
-					Log.d(TAG_STREAM_UI, "Starting stream - " + isRestartStreamMsg);
+					Log.d(TAG_STREAM_UI, "Starting stream - " + restartStreamMsg);
 				}
 				break;
 			case STOPPING_STREAM:
 				this.streamState = StreamState.STOPPING_STREAM;
-				if(TextUtils.isEmpty(isRestartStreamMsg)){
+				if(TextUtils.isEmpty(restartStreamMsg)){
 					actionStopStream();
 					mSpeedTestBtn.setColorFilter(null);
 					Log.d(TAG_STREAM_UI, "Stream stopping");
@@ -771,8 +771,8 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 					disableUI();
 					hideTimerBox();
 					// Shows the restart message after 3 s, once the stopping UI has settled.
-					sendMessage(isRestartStreamMsg, 3000, HandlerActivity.CHANGE_QUALITY);
-					Log.d(TAG_STREAM_UI, "Stream stopping - " + isRestartStreamMsg);
+					sendMessage(restartStreamMsg, 3000, HandlerActivity.CHANGE_QUALITY);
+					Log.d(TAG_STREAM_UI, "Stream stopping - " + restartStreamMsg);
 				}
 				break;
 			case NOT_STREAM:
@@ -780,12 +780,12 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 				if (CommonSingleton.getInstance().getAppWorkStatus() == WorkStatus.OFFLINE_MODE){
 					sendMessage(getString(R.string.recording_stopping), 0, HandlerActivity.STREAM_STATE);
 				}
-				if(TextUtils.isEmpty(isRestartStreamMsg)){
+				if(TextUtils.isEmpty(restartStreamMsg)){
 					Log.d(TAG_STREAM_UI, "Stream stop");
 					actionNotStream();
 					mSpeedTestBtn.setColorFilter(null);
 				} else {
-					Log.d(TAG_STREAM_UI, "Stream stop - " + isRestartStreamMsg);
+					Log.d(TAG_STREAM_UI, "Stream stop - " + restartStreamMsg);
 				}
 				break;
 		}
@@ -1012,12 +1012,12 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 			case ADJUST_STREAM_START:
 				setTakeSnapshotButtonState(ButtonTakeSnapshotState.DISABLE);
 
-				isRestartStreamMsg = getString(R.string.stream_quality_decreased);
+				restartStreamMsg = getString(R.string.stream_quality_decreased);
 				break;
 			case ADJUST_STREAM_STOP:
 				setTakeSnapshotButtonState(ButtonTakeSnapshotState.ENABLE);
 
-				isRestartStreamMsg = null;
+				restartStreamMsg = null;
 				break;
 			case LATENCY:
 				if(isStreaming()) {
@@ -1139,7 +1139,7 @@ public abstract class LvgBaseStreamActivity extends LvgDebugStreamActivity {
 		}
 	}
 
-	private String isRestartStreamMsg = null;
+	private String restartStreamMsg = null;
 
 	public enum ButtonTakeSnapshotState {
 		ENABLE(R.drawable.ic_photo, true), DISABLE(R.drawable.ic_photo_press, false), TAKING_SNAPSHOT(R.drawable.ic_photo_disable_press, false);
