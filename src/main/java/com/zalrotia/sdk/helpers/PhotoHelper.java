@@ -278,6 +278,33 @@ public class PhotoHelper {
     }
 
     /**
+     * A copy of the pitch gauge view, read on the UI thread, or null when the screen has none.
+     */
+    private static Bitmap copyPitchGauge(AppCompatActivity activity) throws Exception {
+        FutureTask<Bitmap> gaugeTask = new FutureTask<>(() -> {
+            Bitmap gaugeCopy = null;
+            View pitchGaugeLayout = activity.findViewById(R.id.pitch_gauge_view);
+            if (pitchGaugeLayout != null) {
+                try {
+                    pitchGaugeLayout.setDrawingCacheEnabled(true);
+                    // The drawing cache is reused by the view, so a copy is taken before
+                    // the cache is turned off in finally.
+                    gaugeCopy = Bitmap.createBitmap(pitchGaugeLayout.getDrawingCache(true)); //copy of the pitch gauge view
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ErrorHandler.getInstance().setError(e, null);
+                } finally {
+                    pitchGaugeLayout.setDrawingCacheEnabled(false);
+                }
+            }
+            return gaugeCopy;
+        });
+        // The view is read on the UI thread; runOnUiThread runs it directly when already there.
+        activity.runOnUiThread(gaugeTask);
+        return gaugeTask.get();
+    }
+
+    /**
      * Returns the saved path, or null after reporting the error. The incoming bitmap is recycled
      * by saveFile, and when the gauge is overlaid the original bitmap is not recycled.
      */
@@ -291,27 +318,7 @@ public class PhotoHelper {
             Bitmap pitchGaugeBitmap = null;
             if (CommonSingleton.getInstance().isPitchGauge()) {
                 if (activity != null) {
-                    FutureTask<Bitmap> gaugeTask = new FutureTask<>(() -> {
-                        Bitmap gaugeCopy = null;
-                        View pitchGaugeLayout = activity.findViewById(R.id.pitch_gauge_view);
-                        if (pitchGaugeLayout != null) {
-                            try {
-                                pitchGaugeLayout.setDrawingCacheEnabled(true);
-                                // The drawing cache is reused by the view, so a copy is taken before
-                                // the cache is turned off in finally.
-                                gaugeCopy = Bitmap.createBitmap(pitchGaugeLayout.getDrawingCache(true)); //copy of the pitch gauge view
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                ErrorHandler.getInstance().setError(e, null);
-                            } finally {
-                                pitchGaugeLayout.setDrawingCacheEnabled(false);
-                            }
-                        }
-                        return gaugeCopy;
-                    });
-                    // The view is read on the UI thread; runOnUiThread runs it directly when already there.
-                    activity.runOnUiThread(gaugeTask);
-                    pitchGaugeBitmap = gaugeTask.get();
+                    pitchGaugeBitmap = copyPitchGauge(activity);
                 }
             }
 
@@ -362,25 +369,7 @@ public class PhotoHelper {
             Bitmap pitchGaugeBitmap = null;
             if (CommonSingleton.getInstance().isPitchGauge()) {
                 if (activity != null) {
-                    FutureTask<Bitmap> gaugeTask = new FutureTask<>(() -> {
-                        Bitmap gaugeCopy = null;
-                        View pitchGaugeLayout = activity.findViewById(R.id.pitch_gauge_view);
-                        if (pitchGaugeLayout != null) {
-                            try {
-                                pitchGaugeLayout.setDrawingCacheEnabled(true);
-                                gaugeCopy = Bitmap.createBitmap(pitchGaugeLayout.getDrawingCache(true)); //copy of the pitch gauge view
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                ErrorHandler.getInstance().setError(e, null);
-                            } finally {
-                                pitchGaugeLayout.setDrawingCacheEnabled(false);
-                            }
-                        }
-                        return gaugeCopy;
-                    });
-                    // The view is read on the UI thread; runOnUiThread runs it directly when already there.
-                    activity.runOnUiThread(gaugeTask);
-                    pitchGaugeBitmap = gaugeTask.get();
+                    pitchGaugeBitmap = copyPitchGauge(activity);
                 }
             }
 
