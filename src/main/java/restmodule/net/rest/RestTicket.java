@@ -456,6 +456,7 @@ public class RestTicket extends Rest {
                             } else {
                                 List<Note> list = new ArrayList<Note>();
                                 list.add(localNote);
+                                claimDetails.setNotes(list);
                             }
                             ClaimDetails.toLocal(claimDetails);
                         }
@@ -537,6 +538,7 @@ public class RestTicket extends Rest {
 
         if (actualNotes == null) {
             actualNotes = new ArrayList<>();
+            ticketDetailed.setNotes(actualNotes);
         }
 
         // An offset of 1 is treated as the first page. A refresh of page one replaces the cached

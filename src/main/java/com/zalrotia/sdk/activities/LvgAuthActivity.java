@@ -415,10 +415,13 @@ public class LvgAuthActivity extends LvgBaseActivity {
             public void success(LvgSettings settings, Response response) {
                 CommonSingleton.getInstance().setServerSetting(settings);
                 Settings.updateSetting("user", session.getId(), settings);
-                // The claim screen opens only if the terms are already accepted. Otherwise the
-                // activity stays here, with the spinner still shown.
+                // The claim screen opens at once if the terms are already accepted. Otherwise the
+                // terms come first, and accepting them opens the claim screen.
                 if (TermsHelper.isZalrotiaTermsAccepted()) {
                     selectRecordMode();
+                } else {
+                    LvgInfoActivity.startActivity(LvgAuthActivity.this, null);
+                    finish();
                 }
             }
 

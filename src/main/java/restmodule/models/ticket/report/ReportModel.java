@@ -362,7 +362,7 @@ public class ReportModel extends BaseModel {
 
 
 		public boolean isOfflineModeEnabled() {
-			return Objects.equal("real-time", customReportMode);
+			return Objects.equal("offline", customReportMode);
 		}
 
 

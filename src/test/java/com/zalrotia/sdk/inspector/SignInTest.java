@@ -28,6 +28,7 @@ import com.zalrotia.sdk.activities.LvgAuthActivity;
 import com.zalrotia.sdk.activities.LvgBaseChangePasswordActivity;
 import com.zalrotia.sdk.activities.LvgDebugActivity;
 import com.zalrotia.sdk.activities.LvgForgotPasswordActivity;
+import com.zalrotia.sdk.activities.LvgInfoActivity;
 import com.zalrotia.sdk.db.model.Users;
 import com.zalrotia.sdk.helpers.TermsHelper;
 import com.zalrotia.sdk.preferences.SessionPrefs;
@@ -88,6 +89,22 @@ public class SignInTest {
 
         Activity main = next(auth);
         waitFor("the claims", () -> texts(main).contains("48 Oak Avenue"));
+    }
+
+    @Test
+    public void aSignInBeforeTheTermsAreAcceptedShowsThemFirst() {
+        Terms.forget();
+        // the host's start asks for the terms (left open here); the splash class, where a refused session
+        // starts over, opens sign-in whatever the terms
+        assertTrue(next(Robolectric.buildActivity(HostActivity.class).setup().get()) instanceof LvgInfoActivity);
+        Activity auth = next(Robolectric.buildActivity(LvgMainActivity.class).create().get());
+        signIn(auth, EMAIL, PASSWORD);
+        assertEquals(LvgInfoActivity.class.getName(), waitForStart(auth).getComponent().getClassName());
+        assertTrue(auth.isFinishing());
+        Activity info = next(auth);
+        click(info, info.getString(R.string.ok));
+        assertTrue(TermsHelper.isZalrotiaTermsAccepted());
+        assertEquals(LvgMainActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -37,6 +37,9 @@ public class SyncReplayTest {
         SyncTasks.addTask(claim, note("The roof was checked."));
         SyncTasks.addTask(SyncTasks.Type.JOB_COMPLETE, Claims.toTicket(claim), claim);
         SyncTasks.addTask(SyncTasks.Type.CONFIRM_ARRIVAL, AcceptArrivalWrapper.getDefault(101));
+        // the server refuses this arrival for now: its ticket is away
+        JsonObject away = server.store.table("tickets").remove(102);
+        SyncTasks.addTask(SyncTasks.Type.CONFIRM_ARRIVAL, AcceptArrivalWrapper.getDefault(102));
         Claims local = new Claims();
         local.setUser(Users.getCurrentUserLogin());
         local.setIsLocal(true);
@@ -50,16 +53,21 @@ public class SyncReplayTest {
 
         Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
 
-        Screens.waitFor("every task is sent", () -> SyncTasks.getAllTasksCount() == 0);
         JsonObject ticket = server.store.table("tickets").get(101);
+        Screens.waitFor("every other task is sent", () -> SyncTasks.getAllTasksCount() == 1 && ticket.has("arrival_confirmed_at"));
         assertNotNull(ticket.get("job_completed_at"));
-        Screens.waitFor("the arrival reaches the server", () -> ticket.has("arrival_confirmed_at"));
         assertTrue(notes(server, 101).contains("The roof was checked."));
         JsonObject created = server.store.table("tickets").first("reference_uid", "NEW-77");
         assertEquals("Rita Stone", created.get("display_name").getAsString());
         assertEquals(List.of("Water in the basement."), notes(server, created.get("id").getAsInt()));
         assertTrue(Claims.getAllLocalClaims().isEmpty());
         assertNotNull(Claims.getClaimById(created.get("id").getAsInt()));
+
+        // the refused arrival stayed queued, and the next run sends it
+        assertEquals(1, SyncTasks.getAllTasksCount());
+        server.store.table("tickets").add(away);
+        Robolectric.buildService(LvgUploadJobService.class).create().get().onStartJob(null);
+        Screens.waitFor("the kept arrival is sent", () -> SyncTasks.getAllTasksCount() == 0 && away.has("arrival_confirmed_at"));
     }
 
     private static Note note(String content) {

@@ -513,9 +513,8 @@ public class SyncTasks extends Model {
                     Users currentLogin = Users.getCurrentUserLogin();
 
                     if (Users.isTheSameUser(historyInspector, currentLogin)) {
-                        // The task is removed before the request, and no callback is passed, so a
-                        // failed acceptArrival is not requeued.
-                        removeSyncTask(history.getHash(), Type.CONFIRM_ARRIVAL);
+                        // The task stays queued until acceptArrival removes it on the server's
+                        // success, so a failed request is sent again on a later run.
                         RestManager.getTicket().acceptArrival(history, history.getClaimId(), null);
                     } else {
                         Log.d(TAG, "different users, sync of arrival not be available. " + historyInspector.getEmail() + " != " + currentLogin.getEmail() + ", task = " + suitableTask.getJson());
